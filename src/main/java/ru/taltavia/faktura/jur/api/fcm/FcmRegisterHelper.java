@@ -1,0 +1,44 @@
+package ru.taltavia.faktura.jur.api.fcm;
+
+import android.util.Log;
+
+import com.google.android.gms.common.util.DeviceProperties;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+
+import java.util.concurrent.ExecutionException;
+
+import ru.taltavia.faktura.jur.razvitiestolica.R;
+import ru.taltavia.faktura.network.exception.ConnectionException;
+import ru.taltavia.faktura.rangepicker.R$layout;
+
+public class FcmRegisterHelper {
+    private static final String TAG = "FcmRegisterHelper";
+
+    /**
+     * Returns the current FCM token. Interruption, task failure and a null result all surface as
+     * ConnectionException with the same message resource.
+     */
+    public static String register()
+            throws ConnectionException {
+        final InstanceIdResult token;
+        try {
+            token = DeviceProperties.await(
+                    FirebaseInstanceId.getInstance(FirebaseApp.getInstance()).getInstanceId());
+        } catch (ExecutionException | InterruptedException e) {
+            final String string = "Error :" + e.getMessage();
+            if (R$layout.canLog(Log.ERROR)) {
+                Log.e(TAG, string);
+            }
+            throw new ConnectionException(R.string.get_registration_id_error, e);
+        }
+        if (token == null) {
+            throw new ConnectionException(R.string.get_registration_id_error, null);
+        }
+        final String result = token.getToken();
+        // The token itself is written to the debug log.
+        R$layout.d(TAG, "Device registered, registration ID=" + result);
+        return result;
+    }
+}

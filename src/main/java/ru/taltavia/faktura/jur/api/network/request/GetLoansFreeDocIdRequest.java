@@ -1,0 +1,61 @@
+package ru.taltavia.faktura.jur.api.network.request;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.android.tools.r8.GeneratedOutlineSupport;
+import com.google.custom.patched.json.Gson;
+import com.google.custom.patched.json.JsonElement;
+import com.google.custom.patched.json.JsonObject;
+import com.google.custom.patched.json.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+
+import ru.taltavia.faktura.jur.api.network.handler.ErrorHandler;
+import ru.taltavia.faktura.jur.datamanager.BanksHelper;
+import ru.taltavia.faktura.jur.model.FreeDocType;
+import ru.taltavia.faktura.network.exception.CustomRequestException;
+import ru.taltavia.faktura.network.impl.NetworkConnection;
+import ru.taltavia.faktura.network.request.Request;
+
+public class GetLoansFreeDocIdRequest extends Request {
+
+	public static final Type LIST_TYPE = new TypeToken<ArrayList<FreeDocType>>() {
+	}.getType();
+
+	public GetLoansFreeDocIdRequest() {
+		super("json/loan/getProductList", NetworkConnection.Method.POST);
+		appendParameter("clientId", BanksHelper.getCurrentOrgId());
+		appendParameter("bankId", BanksHelper.getCurrentBankId());
+	}
+
+	@Override
+	public Bundle parse(String response) throws JSONException, CustomRequestException {
+		JsonElement json = ErrorHandler.processErrors(response);
+
+		JsonObject jsonObject = json.getAsJsonObject();
+		ArrayList<FreeDocType> docTypes = new Gson().fromJson(jsonObject.get("freeDocProducts"), LIST_TYPE);
+
+		return GeneratedOutlineSupport.outline2("json/loan/getProductList", docTypes);
+	}
+
+	public static final Parcelable.Creator<GetLoansFreeDocIdRequest> CREATOR = new Parcelable.Creator<GetLoansFreeDocIdRequest>() {
+		@Override
+		public GetLoansFreeDocIdRequest createFromParcel(Parcel in) {
+			return new GetLoansFreeDocIdRequest(in);
+		}
+
+		@Override
+		public GetLoansFreeDocIdRequest[] newArray(int size) {
+			return new GetLoansFreeDocIdRequest[size];
+		}
+	};
+
+	public GetLoansFreeDocIdRequest(Parcel in) {
+		super(in);
+	}
+}

@@ -1,0 +1,24 @@
+package ru.taltavia.faktura.jur.map;
+
+import android.content.Context;
+import android.view.View;
+
+import ru.taltavia.faktura.chat.R$id;
+
+/**
+ * Hands the captured context and phone to R$id.actionDial. The clicked view is not used.
+ */
+public final class MapPointPopupFragmentDialClickListener implements View.OnClickListener {
+    public final Context context;
+    public final String phone;
+
+    public MapPointPopupFragmentDialClickListener(Context context, String phone) {
+        this.context = context;
+        this.phone = phone;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        R$id.actionDial(context, phone);
+    }
+}

@@ -1,0 +1,24 @@
+package ru.taltavia.faktura.jur.map;
+
+import android.view.View;
+
+import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.jur.utils.FakturaApp;
+import ru.taltavia.faktura.utils.CoreApp;
+
+/**
+ * Passes the link to R$id.actionView with the app's current base activity, not the clicked view's
+ * context.
+ */
+public final class MapPointPopupFragmentViewClickListener implements View.OnClickListener {
+    public final String link;
+
+    public MapPointPopupFragmentViewClickListener(String link) {
+        this.link = link;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        R$id.actionView(((FakturaApp) CoreApp.instance).getCurrentBaseActivity(), link);
+    }
+}

@@ -1,0 +1,27 @@
+package ru.taltavia.faktura.jur.map.wrapper;
+
+import com.google.android.gms.maps.GoogleMap;
+
+import ru.taltavia.faktura.jur.map.GoogleMapFragment;
+import ru.taltavia.faktura.jur.map._$$Lambda$GoogleMapFragment$FVQLy6dvF68_3YFZw30YO_h3_iQ;
+import ru.taltavia.faktura.jur.utils.FileUtils;
+
+public final class _$$Lambda$SfvKAkkrrBqzT3B88ywFI7m_PW0 implements GoogleMap.OnMyLocationButtonClickListener {
+    public final AbstractMap.OnMyLocationButtonClickListener f$0;
+
+    public _$$Lambda$SfvKAkkrrBqzT3B88ywFI7m_PW0(AbstractMap.OnMyLocationButtonClickListener onMyLocationButtonClickListener) {
+        this.f$0 = onMyLocationButtonClickListener;
+    }
+
+    @Override
+    public final boolean onMyLocationButtonClick() {
+        // The listener must be the GoogleMapFragment lambda; its f$0 field holds the fragment.
+        GoogleMapFragment fragment = ((_$$Lambda$GoogleMapFragment$FVQLy6dvF68_3YFZw30YO_h3_iQ) this.f$0).f$0;
+        if (!fragment.hasLocationPermission) {
+            // Permission is only asked for here. The button click itself is not blocked.
+            FileUtils.softCheckPermission(fragment, "android.permission.ACCESS_FINE_LOCATION");
+        }
+        // Returning false lets the map keep its default my-location behaviour.
+        return false;
+    }
+}

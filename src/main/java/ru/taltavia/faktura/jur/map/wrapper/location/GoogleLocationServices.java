@@ -1,0 +1,26 @@
+package ru.taltavia.faktura.jur.map.wrapper.location;
+
+import android.app.Activity;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
+
+public class GoogleLocationServices extends LocationServicesWrapper {
+    @Override
+    public LocationClientWrapper getFusedLocationProviderClient(Activity activity) {
+        Api<Api.ApiOptions.NoOptions> api = LocationServices.API;
+        // Each call builds a new client bound to the given activity.
+        FusedLocationProviderClient client = new FusedLocationProviderClient(activity);
+        return new GoogleLocationClient(client);
+    }
+
+    @Override
+    public SettingsClientWrapper getSettingsClient(Activity activity) {
+        Api<Api.ApiOptions.NoOptions> api = LocationServices.API;
+        // Each call builds a new settings client bound to the given activity.
+        SettingsClient client = new SettingsClient(activity);
+        return new GoogleSettingsClient(client);
+    }
+}

@@ -1,0 +1,48 @@
+package ru.taltavia.faktura.jur.map.wrapper.location;
+
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.location.zzbs;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+
+import java.util.ArrayList;
+import java.util.concurrent.Executor;
+
+import ru.taltavia.faktura.jur.map._$$Lambda$GoogleMapFragment$LeHHJZPVCJNHEei_s__jihWRhfA;
+
+public class GoogleSettingsClient extends SettingsClientWrapper {
+    public final SettingsClient settingsClient;
+
+    public GoogleSettingsClient(SettingsClient settingsClient2) {
+        this.settingsClient = settingsClient2;
+    }
+
+    @Override
+    public void checkLocationSettings(LocationSettingsRequestWrapper locationSettingsRequest, _$$Lambda$GoogleMapFragment$LeHHJZPVCJNHEei_s__jihWRhfA successListener, OnFailureListener failureListener) {
+        // The wrapped request must be a GoogleLocationRequest.
+        GoogleLocationRequest request = (GoogleLocationRequest) locationSettingsRequest.buildRequest();
+        ArrayList<LocationRequest> requests = new ArrayList<>();
+        LocationRequest locationRequest = request.locationRequest;
+        // A null request leaves the list empty instead of adding null.
+        if (locationRequest != null) {
+            requests.add(locationRequest);
+        }
+        GoogleApi api = this.settingsClient;
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest(requests, false, false, null);
+        // runs the settings check as a task API call of the settings client
+        TaskApiCall.Builder builder = TaskApiCall.builder();
+        builder.zaa = new zzbs(settingsRequest);
+        builder.zad = 2426;
+        Task locationSettingsResponseTask = api.zaa(0, builder.build());
+        com.google.android.gms.tasks.OnFailureListener onFailure = e -> failureListener.onFailure(e);
+        Executor executor = TaskExecutors.MAIN_THREAD;
+        // Both the failure listener and the success listener run on the main thread.
+        locationSettingsResponseTask.addOnFailureListener(executor, onFailure);
+        // The fragment's success listener is wrapped before it is registered.
+        locationSettingsResponseTask.addOnSuccessListener(executor, new _$$Lambda$GoogleSettingsClient$irAwFZN1VYkfnmrWaaigUsi0qmo(successListener));
+    }
+}

@@ -1,0 +1,47 @@
+package ru.taltavia.faktura.jur.ui.activity;
+
+import android.app.PendingIntent;
+import android.content.IntentSender;
+
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.tasks.OnSuccessListener;
+
+import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.jur.ui.dialog.UpdateDialogFragment;
+import ru.taltavia.faktura.jur.utils.FakturaApp;
+
+public final class AppUpdateStartListener implements OnSuccessListener<AppUpdateInfo> {
+    public final MainActivity mainActivity;
+
+    public AppUpdateStartListener(MainActivity mainActivity) {
+        super();
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public void onSuccess(AppUpdateInfo info) {
+        // Acts only when updateAvailability() is 2 and info.h(...) gives a non-null intent for
+        // option 0.
+        if (info.updateAvailability() == 2) {
+            PendingIntent intent = info.h(AppUpdateOptions.defaultOptions(0));
+            if (intent != null) {
+                // Запускаем обновление не чаще одного раза за START_UPDATE_INTERVAL
+                long lastUpdateStart = FakturaApp.getPrefs().getLong("LAST_UPDATE_START", 0L);
+                long currentTimeMillis = System.currentTimeMillis();
+                if (lastUpdateStart < currentTimeMillis - UpdateDialogFragment.START_UPDATE_INTERVAL) {
+                    // Saved before the flow starts, so a start that throws still counts against
+                    // the interval. With no saved value, the default 0 is compared.
+                    FakturaApp.getPrefs().edit().putLong("LAST_UPDATE_START", currentTimeMillis).apply();
+                    try {
+                        // Request code 2002 comes back in the activity's result callback for this
+                        // flow.
+                        mainActivity.appUpdateManager.startUpdateFlowForResult(info, 0, mainActivity, 2002);
+                    } catch (IntentSender.SendIntentException e) {
+                        R$id.recordException(e);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package ru.taltavia.faktura.jur.ui.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+
+import java.util.ArrayList;
+
+import ru.taltavia.faktura.jur.model.market.MarketItem;
+import ru.taltavia.faktura.jur.razvitiestolica.R;
+import ru.taltavia.faktura.jur.utils.UiUtils;
+
+/**
+ * Market items, bound the same way as the sections. There is no constructor: items and listener
+ * are assigned to the fields, and the listener must be set before any row is tapped.
+ */
+public class MarketItemsAdapter extends RecyclerView.Adapter {
+
+    public ArrayList<MarketItem> items;
+    public ClickListener listener;
+
+    @Override
+    public int getItemCount() {
+        return items == null ? 0 : items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        MarketItemHolder itemHolder = (MarketItemHolder) holder;
+        MarketItem item = items.get(position);
+        // Glide shows the placeholder until the image at imageUri loads into the icon.
+        Glide.with(itemHolder.icon.getContext())
+                .load(item.imageUri)
+                .placeholder(R.drawable.img_service_package)
+                .into(itemHolder.icon);
+
+        // The name and short description are rendered as HTML, not plain text.
+        itemHolder.title.setText(UiUtils.getHtmlFromString(item.name));
+        itemHolder.description.setText(UiUtils.getHtmlFromString(item.shortDescription));
+
+        // The click listener is reset on every bind so a recycled row reports the item bound now.
+        itemHolder.view.setOnClickListener((v) -> listener.onMarketItemClick(item));
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        // Items reuse the section row layout, so both lists share the same view ids.
+        return new MarketItemHolder(inflater.inflate(R.layout.item_market_groups, parent, false));
+    }
+
+    public interface ClickListener {
+        void onMarketItemClick(MarketItem data);
+    }
+
+    public class MarketItemHolder extends RecyclerView.ViewHolder {
+
+        public View view;
+        public ImageView icon;
+        public TextView title;
+        public TextView description;
+
+        public MarketItemHolder(View itemView) {
+            super(itemView);
+
+            view = itemView;
+
+            icon = itemView.findViewById(R.id.icon);
+            title = itemView.findViewById(R.id.title);
+            description = itemView.findViewById(R.id.description);
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package ru.taltavia.faktura.jur.ui.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.ArrayList;
+
+import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.jur.datamanager.BanksHelper;
+import ru.taltavia.faktura.jur.model.Action;
+import ru.taltavia.faktura.jur.model.AppSettings;
+import ru.taltavia.faktura.jur.model.ConfirmationInfo;
+import ru.taltavia.faktura.jur.model.PropsInfo;
+import ru.taltavia.faktura.jur.razvitiestolica.R;
+import ru.taltavia.faktura.jur.ui.BackInterface;
+import ru.taltavia.faktura.jur.ui.PropsHelper;
+import ru.taltavia.faktura.jur.ui.activity.MainActivity;
+import ru.taltavia.faktura.jur.ui.fragment.AccountsServicePackageFragment;
+import ru.taltavia.faktura.jur.ui.fragment.FeedbackFragment;
+import ru.taltavia.faktura.jur.utils.FakturaApp;
+
+/**
+ * Full-screen popup shown after an operation is confirmed. All content comes from the
+ * ConfirmationInfo passed under "info_key".
+ */
+public class ConfirmedFragment extends Fragment implements View.OnClickListener, BackInterface
+{
+	public ConfirmationInfo info;
+
+	@Override
+	public boolean customBackBehaviour()
+	{
+		// Back acts like the "more" button when more info exists: it keeps the popFragmentTag
+		// entry. Otherwise it acts like close and pops that entry as well.
+		return dismiss(info.isHasMoreInfo());
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		final View root = View.inflate(getActivity(), R.layout.popup_fragment_confirmed, null);
+		R$id.applyTopAndBottomInset(root);
+		// This is reset on every view creation, so a value from an earlier view is not reused when
+		// the arguments lack one.
+		info = null;
+		if (getArguments() != null)
+		{
+			info = getArguments().getParcelable("info_key");
+		}
+		// Without info or context, the bare layout is returned with no listeners and no texts.
+		if (info == null)
+		{
+			return root;
+		}
+		final Context context = getContext();
+		if (context == null)
+		{
+			return root;
+		}
+
+		root.findViewById(R.id.close).setOnClickListener(v -> dismiss(false));
+		((ImageView) root.findViewById(R.id.icon)).setImageResource(info.getIconId());
+		((TextView) root.findViewById(R.id.title)).setText(info.getConfirmedTitle(context));
+		final String message = info.getConfirmedMessage(context);
+		((TextView) root.findViewById(R.id.message)).setText(message);
+		// An empty message or hint collapses its view, so no blank gap is left in the layout.
+		root.findViewById(R.id.message).setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
+		final String hint = info.getConfirmedHint(context);
+		((TextView) root.findViewById(R.id.hint)).setText(hint);
+		root.findViewById(R.id.hint).setVisibility(TextUtils.isEmpty(hint) ? View.GONE : View.VISIBLE);
+
+		final LinearLayout detailsLayout = root.findViewById(R.id.details);
+		final ArrayList<PropsInfo> props = info.getPropsList(context);
+		if (props != null && !props.isEmpty())
+		{
+			for (PropsInfo item : props)
+			{
+				// Titles are resource ids resolved here. Each entry appends one row to the details
+				// layout.
+				PropsHelper.addPropsView(detailsLayout.getContext().getString(item.titleId), item.info, detailsLayout);
+			}
+		}
+		root.findViewById(R.id.btn_ok).setOnClickListener(this);
+		((Button) root.findViewById(R.id.btn_ok)).setText(info.getConfirmedOkButtonText(context));
+		root.findViewById(R.id.btn_more).setOnClickListener(this);
+		root.findViewById(R.id.btn_more).setVisibility(info.isHasMoreInfo() ? View.VISIBLE : View.GONE);
+
+		FragmentManager fm = getParentFragmentManager();
+		// This drops any pending "reconfirm" listener from the parent manager. The lifecycle
+		// observer must be detached too, or it stays registered after the map entry is gone.
+		FragmentManager.LifecycleAwareResultListener removed = fm.mResultListeners.remove("reconfirm");
+		if (removed != null)
+		{
+			removed.mLifecycle.removeObserver(removed.mObserver);
+		}
+
+		return root;
+	}
+
+	/**
+	 * yes = true pops back to the popFragmentTag entry and keeps it. false pops that entry too
+	 * (inclusive).
+	 */
+	public final boolean dismiss(boolean yes)
+	{
+		MainActivity f = (MainActivity) getActivity();
+		if (f == null)
+		{
+			return false;
+		}
+		if (info.getResultKey() != null)
+		{
+			// An empty bundle is sent, so listeners only learn that the popup closed.
+			getParentFragmentManager().setFragmentResult(info.getResultKey(), new Bundle());
+		}
+		f.getSupportFragmentManager().popBackStack(info.popFragmentTag, !yes ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
+
+		Action action = info != null ? info.action : null;
+		if(action!=null) {
+			int ordinal = action.ordinal();
+			// the first three actions count towards the feedback collection
+			if (ordinal == 0 || ordinal == 1 || ordinal == 2) {
+				FeedbackFragment fb = null;
+				// The counter is raised before the threshold check. With a skip number of 3, the
+				// third counted action is the first that can open feedback.
+				int paymentsCount = FakturaApp.getPrefs().getInt("payments_count_key", 0);
+
+				FakturaApp.getPrefs().edit().putInt("payments_count_key", ++paymentsCount).apply();
+				AppSettings settings = BanksHelper.instance.appSettings;
+				if (settings != null && settings.gatherFeedbackEnabled) {
+					if (paymentsCount >= settings.gatherFeedbackSkipActionNumber) {
+						long timeout = FakturaApp.getPrefs().getLong("show_time_key", 0);
+						// A stored -1 turns feedback off for good. Otherwise the value is the
+						// earliest show time in millis, and the default 0 allows it at once.
+						if (timeout != -1 && System.currentTimeMillis() >= timeout) {
+							R$id.logFeedbackEvent("FBCollection_Open", FeedbackFragment.isFirstTime());
+							fb = new FeedbackFragment();
+						}
+					}
+				}
+
+				if (fb != null) {
+					f.addPopupToBackStack(fb);
+				}
+			}
+			if (action == Action.SERVICE_PACKAGE_SET || action == Action.SERVICE_PACKAGE_CHANGE) {
+				AccountsServicePackageFragment accountServicePackageFragment =
+						(AccountsServicePackageFragment) f.getSupportFragmentManager().findFragmentByTag(
+								AccountsServicePackageFragment.class.getSimpleName()
+						);
+				// If the service package screen is already added in mode 2, the user returns to
+				// the dashboard instead of getting a second copy.
+				if (accountServicePackageFragment != null && accountServicePackageFragment.getMode() == 2 && accountServicePackageFragment.isAdded()) {
+					f.onNavigationItemSelected(R.id.menu_dashboard);
+				} else {
+					f.addToBackStack(new AccountsServicePackageFragment(), null);
+				}
+			}
+		}
+
+		return true;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		// Only btn_more keeps the tagged entry. Every other click pops it inclusively.
+		dismiss(v.getId() == R.id.btn_more);
+	}
+}

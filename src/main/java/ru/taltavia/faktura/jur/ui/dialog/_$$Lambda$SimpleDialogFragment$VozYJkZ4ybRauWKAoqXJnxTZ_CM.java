@@ -1,0 +1,23 @@
+package ru.taltavia.faktura.jur.ui.dialog;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+public final class _$$Lambda$SimpleDialogFragment$VozYJkZ4ybRauWKAoqXJnxTZ_CM implements DialogInterface.OnClickListener {
+    public final SimpleDialogFragment f$0;
+
+    public _$$Lambda$SimpleDialogFragment$VozYJkZ4ybRauWKAoqXJnxTZ_CM(SimpleDialogFragment simpleDialogFragment) {
+        this.f$0 = simpleDialogFragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        Bundle bundle = new Bundle();
+        bundle.putString("simpleDialogButtonClicked", SimpleDialogFragment.Button.POSITIVE.name());
+        bundle.putInt("code", this.f$0.mRequestCode);
+        // The POSITIVE name goes under the same key that names the result, and mRequestCode
+        // identifies which dialog was answered.
+        this.f$0.getParentFragmentManager().setFragmentResult("simpleDialogButtonClicked", bundle);
+        this.f$0.dismiss();
+    }
+}

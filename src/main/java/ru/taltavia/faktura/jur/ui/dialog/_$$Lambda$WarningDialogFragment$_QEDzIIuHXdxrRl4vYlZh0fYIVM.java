@@ -1,0 +1,22 @@
+package ru.taltavia.faktura.jur.ui.dialog;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+public final class _$$Lambda$WarningDialogFragment$_QEDzIIuHXdxrRl4vYlZh0fYIVM implements DialogInterface.OnClickListener {
+    public final WarningDialogFragment f$0;
+
+    public _$$Lambda$WarningDialogFragment$_QEDzIIuHXdxrRl4vYlZh0fYIVM(WarningDialogFragment warningDialogFragment) {
+        this.f$0 = warningDialogFragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        Bundle bundle = new Bundle();
+        // NEXT carries no extra data. The parent reads the button name under the same key that
+        // names the result.
+        bundle.putString("warningDialogButtonClicked", WarningDialogFragment.Button.NEXT.name());
+        this.f$0.getParentFragmentManager().setFragmentResult("warningDialogButtonClicked", bundle);
+        this.f$0.dismiss();
+    }
+}

@@ -1,0 +1,22 @@
+package ru.taltavia.faktura.jur.ui.fragment;
+
+import android.view.View;
+
+/**
+ * Back button for AccountsServicePackageFragment. It does the same as the system back key.
+ */
+public final class AccountsServicePackageFragmentBackClickListener implements View.OnClickListener {
+    public final AccountsServicePackageFragment owner;
+
+    public AccountsServicePackageFragmentBackClickListener(AccountsServicePackageFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // getActivity() is null after detach, so a click that arrives late does nothing.
+        if(owner.getActivity() != null){
+            owner.getActivity().onBackPressed();
+        }
+    }
+}

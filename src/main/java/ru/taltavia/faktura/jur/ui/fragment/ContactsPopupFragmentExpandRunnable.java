@@ -1,0 +1,18 @@
+package ru.taltavia.faktura.jur.ui.fragment;
+
+/**
+ * Sets the owner's sheet state when run.
+ */
+public final class ContactsPopupFragmentExpandRunnable implements Runnable {
+    public final ContactsPopupFragment owner;
+
+    public ContactsPopupFragmentExpandRunnable(ContactsPopupFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // sheetBehavior is read when this runs, so it must already be set.
+        owner.sheetBehavior.setState(3);
+    }
+}

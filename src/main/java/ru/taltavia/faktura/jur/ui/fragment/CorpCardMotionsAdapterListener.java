@@ -1,0 +1,15 @@
+package ru.taltavia.faktura.jur.ui.fragment;
+
+import ru.taltavia.faktura.jur.ui.adapter.CardMotionsAdapter;
+
+/**
+ * Binds the motions adapter's listener type to the fragment held here.
+ */
+public final class CorpCardMotionsAdapterListener implements CardMotionsAdapter.Listener {
+
+    public final CorpCardMotionsFragment fragment;
+
+    public CorpCardMotionsAdapterListener(CorpCardMotionsFragment fragment) {
+        this.fragment = fragment;
+    }
+}

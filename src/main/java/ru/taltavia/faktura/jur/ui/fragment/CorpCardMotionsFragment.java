@@ -1,0 +1,151 @@
+package ru.taltavia.faktura.jur.ui.fragment;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.motion.widget.MotionLayout;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.chip.Chip;
+
+import java.math.BigDecimal;
+
+import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.jur.api.network.Resource;
+import ru.taltavia.faktura.jur.model.Account;
+import ru.taltavia.faktura.jur.model.CorpCardMotionsViewModel;
+import ru.taltavia.faktura.jur.model.CorporateCard;
+import ru.taltavia.faktura.jur.model.OnlineBalanceViewModel;
+import ru.taltavia.faktura.jur.razvitiestolica.R;
+import ru.taltavia.faktura.jur.ui.activity.BaseActivity;
+import ru.taltavia.faktura.jur.ui.activity.MainActivity;
+import ru.taltavia.faktura.jur.ui.adapter.CardMotionsAdapter;
+import ru.taltavia.faktura.jur.ui.view.ViewState;
+import ru.taltavia.faktura.jur.utils.UiUtils;
+
+/**
+ * Operation list for one corporate card, with available balance, filter chips and pull-to-refresh.
+ */
+public class CorpCardMotionsFragment extends BaseFragment {
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_corp_card_statement, container, false);
+
+        // No saved state is passed, so the view state always starts fresh.
+        ViewState viewState = new ViewState(view, null, true, R.drawable.empty_cards);
+
+        R$id.applyTopInset(view);
+        R$id.applyBottomInset(view.findViewById(R.id.nested_scrollview));
+
+        CorporateCard card = requireArguments().getParcelable("json/card/list");
+        Account account = requireArguments().getParcelable("json/getAccounts");
+
+        // Both the card and its account are needed. Without either, only the empty state is shown.
+        if (card == null || account == null) {
+            viewState.setState(ViewState.ViewStateInfo.empty(R.string.no_operations));
+            return view;
+        }
+
+        CorpCardMotionsViewModel corpCardMotionsViewModel = new ViewModelProvider(this).get(CorpCardMotionsViewModel.class);
+        // Filter and balance models are scoped to the activity. They outlive this fragment and are
+        // shared with the filter screen.
+        StatementFilterFragment.FilterViewModel filterViewModel = new ViewModelProvider(requireActivity()).get(StatementFilterFragment.FilterViewModel.class);
+        OnlineBalanceViewModel balanceViewModel = new ViewModelProvider(requireActivity()).get(OnlineBalanceViewModel.class);
+        ImageView balanceLoadingView = view.findViewById(R.id.balance_loading);
+        ((AnimationDrawable) balanceLoadingView.getDrawable()).start();
+        balanceViewModel.getBalance(account).observe(getViewLifecycleOwner(), balanceResource -> {
+            // Loading emissions are ignored. Any final result clears the old text and hides the
+            // spinner before success or error is processed.
+            if (balanceResource.status != Resource.LOADING) {
+                ((TextView) view.findViewById(R.id.balance)).setText("");
+                balanceLoadingView.setVisibility(View.GONE);
+                balanceResource.process(view, balance -> {
+                    String text = view.getContext().getString(R.string.operations_available)
+                            + " " + UiUtils.toRubString(new BigDecimal(balance.amount), 2);
+                    ((TextView) view.findViewById(R.id.balance)).setText(text);
+                });
+            }
+        });
+        ((TextView) view.findViewById(R.id.pan)).setText(view.getContext().getString(R.string.corp_card_system_pan, card.paymentSystem, card.panTail));
+        // Tapping an operation opens its details, passed under Constants.OPERATION, on the back
+        // stack.
+        CardMotionsAdapter accountStatementAdapter = new CardMotionsAdapter(item -> {
+            Operation operation = item.getOperation();
+            CorpCardOperationsFragment fragment = new CorpCardOperationsFragment();
+            Bundle bundle = new Bundle();
+            bundle.putParcelable(Constants.OPERATION, operation);
+            fragment.setArguments(bundle);
+            ((MainActivity) getActivity()).replaceFragment(fragment, true);
+        });
+        MotionLayout motionLayout = view.findViewById(R.id.motion_layout);
+        SwipeRefreshLayout refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        // Pull-to-refresh reloads both the operations and the account balance.
+        refreshLayout.setOnRefreshListener(() -> {
+            corpCardMotionsViewModel.refresh();
+            balanceViewModel.refresh(account);
+        });
+        // Refresh is blocked until the motion layout is back at its start (progress 0). This keeps
+        // a pull from firing while the header is collapsed.
+        refreshLayout.setOnChildScrollUpCallback((parent, child) -> motionLayout.getProgress() != 0);
+        UiUtils.setColorSchemeResources(refreshLayout);
+
+        final RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
+        recyclerView.addItemDecoration(UiUtils.getDividerDecoration(view.getContext()));
+        recyclerView.setAdapter(accountStatementAdapter);
+
+        view.findViewById(R.id.repeat_button).setOnClickListener(v -> corpCardMotionsViewModel.refresh());
+        view.findViewById(R.id.filter).setOnClickListener(v -> UiUtils.showFilterFragment((BaseActivity) getActivity()));
+        view.findViewById(R.id.arrow).setOnClickListener(v -> getActivity().onBackPressed());
+
+        Chip periodTag = view.findViewById(R.id.period_filter);
+        Chip sumTag = view.findViewById(R.id.sum_filter);
+        Chip confirmedTag = view.findViewById(R.id.confirmed_filter);
+
+        // Each chip's close icon clears only its own part of the filter.
+        periodTag.setOnCloseIconClickListener(v -> filterViewModel.clearPeriod());
+        sumTag.setOnCloseIconClickListener(v -> filterViewModel.clearAmount());
+        confirmedTag.setOnCloseIconClickListener(v -> filterViewModel.clearConfirmed());
+
+        corpCardMotionsViewModel.viewState.observe(getViewLifecycleOwner(), viewState::setState);
+        corpCardMotionsViewModel.motions.observe(getViewLifecycleOwner(), accountStatementAdapter::submitList);
+
+        // Start with an empty filter for a new screen or a different card
+        if (savedInstanceState == null || !card.equals(filterViewModel.filter.card)) {
+            StatementFilterFragment.Filter appliedFilter = new StatementFilterFragment.Filter();
+            filterViewModel.filter = appliedFilter;
+            appliedFilter.card = card;
+            // Publishing the new filter triggers the observer below, which performs the first
+            // load.
+            filterViewModel.filterData.setValue(appliedFilter.appliedFilter());
+            filterViewModel.emptyData.setValue(filterViewModel.filter.isEmpty());
+        }
+        // LiveData sends the current filter on observe, so the list loads here at start and again
+        // on every filter change.
+        filterViewModel.filterData.observe(getViewLifecycleOwner(), filterData -> {
+            String period = filterData.getPeriod();
+            // A chip is shown only when its part of the filter is non-null and non-empty.
+            periodTag.setVisibility(period != null && !period.isEmpty() ? View.VISIBLE : View.GONE);
+            periodTag.setText(period);
+            String amount = filterData.getAmount();
+            sumTag.setVisibility(amount != null && !amount.isEmpty() ? View.VISIBLE : View.GONE);
+            sumTag.setText(amount);
+            String confirmed = filterData.getConfirmed();
+            confirmedTag.setVisibility(confirmed != null && !confirmed.isEmpty() ? View.VISIBLE : View.GONE);
+            confirmedTag.setText(confirmed);
+            corpCardMotionsViewModel.refresh(filterData);
+        });
+
+        return view;
+    }
+}

@@ -1,0 +1,23 @@
+package ru.taltavia.faktura.jur.ui.fragment;
+
+import android.view.View;
+
+/**
+ * Back button handler for the document groups list screen.
+ */
+public final class FreeDocGroupsBackClickListener implements View.OnClickListener {
+    public final FreeDocGroupsFragment fragment;
+
+    public FreeDocGroupsBackClickListener(FreeDocGroupsFragment freeDocGroupsFragment) {
+        this.fragment = freeDocGroupsFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        FreeDocGroupsFragment freeDocGroupsFragment = this.fragment;
+        // getActivity() returns null once detached, so the click then does nothing.
+        if (freeDocGroupsFragment.getActivity() != null) {
+            freeDocGroupsFragment.getActivity().onBackPressed();
+        }
+    }
+}

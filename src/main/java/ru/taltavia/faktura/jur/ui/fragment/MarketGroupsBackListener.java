@@ -1,0 +1,22 @@
+package ru.taltavia.faktura.jur.ui.fragment;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+public final class MarketGroupsBackListener implements View.OnClickListener {
+  public final MarketGroupsFragment owner;
+
+  public MarketGroupsBackListener(MarketGroupsFragment owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void onClick(View paramView) {
+    Fragment fragment = this.owner;
+    if (fragment.getActivity() != null) {
+      // Does nothing once the fragment is detached, because getActivity() then returns null.
+      fragment.getActivity().onBackPressed();
+    }
+  }
+}

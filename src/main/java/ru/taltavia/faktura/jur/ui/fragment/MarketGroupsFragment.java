@@ -1,0 +1,128 @@
+package ru.taltavia.faktura.jur.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
+import ru.taltavia.faktura.jur.api.network.request.GetMarketRequest;
+import ru.taltavia.faktura.jur.model.market.MarketItem;
+import ru.taltavia.faktura.jur.razvitiestolica.R;
+import ru.taltavia.faktura.jur.ui.adapter.MarketGroupsAdapter;
+import ru.taltavia.faktura.jur.ui.view.ViewState;
+import ru.taltavia.faktura.jur.ui.view.ViewStateInterface;
+import ru.taltavia.faktura.jur.utils.UiUtils;
+import ru.taltavia.faktura.network.request.Request;
+
+/**
+ * Группы витрины продуктов банка.
+ *
+ * @see R.layout#fragment_market_groups
+ */
+public class MarketGroupsFragment extends DataDroidFragment implements SwipeRefreshLayout.OnRefreshListener {
+
+    public MarketGroupsAdapter marketGroupsAdapter;
+    public ViewState viewState;
+    public SwipeRefreshLayout swipeLayout;
+
+
+    /**
+     * Items without a description skip the detail screen and run their action at once. The page
+     * name falls back to the item name when pageName is null.
+     */
+    public static void openItem(MarketItem item, BaseFragment f, String pageName) {
+        if (item.description == null || item.description.trim().isEmpty()) {
+            MarketItemFragment.action(item, f);
+            R$id.logPageEvent("showcase-detail-page", pageName != null ? pageName : item.name);
+        } else {
+            MarketItemFragment fragment = new MarketItemFragment();
+            Bundle b = new Bundle();
+            b.putParcelable("market_key", item);
+            fragment.setArguments(b);
+            if (pageName != null) {
+                fragment.setPageNameExtra("showcase-detail-page", pageName);
+            } else {
+                fragment.setPageNameExtra("showcase-detail-page", item.name);
+            }
+
+            f.innerClick(fragment);
+        }
+    }
+
+    @Override
+    public ViewStateInterface getViewState() {
+        return viewState;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_market_groups, container, false);
+        viewState = new ViewState(v, savedInstanceState, true, R.drawable.empty_accounts);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
+        toolbar.setNavigationOnClickListener(view -> navigationClick());
+        RecyclerView recyclerView = v.findViewById(R.id.content);
+        recyclerView.addItemDecoration(UiUtils.getDividerTypeDecoration(inflater.getContext(), -1, R.drawable.divider_big));
+        marketGroupsAdapter = new MarketGroupsAdapter();
+        recyclerView.setAdapter(marketGroupsAdapter);
+        swipeLayout = v.findViewById(R.id.swipe_refresh_layout);
+        swipeLayout.setOnRefreshListener(this);
+        swipeLayout.setRefreshing(false);
+        UiUtils.setColorSchemeResources(swipeLayout);
+
+        R$id.applyInsets(toolbar, true, false, false);
+        R$id.applyInsets(recyclerView, false, true, false);
+        setRequest();
+        return v;
+    }
+
+    /**
+     * Every request is tracked in requestList, including those started by pull-to-refresh.
+     */
+    public final void setRequest() {
+        Request request = new GetMarketRequest();
+        request.listener = new MarketRequestListener(this, swipeLayout);
+        mRequestManager.execute(request);
+        requestList.add(request);
+    }
+
+    @Override
+    public void onRefresh() {
+        setRequest();
+    }
+
+    public static class MarketRequestListener extends InsteadOfContentRequestListener<MarketGroupsFragment> {
+
+        public MarketRequestListener(MarketGroupsFragment fragment, SwipeRefreshLayout swipeLayout) {
+            super(fragment, swipeLayout);
+        }
+
+        @Override
+        public void setBundle(Bundle result) {
+            MarketGroupsFragment fragment = this.fragment;
+            ArrayList<MarketItem> items = result.getParcelableArrayList("json/bank/marketplace/get");
+            // A null or empty list shows the empty state, and the adapter keeps whatever it had.
+            if ((items == null) || (items.size() <= 0)) {
+                fragment.viewState.setEmptyShow(R.string.no_objects);
+            } else {
+                // Sorted in place by MarketItem's natural order before being given to the adapter.
+                Collections.sort(items);
+                fragment.marketGroupsAdapter.rules = items;
+                // Items opened from groups pass a null page name, so the item name is logged
+                // instead.
+                fragment.marketGroupsAdapter.listener = (item, view) -> openItem(item, fragment, null);
+                fragment.marketGroupsAdapter.notifyDataSetChanged();
+                fragment.viewState.setContentShow();
+            }
+        }
+    }
+
+}

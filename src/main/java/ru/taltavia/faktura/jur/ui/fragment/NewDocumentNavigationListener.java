@@ -1,0 +1,30 @@
+package ru.taltavia.faktura.jur.ui.fragment;
+
+import androidx.fragment.app.Fragment;
+
+import ru.taltavia.faktura.chat.R;
+import ru.taltavia.faktura.jur.ui.activity.MainActivity;
+import ru.taltavia.faktura.jur.ui.view.BottomNavigationLayout;
+
+public final class NewDocumentNavigationListener implements BottomNavigationLayout.Listener {
+  public final NewDocumentFragment owner;
+
+  public NewDocumentNavigationListener(NewDocumentFragment owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void onNavigationItemSelected(int paramInt) {
+    Fragment fragment = this.owner;
+    // Ignored while detached. The host is cast to MainActivity, so any other activity throws
+    // ClassCastException.
+    if (fragment.getActivity() != null) {
+      MainActivity activity = (MainActivity) fragment.getActivity();
+      Fragment selected = R.id.getFragmentById(paramInt, false, activity.shortcut);
+      // When no fragment matches this item id, nothing is opened.
+      if (selected != null) {
+        activity.onNavigationFragmentSelected(selected);
+      }
+    }
+  }
+}
