@@ -26,7 +26,16 @@ public class RangePickerDialog extends DialogFragment {
 
     public OnDateSetListener callback;
 
-    public final RangeListenerAdapter listener = new RangeListenerAdapter() {
+    public final RangeListenerAdapter listener = new PositiveListener();
+
+    /**
+     * Confirms the picked period; the picker's close button reaches the dialog through it.
+     */
+    public class PositiveListener extends RangeListenerAdapter {
+
+        public RangePickerDialog dialog() {
+            return RangePickerDialog.this;
+        }
 
         @Override
         public void onPositiveActionClicked(SelectedDate selectedDate) {
@@ -55,7 +64,7 @@ public class RangePickerDialog extends DialogFragment {
                 }
             }
         }
-    };
+    }
 
     /**
      * Builds "start ― end", or only the start text when endDate is null; isFieldMonth drops the

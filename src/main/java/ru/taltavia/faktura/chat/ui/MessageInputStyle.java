@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
-import androidx.core.app.AppOpsManagerCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 public class MessageInputStyle extends Style {
 
@@ -50,7 +50,7 @@ public class MessageInputStyle extends Style {
     public final Drawable getSelector(@ColorInt int defaultColor, @ColorInt int pressedColor,
                                       @ColorInt int disabledColor, int btnPrimaryBackground) {
         // mutate keeps the tint from spreading to other users of the same drawable resource.
-        Drawable drawable = AppOpsManagerCompat.wrap(context.getDrawable(btnPrimaryBackground)).mutate();
+        Drawable drawable = DrawableCompat.wrap(context.getDrawable(btnPrimaryBackground)).mutate();
         // ColorStateList uses the first row that matches, so the enabled rows must stay ahead of
         // the disabled row.
         int[][] states = new int[][]{

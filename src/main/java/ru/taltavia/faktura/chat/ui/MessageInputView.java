@@ -17,7 +17,7 @@ import java.util.Date;
 
 import ru.taltavia.faktura.chat.R$id;
 import ru.taltavia.faktura.chat.R$styleable;
-import ru.taltavia.faktura.chat.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocket;
 import ru.taltavia.faktura.chat.models.Message;
 import ru.taltavia.faktura.chat.utils.ChatDateFormatter;
 import ru.taltavia.faktura.jur.api.chat.ChatRequest;

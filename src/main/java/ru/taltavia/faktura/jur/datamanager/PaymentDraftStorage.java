@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.taltavia.faktura.chat.R$id;
 import ru.taltavia.faktura.jur.model.PaymentDraft;
 import ru.taltavia.faktura.jur.ui.fragment.LoginFragment;
 import ru.taltavia.faktura.jur.utils.FakturaApp;
@@ -39,7 +40,7 @@ public class PaymentDraftStorage {
 	public static int getClientKey() {
 		// The key is an XOR of two hash codes, so swapping the org and bank ids gives the same
 		// key, and distinct pairs can collide.
-		return BanksHelper.getCurrentOrgId().hashCode() ^ BanksHelper.getCurrentBankId().hashCode();
+		return Long.hashCode(BanksHelper.getCurrentOrgId()) ^ Long.hashCode(BanksHelper.getCurrentBankId());
 	}
 
 	public static ArrayList<PaymentDraft> getDrafts() {
@@ -75,7 +76,7 @@ public class PaymentDraftStorage {
 	private static String decrypt(String encryptedData) {
 		if (!TextUtils.isEmpty(encryptedData)) {
 			final char[] secureKey = Session.getInstanceId().toCharArray();
-			final Cipher cipher = CryptoUtils.createCipher(Cipher.DECRYPT_MODE, secureKey);
+			final Cipher cipher = R$id.createCipher(Cipher.DECRYPT_MODE, secureKey);
 			if (cipher != null) {
 				try {
 					//Переданные данные декодируются из base64 и дешифруются.
@@ -94,7 +95,7 @@ public class PaymentDraftStorage {
 					}
 					ctLength += cipher.doFinal(raw, offset, raw.length - offset, decrypted, ctLength);
 					// Only the first ctLength bytes hold plaintext.
-					return CryptoUtils.decompress(decrypted, ctLength);
+					return R$id.decompress(decrypted, ctLength);
 				} catch (IllegalBlockSizeException | BadPaddingException | ShortBufferException | IOException ignore) {
 				}
 			}
@@ -155,11 +156,11 @@ public class PaymentDraftStorage {
 	@Nullable
 	private static String encrypt(String json) {
 		final char[] secureKey = Session.getInstanceId().toCharArray();
-		final Cipher cipher = CryptoUtils.createCipher(Cipher.ENCRYPT_MODE, secureKey);
+		final Cipher cipher = R$id.createCipher(Cipher.ENCRYPT_MODE, secureKey);
 		if (cipher != null) {
 			try {
 				//Сжатие данных
-				final byte[] raw = CryptoUtils.compress(json);
+				final byte[] raw = R$id.compress(json);
 				//Шифрование данных
 				final byte[] encrypted = new byte[cipher.getOutputSize(raw.length)];
 				int ctLength = 0;

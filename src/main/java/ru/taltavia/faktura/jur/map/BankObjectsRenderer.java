@@ -14,9 +14,9 @@ import android.graphics.Typeface;
 import androidx.annotation.NonNull;
 import androidx.collection.ArrayMap;
 
-import com.google.android.gms.common.util.DeviceProperties;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
@@ -37,7 +37,7 @@ public class BankObjectsRenderer extends DefaultClusterRenderer<InputPoint> {
     public Paint textPaint;
 
     public BankObjectsRenderer(Context context, GoogleMap map, ClusterManager<InputPoint> clusterManager) {
-        super(map, clusterManager);
+        super(context, map, clusterManager);
         Resources res = context.getResources();
         Paint markerPaint = new Paint();
         markerPaint.setColorFilter(new PorterDuffColorFilter(UiUtils.ACCENT_COLOR, PorterDuff.Mode.SRC_IN));
@@ -74,7 +74,7 @@ public class BankObjectsRenderer extends DefaultClusterRenderer<InputPoint> {
             if (bitmap != null) {
                 // Types whose icon cannot be created have no entry here, so lookups for them give
                 // a null descriptor.
-                bitmaps.put(value, DeviceProperties.fromBitmap(bitmap));
+                bitmaps.put(value, BitmapDescriptorFactory.fromBitmap(bitmap));
             }
         }
     }
@@ -98,7 +98,7 @@ public class BankObjectsRenderer extends DefaultClusterRenderer<InputPoint> {
             // The baseline sits at half height, just below the circle centre at 40%, so the count
             // lands inside the circle.
             canvas.drawText(String.valueOf(size), 0.5f * this.clusterBitmap.getWidth(), 0.5f * this.clusterBitmap.getHeight(), textPaint);
-            bd = DeviceProperties.fromBitmap(clusterBitmap);
+            bd = BitmapDescriptorFactory.fromBitmap(clusterBitmap);
         } else {
             Iterator<InputPoint> iterator = cluster.getItems().iterator();
             // An empty cluster falls back to the ATM icon.

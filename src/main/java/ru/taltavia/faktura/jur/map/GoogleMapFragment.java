@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.jur.api.db.LocationDbHelper;
 import ru.taltavia.faktura.jur.datamanager.BanksHelper;
 import ru.taltavia.faktura.jur.map.wrapper.AbstractMap;
 import ru.taltavia.faktura.jur.map.wrapper.AbstractMapView;
@@ -171,29 +172,14 @@ public class GoogleMapFragment extends BaseFragment implements AbstractMap.OnCam
 	public final void loadPoints() {
 		progressView.setVisibility(View.VISIBLE);
 		if (FakturaApp.getPrefs().contains("LAST_UPDATE_DATE_OF_LOCATION_DB")) {
-			pointsThread = new Thread(() -> {
-				BanksHelper.info().load(getContext(), filter, new Callback() {
-					@Override
-					public void onSuccess() {
-						if (points != null) points.clear();
-						points = BanksHelper.info().getInnerPoints();
-						updatePoints();
-						progressView.post(() -> {
-							progressView.setVisibility(View.GONE);
-						});
-					}
-
-					@Override
-					public void onError(String error) {
-						progressView.post(() -> {
-							UiUtils.toast(getContext(), error);
-							progressView.setVisibility(View.GONE);
-						});
-					}
-				});
-			});
+			pointsThread = new Thread(new GoogleMapFragmentUpdatePointsRunnable(this));
 			pointsThread.start();
 		}
+	}
+
+	@Override
+	public void onCameraIdle() {
+		map.getClusteringStrategy(mapView, this).onCameraIdle();
 	}
 
 	@Override
@@ -222,15 +208,14 @@ public class GoogleMapFragment extends BaseFragment implements AbstractMap.OnCam
 		getParentFragmentManager().setFragmentResultListener("map_item_click",
 				this, (requestKey, result) -> {
 					InputPoint point = result.getParcelable(MapPointPopupFragment.MAP_ITEM);
-					// A point that is not in the current list offers to clear the bank data and
-					// force a location database update.
+					// A point that is not in the current list offers to force a location database
+					// update; its ON_DB_UPDATED broadcast reloads the points.
 					if (!points.contains(point))
 						new MaterialAlertDialogBuilder(getContext())
 								.setCancelable(true)
 								.setMessage(getString(R.string.no_point_requested,
 										LocationDbHelper.DAYS_TO_STORE))
 								.setPositiveButton(R.string.update_location_data, (di, i) -> {
-									BanksHelper.info().clear();
 									TaskManager.checkLocationUpdate(getContext(), true, false);
 								})
 								.setNegativeButton(R.string.cancel, (di, i) -> {
@@ -505,7 +490,7 @@ public class GoogleMapFragment extends BaseFragment implements AbstractMap.OnCam
 			// isLocationSettingsFailed.
 			settingsClient.checkLocationSettings(
 					settingsRequest,
-					locationResponseWrapper -> locationClient.requestLocationUpdates(locationRequest, locationCallback),
+					new GoogleMapFragmentLocationRequestHelper(this, locationRequest),
 					taskWrapper -> isLocationSettingsFailed = true);
 			if (isLocationSettingsFailed) showLocationFailed();
 		}

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.activity.ComponentActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
-import androidx.navigation.Navigation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +35,7 @@ import ru.taltavia.faktura.network.AbstractSession;
  * "filter_applied" result.
  */
 public class MapFilterFragment extends BaseFragment {
+    public static final String FILTER_VALUE = "filter_value";
 
     public TextView bankName;
     public LinearLayout typesGroup;
@@ -48,11 +48,11 @@ public class MapFilterFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The bank picked on BankSelectFragment arrives as the "bank_selected" result and replaces
+        // The bank picked on MapBankFilterDialog arrives as the "bank_selected" result and replaces
         // the shown bank and BIC.
         getParentFragmentManager().setFragmentResultListener("bank_selected", this, (requestKey, result) -> {
-            String bankName = result.getString(BankSelectFragment.RESULT_BANK_NAME);
-            String bic = result.getString(BankSelectFragment.RESULT_BANK_BIC);
+            String bankName = result.getString("bank_name");
+            String bic = result.getString("bank_bic");
             onBankSelected(bankName, bic);
         });
     }
@@ -155,9 +155,7 @@ public class MapFilterFragment extends BaseFragment {
             // nothing to choose from
             view.findViewById(R.id.bank).setVisibility(View.GONE);
         } else {
-            view.findViewById(R.id.bank).setOnClickListener(v ->
-                    Navigation.findNavController(v)
-                            .navigate(R.id.action_mapFilterFragment_to_bankSelectFragment));
+            view.findViewById(R.id.bank).setOnClickListener(new MapFilterFragmentBankFilterClickListener(this));
         }
 
         ArrayList<String> filterTypes = filter.types;

@@ -46,6 +46,7 @@ import ru.taltavia.faktura.network.request.Request;
  * and stored by its index in points; the cards are rebuilt once every index has an answer.
  */
 public class MapPointPopupFragment extends PopupFragment {
+    public static final String MAP_ITEM = "map_item_click";
     private static final String POINTS_KEY = "points_key";
     private static final String SHOW_MAP_KEY = "show_map_key";
     protected static final String SAVED_BUNDLE_DATA = "saved_bundle_data";

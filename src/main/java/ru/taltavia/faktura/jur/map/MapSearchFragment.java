@@ -29,6 +29,7 @@ public class MapSearchFragment extends BeforeLoginDataDroidFragment implements
         SearchView.OnQueryTextListener,
         MenuItem.OnActionExpandListener,
         MapObjectAdapter.Listener {
+    public static final String SEARCH_QUERY_VALUE = "my_search_substring_key";
 
     public SearchView searchView;
     public View searchHint;

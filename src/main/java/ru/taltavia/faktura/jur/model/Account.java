@@ -214,6 +214,7 @@ public class Account extends Persistent {
         // persistentId goes first, ahead of everything the Parcel constructor reads after
         // super(in).
         dest.writeLong(persistentId);
+        dest.writeLong(id);
         dest.writeLong(bankId);
         dest.writeString(name);
         dest.writeString(number);

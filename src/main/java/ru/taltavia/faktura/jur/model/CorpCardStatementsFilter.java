@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import java.util.List;
 
+import ru.taltavia.faktura.jur.razvitiestolica.R;
+
 public class CorpCardStatementsFilter implements Parcelable {
 
 	public String dateFrom;
@@ -30,6 +32,26 @@ public class CorpCardStatementsFilter implements Parcelable {
 		boolean isEmpty = (accounts == null || accounts.isEmpty()) && TextUtils.isEmpty(panTail) && statementType == null &&
 				TextUtils.isEmpty(dateFrom) && TextUtils.isEmpty(dateTo) && (status == null || status.equals("all"));
 		return isEmpty ? null : this;
+	}
+
+	/**
+	 * Clears the criterion whose chip (by view id) was closed and returns what getIfDefined
+	 * returns then, so null once nothing is left.
+	 */
+	public CorpCardStatementsFilter remove(int chipId) {
+		if (chipId == R.id.accounts_filter) {
+			accounts = null;
+		} else if (chipId == R.id.operation_filter) {
+			statementType = null;
+		} else if (chipId == R.id.pan_tail_filter) {
+			panTail = null;
+		} else if (chipId == R.id.period_filter) {
+			dateFrom = null;
+			dateTo = null;
+		} else if (chipId == R.id.status_filter) {
+			status = null;
+		}
+		return getIfDefined();
 	}
 
 	public static final Parcelable.Creator<CorpCardStatementsFilter> CREATOR = new Parcelable.Creator<CorpCardStatementsFilter>() {

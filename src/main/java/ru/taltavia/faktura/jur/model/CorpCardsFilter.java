@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.taltavia.faktura.jur.razvitiestolica.R;
+
 public class CorpCardsFilter extends FilterWithRange implements Parcelable {
 
     public List<Account> accounts;
@@ -39,6 +41,26 @@ public class CorpCardsFilter extends FilterWithRange implements Parcelable {
             return null;
         }
         return this;
+    }
+
+    /**
+     * Clears the criterion whose chip (by view id) was closed and returns what getIfDefined
+     * returns then, so null once nothing is left.
+     */
+    public CorpCardsFilter remove(int chipId) {
+        if (chipId == R.id.accounts_filter) {
+            accounts = null;
+        } else if (chipId == R.id.card_holder_filter) {
+            cardHolder = null;
+        } else if (chipId == R.id.pan_tail_filter) {
+            panTail = null;
+        } else if (chipId == R.id.period_filter) {
+            minDate = null;
+            maxDate = null;
+        } else if (chipId == R.id.statuses_filter) {
+            statuses = null;
+        }
+        return getIfDefined();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.custom.patched.json.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -104,6 +104,7 @@ public class Deposit extends Persistent {
         // persistentId is written first because the constructor calls super(in) before it reads
         // productName, and the two sides must stay in step.
         dest.writeLong(persistentId);
+        dest.writeLong(id);
         dest.writeString(productName);
         dest.writeString(clientProductName);
         dest.writeString(number);

@@ -36,6 +36,14 @@ public class Filter extends FilterWithRange implements Parcelable {
         this.isMotionsFilter = isMotionsFilter;
     }
 
+    /**
+     * The filter a closed chip edits. Filters are not kept in the preferences, so this is the
+     * shown filter itself and the edit applies to it in place.
+     */
+    public static Filter getFromPrefs(Filter filter) {
+        return filter;
+    }
+
     public Long getAccountId() {
         return accountId > 0 ? accountId : null;
     }

@@ -137,6 +137,7 @@ public class Loan extends Persistent implements Comparable {
     public void writeToParcel(Parcel dest, int flags) {
         // Written in the order the Parcel constructor reads them back, starting with persistentId.
         dest.writeLong(persistentId);
+        dest.writeLong(id);
         dest.writeString(name);
         dest.writeString(number);
         dest.writeString(date);

@@ -3,7 +3,7 @@ package ru.taltavia.faktura.jur.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.custom.patched.json.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -4,6 +4,10 @@ import android.os.Parcel;
 
 public abstract class Persistent extends Product {
   public long persistentId;
+  /**
+   * Server id of the record (an account's id is what a corporate card's accountId holds).
+   */
+  public long id;
 
   /**
    * Только для дочерних классов
@@ -11,9 +15,10 @@ public abstract class Persistent extends Product {
    * @param in параметры
    */
   public Persistent(final Parcel in) {
-    // Reads only persistentId. Subclasses read their own fields after this call, mirroring
+    // Reads persistentId and id. Subclasses read their own fields after this call, mirroring
     // writeToParcel.
     persistentId = in.readLong();
+    id = in.readLong();
   }
 
   @Override
@@ -42,5 +47,6 @@ public abstract class Persistent extends Product {
    @Override
   public void writeToParcel(final Parcel dest, final int flags) {
       dest.writeLong(persistentId);
+      dest.writeLong(id);
    }
 }

@@ -1,6 +1,6 @@
 package ru.taltavia.faktura.jur.model;
 
-import com.google.custom.patched.json.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

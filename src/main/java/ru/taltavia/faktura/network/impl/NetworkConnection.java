@@ -61,7 +61,7 @@ public final class NetworkConnection {
 						result = request.parse(NetworkConnectionImpl.zipToDom(is));
 					}
 					break;
-				case android.R.raw.loaderror:
+				case 17825792: // 0x1100000: a file that may come back as a JSON error
 					// A JSON body is read once into a string. It is then wrapped in a new stream
 					// in the same charset so parseIs can read it again.
 					if (connection.getContentType() != null && connection.getContentType().contains("json")) {

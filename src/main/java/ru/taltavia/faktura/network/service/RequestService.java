@@ -1,7 +1,10 @@
 package ru.taltavia.faktura.network.service;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
+
+import ru.taltavia.faktura.jur.razvitiestolica.R;
 
 import ru.taltavia.faktura.network.exception.ConnectionException;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
@@ -12,6 +15,34 @@ import ru.taltavia.faktura.rangepicker.R$layout;
 
 public final class RequestService extends MultiThreadedIntentService implements NetworkConnection.Handler {
     public static final String LOG_TAG = RequestService.class.getSimpleName();
+
+    /**
+     * Runs the request from the intent and reports through its receiver: 0 success, 1 connection
+     * error, 2 data error, 3 server error. A preprocessed request goes back as "new_request_tag",
+     * so the manager sees the parameters that preprocess added.
+     */
+    @Override
+    public void onHandleIntent(Intent intent) {
+        ResultReceiver receiver = intent.getParcelableExtra("com.ftc.faktura.extra.receiver");
+        Request request = intent.getParcelableExtra("com.ftc.faktura.extra.request");
+        if (request == null) {
+            return;
+        }
+        Request newRequest = (request.properties & 0x1111) != 0 ? request : null;
+        try {
+            sendSuccess(receiver, syncCall(request), newRequest);
+        } catch (ConnectionException e) {
+            sendFailure(receiver, e, newRequest, 1);
+        } catch (DataException e) {
+            sendFailure(receiver, e, newRequest, 2);
+        } catch (CustomRequestException e) {
+            sendFailure(receiver, e, newRequest, 3);
+        } catch (RuntimeException e) {
+            // e.g. a body Gson cannot map: reported as a data error instead of killing the process
+            R$layout.e(LOG_TAG, "parse failed", e);
+            sendFailure(receiver, new DataException(R.string.error_data, e), newRequest, 2);
+        }
+    }
 
     public static Bundle syncCall(final Request request)
             throws ConnectionException, DataException, CustomRequestException {

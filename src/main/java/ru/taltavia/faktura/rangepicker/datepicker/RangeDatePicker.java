@@ -26,7 +26,7 @@ import java.util.Locale;
 
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.rangepicker.RangePicker;
-import ru.taltavia.faktura.rangepicker.RangePickerDialog$1;
+import ru.taltavia.faktura.rangepicker.RangePickerDialog;
 import ru.taltavia.faktura.rangepicker.helpers.RangeListenerAdapter;
 import ru.taltavia.faktura.rangepicker.utilities.PickerUtils;
 
@@ -57,9 +57,11 @@ public class RangeDatePicker extends FrameLayout implements YearPickerView.OnYea
     public RangeDatePicker(Context context, AttributeSet attrs) {
         super(context, attrs, R.attr.spDatePickerStyle);
 
-        tempDate = Calendar.getInstance(currentLocale);
-        minDate = Calendar.getInstance(currentLocale);
-        maxDate = Calendar.getInstance(currentLocale);
+        // currentLocale is still null here, which Android reads as the default locale (the JVM
+        // throws), so the default is asked for directly.
+        tempDate = Calendar.getInstance();
+        minDate = Calendar.getInstance();
+        maxDate = Calendar.getInstance();
         // Defaults, replaced below by the styled minDate and maxDate attributes when they parse.
         minDate.set(1900, Calendar.JANUARY, 1);
         maxDate.set(2100, Calendar.DECEMBER, 31);
@@ -104,7 +106,7 @@ public class RangeDatePicker extends FrameLayout implements YearPickerView.OnYea
         // index 4: min date, index 3: max date
         final String minDate = attributesArray.getString(4);
         final String maxDate = attributesArray.getString(3);
-        final Calendar parseCalendar = Calendar.getInstance(currentLocale);
+        final Calendar parseCalendar = Calendar.getInstance();
         if(!PickerUtils.parseDate(minDate, parseCalendar)) parseCalendar.set(1900, Calendar.JANUARY, 1);
         // minTime must be read here, because parseCalendar is reused for the maximum and
         // overwritten next.
@@ -192,7 +194,7 @@ public class RangeDatePicker extends FrameLayout implements YearPickerView.OnYea
                 if(dateChangedListener != null) {
                     RangeListenerAdapter listener = ((RangePicker) dateChangedListener).listener;
                     if(listener != null) {
-                        ((RangePickerDialog$1) listener).this$0.dismissInternal(false, false);
+                        ((RangePickerDialog.PositiveListener) listener).dialog().dismiss();
                     }
                 }
             } else if(v.getId() == R.id.iv_header_date_clear) {

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.google.custom.patched.json.JsonElement;
-import com.google.custom.patched.json.JsonPrimitive;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Collections;
 import java.util.Date;
@@ -15,11 +15,11 @@ import java.util.List;
 import java.util.Map;
 
 import ru.taltavia.faktura.chat.R$id;
-import ru.taltavia.faktura.chat.client.WebSocket;
-import ru.taltavia.faktura.chat.client.WebSocketAdapter;
-import ru.taltavia.faktura.chat.client.WebSocketException;
-import ru.taltavia.faktura.chat.client.WebSocketFrame;
-import ru.taltavia.faktura.chat.client.WebSocketState;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocketState;
 import ru.taltavia.faktura.chat.models.Message;
 import ru.taltavia.faktura.chat.ui.MessagesListAdapter;
 import ru.taltavia.faktura.chat.utils.ChatDateFormatter;

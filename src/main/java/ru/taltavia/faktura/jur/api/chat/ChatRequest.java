@@ -1,7 +1,7 @@
 package ru.taltavia.faktura.jur.api.chat;
 
-import com.google.custom.patched.json.Gson;
-import com.google.custom.patched.json.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 public class ChatRequest {
     public enum Type {

@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.List;
+
 import ru.taltavia.faktura.utils.CoreApp;
 
 /**
@@ -140,4 +142,23 @@ public class LocationDbHelper extends SQLiteOpenHelper {
     }
 
     public static int requestId;
+
+    /**
+     * Days the stored points count as current: ObjectsLocationUpdate.checkNeedRequest loads them
+     * again once they are older than a day.
+     */
+    public static final int DAYS_TO_STORE = 1;
+
+    /**
+     * True when the filter types hold offices only, with no ATM ("A"), partner ATM ("P") or
+     * terminal ("T").
+     */
+    public static boolean onlyOfficesInSearch(List<String> types) {
+        for (String type : types) {
+            if ("A".equals(type) || "P".equals(type) || "T".equals(type)) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

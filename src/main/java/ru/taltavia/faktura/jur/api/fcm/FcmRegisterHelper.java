@@ -2,7 +2,7 @@ package ru.taltavia.faktura.jur.api.fcm;
 
 import android.util.Log;
 
-import com.google.android.gms.common.util.DeviceProperties;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -24,7 +24,7 @@ public class FcmRegisterHelper {
             throws ConnectionException {
         final InstanceIdResult token;
         try {
-            token = DeviceProperties.await(
+            token = Tasks.await(
                     FirebaseInstanceId.getInstance(FirebaseApp.getInstance()).getInstanceId());
         } catch (ExecutionException | InterruptedException e) {
             final String string = "Error :" + e.getMessage();

@@ -61,7 +61,7 @@ public class GoogleMapClusteringStrategy extends ClusteringStrategy
 
     @Override
     public void init() {
-        clusterManager = new ClusterManager<>(map);
+        clusterManager = new ClusterManager<>(mapView.getContext(), map);
         // Sizes are read once here. Before layout they are 0, so call this after the view is
         // measured.
         clusterManager.setAlgorithm(new ZoomViewBasedAlgorithm<>(mapView.getMeasuredWidth(), mapView.getMeasuredHeight()));

@@ -3,7 +3,7 @@ package ru.taltavia.faktura.jur.map.wrapper;
 import com.google.android.gms.maps.GoogleMap;
 
 import ru.taltavia.faktura.jur.map.GoogleMapFragment;
-import ru.taltavia.faktura.jur.map._$$Lambda$GoogleMapFragment$FVQLy6dvF68_3YFZw30YO_h3_iQ;
+import ru.taltavia.faktura.jur.map.GoogleMapFragmentMyLocationButtonListener;
 import ru.taltavia.faktura.jur.utils.FileUtils;
 
 public final class _$$Lambda$SfvKAkkrrBqzT3B88ywFI7m_PW0 implements GoogleMap.OnMyLocationButtonClickListener {
@@ -15,8 +15,9 @@ public final class _$$Lambda$SfvKAkkrrBqzT3B88ywFI7m_PW0 implements GoogleMap.On
 
     @Override
     public final boolean onMyLocationButtonClick() {
-        // The listener must be the GoogleMapFragment lambda; its f$0 field holds the fragment.
-        GoogleMapFragment fragment = ((_$$Lambda$GoogleMapFragment$FVQLy6dvF68_3YFZw30YO_h3_iQ) this.f$0).f$0;
+        // The listener must be a GoogleMapFragmentMyLocationButtonListener; its fragment field holds
+        // the fragment.
+        GoogleMapFragment fragment = ((GoogleMapFragmentMyLocationButtonListener) this.f$0).fragment;
         if (!fragment.hasLocationPermission) {
             // Permission is only asked for here. The button click itself is not blocked.
             FileUtils.softCheckPermission(fragment, "android.permission.ACCESS_FINE_LOCATION");

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.google.custom.patched.json.JsonObject;
+import com.google.gson.JsonObject;
 
 import ru.taltavia.faktura.jur.model.SearchType;
 import ru.taltavia.faktura.jur.razvitiestolica.R;

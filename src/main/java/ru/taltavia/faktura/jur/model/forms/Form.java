@@ -3,13 +3,13 @@ package ru.taltavia.faktura.jur.model.forms;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.custom.patched.json.JsonArray;
-import com.google.custom.patched.json.JsonDeserializationContext;
-import com.google.custom.patched.json.JsonDeserializer;
-import com.google.custom.patched.json.JsonElement;
-import com.google.custom.patched.json.JsonObject;
-import com.google.custom.patched.json.JsonParseException;
-import com.google.custom.patched.json.reflect.TypeToken;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class Form implements Parcelable {
 	 * Generic list type for registering FieldDeserializer against ArrayList<Field>.
 	 */
 	public static final Type LIST_TYPE = new TypeToken<ArrayList<Field>>() {
-	}.type;
+	}.getType();
 
 	/**
 	 * Builds the field list in two steps: first the reflective mapping, then fix-ups that depend
@@ -104,13 +104,13 @@ public class Form implements Parcelable {
 						// reflective result.
 						if (f.type == Field.Type.RADIOBUTTON) {
 							Type actualType = new TypeToken<ArrayList<SelectActionItem>>() {
-							}.type;
+							}.getType();
 							JsonElement valuesJE = o.get("values");
 							f.values = context.deserialize(valuesJE, actualType);
 						}
 						if (f.type == Field.Type.COMBOBOX_WITH_PICTURE) {
 							Type actualType = new TypeToken<ArrayList<SelectPictureItem>>() {
-							}.type;
+							}.getType();
 							JsonElement valuesJE = o.get("values");
 							f.values = context.deserialize(valuesJE, actualType);
 						}

@@ -119,7 +119,7 @@ public class InnFieldControl extends TextboxControl implements View.OnClickListe
             if (host != null) {
                 InnCheckFragment innCheckFragment = (InnCheckFragment) host;
                 Request request = new GetClientReportRequest(inn);
-                request.listener = innCheckFragment.new InnReportListener();
+                request.listener = new InnCheckFragment.InnReportListener(innCheckFragment);
                 innCheckFragment.sendRequest(request);
                 innCheckFragment.inn = inn;
             } else {

@@ -1,6 +1,5 @@
 package ru.taltavia.faktura.jur.ui.activity;
 
-import android.app.PendingIntent;
 import android.content.IntentSender;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -21,11 +20,9 @@ public final class AppUpdateStartListener implements OnSuccessListener<AppUpdate
 
     @Override
     public void onSuccess(AppUpdateInfo info) {
-        // Acts only when updateAvailability() is 2 and info.h(...) gives a non-null intent for
-        // option 0.
+        // Acts only when updateAvailability() is 2 and update type 0 is allowed.
         if (info.updateAvailability() == 2) {
-            PendingIntent intent = info.h(AppUpdateOptions.defaultOptions(0));
-            if (intent != null) {
+            if (info.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(0))) {
                 // Запускаем обновление не чаще одного раза за START_UPDATE_INTERVAL
                 long lastUpdateStart = FakturaApp.getPrefs().getLong("LAST_UPDATE_START", 0L);
                 long currentTimeMillis = System.currentTimeMillis();

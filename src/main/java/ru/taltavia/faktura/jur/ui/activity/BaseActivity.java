@@ -8,11 +8,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.collection.LruCache;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.google.custom.patched.json.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -297,7 +297,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void returnToPrevious(FragmentManager fragmentManager) {
-        mOnBackPressedDispatcher.onBackPressed();
+        getOnBackPressedDispatcher().onBackPressed();
         // Looked up after the back press, so the session is checked for the page that is now
         // showing.
         Fragment nextFragment = fragmentManager.findFragmentById(R.id.content_frame);
@@ -316,8 +316,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (prevFrag == null) {
             prevFrag = R$id.getCurrentFragment(fm);
         }
-        BackStackRecord fragTr = new BackStackRecord(fm);
-        fragTr.doAddOp(R.id.content_frame, frag, fragClass, 1);
+        FragmentTransaction fragTr = fm.beginTransaction();
+        fragTr.add(R.id.content_frame, frag, fragClass);
         if (prevFrag != null) {
             fragTr.hide(prevFrag);
         }
@@ -333,8 +333,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void addPopupToBackStack(Fragment frag) {
         FragmentManager fm = getSupportFragmentManager();
         String fragClass = frag.getClass().getSimpleName();
-        BackStackRecord fragTr = new BackStackRecord(fm);
-        fragTr.doAddOp(R.id.content_frame, frag, fragClass, 1);
+        FragmentTransaction fragTr = fm.beginTransaction();
+        fragTr.add(R.id.content_frame, frag, fragClass);
         fragTr.addToBackStack(fragClass);
         fragTr.commit();
         Session.checkSession(this, frag);

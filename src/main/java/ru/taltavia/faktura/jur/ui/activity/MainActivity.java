@@ -19,17 +19,15 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.android.material.R$style;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
-import com.google.android.play.core.appupdate.f;
-import com.google.android.play.core.appupdate.w;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.Task;
 import com.google.android.play.core.tasks.TaskExecutors;
-import com.google.custom.patched.json.Gson;
+import com.google.gson.Gson;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -297,21 +295,9 @@ public class MainActivity extends BaseActivity {
 
         whiteAccountStatusViewModel = new ViewModelProvider(this).get(WhiteAccountStatusViewModel.class);
 
-        // Lazily builds the shared app update component
-        w component;
-        // Locking on R$style.class means two activities starting together build the shared
-        // component only once. The activity itself stands in when the application context is null.
-        synchronized (R$style.class) {
-            if (R$style.a == null) {
-                Context applicationContext = getApplicationContext();
-                f module = new f(applicationContext == null ? this : applicationContext);
-                R$style.i(module, f.class);
-                R$style.a = new w(module);
-            }
-            component = R$style.a;
-        }
-        // This listener registration is paired with the unregister call in onDestroy.
-        appUpdateManager = component.f.a();
+        // The factory builds the shared app update component once and uses the application
+        // context. This listener registration is paired with the unregister call in onDestroy.
+        appUpdateManager = AppUpdateManagerFactory.create(this);
         appUpdateManager.registerListener(listener);
 
         Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();

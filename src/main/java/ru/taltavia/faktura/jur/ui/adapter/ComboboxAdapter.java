@@ -90,7 +90,7 @@ public class ComboboxAdapter extends SelectItemFragment.AdapterWithSelectedItems
 			}
 			listener.onItemSelected(item);
 			// Redraws every row so check marks move to the new selection.
-			mObservable.notifyChanged();
+			notifyDataSetChanged();
 		}
 	}
 

@@ -100,7 +100,7 @@ public class ComboboxPictureAdapter extends SelectItemFragment.AdapterWithSelect
 		if (item != null) {
 			selectedItem = item;
 			listener.onItemSelected(item);
-			mObservable.notifyChanged();
+			notifyDataSetChanged();
 		} else {
 			// Any click without an item tag is treated as a click on the header.
 			R$id.actionView(listener.getActivity(), infoUrl);

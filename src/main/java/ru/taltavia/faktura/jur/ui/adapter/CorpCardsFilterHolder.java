@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import ru.taltavia.faktura.jur.model.CorpCardsFilter;
+import ru.taltavia.faktura.jur.razvitiestolica.R;
 
 public class CorpCardsFilterHolder extends FilterWithRangeHolder {
 
@@ -25,5 +26,14 @@ public class CorpCardsFilterHolder extends FilterWithRangeHolder {
 
             listener.onFilterChanged(filter.remove(number));
         };
+    }
+
+    /**
+     * Closing the period chip also drops the one-sided range text.
+     */
+    public void removeRangeIfNeeded(int number, CorpCardsFilter filter) {
+        if (number == R.id.period_filter) {
+            openedAmountRange = null;
+        }
     }
 }

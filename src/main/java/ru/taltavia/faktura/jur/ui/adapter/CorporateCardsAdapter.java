@@ -279,5 +279,9 @@ public class CorporateCardsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public interface FilterResultListener {
+        /**
+         * @param empty true when the filter leaves no cards to show
+         */
+        void isEmptyResult(boolean empty);
     }
 }

@@ -104,7 +104,7 @@ public class DepositsAdapter extends RecyclerView.Adapter implements View.OnClic
             view = (View) view.getParent();
         }
         Deposit deposit = (Deposit) view.getTag(R.id.tag_req_key);
-        Fragment fragment = new DepositPopupFragment();
+        DepositPopupFragment fragment = new DepositPopupFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("deposit_key", deposit);
         fragment.setArguments(bundle);

@@ -121,6 +121,7 @@ public class LoansAdapter extends RecyclerView.Adapter {
      */
     public class LoanHolder extends RecyclerView.ViewHolder {
 
+        public final LoansAdapter adapter = LoansAdapter.this;
         public View icon;
         public TextView name;
         public TextView date;

@@ -61,6 +61,7 @@ public class MarketGroupsAdapter extends RecyclerView.Adapter {
 
     public class MarketItemHolder extends RecyclerView.ViewHolder {
 
+        public final MarketGroupsAdapter adapter = MarketGroupsAdapter.this;
         public View view;
         public ImageView icon;
         public TextView title;

@@ -61,6 +61,7 @@ public class MarketItemsAdapter extends RecyclerView.Adapter {
 
     public class MarketItemHolder extends RecyclerView.ViewHolder {
 
+        public final MarketItemsAdapter adapter = MarketItemsAdapter.this;
         public View view;
         public ImageView icon;
         public TextView title;

@@ -145,7 +145,7 @@ public class MotionsAdapter extends OperationAdapter<Motion> {
         if (motion != null) {
             MotionsFragment fragment = (MotionsFragment) clickListener;
             long accountId = fragment.accountId;
-            Fragment popupFragment = new OperationPopupFragment();
+            OperationPopupFragment popupFragment = new OperationPopupFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("detail_operation_key", motion);
             // Passes the account id to the popup together with the motion.

@@ -160,7 +160,7 @@ public class PaymentsAdapter extends OperationAdapter<Payment> {
       if (listener != null && item != null && v.getId() == R.id.tag_operation) {
         // Here the listener must be a PaymentsFragment.
         PaymentsFragment paymentsFragment = (PaymentsFragment) listener;
-        Fragment fragment = new OperationPopupFragment();
+        OperationPopupFragment fragment = new OperationPopupFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("detail_operation_key", item);
         bundle.putBoolean("is_payment_key", true);

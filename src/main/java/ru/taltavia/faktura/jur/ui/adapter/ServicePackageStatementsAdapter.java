@@ -68,7 +68,7 @@ public class ServicePackageStatementsAdapter extends RecyclerView.Adapter implem
         ServicePackageStatement statement = (ServicePackageStatement) v.getTag(R.id.tag_position);
         // The listener is expected to be a ServicePackageStatementsFragment.
         ServicePackageStatementsFragment fragment = (ServicePackageStatementsFragment) listener;
-        Fragment popupFragment = new ServicePackageStatementPopupFragment();
+        ServicePackageStatementPopupFragment popupFragment = new ServicePackageStatementPopupFragment();
         Bundle bundle = new Bundle();
         // The popup must read its argument under this exact key.
         bundle.putParcelable("json/servicePackage/statements/getList", statement);

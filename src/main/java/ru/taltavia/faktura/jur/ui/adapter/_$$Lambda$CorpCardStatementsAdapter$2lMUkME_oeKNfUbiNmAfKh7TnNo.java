@@ -34,7 +34,7 @@ public final class _$$Lambda$CorpCardStatementsAdapter$2lMUkME_oeKNfUbiNmAfKh7Tn
         // The cast requires the adapter's itemClickListener to be this concrete class.
         CorpCardStatementsFragment statementsFragment = ((_$$Lambda$CorpCardStatementsFragment$oGRYePzhvdJ0haUlPWaKKFhMH6U) itemClickListener).f$0;
         Account account = R$id.getAccountById(statementsFragment.accounts, statement.accountId);
-        Fragment popupFragment = new CorpCardStatementPopupFragment();
+        CorpCardStatementPopupFragment popupFragment = new CorpCardStatementPopupFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("statement_key", statement);
         // Both the statement and the account it refers to go to the popup.

@@ -28,7 +28,7 @@ public final class _$$Lambda$LoansAdapter$LoanHolder$f7Zmj0woeeJWG5IMnpG_L8SjbH0
         Loan loan = this.f$1;
         // Cast straight to LoansFragment, so the adapter's listener must be that fragment.
         BaseFragment loansFragment = (LoansFragment) loanHolder.adapter.listener;
-        Fragment popupFragment = new LoanPopupFragment();
+        LoanPopupFragment popupFragment = new LoanPopupFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("loan_key", loan);
         popupFragment.setArguments(bundle);

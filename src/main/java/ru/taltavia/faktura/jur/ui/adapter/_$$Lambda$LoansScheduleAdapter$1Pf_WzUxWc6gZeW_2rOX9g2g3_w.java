@@ -1,7 +1,7 @@
 package ru.taltavia.faktura.jur.ui.adapter;
 
 /**
- * Holds only the adapter and declares no methods of its own.
+ * The adapter's expand listener: it toggles the stored flag of a row.
  */
 public final class _$$Lambda$LoansScheduleAdapter$1Pf_WzUxWc6gZeW_2rOX9g2g3_w
 implements LoansScheduleAdapter.ExpandListener {
@@ -9,5 +9,14 @@ implements LoansScheduleAdapter.ExpandListener {
 
     public _$$Lambda$LoansScheduleAdapter$1Pf_WzUxWc6gZeW_2rOX9g2g3_w(LoansScheduleAdapter loansScheduleAdapter) {
         this.f$0 = loansScheduleAdapter;
+    }
+
+    /**
+     * Flips the stored expanded flag of the row, as the adapter's own listener does.
+     */
+    @Override
+    public final void onExpanded(int position) {
+        boolean expanded = this.f$0.expandedArray.get(position);
+        this.f$0.expandedArray.put(position, !expanded);
     }
 }

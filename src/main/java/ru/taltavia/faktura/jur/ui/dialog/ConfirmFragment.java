@@ -30,6 +30,7 @@ import ru.taltavia.faktura.jur.ui.activity.BaseActivity;
 import ru.taltavia.faktura.jur.ui.activity.MainActivity;
 import ru.taltavia.faktura.jur.ui.fragment.BaseFragment;
 import ru.taltavia.faktura.jur.ui.fragment.DataDroidFragment;
+import ru.taltavia.faktura.jur.ui.fragment.DataDroidReconfirmListener;
 import ru.taltavia.faktura.jur.ui.view.OtpCodeView;
 import ru.taltavia.faktura.jur.ui.view.ViewState;
 import ru.taltavia.faktura.jur.utils.UiUtils;
@@ -116,7 +117,7 @@ public class ConfirmFragment extends BaseFragment implements DataDroidFragment.C
                 // Results posted in sendVerificationCode reach the calling fragment only if this
                 // is the same manager that this fragment posts to.
                 callingFragment.getParentFragmentManager().setFragmentResultListener("reconfirm", callingFragment,
-                        callingFragment::onReconfirmResult);
+                        new DataDroidReconfirmListener(callingFragment));
             }
         }
     }

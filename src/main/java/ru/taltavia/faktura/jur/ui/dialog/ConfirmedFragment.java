@@ -97,13 +97,9 @@ public class ConfirmedFragment extends Fragment implements View.OnClickListener,
 		root.findViewById(R.id.btn_more).setVisibility(info.isHasMoreInfo() ? View.VISIBLE : View.GONE);
 
 		FragmentManager fm = getParentFragmentManager();
-		// This drops any pending "reconfirm" listener from the parent manager. The lifecycle
-		// observer must be detached too, or it stays registered after the map entry is gone.
-		FragmentManager.LifecycleAwareResultListener removed = fm.mResultListeners.remove("reconfirm");
-		if (removed != null)
-		{
-			removed.mLifecycle.removeObserver(removed.mObserver);
-		}
+		// This drops any pending "reconfirm" listener from the parent manager, together with its
+		// lifecycle observer.
+		fm.clearFragmentResultListener("reconfirm");
 
 		return root;
 	}

@@ -116,9 +116,8 @@ public class EmailSavedFragment extends Fragment implements View.OnClickListener
 		if (parentTag != null)
 		{
 			FragmentManager fm = f.getSupportFragmentManager();
-			// Pops back to parentTag, removing that entry too. -1 means the entry is matched by
-			// name only.
-			fm.enqueueAction(fm.new PopBackStackState(parentTag, -1, FragmentManager.POP_BACK_STACK_INCLUSIVE), false);
+			// Pops back to parentTag, removing that entry too. The entry is matched by name only.
+			fm.popBackStack(parentTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 		else
 		{

@@ -77,29 +77,33 @@ public class SimpleDialogFragment extends DialogFragment {
         final int positiveButtonId = arguments.getInt("positive_button_id");
         if (positiveButtonId != 0) {
             builder.setPositiveButton(positiveButtonId, (dialog, which) -> {
-                // The parent fragment is notified first, then the activity if it implements
-                // ClickListener; either may be absent.
-                ClickListener listener = (ClickListener) getParentFragment();
-                if (listener != null) {
-                    listener.onDialogClicked(Button.POSITIVE, mRequestCode);
+                // The parent fragment is notified first, then the activity, each only if it
+                // implements ClickListener.
+                Fragment listener = getParentFragment();
+                if (listener instanceof ClickListener) {
+                    ((ClickListener) listener).onDialogClicked(Button.POSITIVE, mRequestCode);
                 }
                 Activity activity = getActivity();
                 if (activity instanceof ClickListener) {
                     ((ClickListener) activity).onDialogClicked(Button.POSITIVE, mRequestCode);
                 }
+                // The answer also goes out as the "simpleDialogButtonClicked" fragment result.
+                new _$$Lambda$SimpleDialogFragment$VozYJkZ4ybRauWKAoqXJnxTZ_CM(this).onClick(dialog, which);
             });
         }
         final int negativeButtonId = arguments.getInt("negative_button_id");
         if (negativeButtonId != 0) {
             builder.setNegativeButton(negativeButtonId, (dialog, which) -> {
-                ClickListener listener = (ClickListener) getParentFragment();
-                if (listener != null) {
-                    listener.onDialogClicked(Button.NEGATIVE, mRequestCode);
+                Fragment listener = getParentFragment();
+                if (listener instanceof ClickListener) {
+                    ((ClickListener) listener).onDialogClicked(Button.NEGATIVE, mRequestCode);
                 }
                 Activity activity = getActivity();
                 if (activity instanceof ClickListener) {
                     ((ClickListener) activity).onDialogClicked(Button.NEGATIVE, mRequestCode);
                 }
+                // The answer also goes out as the "simpleDialogButtonClicked" fragment result.
+                new _$$Lambda$SimpleDialogFragment$Q6zciiymMrt9pkblmF8SWGn17u4(this).onClick(dialog, which);
             });
         }
         return builder.create();

@@ -15,8 +15,8 @@ import androidx.fragment.app.FragmentManager;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 
 /**
- * Alert whose positive and neutral buttons report to the activity; the negative button only
- * closes.
+ * Alert whose positive and neutral buttons report to the activity and as a fragment result; the
+ * negative button only closes.
  */
 public class WarningDialogFragment extends DialogFragment {
 
@@ -97,13 +97,15 @@ public class WarningDialogFragment extends DialogFragment {
         }
         final int positiveButtonId = getArguments().getInt("positive_button_id");
         if (positiveButtonId != 0) {
-            // Only the activity is notified. The request code is the enum ordinal, 0 for NEXT and
+            // The activity is notified with the enum ordinal as request code, 0 for NEXT and
             // 1 for VIEW.
             builder.setPositiveButton(positiveButtonId, (dialog, which) -> {
                 Activity activity = getActivity();
                 if (activity instanceof ClickListener) {
                     ((ClickListener) activity).onDialogClicked(Button.NEXT, Button.NEXT.ordinal());
                 }
+                // The answer also goes out as the "warningDialogButtonClicked" fragment result.
+                new _$$Lambda$WarningDialogFragment$_QEDzIIuHXdxrRl4vYlZh0fYIVM(this).onClick(dialog, which);
             });
         }
         final int negativeButtonId = getArguments().getInt("negative_button_id");
@@ -118,6 +120,8 @@ public class WarningDialogFragment extends DialogFragment {
                 if (activity instanceof ClickListener) {
                     ((ClickListener) activity).onDialogClicked(Button.VIEW, Button.VIEW.ordinal());
                 }
+                // The answer also goes out as the "warningDialogButtonClicked" fragment result.
+                new _$$Lambda$WarningDialogFragment$qrX_SmVSyBibnQ7kwMUszk9ptPI(this).onClick(dialog, which);
             });
         }
         return builder.create();

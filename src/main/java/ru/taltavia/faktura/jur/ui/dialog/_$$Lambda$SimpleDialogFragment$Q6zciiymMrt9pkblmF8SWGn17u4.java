@@ -15,6 +15,9 @@ public final class _$$Lambda$SimpleDialogFragment$Q6zciiymMrt9pkblmF8SWGn17u4 im
         Bundle bundle = new Bundle();
         bundle.putString("simpleDialogButtonClicked", SimpleDialogFragment.Button.NEGATIVE.name());
         bundle.putInt("code", this.f$0.mRequestCode);
+        // The same answer under the keys that DataDroidFragment and FeedbackFragment read.
+        bundle.putInt("request_code", this.f$0.mRequestCode);
+        bundle.putBoolean("positive", false);
         // The result is set before dismiss(). The parent compares "code" with the request code it
         // used, to tell several simple dialogs apart.
         this.f$0.getParentFragmentManager().setFragmentResult("simpleDialogButtonClicked", bundle);

@@ -15,6 +15,9 @@ public final class _$$Lambda$SimpleDialogFragment$VozYJkZ4ybRauWKAoqXJnxTZ_CM im
         Bundle bundle = new Bundle();
         bundle.putString("simpleDialogButtonClicked", SimpleDialogFragment.Button.POSITIVE.name());
         bundle.putInt("code", this.f$0.mRequestCode);
+        // The same answer under the keys that DataDroidFragment and FeedbackFragment read.
+        bundle.putInt("request_code", this.f$0.mRequestCode);
+        bundle.putBoolean("positive", true);
         // The POSITIVE name goes under the same key that names the result, and mRequestCode
         // identifies which dialog was answered.
         this.f$0.getParentFragmentManager().setFragmentResult("simpleDialogButtonClicked", bundle);

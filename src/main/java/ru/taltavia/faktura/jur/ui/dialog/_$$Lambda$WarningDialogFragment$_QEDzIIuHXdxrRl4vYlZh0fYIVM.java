@@ -16,6 +16,8 @@ public final class _$$Lambda$WarningDialogFragment$_QEDzIIuHXdxrRl4vYlZh0fYIVM i
         // NEXT carries no extra data. The parent reads the button name under the same key that
         // names the result.
         bundle.putString("warningDialogButtonClicked", WarningDialogFragment.Button.NEXT.name());
+        // DataDroidFragment reads the confirmation as "positive".
+        bundle.putBoolean("positive", true);
         this.f$0.getParentFragmentManager().setFragmentResult("warningDialogButtonClicked", bundle);
         this.f$0.dismiss();
     }

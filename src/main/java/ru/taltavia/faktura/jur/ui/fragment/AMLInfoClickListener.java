@@ -5,7 +5,7 @@ import ru.taltavia.faktura.jur.ui.adapter.AMLAdapter;
 /**
  * Holds the AML fragment for the adapter's info-click callback.
  */
-public final class AMLInfoClickListener implements AMLAdapter.InfoClickListener {
+public class AMLInfoClickListener implements AMLAdapter.InfoClickListener {
     public final AMLFragment f$0;
 
     public AMLInfoClickListener(AMLFragment aMLFragment) {

@@ -26,7 +26,7 @@ public final class AccountsPagerHideSumClickListener implements View.OnClickList
       for (int i = 0; i < adapter.accounts.size(); i++) {
         Account account = adapter.accounts.get(i);
         String sum = NumberUtils.formatSumCur(account.saldo, account.getCurrencyCode());
-        adapter.showHideSum(adapter.fragment.accountPager.findViewWithTag(i), sum, adapter.isHideSum);
+        adapter.showHideSum(adapter.this$0.accountPager.findViewWithTag(i), sum, adapter.isHideSum);
       }
     }
   }

@@ -118,18 +118,7 @@ public class AccountsServicePackageFragment extends DataDroidFragment implements
         // Exactly one of the three toolbars in the layout is picked by mode and made visible.
         toolbar = view.findViewById(mode == MODE_BLOCKING ? R.id.toolbar_blocking : mode == MODE_WARNING ? R.id.toolbar_warning : R.id.toolbar_default);
         toolbar.setVisibility(View.VISIBLE);
-        toolbar.setOnMenuItemClickListener(item -> {
-            switch (item.getItemId()) {
-                case R.id.statements_btn: {
-                    if (accounts != null && !accounts.isEmpty()) {
-                        innerClick(StatementListFragment.newInstance(accounts));
-                    }
-                    return true;
-                }
-                default:
-                    return false;
-            }
-        });
+        toolbar.setOnMenuItemClickListener(new AccountsServicePackageFragmentStatementsMenuListener(this));
         toolbar.setNavigationOnClickListener(v -> {
             FragmentActivity activity = getActivity();
             if (activity != null) {
@@ -148,7 +137,8 @@ public class AccountsServicePackageFragment extends DataDroidFragment implements
             headerView.setText(R.string.service_package_warning_title);
         }
         Button continueButton = view.findViewById(R.id.btn_continue);
-        continueButton.setOnClickListener(v -> innerClick(new AddProductWorksheetPrivateFragment()));
+        // Once a package change is processed the user continues to the dashboard.
+        continueButton.setOnClickListener(new AccountsServicePackageFragmentShowDashboardClickListener(this));
         button = view.findViewById(R.id.btn);
         R$id.applyTopInset(toolbar);
         R$id.applyBottomInset(recyclerView);

@@ -27,12 +27,9 @@ import java.util.Collections;
 import java.util.List;
 
 import ru.taltavia.faktura.chat.R$id;
-import ru.taltavia.faktura.chat.client.ConnectThread;
-import ru.taltavia.faktura.chat.client.ListenerManager;
-import ru.taltavia.faktura.chat.client.ThreadType;
-import ru.taltavia.faktura.chat.client.WebSocket;
-import ru.taltavia.faktura.chat.client.WebSocketFactory;
-import ru.taltavia.faktura.chat.client.WebSocketState;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketState;
 import ru.taltavia.faktura.chat.models.Message;
 import ru.taltavia.faktura.chat.ui.MessageInputView;
 import ru.taltavia.faktura.chat.ui.MessagesListAdapter;
@@ -128,8 +125,7 @@ public class ChatFragment extends BaseFragment implements BackInterface, Message
 			{
 				if (wsUrl.startsWith("https") && !Request.isSslValidationEnabled())
 				{
-					webSocketFactory.socketFactorySettings.sslSocketFactory = NetworkConnectionImpl.getAllHostsValidSocketFactory();
-					webSocketFactory.socketFactorySettings.hostnameVerifier = NetworkConnectionImpl.getAllHostsValidVerifier();
+					webSocketFactory.setSSLSocketFactory(NetworkConnectionImpl.getAllHostsValidSocketFactory()).setVerifyHostname(true);
 				}
 				webSocket = webSocketFactory.createSocket(wsUrl);
 
@@ -161,32 +157,17 @@ public class ChatFragment extends BaseFragment implements BackInterface, Message
 			else
 			{
 				final ChatAdapter chatAdapter = new ChatAdapter(this);
-				ListenerManager listenerManager = webSocket.listenerManager;
-				synchronized (listenerManager.listeners)
-				{
-					listenerManager.listeners.add(chatAdapter);
-					listenerManager.syncNeeded = true;
-				}
+				webSocket.addListener(chatAdapter);
 			}
 		}
 
 		if (webSocket != null)
 		{
-			WebSocketState woState;
-			synchronized (webSocket.stateManager)
-			{
-				woState = webSocket.stateManager.state;
-			}
+			WebSocketState woState = webSocket.getState();
 			if (woState != WebSocketState.OPEN && woState != WebSocketState.CONNECTING)
 			{
 				viewState.setProgressShowImmediately();
-				Thread connectThread = new ConnectThread(webSocket);
-				ListenerManager listenerManager = webSocket.listenerManager;
-				if (listenerManager != null)
-				{
-					listenerManager.callOnThreadCreated(ThreadType.CONNECT_THREAD, connectThread);
-				}
-				connectThread.start();
+				webSocket.connectAsynchronously();
 			}
 		}
 	}

@@ -97,18 +97,10 @@ public class CorpCardBlockUnblockFragment
             reasonsRequest.listener = new CorpCardBlockUnblockReasonsViewModel$1(viewModel, viewModel.blockReasonsLiveData);
             RequestManager.getInstance().executeInSession(reasonsRequest);
         }
+        // The saved reason is restored once the reasons are set, on every emission while
+        // savedInstanceState is non-null.
         viewModel.blockReasonsLiveData
-                .observe(getViewLifecycleOwner(), blockReasonListResource -> blockReasonListResource.process(viewState, reasons -> {
-                    BlockReasonAdapter adapter = new BlockReasonAdapter(getContext(), reasons);
-                    blockUnblockReasonControl.setAdapter(adapter);
-                    // Setting a new adapter does not fire a change event, so the button state is
-                    // re-evaluated by hand. The empty name marks this as a synthetic call.
-                    onChangeEvent("", true);
-                    // The saved reason is restored only after the adapter is set. This runs on
-                    // every emission while savedInstanceState is non-null.
-                    if (savedInstanceState != null)
-                        blockUnblockReasonControl.setValue(savedInstanceState.getString("REASON_KEY"));
-                }));
+                .observe(getViewLifecycleOwner(), new CorpCardBlockUnblockFragmentDataObserver(this, savedInstanceState));
 
         //CorpCard
         View cardInfoHolder = fragmentView.findViewById(R.id.card_info);

@@ -1,9 +1,11 @@
 package ru.taltavia.faktura.jur.ui.fragment;
 
+import ru.taltavia.faktura.jur.model.CardMotion;
 import ru.taltavia.faktura.jur.ui.adapter.CardMotionsAdapter;
 
 /**
- * Binds the motions adapter's listener type to the fragment held here.
+ * Binds the motions adapter's listener type to the fragment held here; a click opens the motion
+ * popup.
  */
 public final class CorpCardMotionsAdapterListener implements CardMotionsAdapter.Listener {
 
@@ -11,5 +13,10 @@ public final class CorpCardMotionsAdapterListener implements CardMotionsAdapter.
 
     public CorpCardMotionsAdapterListener(CorpCardMotionsFragment fragment) {
         this.fragment = fragment;
+    }
+
+    @Override
+    public void onMotionClick(CardMotion motion) {
+        new _$$Lambda$CorpCardMotionsFragment$jKz25ZZi4k2h1r9rfEO4PRbTzEs(fragment).onMotionClick(motion);
     }
 }

@@ -17,17 +17,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.chip.Chip;
 
-import java.math.BigDecimal;
-
 import ru.taltavia.faktura.chat.R$id;
-import ru.taltavia.faktura.jur.api.network.Resource;
 import ru.taltavia.faktura.jur.model.Account;
 import ru.taltavia.faktura.jur.model.CorpCardMotionsViewModel;
 import ru.taltavia.faktura.jur.model.CorporateCard;
 import ru.taltavia.faktura.jur.model.OnlineBalanceViewModel;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.activity.BaseActivity;
-import ru.taltavia.faktura.jur.ui.activity.MainActivity;
 import ru.taltavia.faktura.jur.ui.adapter.CardMotionsAdapter;
 import ru.taltavia.faktura.jur.ui.view.ViewState;
 import ru.taltavia.faktura.jur.utils.UiUtils;
@@ -64,37 +60,18 @@ public class CorpCardMotionsFragment extends BaseFragment {
         OnlineBalanceViewModel balanceViewModel = new ViewModelProvider(requireActivity()).get(OnlineBalanceViewModel.class);
         ImageView balanceLoadingView = view.findViewById(R.id.balance_loading);
         ((AnimationDrawable) balanceLoadingView.getDrawable()).start();
-        balanceViewModel.getBalance(account).observe(getViewLifecycleOwner(), balanceResource -> {
-            // Loading emissions are ignored. Any final result clears the old text and hides the
-            // spinner before success or error is processed.
-            if (balanceResource.status != Resource.LOADING) {
-                ((TextView) view.findViewById(R.id.balance)).setText("");
-                balanceLoadingView.setVisibility(View.GONE);
-                balanceResource.process(view, balance -> {
-                    String text = view.getContext().getString(R.string.operations_available)
-                            + " " + UiUtils.toRubString(new BigDecimal(balance.amount), 2);
-                    ((TextView) view.findViewById(R.id.balance)).setText(text);
-                });
-            }
-        });
+        // The loading animation stays visible until a non-empty balance arrives.
+        balanceViewModel.getBalance(account).observe(getViewLifecycleOwner(),
+                new CorpCardMotionsBalanceObserver(view, balanceLoadingView));
         ((TextView) view.findViewById(R.id.pan)).setText(view.getContext().getString(R.string.corp_card_system_pan, card.paymentSystem, card.panTail));
-        // Tapping an operation opens its details, passed under Constants.OPERATION, on the back
-        // stack.
-        CardMotionsAdapter accountStatementAdapter = new CardMotionsAdapter(item -> {
-            Operation operation = item.getOperation();
-            CorpCardOperationsFragment fragment = new CorpCardOperationsFragment();
-            Bundle bundle = new Bundle();
-            bundle.putParcelable(Constants.OPERATION, operation);
-            fragment.setArguments(bundle);
-            ((MainActivity) getActivity()).replaceFragment(fragment, true);
-        });
+        // Tapping a motion opens its detail popup.
+        CardMotionsAdapter accountStatementAdapter = new CardMotionsAdapter(
+                new _$$Lambda$CorpCardMotionsFragment$jKz25ZZi4k2h1r9rfEO4PRbTzEs(this));
         MotionLayout motionLayout = view.findViewById(R.id.motion_layout);
         SwipeRefreshLayout refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         // Pull-to-refresh reloads both the operations and the account balance.
-        refreshLayout.setOnRefreshListener(() -> {
-            corpCardMotionsViewModel.refresh();
-            balanceViewModel.refresh(account);
-        });
+        refreshLayout.setOnRefreshListener(
+                new CorpCardMotionsRefreshListener(corpCardMotionsViewModel, balanceViewModel, account));
         // Refresh is blocked until the motion layout is back at its start (progress 0). This keeps
         // a pull from firing while the header is collapsed.
         refreshLayout.setOnChildScrollUpCallback((parent, child) -> motionLayout.getProgress() != 0);
@@ -104,7 +81,7 @@ public class CorpCardMotionsFragment extends BaseFragment {
         recyclerView.addItemDecoration(UiUtils.getDividerDecoration(view.getContext()));
         recyclerView.setAdapter(accountStatementAdapter);
 
-        view.findViewById(R.id.repeat_button).setOnClickListener(v -> corpCardMotionsViewModel.refresh());
+        view.findViewById(R.id.repeat_button).setOnClickListener(new CorpCardMotionsReloadClickListener(corpCardMotionsViewModel));
         view.findViewById(R.id.filter).setOnClickListener(v -> UiUtils.showFilterFragment((BaseActivity) getActivity()));
         view.findViewById(R.id.arrow).setOnClickListener(v -> getActivity().onBackPressed());
 
@@ -113,12 +90,12 @@ public class CorpCardMotionsFragment extends BaseFragment {
         Chip confirmedTag = view.findViewById(R.id.confirmed_filter);
 
         // Each chip's close icon clears only its own part of the filter.
-        periodTag.setOnCloseIconClickListener(v -> filterViewModel.clearPeriod());
-        sumTag.setOnCloseIconClickListener(v -> filterViewModel.clearAmount());
-        confirmedTag.setOnCloseIconClickListener(v -> filterViewModel.clearConfirmed());
+        periodTag.setOnCloseIconClickListener(new CorpCardMotionsPeriodClickListener(filterViewModel));
+        sumTag.setOnCloseIconClickListener(new CorpCardMotionsAmountClickListener(filterViewModel));
+        confirmedTag.setOnCloseIconClickListener(new CorpCardMotionsFragmentResetFilterClickListener(filterViewModel));
 
         corpCardMotionsViewModel.viewState.observe(getViewLifecycleOwner(), viewState::setState);
-        corpCardMotionsViewModel.motions.observe(getViewLifecycleOwner(), accountStatementAdapter::submitList);
+        corpCardMotionsViewModel.motions.observe(getViewLifecycleOwner(), new CardMotionsChangedObserver(accountStatementAdapter));
 
         // Start with an empty filter for a new screen or a different card
         if (savedInstanceState == null || !card.equals(filterViewModel.filter.card)) {
@@ -132,19 +109,8 @@ public class CorpCardMotionsFragment extends BaseFragment {
         }
         // LiveData sends the current filter on observe, so the list loads here at start and again
         // on every filter change.
-        filterViewModel.filterData.observe(getViewLifecycleOwner(), filterData -> {
-            String period = filterData.getPeriod();
-            // A chip is shown only when its part of the filter is non-null and non-empty.
-            periodTag.setVisibility(period != null && !period.isEmpty() ? View.VISIBLE : View.GONE);
-            periodTag.setText(period);
-            String amount = filterData.getAmount();
-            sumTag.setVisibility(amount != null && !amount.isEmpty() ? View.VISIBLE : View.GONE);
-            sumTag.setText(amount);
-            String confirmed = filterData.getConfirmed();
-            confirmedTag.setVisibility(confirmed != null && !confirmed.isEmpty() ? View.VISIBLE : View.GONE);
-            confirmedTag.setText(confirmed);
-            corpCardMotionsViewModel.refresh(filterData);
-        });
+        filterViewModel.filterData.observe(getViewLifecycleOwner(),
+                new CorpCardMotionsFilterObserver(corpCardMotionsViewModel, periodTag, view, sumTag, confirmedTag));
 
         return view;
     }

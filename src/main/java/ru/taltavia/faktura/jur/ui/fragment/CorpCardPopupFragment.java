@@ -81,6 +81,20 @@ public class CorpCardPopupFragment extends PopupFragment {
         }
     }
 
+    /**
+     * Shows the next popup in place of this one with the given animations; back brings this one
+     * back.
+     */
+    public final void startFrom(Fragment fragment, int enter, int exit, int popEnter, int popExit) {
+        String tag = fragment.getClass().getSimpleName();
+        getParentFragmentManager().beginTransaction()
+                .setCustomAnimations(enter, exit, popEnter, popExit)
+                .hide(this)
+                .add(R.id.content_frame, fragment, tag)
+                .addToBackStack(tag)
+                .commit();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = super.onCreateView(inflater, container, savedInstanceState);

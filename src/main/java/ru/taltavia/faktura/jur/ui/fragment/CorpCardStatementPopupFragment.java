@@ -100,24 +100,7 @@ public class CorpCardStatementPopupFragment extends PopupFragment {
         ).get(StateHistoryViewModel.class);
         // The observer touches stateView and stateList, which are assigned further down. That is
         // fine because LiveData does not deliver before the view lifecycle starts.
-        stateViewModel.statesLiveData.observe(getViewLifecycleOwner(), listResult -> {
-            if (listResult instanceof Result.Success) {
-                List<State> statuses = ((Result.Success<List<State>>) listResult).getData();
-                // statuses может быть = null в следующих двух случаях:
-                // 1. Запрос истории статусов еще не завершился
-                // 2. Скупом вернулся success: null
-                if (statuses != null) {
-                    states = statuses;
-                    // A single status has no history to expand, so the list, arrow and click
-                    // handler are removed.
-                    if (states.size() == 1) {
-                        stateList.setVisibility(View.GONE);
-                        stateView.setOnClickListener(null);
-                        content.findViewById(R.id.arrow_state).setVisibility(View.GONE);
-                    }
-                }
-            }
-        });
+        stateViewModel.statesLiveData.observe(getViewLifecycleOwner(), new CorpCardStatementPopupResourceObserver(this));
 
         stateView = (StateView) content.findViewById(R.id.state);
         stateList = (ExpandableLayout) content.findViewById(R.id.state_list);

@@ -1,5 +1,6 @@
 package ru.taltavia.faktura.jur.ui.fragment;
 
+import ru.taltavia.faktura.jur.model.CorpCardStatementsFilter;
 import ru.taltavia.faktura.jur.ui.adapter.CorpCardStatementsAdapter;
 
 /**
@@ -11,5 +12,10 @@ public final class CorpCardStatementsFilterChangedListener implements CorpCardSt
 
     public CorpCardStatementsFilterChangedListener(CorpCardStatementsFragment fragment) {
         this.fragment = fragment;
+    }
+
+    @Override
+    public void onFilterChanged(CorpCardStatementsFilter filter) {
+        fragment.onFilter(filter);
     }
 }

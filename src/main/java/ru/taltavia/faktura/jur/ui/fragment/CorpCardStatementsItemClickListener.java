@@ -1,5 +1,6 @@
 package ru.taltavia.faktura.jur.ui.fragment;
 
+import ru.taltavia.faktura.jur.model.CorpCardStatement;
 import ru.taltavia.faktura.jur.ui.adapter.CorpCardStatementsAdapter;
 
 /**
@@ -14,4 +15,8 @@ public final class CorpCardStatementsItemClickListener implements CorpCardStatem
         this.fragment = fragment;
     }
 
+    @Override
+    public void onDocumentOpen(CorpCardStatement statement) {
+        fragment.onDocumentOpen(statement);
+    }
 }

@@ -145,10 +145,7 @@ public class CorporateCardsFragment extends PreloadAccountsFragment implements S
                 });
 
         getParentFragmentManager().setFragmentResultListener(
-                "appliedFilter", this, (requestKey, result) -> {
-                    CorpCardsFilter filter = result.getParcelable("appliedFilter");
-                    onFilterChanged(filter);
-                });
+                "appliedFilter", this, new CorporateCardsFragmentFilterResultListener(this));
     }
 
     @Nullable
@@ -163,7 +160,7 @@ public class CorporateCardsFragment extends PreloadAccountsFragment implements S
 
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
-        toolbar.setNavigationOnClickListener(v -> back());
+        toolbar.setNavigationOnClickListener(new CorporateCardsFragmentBackClickListener(this));
         swipeLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setBackgroundResource(R.color.skeleton_color);
@@ -303,8 +300,8 @@ public class CorporateCardsFragment extends PreloadAccountsFragment implements S
     }
 
     @Override
-    public void onFilterChanged(Object filter) {
-        onFilter((CorpCardsFilter) filter);
+    public void onFilterChanged(CorpCardsFilter filter) {
+        onFilter(filter);
     }
 
     @Override
@@ -433,8 +430,8 @@ public class CorporateCardsFragment extends PreloadAccountsFragment implements S
         } else {
             viewState.setContentShow();
             adapter = new CorporateCardsAdapter(cards, accounts, recyclerView.getContext(),
-                    v -> 1, this, empty -> {
-            });
+                    new _$$Lambda$CorporateCardsFragment$_HY6_Lj03JO5uUCFBpJGjwSnlf0(this), this,
+                    new CorporateCardsFragmentFilterResultCallback(this));
             recyclerView.setAdapter(adapter);
 
             // The listeners always pass null, so the balance cache is cleared before observing.
@@ -443,9 +440,8 @@ public class CorporateCardsFragment extends PreloadAccountsFragment implements S
                 balanceModel.accountData.clear();
             }
             for (Account account : accounts) {
-                balanceModel.getBalance(account).observe(getViewLifecycleOwner(), balance -> {
-                    adapter.onBalanceReceived(account, balance);
-                });
+                balanceModel.getBalance(account).observe(getViewLifecycleOwner(),
+                        new CorporateCardsFragmentAccountObserver(this, account));
             }
 
             // The stored filter is applied again to the new adapter, since the adapter starts from

@@ -22,13 +22,13 @@ public final class CorporateCardsFragmentAccountObserver implements Observer {
     public final void onChanged(Object object) {
         String balance = (String) object;
         CorporateCardsAdapter adapter = fragment.adapter;
-        long accountId = account.id;
+        long accountId = account.persistentId;
         // The balance is stored by account id first, so items redrawn below read the new value.
         adapter.balanceMap.put(accountId, balance);
         // Refresh every item bound to this account
         for (int i = 0; i < adapter.accounts.size(); i++) {
             Account item = (Account) adapter.accounts.valueAt(i);
-            if (item != null && item.id == accountId) {
+            if (item != null && item.persistentId == accountId) {
                 // Keys of accounts are passed as item positions; several positions can share one
                 // account, so each match is redrawn.
                 adapter.notifyItemChanged(adapter.accounts.keyAt(i));

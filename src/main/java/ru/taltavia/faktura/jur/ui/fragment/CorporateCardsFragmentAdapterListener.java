@@ -1,9 +1,10 @@
 package ru.taltavia.faktura.jur.ui.fragment;
 
+import ru.taltavia.faktura.jur.model.CorporateCard;
 import ru.taltavia.faktura.jur.ui.adapter.CorporateCardsAdapter;
 
 /**
- * Overrides nothing; it only carries the fragment reference for the adapter.
+ * Carries the fragment reference for the adapter; a card click opens the card popup.
  */
 public final class CorporateCardsFragmentAdapterListener implements CorporateCardsAdapter.Listener {
 
@@ -11,5 +12,10 @@ public final class CorporateCardsFragmentAdapterListener implements CorporateCar
 
     public CorporateCardsFragmentAdapterListener(CorporateCardsFragment fragment) {
         this.fragment = fragment;
+    }
+
+    @Override
+    public void onOpenCardDetails(CorporateCard card) {
+        new _$$Lambda$CorporateCardsFragment$_HY6_Lj03JO5uUCFBpJGjwSnlf0(fragment).onOpenCardDetails(card);
     }
 }

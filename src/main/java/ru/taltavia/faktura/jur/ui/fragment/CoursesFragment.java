@@ -23,7 +23,6 @@ import ru.taltavia.faktura.jur.model.CourseValue;
 import ru.taltavia.faktura.jur.model.CurrencyRate;
 import ru.taltavia.faktura.jur.model.CurrencyRates;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
-import ru.taltavia.faktura.jur.ui.activity.MainActivity;
 import ru.taltavia.faktura.jur.ui.view.ViewState;
 import ru.taltavia.faktura.jur.ui.view.ViewStateInterface;
 import ru.taltavia.faktura.jur.utils.NumberUtils;
@@ -70,12 +69,7 @@ public class CoursesFragment extends DataDroidFragment {
 		View layout = inflater.inflate(R.layout.fragment_courses, container, false);
 
 		Toolbar toolbar = layout.findViewById(R.id.toolbar);
-		toolbar.setNavigationOnClickListener(v -> {
-			MainActivity activity = (MainActivity) getActivity();
-			if (activity != null) {
-				activity.toggleActionMenu();
-			}
-		});
+		toolbar.setNavigationOnClickListener(new CoursesFragmentBackClickListener(this));
 
 		R$id.applyInsets(toolbar, true, false, false);
 		R$id.applyBottomInset(layout.findViewById(R.id.view));

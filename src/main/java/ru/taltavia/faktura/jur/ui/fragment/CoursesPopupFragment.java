@@ -23,7 +23,7 @@ import ru.taltavia.faktura.jur.utils.UiUtils;
  */
 public class CoursesPopupFragment extends CoursesFragment implements View.OnClickListener, BackInterface {
 
-	private BottomSheetBehavior sheetBehavior;
+	public BottomSheetBehavior sheetBehavior;
 	private View scrollingView;
 
 	@Override

@@ -210,7 +210,7 @@ public class DashboardFragment extends PreloadAccountsFragment implements
 			if (bankSettings != null && bankSettings.isChatEnabled()) {
 				MenuItem menuItem = toolbar.getMenu().findItem(R.id.chat_item);
 				menuItem.setVisible(true);
-				toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
+				toolbar.setOnMenuItemClickListener(new DashboardFragmentMenuItemClickListener(this));
 			}
 		}
 		AppBarLayout accountsAppbar = v.findViewById(R.id.accounts_appbar);
@@ -226,7 +226,7 @@ public class DashboardFragment extends PreloadAccountsFragment implements
 		accountsView = v.findViewById(R.id.accounts_view);
 		accountPager = v.findViewById(R.id.view_pager);
 		accountTabs = v.findViewById(R.id.tabs);
-		accountTabs.setupWithViewPager(accountPager, true, false);
+		accountTabs.setupWithViewPager(accountPager, true);
 		//Bottom navigation part
 		bottomNavigation = v.findViewById(R.id.bottom_navigation);
 		bottomNavigation.setSelectedItemId(R.id.menu_dashboard);
@@ -337,7 +337,7 @@ public class DashboardFragment extends PreloadAccountsFragment implements
 		if (!requestList.isEmpty() && !hasFailedRequests()) {
 			return;
 		}
-		bottomNavigation.setListener(this::onNavigationItemSelected);
+		bottomNavigation.setListener(new DashboardFragmentBottomNavigationListener(this));
 		if (dashboardInfo != null) {
 			dashboardAdapter.setDashboardInfo(dashboardInfo);
 			viewState.setContentShow();
@@ -352,14 +352,7 @@ public class DashboardFragment extends PreloadAccountsFragment implements
 			ImageView iconForeground = amlView.findViewById(R.id.icon);
 			iconForeground.setImageResource(scoreStatus.dashboardIcon);
 			amlView.setVisibility(scoreInfo != null ? View.VISIBLE : View.GONE);
-			amlView.setOnClickListener(view -> {
-				AmlFragment fragment = new AmlFragment();
-				Bundle b = new Bundle();
-				b.putSerializable("AML", scoreStatus);
-				b.putBoolean("SHOW_BACK", true);
-				fragment.setArguments(b);
-				innerClick(fragment);
-			});
+			amlView.setOnClickListener(new DashboardFragmentWhitelabelClickListener(this, scoreStatus));
 			Bundle aml = new Bundle();
 			aml.putString("status", scoreStatus.name);
 			R$id.logEvent("main_page_whitelabelaccount_show", aml);
@@ -408,6 +401,8 @@ public class DashboardFragment extends PreloadAccountsFragment implements
 	}
 
 	public class AccountsPagerAdapter extends PagerAdapter {
+		/** The enclosing fragment, read by the page click listeners. */
+		public final DashboardFragment fragment = DashboardFragment.this;
 		public ArrayList<Pair<Currency, ArrayList<Pair<Account, Turnover>>>> summaryList;
 		public String date;
 		public boolean isHidden;

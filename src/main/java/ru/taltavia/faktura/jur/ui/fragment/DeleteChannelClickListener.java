@@ -18,7 +18,7 @@ public final class DeleteChannelClickListener implements DialogInterface.OnClick
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Request request = new DeleteNotificationChannelRequest(channel.id);
-        request.listener = new PushActivateFragment.DeleteRequestListener(fragment, null);
+        request.listener = new PushActivateFragment.DeleteRequestListener(fragment);
         fragment.sendRequest(request);
     }
 }

@@ -54,6 +54,13 @@ public class DraftPaymentsFragment extends BaseFragment implements PaymentDrafts
         swipeLayout.setRefreshing(false);
     }
 
+    /**
+     * Shows the empty view in place of the list, once the last draft is removed.
+     */
+    public final void showEmptyState() {
+        new DraftPaymentsEmptyRunnable(this).run();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_drafts, container, false);

@@ -106,6 +106,18 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         getParentFragmentManager().setFragmentResultListener("simpleDialogButtonClicked", this, this::onFragmentResult);
     }
 
+    /**
+     * Passes the clicked button of the simple dialog to the listener methods.
+     */
+    public final void onFragmentResult(String requestKey, Bundle result) {
+        int requestCode = result.getInt("request_code");
+        if (result.getBoolean("positive")) {
+            onPositiveButtonClicked(requestCode);
+        } else {
+            onCancelButtonClicked(requestCode);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View content = inflater.inflate(R.layout.fragment_feedback, container, false);

@@ -162,7 +162,7 @@ public class FilterFragment extends BaseFilterFragment implements AccountsReques
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
-        toolbar.setNavigationOnClickListener(v -> onCloseClicked());
+        toolbar.setNavigationOnClickListener(new FilterBackClickListener(this));
         R$id.applyInsets(toolbar, true, false, false);
 
         R$id.applyBottomInset(view.findViewById(R.id.content));

@@ -75,7 +75,7 @@ public class FreeDocGroupFragment extends DataDroidFragment implements FreeDocAd
         toolbar = view.findViewById(R.id.toolbar);
 
         toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
-        toolbar.setNavigationOnClickListener(v -> back());
+        toolbar.setNavigationOnClickListener(new FreeDocGroupBackClickListener(this));
         invalidateOptionsMenu();
         R$id.applyTopInset(toolbar);
         viewPager = view.findViewById(R.id.view_pager);
@@ -254,7 +254,7 @@ public class FreeDocGroupFragment extends DataDroidFragment implements FreeDocAd
     public void onFreeDocClick(FreeDoc freeDoc) {
         ArrayList<FreeDoc> incoming = this.incoming;
         ArrayList<FreeDoc> outgoing = this.outgoing;
-        Fragment fragment = new FreeDocPopupFragment();
+        FreeDocPopupFragment fragment = new FreeDocPopupFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("json/freedocuments/groups/creatableTypes", freeDoc);
         bundle.putParcelableArrayList("incoming", incoming);
@@ -443,11 +443,9 @@ public class FreeDocGroupFragment extends DataDroidFragment implements FreeDocAd
                         Filter.State status = Filter.State.WAIT;
                         if (freeDoc.state != null) {
                             switch (freeDoc.state.getCode()) {
-                                case TO_SIGN:
                                 case SIGNED:
-                                    // TO_SIGN and SIGNED documents count as TO_SIGN only when a
-                                    // signature action is available. Otherwise they stay under
-                                    // WAIT.
+                                    // SIGNED documents count as TO_SIGN only when a signature
+                                    // action is available. Otherwise they stay under WAIT.
                                     Action action = Action.getActionByAvailability(freeDoc.signatureAvailability);
                                     if (!Action.NONE.equals(action)) {
                                         status = Filter.State.TO_SIGN;

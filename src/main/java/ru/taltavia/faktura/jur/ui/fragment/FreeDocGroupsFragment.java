@@ -60,7 +60,7 @@ public class FreeDocGroupsFragment extends DataDroidFragment implements
         viewState = new ViewState(view, bundle, true, R.drawable.empty_statements);
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setNavigationOnClickListener(v -> popFragment(FreeDocGroupsFragment.this));
+        toolbar.setNavigationOnClickListener(new FreeDocGroupsBackClickListener(this));
 
         recyclerView = view.findViewById(R.id.content);
         recyclerView.setPadding(0, Metrics.dpToPx(12), 0, 0);

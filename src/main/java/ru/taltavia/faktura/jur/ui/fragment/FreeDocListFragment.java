@@ -111,7 +111,7 @@ public class FreeDocListFragment extends DataDroidFragment implements FreeDocAda
 
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
-        toolbar.setNavigationOnClickListener(v -> popFragment(FreeDocListFragment.this));
+        toolbar.setNavigationOnClickListener(new FreeDocListBackClickListener(this));
 
         invalidateOptionsMenu();
 

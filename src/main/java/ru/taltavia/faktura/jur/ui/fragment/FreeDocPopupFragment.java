@@ -301,10 +301,8 @@ public class FreeDocPopupFragment extends PopupFragment implements PermissionUti
             case R.id.delete: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(R.string.free_doc_delete_warning);
-                // Deletion runs only after the user confirms. The tag lets the manager route the
-                // result back to this fragment.
-                builder.setPositiveButton(R.string.action_delete, (dialog, which)
-                        -> manager.delete(freeDoc, ManagerRequestType.DELETE_FREE_DOC, getTag()));
+                // Deletion runs only after the user confirms; the result comes back to this popup.
+                builder.setPositiveButton(R.string.action_delete, new FreeDocDeleteConfirmListener(this));
                 builder.setNegativeButton(R.string.negative, null);
                 builder.show();
             }
@@ -534,5 +532,15 @@ public class FreeDocPopupFragment extends PopupFragment implements PermissionUti
         scrollingView.post(this::updateDivider);
 
         viewState.setContentShow();
+    }
+
+    /**
+     * The divider above the actions is shown only while the content can still scroll under them.
+     */
+    public final void updateDivider() {
+        View divider = content.findViewById(R.id.divider);
+        if (divider != null) {
+            divider.setVisibility(scrollingView.canScrollVertically(1) ? View.VISIBLE : View.GONE);
+        }
     }
 }

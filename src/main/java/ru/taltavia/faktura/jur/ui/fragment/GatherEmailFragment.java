@@ -221,7 +221,7 @@ public class GatherEmailFragment extends DataDroidFragment
         boolean isReject = this.isReject;
         Bundle squishedBundle = fragment.getArguments();
         String parentTag = GatherEmailFragment.class.getSimpleName();
-        Fragment fragment = new EmailSavedFragment();
+        EmailSavedFragment fragment = new EmailSavedFragment();
         squishedBundle.putBoolean("is_reject", isReject);
         squishedBundle.putString("parent_tag", parentTag);
         fragment.setArguments(squishedBundle);

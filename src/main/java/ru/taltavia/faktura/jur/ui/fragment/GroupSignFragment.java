@@ -219,7 +219,7 @@ public class GroupSignFragment extends DataDroidFragment
       // above earlier ones: errors for ids 5 then 9 leave 9 first, then 5.
       if (paymentErrors != null) {
         for (SelectItem paymentError : paymentErrors) {
-          long paymentErrorId = paymentError.id;
+          long paymentErrorId = Long.parseLong(paymentError.id);
           for (int i = 0; i < fragment.payments.size(); i++) {
             if (fragment.payments.get(i).id == paymentErrorId) {
               Payment errorPayment = fragment.payments.remove(i);

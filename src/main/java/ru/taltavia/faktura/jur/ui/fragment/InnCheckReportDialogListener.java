@@ -20,7 +20,7 @@ public final class InnCheckReportDialogListener implements DialogInterface.OnCli
         InnCheckFragment innCheckFragment = this.fragment;
         Request request = new GetClientUrlReportRequest(innCheckFragment.inn, true);
         // The listener is attached before sending so the reply reaches this fragment.
-        request.listener = new InnCheckFragment.UrlReportListener(innCheckFragment, null);
+        request.listener = new InnCheckFragment.UrlReportListener(innCheckFragment);
         innCheckFragment.sendRequest(request);
     }
 }

@@ -71,7 +71,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener, Bac
         R$id.logEvent("IntroShow", bundle);
 
         TabLayout tabLayout = root.findViewById(R.id.tabs);
-        tabLayout.setupWithViewPager(viewPager, true, false);
+        tabLayout.setupWithViewPager(viewPager, true);
         // INVISIBLE rather than GONE, so the dots keep their space when there is only one page.
         tabLayout.setVisibility(INTRO_PAGES.size() > 1 ? View.VISIBLE : View.INVISIBLE);
 

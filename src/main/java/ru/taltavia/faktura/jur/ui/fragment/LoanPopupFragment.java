@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 
 import ru.taltavia.faktura.chat.R$id;
 import ru.taltavia.faktura.jur.model.Loan;
@@ -21,7 +20,7 @@ import ru.taltavia.faktura.jur.utils.NumberUtils;
 
 /**
  * Popup for one loan from the "loan_key" argument. Its two actions open the loan's details or
- * schedule in the target fragment's manager.
+ * schedule.
  */
 public class LoanPopupFragment extends PopupFragment {
 
@@ -38,38 +37,8 @@ public class LoanPopupFragment extends PopupFragment {
         // Without a loan, the bare layout is returned with no listeners and no values.
         if (loan == null) return view;
 
-        view.findViewById(R.id.loan_details).setOnClickListener(v -> {
-            if (loan != null) {
-                Fragment fragment = new LoanDetailsFragment();
-                // A freshly created fragment has no arguments, so a new Bundle is used. The
-                // details screen reads "loan_detail" and the schedule reads "loan", so the keys
-                // must not be swapped.
-                Bundle bundle = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
-                bundle.putParcelable("loan_detail", loan);
-                fragment.setArguments(bundle);
-                // The replace is skipped when there is no target fragment manager. The popup is
-                // dismissed in every case.
-                if (getTargetFragment() != null && getTargetFragment().getFragmentManager() != null) {
-                    getTargetFragment().getFragmentManager().beginTransaction()
-                            .replace(R.id.content, fragment).addToBackStack(null).commitAllowingStateLoss();
-                }
-            }
-            dismiss();
-        });
-
-        view.findViewById(R.id.loan_schedule).setOnClickListener(v -> {
-            if (loan != null) {
-                Fragment fragment = new LoanScheduleFragment();
-                Bundle bundle = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
-                bundle.putParcelable("loan", loan);
-                fragment.setArguments(bundle);
-                if (getTargetFragment() != null && getTargetFragment().getFragmentManager() != null) {
-                    getTargetFragment().getFragmentManager().beginTransaction()
-                            .replace(R.id.content, fragment).addToBackStack(null).commitAllowingStateLoss();
-                }
-            }
-            dismiss();
-        });
+        view.findViewById(R.id.loan_details).setOnClickListener(new LoanPopupPropsClickListener(this));
+        view.findViewById(R.id.loan_schedule).setOnClickListener(new LoanPopupScheduleClickListener(this));
         view.findViewById(R.id.loan_schedule).setVisibility(loan.showSchedule ? View.VISIBLE : View.GONE);
 
         // The icon is enabled only while the loan has no close date.

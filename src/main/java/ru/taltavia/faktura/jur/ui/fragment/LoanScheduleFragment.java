@@ -140,9 +140,8 @@ public class LoanScheduleFragment extends DataDroidFragment {
 				LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.loan_schedule_header, recyclerView, false);
 				setHeader(linearLayout, schedule.actualPayments, false);
 				ArrayList<LoanSchedule> sortSchedules = schedule.actualPayments.schedules;
-				// The parameters are swapped, so actual payments are sorted by scheduledDate with
-				// the newest first.
-				Collections.sort(sortSchedules, (o2, o1) -> o1.scheduledDate.compareTo(o2.scheduledDate));
+				// Actual payments are sorted by date with the newest first.
+				Collections.sort(sortSchedules, LoanScheduleDateComparator.INSTANCE);
 				recyclerView.setAdapter(new LoansScheduleAdapter(getContext(), sortSchedules, loan.currency.code, linearLayout));
 				recyclerView.addItemDecoration(UiUtils.getDividerDecoration(inflater.getContext()));
 				tabTitle.add(R.string.loan_tab_success);

@@ -82,7 +82,7 @@ public class LoansFragment extends DataDroidFragment implements SwipeRefreshLayo
 			case R.id.action_create:
 				// With no usable id the tap is still consumed but nothing opens.
 				if (freeDocId != null && freeDocId > 0) {
-					FreeDocFormFragment fragment = FreeDocFormFragment.newInstance(freeDocId, getString(R.string.free_doc_new_title));
+					androidx.fragment.app.Fragment fragment = FreeDocFormFragment.newInstance(freeDocId, getString(R.string.free_doc_new_title));
 					innerClick(fragment);
 				}
 				return true;
@@ -96,6 +96,16 @@ public class LoansFragment extends DataDroidFragment implements SwipeRefreshLayo
 				return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	/** Opens the popup of the tapped loan. */
+	@Override
+	public void onLoanClick(Loan data) {
+		LoanPopupFragment popupFragment = new LoanPopupFragment();
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("loan_key", data);
+		popupFragment.setArguments(bundle);
+		popupClick(popupFragment);
 	}
 
 	@Override

@@ -1,21 +1,20 @@
 package ru.taltavia.faktura.jur.ui.fragment;
 
 /**
- * Calls onAccountChanged on the listener's fragment with the position captured at construction.
+ * Calls onAccountChanged on the fragment with the position captured at construction.
  */
 public final class MainPageAccountChangeRunnable implements Runnable {
-  public final MainPageFragment.AccountChangeListener listener;
+  public final MainPageFragment fragment;
 
   public final int position;
 
-  public MainPageAccountChangeRunnable(MainPageFragment.AccountChangeListener listener, int position) {
-    this.listener = listener;
+  public MainPageAccountChangeRunnable(MainPageFragment fragment, int position) {
+    this.fragment = fragment;
     this.position = position;
   }
 
   @Override
   public final void run() {
-    MainPageFragment fragment = this.listener.fragment;
-    fragment.onAccountChanged(this.position);
+    this.fragment.onAccountChanged(this.position);
   }
 }

@@ -138,7 +138,7 @@ public class MainPageFragment extends PreloadAccountsFragment
         // swap in place. For example, a 1000 px page at position 0.5 is shifted by -500 px.
         accountPager.setPageTransformer(false, (page, position) -> page.setTranslationX(page.getWidth() * -position));
         accountTabs = appBarLayout.findViewById(R.id.account_tabs);
-        accountTabs.setupWithViewPager(accountPager, true, false);
+        accountTabs.setupWithViewPager(accountPager, true);
         accountPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -157,7 +157,7 @@ public class MainPageFragment extends PreloadAccountsFragment
         // Three operation tabs, so a limit of 2 keeps all of them alive.
         operationsPager.setOffscreenPageLimit(2);
         final TabLayout statementType = swipeLayout.findViewById(R.id.tabs);
-        statementType.setupWithViewPager(operationsPager, true, false);
+        statementType.setupWithViewPager(operationsPager, true);
         operationsPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -180,13 +180,7 @@ public class MainPageFragment extends PreloadAccountsFragment
         bottomNavigation.setSelectedItemId(R.id.menu_main_page);
 
         toolbar = layout.findViewById(R.id.toolbar);
-        toolbar.setOnMenuItemClickListener(item -> {
-            if (item.getItemId() == R.id.filter_btn) {
-                popupClick(new FilterFragment());
-                return true;
-            }
-            return false;
-        });
+        toolbar.setOnMenuItemClickListener(new MainPageMenuItemClickListener(this));
 
         UiUtils.setupClientSpinner((AppCompatSpinner) toolbar.findViewById(R.id.org_spinner), this, R.id.menu_main_page);
 
@@ -271,13 +265,7 @@ public class MainPageFragment extends PreloadAccountsFragment
         }
 
         final long accountId = getAccountId();
-        bottomNavigation.setListener(item -> {
-            if (item.getItemId() == R.id.menu_other) {
-                showPartSheet();
-                return true;
-            }
-            return false;
-        });
+        bottomNavigation.setListener(new MainPageNavigationListener(this));
 
         if (accounts != null && !accounts.isEmpty()) {
             // помечаем счета, к которым привязаны корпоративные карты
@@ -595,6 +583,8 @@ public class MainPageFragment extends PreloadAccountsFragment
      */
     public class AccountsPagerAdapter extends PagerAdapter {
 
+        /** The enclosing fragment, read by the tip callbacks in ui.dialog. */
+        public final MainPageFragment this$0 = MainPageFragment.this;
         /** Открытые счета */
         public ArrayList<Account> accounts;
         public boolean isHideSum;
@@ -639,24 +629,7 @@ public class MainPageFragment extends PreloadAccountsFragment
 
                     // The listener captures this page's position, so Next and dismiss act on this
                     // page's tips and focus views.
-                    final TipView.NextListener listener = new TipView.NextListener() {
-                        @Override
-                        public void onNext(int step, boolean isLast) {
-                            if (isLast) {
-                                corpCardTipStep = -1;
-                                FakturaApp.getPrefs().edit().putBoolean("corp_cards_tips_key", false).apply();
-                            } else {
-                                showTips(position, step + 1);
-                            }
-                        }
-
-                        @Override
-                        public void onDismiss() {
-                            for (FocusView focusView : focusViews.get(position)) {
-                                frame.removeView(focusView);
-                            }
-                        }
-                    };
+                    final TipView.NextListener listener = new MainPageFragment$AccountsPagerAdapter$1(this, position);
 
                     // The tour has three steps: card icon, sum, and the bottom navigation. The
                     // first two drop down under their anchors. The third is placed in the window

@@ -1,5 +1,6 @@
 package ru.taltavia.faktura.jur.ui.fragment;
 
+import ru.taltavia.faktura.jur.model.market.MarketSection;
 import ru.taltavia.faktura.jur.ui.adapter.MarketGroupsAdapter;
 
 public final class MarketGroupsClickListener implements MarketGroupsAdapter.ClickListener {
@@ -10,9 +11,10 @@ public final class MarketGroupsClickListener implements MarketGroupsAdapter.Clic
   }
 
   /**
-   * Forwards the clicked group id, with this fragment, to the static openGroup.
+   * Forwards the clicked group, with this fragment, to the static openGroup.
    */
-  public final void onItemClick(long j) {
-    MarketGroupsFragment.openGroup(this.owner, j);
+  @Override
+  public final void onMarketSectionClick(MarketSection section) {
+    MarketGroupsFragment.openGroup(this.owner, section);
   }
 }

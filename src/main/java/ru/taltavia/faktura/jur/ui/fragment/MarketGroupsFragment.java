@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -16,6 +17,7 @@ import ru.taltavia.faktura.chat.R$id;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetMarketRequest;
 import ru.taltavia.faktura.jur.model.market.MarketItem;
+import ru.taltavia.faktura.jur.model.market.MarketSection;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.adapter.MarketGroupsAdapter;
 import ru.taltavia.faktura.jur.ui.view.ViewState;
@@ -58,6 +60,28 @@ public class MarketGroupsFragment extends DataDroidFragment implements SwipeRefr
         }
     }
 
+    /**
+     * Opens a section: its only item directly, or the list of its items. A section without
+     * items does nothing.
+     */
+    public static void openGroup(BaseFragment f, MarketSection section) {
+        ArrayList<MarketItem> elementList = section != null ? section.elementList : null;
+        if (elementList == null) {
+            return;
+        }
+        if (elementList.size() == 1) {
+            openItem(elementList.get(0), f, section.name);
+        } else if (elementList.size() > 1) {
+            Collections.sort(elementList);
+            Fragment itemsFragment = new MarketItemsFragment();
+            Bundle bundle = new Bundle();
+            bundle.putParcelableArrayList("json/bank/marketplace/get", elementList);
+            bundle.putString("market_key", section.name);
+            itemsFragment.setArguments(bundle);
+            f.innerClick(itemsFragment);
+        }
+    }
+
     @Override
     public ViewStateInterface getViewState() {
         return viewState;
@@ -68,7 +92,7 @@ public class MarketGroupsFragment extends DataDroidFragment implements SwipeRefr
         View v = inflater.inflate(R.layout.fragment_market_groups, container, false);
         viewState = new ViewState(v, savedInstanceState, true, R.drawable.empty_accounts);
         Toolbar toolbar = v.findViewById(R.id.toolbar);
-        toolbar.setNavigationOnClickListener(view -> navigationClick());
+        toolbar.setNavigationOnClickListener(new MarketGroupsBackListener(this));
         RecyclerView recyclerView = v.findViewById(R.id.content);
         recyclerView.addItemDecoration(UiUtils.getDividerTypeDecoration(inflater.getContext(), -1, R.drawable.divider_big));
         marketGroupsAdapter = new MarketGroupsAdapter();
@@ -108,17 +132,15 @@ public class MarketGroupsFragment extends DataDroidFragment implements SwipeRefr
         @Override
         public void setBundle(Bundle result) {
             MarketGroupsFragment fragment = this.fragment;
-            ArrayList<MarketItem> items = result.getParcelableArrayList("json/bank/marketplace/get");
+            ArrayList<MarketSection> items = result.getParcelableArrayList("json/bank/marketplace/get");
             // A null or empty list shows the empty state, and the adapter keeps whatever it had.
             if ((items == null) || (items.size() <= 0)) {
                 fragment.viewState.setEmptyShow(R.string.no_objects);
             } else {
-                // Sorted in place by MarketItem's natural order before being given to the adapter.
+                // Sorted in place by MarketSection's natural order before being given to the adapter.
                 Collections.sort(items);
                 fragment.marketGroupsAdapter.rules = items;
-                // Items opened from groups pass a null page name, so the item name is logged
-                // instead.
-                fragment.marketGroupsAdapter.listener = (item, view) -> openItem(item, fragment, null);
+                fragment.marketGroupsAdapter.listener = new _$$Lambda$MarketGroupsFragment$woSnLVJzD9FkzMXOsTO_BzE5ngU(fragment);
                 fragment.marketGroupsAdapter.notifyDataSetChanged();
                 fragment.viewState.setContentShow();
             }

@@ -36,7 +36,7 @@ public class MarketItemFragment extends BaseFragment {
         button = view.findViewById(R.id.send_btn);
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setNavigationOnClickListener(v -> navigationClick());
+        toolbar.setNavigationOnClickListener(new MarketItemBackListener(this));
         R$id.applyInsets(toolbar, true, false, false);
         R$id.applyBottomInset(view.findViewById(R.id.scroll_view));
         // Without a "market_key" argument the screen keeps its layout defaults and the button has

@@ -1,5 +1,6 @@
 package ru.taltavia.faktura.jur.ui.fragment;
 
+import ru.taltavia.faktura.jur.model.market.MarketItem;
 import ru.taltavia.faktura.jur.ui.adapter.MarketItemsAdapter;
 
 public final class MarketItemsClickListener implements MarketItemsAdapter.ClickListener {
@@ -10,9 +11,10 @@ public final class MarketItemsClickListener implements MarketItemsAdapter.ClickL
   }
 
   /**
-   * Forwards the clicked item's id and string to the static openItem.
+   * Forwards the clicked item, with this fragment and no page name, to the static openItem.
    */
-  public final void onItemClick(long j, String str) {
-    MarketItemsFragment.openItem(this.owner, j, str);
+  @Override
+  public final void onMarketItemClick(MarketItem item) {
+    MarketGroupsFragment.openItem(item, this.owner, null);
   }
 }

@@ -27,12 +27,12 @@ public class MarketItemsFragment extends BaseFragment {
         ArrayList<MarketItem> items =getArguments() != null ? getArguments().getParcelableArrayList("json/bank/marketplace/get") : null;
         MarketItemsAdapter adapter = new MarketItemsAdapter();
         adapter.items = items;
-        adapter.listener = (item, view) -> MarketGroupsFragment.openItem(item, this, title);
+        adapter.listener = new _$$Lambda$MarketItemsFragment$AqUkDq4gBPSgPLUrY9d_GlblCVg(this, title);
         adapter.notifyDataSetChanged();
         Toolbar toolbar = v.findViewById(R.id.toolbar);
         toolbar.setTitle(title);
 
-        toolbar.setNavigationOnClickListener(v1 -> navigationClick());
+        toolbar.setNavigationOnClickListener(new MarketItemsBackListener(this));
         RecyclerView recyclerView = v.findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(UiUtils.getDividerTypeDecoration(inflater.getContext(), -1, R.drawable.divider_big));
                 recyclerView.setAdapter(adapter);

@@ -116,7 +116,7 @@ public class MotionsFragment extends OperationEndlessFragment<Motion> implements
             viewModel.turnoverTotals = new TurnoverTotalsList();
             viewModel.loadMotions(accountId, type, filter, count, null, null);
         }
-        viewModel.motionsLiveData.observe(getViewLifecycleOwner(), this::updateOperations);
+        viewModel.motionsLiveData.observe(getViewLifecycleOwner(), new MotionsResourceObserver(this));
     }
 
     @Override

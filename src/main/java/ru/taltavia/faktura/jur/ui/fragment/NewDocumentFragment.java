@@ -127,24 +127,14 @@ public class NewDocumentFragment extends PreloadAccountsFragment implements View
         if (requestList.isEmpty() || hasFailedRequests()) {
             viewState.setContentShow();
             paymentsView.setAdapter(new PaymentTypeAdapter(PaymentType.values(),
-                    v -> {
-                        PaymentType type = (PaymentType) v.getTag();
-                        Fragment fragment = new TransferFragment();
-                        Bundle args = new Bundle();
-                        args.putString("type_key", type.name());
-                        fragment.setArguments(args);
-                        innerClick(fragment);
-                    }));
+                    new _$$Lambda$NewDocumentFragment$_HpM2kuBNDGMuDMY9UNaYVNUZpg(this)));
 
             // templates stays null if its request failed or its reply has not set it yet; the
             // header is then hidden.
             boolean hasTemplates = templates != null && templates.size() > 0;
             if (hasTemplates) {
-                templatesView.setAdapter(new TemplateAdapter(templates, R.layout.item_template_horizontal, v -> {
-                    Template template = (Template) v.getTag();
-                    Fragment fragment = TransferTemplateFragment.instance(template);
-                    innerClick(fragment);
-                }));
+                templatesView.setAdapter(new TemplateAdapter(templates, R.layout.item_template_horizontal,
+                        new NewDocumentTemplateClickListener(this)));
                 // The "all" button appears only past three templates: 4 shows it, 3 hides it.
                 templatesButton.setVisibility(templates.size() > 3 ? View.VISIBLE : View.GONE);
             }
@@ -165,35 +155,36 @@ public class NewDocumentFragment extends PreloadAccountsFragment implements View
                         iterator.remove();
                     }
                 }
-                // A click opens the first group that contains the tapped type. If no group
-                // contains it, nothing happens.
-                freeDocsView.setAdapter(new FreeDocCreateAdapter(groups, v -> {
-                    FreeDocType type = (FreeDocType) v.getTag();
-                    for (FreeDocGroup freeDocGroup : groups) {
-                        if (freeDocGroup.types.contains(type)) {
-                            FreeDocGroup data = freeDocGroup;
-                            Fragment fragment = FreeDocFragment.instance(type, data);
-                            innerClick(fragment);
-                            return;
-                        }
-                    }
-                }));
+                // A click opens the tapped group through openFreeDoc.
+                freeDocsView.setAdapter(new FreeDocCreateAdapter(groups,
+                        new _$$Lambda$NewDocumentFragment$vMlXuKVUAoJGlbfXcwpPoY_Dr_o(this)));
             }
             freeDocsHeader.setVisibility(hasFreeDocs ? View.VISIBLE : View.GONE);
             freeDocsView.setVisibility(hasFreeDocs ? View.VISIBLE : View.GONE);
-            // Any bottom tab tap shows progress before navigating; the listener returns false for
-            // every item.
-            bottomNavigation.setListener(menuItem -> {
-                viewState.setProgressShow(true);
-                innerClick(menuItem);
-                return false;
-            });
+            bottomNavigation.setListener(new NewDocumentNavigationListener(this));
         }
         // The activity is notified on every call, even when the content is still waiting for
         // another request.
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             activity.onFirstPageLoaded(false);
+        }
+    }
+
+    /**
+     * Opens the free document group at position in freeDocs: the form of its only type, or the
+     * list of its types.
+     */
+    public static void openFreeDoc(NewDocumentFragment fragment, int position) {
+        ArrayList<FreeDocType> types = fragment.freeDocs.get(position).types;
+        if (types.size() == 1) {
+            fragment.innerClick(FreeDocFormFragment.newInstance(types.get(0).id, types.get(0).name));
+        } else {
+            Fragment typesFragment = new FreeDocTypesFragment();
+            Bundle args = new Bundle();
+            args.putParcelableArrayList("json/freedocuments/groups/creatableTypes", types);
+            typesFragment.setArguments(args);
+            fragment.innerClick(typesFragment);
         }
     }
 

@@ -9,7 +9,8 @@ public final class NewDocumentFreeDocClickListener implements FreeDocCreateAdapt
     this.owner = owner;
   }
 
-  public void onItemClick(int paramInt) {
+  @Override
+  public void onCreateClick(int paramInt) {
     // Forwards the clicked position to the static openFreeDoc with this fragment.
     NewDocumentFragment.openFreeDoc(this.owner, paramInt);
   }

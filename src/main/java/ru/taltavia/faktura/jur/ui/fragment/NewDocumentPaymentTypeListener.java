@@ -1,5 +1,9 @@
 package ru.taltavia.faktura.jur.ui.fragment;
 
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
 import ru.taltavia.faktura.jur.ui.adapter.PaymentTypeAdapter;
 
 public final class NewDocumentPaymentTypeListener implements PaymentTypeAdapter.Listener {
@@ -10,7 +14,11 @@ public final class NewDocumentPaymentTypeListener implements PaymentTypeAdapter.
   }
 
   public void onSelected(int paramInt, String paramString) {
-    // Forwards the selected type's index and string to the static onPaymentTypeSelected.
-    NewDocumentFragment.onPaymentTypeSelected(this.owner, paramInt, paramString);
+    // Opens a transfer form for the selected type, passed by its name under "type_key".
+    Fragment fragment = new TransferFragment();
+    Bundle args = new Bundle();
+    args.putString("type_key", paramString);
+    fragment.setArguments(args);
+    this.owner.innerClick(fragment);
   }
 }

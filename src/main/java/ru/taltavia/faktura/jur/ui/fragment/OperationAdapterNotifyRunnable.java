@@ -14,7 +14,7 @@ public final class OperationAdapterNotifyRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Same effect as notifyDataSetChanged(); no item positions are reported.
-        this.adapter.mObservable.notifyChanged();
+        // No item positions are reported.
+        this.adapter.notifyDataSetChanged();
     }
 }

@@ -122,8 +122,7 @@ public abstract class OperationEndlessFragment<T extends Operation> extends Data
      * itself.
      */
     @Override
-    public void onFilterChanged(Object extra) {
-        Filter filter = (Filter) extra;
+    public void onFilterChanged(Filter filter) {
         if (getParentFragment() instanceof FilterFragment.OnFilterListener) {
             ((FilterFragment.OnFilterListener) getParentFragment()).onFilter(filter);
         } else {

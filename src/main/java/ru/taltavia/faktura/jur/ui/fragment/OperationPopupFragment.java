@@ -498,7 +498,7 @@ public class OperationPopupFragment extends PopupFragment
             // A 350 ms delay when isSettlingState() is true. Otherwise the update is still posted,
             // running after the current layout pass.
             int delay = isSettlingState() ? 350 : 0;
-            content.postDelayed(() -> stateView.setStates(states, null, getActivity()), delay);
+            content.postDelayed(new SetStatesRunnable(this, states), delay);
         }
         // Hidden whether or not a list arrived, so a null result still ends the loading indicator.
         content.findViewById(R.id.state_progress).setVisibility(View.GONE);

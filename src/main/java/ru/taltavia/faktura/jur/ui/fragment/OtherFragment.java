@@ -50,13 +50,7 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener,
 
         final BottomNavigationLayout bottomNavigationLayout = view.findViewById(R.id.bottom_navigation);
         bottomNavigationLayout.setSelectedItemId(R.id.menu_other);
-        bottomNavigationLayout.setListener(item -> {
-            final Fragment parentFragment = getParentFragment();
-            // Bottom navigation clicks are dropped when the parent is not a MainFragmentFT.
-            if (parentFragment instanceof MainFragmentFT) {
-                ((MainFragmentFT) parentFragment).selectBottomItem(item.getItemId());
-            }
-        });
+        bottomNavigationLayout.setListener(new OtherNavigationListener(this));
         R$id.applyInsets(bottomNavigationLayout, false, true, false);
 
         final Toolbar toolbarHeader = view.findViewById(R.id.toolbar);
@@ -284,7 +278,7 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener,
         // This is registered in onCreate with this fragment as lifecycle owner. Dialog results
         // under this key are delivered only while the fragment is alive.
         getParentFragmentManager()
-                .setFragmentResultListener("simpleDialogButtonClicked", this, this::onSimpleDialogResult);
+                .setFragmentResultListener("simpleDialogButtonClicked", this, new BaseFragmentDialogResultListener(this));
     }
 
     @Override

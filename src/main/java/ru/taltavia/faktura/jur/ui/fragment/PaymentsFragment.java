@@ -280,7 +280,7 @@ public class PaymentsFragment extends OperationEndlessFragment<Payment>
             toolbar = view.findViewById(R.id.toolbar);
             toolbar.setTitle(eventType.title);
             toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
-            toolbar.setNavigationOnClickListener(this::navigateBack);
+            toolbar.setNavigationOnClickListener(new PaymentsBackClickListener(this));
             R$id.applyBottomInset(recyclerView);
             R$id.applyTopInset(toolbar);
             onPrepareOptionsMenu(toolbar.getMenu());

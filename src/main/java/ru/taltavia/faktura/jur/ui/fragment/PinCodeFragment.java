@@ -159,7 +159,7 @@ public class PinCodeFragment extends EntryFragment implements BiometricUiHelper.
 			//configuring pin part
 			Toolbar toolbar = root.findViewById(R.id.toolbar);
 			R$id.applyTopInset(toolbar);
-			toolbar.setNavigationOnClickListener(v -> onBackPressed());
+			toolbar.setNavigationOnClickListener(new PinCodeBackClickListener(this));
 			if (openedFromSettings) {
 				toolbar.setBackgroundColor(UiUtils.ACCENT_COLOR);
 			}

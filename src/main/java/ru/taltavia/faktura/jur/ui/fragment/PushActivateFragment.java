@@ -118,7 +118,7 @@ public class PushActivateFragment extends DataDroidFragment implements View.OnCl
         Organization organization = BanksHelper.getCurrentOrganization();
         orgName = organization != null ? organization.name : "";
         String hint = getString(R.string.notifications_hint, orgName,
-                getString(com.huawei.hms.stats.R.string.app_name));
+                getString(R.string.app_name));
         TextView hintTv = deviceView.findViewById(R.id.hint);
         hintTv.setText(hint);
 

@@ -66,12 +66,15 @@ public class RestorePasswordWebViewFragment extends BaseFragment implements Back
 	}
 
 	public class WebViewClientWithBackUrl extends WebViewClient {
+		/** The enclosing fragment, read by WebViewBackRunnable. */
+		public final RestorePasswordWebViewFragment fragment = RestorePasswordWebViewFragment.this;
+
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// A URL ending in "/main" means the flow has finished. The page is not loaded and the
 			// screen closes instead. post runs the close after this WebView callback returns.
 			if (url.endsWith("/main")) {
-				webView.post(RestorePasswordWebViewFragment.this::onBackPressed);
+				webView.post(new WebViewBackRunnable(this));
 				return true;
 			}
 			return super.shouldOverrideUrlLoading(view, url);

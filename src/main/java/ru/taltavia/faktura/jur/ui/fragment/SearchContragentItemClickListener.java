@@ -3,15 +3,15 @@ package ru.taltavia.faktura.jur.ui.fragment;
 import android.view.View;
 
 public final class SearchContragentItemClickListener implements View.OnClickListener {
-    private final SearchContragentFragment$2 owner;
+    private final SearchContragentFragment owner;
 
-    SearchContragentItemClickListener(SearchContragentFragment$2 owner) {
+    SearchContragentItemClickListener(SearchContragentFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
         // Passes null as the item. The clicked view is not used.
-        owner.fragment.onItemClick(null);
+        owner.onItemClick(null);
     }
 }

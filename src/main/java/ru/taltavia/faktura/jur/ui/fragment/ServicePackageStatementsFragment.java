@@ -94,7 +94,7 @@ public class ServicePackageStatementsFragment extends DataDroidFragment implemen
    * through here.
    */
   public final void setRequest() {
-    GetServicePackageStatementsRequest request = new GetServicePackageStatementsRequest(null);
+    GetServicePackageStatementsRequest request = new GetServicePackageStatementsRequest((Long) null);
     request.listener = new StatementsRequestListener(this, swipeLayout);
     mRequestManager.execute(request);
     requestList.add(request);

@@ -100,9 +100,7 @@ public class StatementFilterFragment extends BaseFragment {
 
         periodControl = view.findViewById(R.id.period);
         periodControl.setFragment(this);
-        periodControl.setListener(dateRange -> viewModel.setPeriod(
-                dateRange.first != null ? TimeUtils.formatServerDate(dateRange.first) : null,
-                dateRange.second != null ? TimeUtils.formatServerDate(dateRange.second) : null));
+        periodControl.setListener(new StatementFilterDateSetListener(this));
 
         confirmedSwitch = view.findViewById(R.id.confirmed_switch);
         confirmedSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -117,18 +115,7 @@ public class StatementFilterFragment extends BaseFragment {
         periodControl.setDates(dateFrom, dateTo);
         // Attached after the dates are restored, so restoring them does not run this. A chip with
         // no period clears both dates.
-        periodGroup.setOnCheckedChangeListener((group, id) -> {
-            // A checked chip sets the period from its start up to today
-            Date periodTo = null;
-            Date periodFrom = CorporateCard.getPeriod(id);
-            if (periodFrom != null) {
-                periodTo = new Date();
-            }
-            periodControl.setDates(periodFrom, periodTo);
-            viewModel.setPeriod(
-                    periodFrom != null ? TimeUtils.formatServerDate(periodFrom) : null,
-                    periodTo != null ? TimeUtils.formatServerDate(periodTo) : null);
-        });
+        periodGroup.setOnCheckedChangeListener(new StatementFilterChipCheckedListener(this));
 
         viewPager = view.findViewById(R.id.sum_pager);
         viewPager.setAdapter(new SumPagerAdapter());

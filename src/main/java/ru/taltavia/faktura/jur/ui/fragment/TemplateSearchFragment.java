@@ -82,7 +82,7 @@ public class TemplateSearchFragment extends DataDroidFragment implements SearchV
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
 
         toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
-        toolbar.setNavigationOnClickListener(new TemplateSearchNavigationClickListener(this));
+        toolbar.setNavigationOnClickListener(new TemplateSearchBackClickListener(this));
         R$id.applyInsets(toolbar, true, false, false);
         R$id.applyBottomInset(recyclerView);
 
@@ -164,7 +164,7 @@ public class TemplateSearchFragment extends DataDroidFragment implements SearchV
         // Null and empty lists both show the no_objects empty state. Otherwise a fresh adapter
         // replaces the current one.
         if (templates != null && templates.size() > 0) {
-            TemplateAdapter templateAdapter = new TemplateAdapter(templates, R.layout.item_template, new TemplateItemClickListener(this));
+            TemplateAdapter templateAdapter = new TemplateAdapter(templates, R.layout.item_template, new TemplateSearchListener(this));
             recyclerView.setAdapter(templateAdapter);
             viewState.setContentShow();
         } else {

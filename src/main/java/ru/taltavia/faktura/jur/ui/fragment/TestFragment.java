@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -56,10 +57,10 @@ public class TestFragment extends BaseFragment implements AbstractSession.Availa
         }
         // The listener is attached after the initial checks, so restoring the current selection
         // does not fire it.
-        radioGroup.setOnCheckedChangeListener(new SchemeCheckedListener(this, customUrlBtn));
+        radioGroup.setOnCheckedChangeListener(new TestFragmentCheckedChangeListener(this, customUrlBtn));
 
         customUrlView.setText(customUrl);
-        customUrlView.setOnEditorActionListener(new CustomUrlEditorActionListener(this, customUrlView, customUrlBtn));
+        customUrlView.setOnEditorActionListener(new TestFragmentEditorActionListener(this, customUrlView, customUrlBtn));
         // The watcher is added after setText, so loading the saved value does not call selectUrl.
         // Every later edit becomes the base URL and is saved as the custom URL.
         customUrlView.addTextChangedListener(new TextWatcher() {
@@ -82,13 +83,13 @@ public class TestFragment extends BaseFragment implements AbstractSession.Availa
 
         // The listener is attached before setChecked, so it fires when the saved custom URL is the
         // current base URL.
-        customUrlBtn.setOnCheckedChangeListener(new CustomUrlCheckedListener(this, customUrlView, radioGroup, customUrlBtn));
+        customUrlBtn.setOnCheckedChangeListener(new TestUrlCheckedListener(this, customUrlView, radioGroup, customUrlBtn));
         customUrlBtn.setChecked(Request.baseUrl.equals(customUrl));
-        view.findViewById(R.id.reload_map).setOnClickListener(ReloadMapClickListener.INSTANCE);
-        view.findViewById(R.id.info_btn).setOnClickListener(new InfoClickListener(this));
+        view.findViewById(R.id.reload_map).setOnClickListener(TestLocationUpdateClickListener.INSTANCE);
+        view.findViewById(R.id.info_btn).setOnClickListener(new TestServerInfoClickListener(this));
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
+        toolbar.setNavigationOnClickListener(new TestFragmentBackClickListener(this));
         R$id.applyInsets(toolbar, true, false, false);
 
         R$id.applyBottomInset(view.findViewById(R.id.view));
@@ -112,11 +113,18 @@ public class TestFragment extends BaseFragment implements AbstractSession.Availa
         if (!custom && !TextUtils.isEmpty(Session.getInstanceId())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.test_message_delete_pin);
-            builder.setPositiveButton(R.string.remove, new RemovePinClickListener(this));
+            builder.setPositiveButton(R.string.remove, new TestLogoutDialogClickListener(this));
             builder.show();
         }
     }
 
+
+    /** Shows a long toast while the fragment is attached. */
+    final void toast(String text) {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
+        }
+    }
 
     @Override
     public boolean availableWithoutSession() {

@@ -60,8 +60,8 @@ public class TipsPopupFragment extends Fragment {
         TextView title = layout.findViewById(R.id.title);
         TextView text = layout.findViewById(R.id.text);
 
-        layout.findViewById(R.id.close).setOnClickListener(new CloseClickListener(this));
-        layout.findViewById(R.id.ok).setOnClickListener(new OkClickListener(this));
+        layout.findViewById(R.id.close).setOnClickListener(new TipsPopupFragmentCloseListener(this));
+        layout.findViewById(R.id.ok).setOnClickListener(new TipsPopupFragmentBackListener(this));
         // Missing arguments read as 0, the same as an unset id.
         int icon = (getArguments() != null ? getArguments().getInt(IMAGE_KEY, 0) : 0);
         int itle = (getArguments() != null ? getArguments().getInt(TITLE_KEY, 0) : 0);

@@ -101,8 +101,9 @@ public class WelcomeFragment extends Fragment implements BackInterface {
             deviceAnimator.setDuration(1000);
             deviceAnimator.start();
             // The flag flips 400 ms after the 1000 ms entry animation ends, so a state saved
-            // during the entry still has it false and the entry replays on recreate.
-            device.postDelayed(() -> isEnterCompleted = true, 1400);
+            // during the entry still has it false and the entry replays on recreate. An exit
+            // requested meanwhile starts then.
+            device.postDelayed(new WelcomeEnterCompleteRunnable(this), 1400);
         } else if (isExitCalled) {
             runExitAnimation();
         }
@@ -131,7 +132,8 @@ public class WelcomeFragment extends Fragment implements BackInterface {
         final ObjectAnimator exitAnimator = ObjectAnimator.ofPropertyValuesHolder(device, scaleX, scaleY);
         exitAnimator.setDuration(600);
         exitAnimator.start();
-        // Set when both 600 ms exit animations end.
-        device.postDelayed(() -> isNeedPushActivate = true, 600);
+        // When both 600 ms exit animations end, the welcome screen is removed and the next
+        // screens are shown.
+        device.postDelayed(new WelcomeShowScreensRunnable(this), 600);
     }
 }

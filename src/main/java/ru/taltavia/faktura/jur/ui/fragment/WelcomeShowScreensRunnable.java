@@ -4,9 +4,9 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -43,7 +43,7 @@ public final class WelcomeShowScreensRunnable implements Runnable {
                 fragment.setArguments(bundle);
                 // The same fragment, or null when no push offer is shown, is passed along when the
                 // intro is added.
-                mainActivity.addToBackStack(fragment, (String) null);
+                mainActivity.addToBackStack(fragment, (Fragment) null);
             }
             Application application = (FakturaApp) CoreApp.instance;
             Objects.requireNonNull(application);
@@ -104,7 +104,7 @@ public final class WelcomeShowScreensRunnable implements Runnable {
             FragmentManager supportFragmentManager = mainActivity.getSupportFragmentManager();
             Fragment findFragmentByTag = supportFragmentManager.findFragmentByTag("welcome_tag");
             if (findFragmentByTag != null) {
-                BackStackRecord backStackRecord = new BackStackRecord(supportFragmentManager);
+                FragmentTransaction backStackRecord = supportFragmentManager.beginTransaction();
                 backStackRecord.remove(findFragmentByTag);
                 // commitAllowingStateLoss avoids an exception if the activity state is already
                 // saved.

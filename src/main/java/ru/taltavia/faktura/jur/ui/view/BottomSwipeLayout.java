@@ -122,7 +122,7 @@ public class BottomSwipeLayout extends FrameLayout {
 	public BottomSwipeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs, 0);
 
-		final TypedArray array = context.obtainStyledAttributes(attrs, ru.taltavia.faktura.jur.R.styleable.BottomSwipeLayout, 0, 0);
+		final TypedArray array = context.obtainStyledAttributes(attrs, ru.taltavia.faktura.jur.R$styleable.BottomSwipeLayout, 0, 0);
 		// first attribute holds the bottom offset
 		bottomOffset = array.getDimensionPixelSize(0, 0);
 		array.recycle();

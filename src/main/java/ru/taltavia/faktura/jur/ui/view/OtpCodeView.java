@@ -99,6 +99,28 @@ public class OtpCodeView extends FrameLayout implements TextWatcher, TextView.On
 
     }
 
+    /**
+     * Narrows the cells when they do not fit the view's width: each cell with its margins then
+     * takes an equal share of the width.
+     */
+    public void applyCurrentLayoutForViewWidth() {
+        int count = digitsLayout.getChildCount();
+        int available = getWidth() - getPaddingLeft() - getPaddingRight();
+        if (count == 0 || available <= 0) {
+            return;
+        }
+        int share = available / count;
+        for (int i = 0; i < count; i++) {
+            View cell = digitsLayout.getChildAt(i);
+            MarginLayoutParams params = (MarginLayoutParams) cell.getLayoutParams();
+            int width = share - params.leftMargin - params.rightMargin;
+            if (cell.getWidth() > width) {
+                params.width = Math.max(0, width);
+                cell.setLayoutParams(params);
+            }
+        }
+    }
+
     public String getCode() {
         return editText.getText().toString();
     }

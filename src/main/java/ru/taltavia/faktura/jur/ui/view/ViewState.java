@@ -249,6 +249,18 @@ public class ViewState implements ViewStateInterface {
         contentShow();
     }
 
+    /**
+     * Shows progress with the empty frame hidden; hideContent also hides the content, so a
+     * skeleton, if present, takes its place.
+     */
+    public void setProgressShow(boolean hideContent) {
+        emptyHide();
+        if (hideContent) {
+            content.setVisibility(View.GONE);
+        }
+        progressShow();
+    }
+
     public void setProgressShowImmediately() {
         // With content GONE and progress VISIBLE, the skeleton, if present, is shown too.
         setAllVisibility(View.GONE, View.VISIBLE, View.GONE);

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import android.util.SparseIntArray;
 
 import com.android.tools.r8.GeneratedOutlineSupport;
-import com.google.custom.patched.json.JsonArray;
-import com.google.custom.patched.json.JsonElement;
-import com.google.custom.patched.json.JsonObject;
-import com.google.custom.patched.json.JsonParser;
-import com.google.custom.patched.json.JsonPrimitive;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 

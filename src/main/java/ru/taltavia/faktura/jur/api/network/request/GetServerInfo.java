@@ -4,8 +4,11 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
+
 import org.json.JSONException;
 
+import ru.taltavia.faktura.jur.api.model.ServerInfo;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.request.Request;
 
@@ -33,9 +36,8 @@ public class GetServerInfo extends Request {
     @Override
     public Bundle parse(String result) throws JSONException, CustomRequestException {
         Bundle bundle = new Bundle();
-        // The raw response is passed on unparsed and without error checking, under
-        // "saved_bundle_data".
-        bundle.putString("saved_bundle_data", result);
+        // The response is mapped to ServerInfo without error checking, under "saved_bundle_data".
+        bundle.putSerializable("saved_bundle_data", new Gson().fromJson(result, ServerInfo.class));
         return bundle;
     }
 

@@ -5,9 +5,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.android.tools.r8.GeneratedOutlineSupport;
-import com.google.custom.patched.json.JsonArray;
-import com.google.custom.patched.json.JsonElement;
-import com.google.custom.patched.json.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ public class GoogleLocationServices extends LocationServicesWrapper {
     public LocationClientWrapper getFusedLocationProviderClient(Activity activity) {
         Api<Api.ApiOptions.NoOptions> api = LocationServices.API;
         // Each call builds a new client bound to the given activity.
-        FusedLocationProviderClient client = new FusedLocationProviderClient(activity);
+        FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(activity);
         return new GoogleLocationClient(client);
     }
 
@@ -20,7 +20,7 @@ public class GoogleLocationServices extends LocationServicesWrapper {
     public SettingsClientWrapper getSettingsClient(Activity activity) {
         Api<Api.ApiOptions.NoOptions> api = LocationServices.API;
         // Each call builds a new settings client bound to the given activity.
-        SettingsClient client = new SettingsClient(activity);
+        SettingsClient client = LocationServices.getSettingsClient(activity);
         return new GoogleSettingsClient(client);
     }
 }

@@ -1,18 +1,16 @@
 package ru.taltavia.faktura.jur.map.wrapper.location;
 
-import com.google.android.gms.common.api.GoogleApi;
-import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.SettingsClient;
-import com.google.android.gms.location.zzbs;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
-import ru.taltavia.faktura.jur.map._$$Lambda$GoogleMapFragment$LeHHJZPVCJNHEei_s__jihWRhfA;
+import ru.taltavia.faktura.jur.map.GoogleMapFragmentLocationRequestHelper;
 
 public class GoogleSettingsClient extends SettingsClientWrapper {
     public final SettingsClient settingsClient;
@@ -22,7 +20,7 @@ public class GoogleSettingsClient extends SettingsClientWrapper {
     }
 
     @Override
-    public void checkLocationSettings(LocationSettingsRequestWrapper locationSettingsRequest, _$$Lambda$GoogleMapFragment$LeHHJZPVCJNHEei_s__jihWRhfA successListener, OnFailureListener failureListener) {
+    public void checkLocationSettings(LocationSettingsRequestWrapper locationSettingsRequest, GoogleMapFragmentLocationRequestHelper successListener, OnFailureListener failureListener) {
         // The wrapped request must be a GoogleLocationRequest.
         GoogleLocationRequest request = (GoogleLocationRequest) locationSettingsRequest.buildRequest();
         ArrayList<LocationRequest> requests = new ArrayList<>();
@@ -31,18 +29,13 @@ public class GoogleSettingsClient extends SettingsClientWrapper {
         if (locationRequest != null) {
             requests.add(locationRequest);
         }
-        GoogleApi api = this.settingsClient;
-        LocationSettingsRequest settingsRequest = new LocationSettingsRequest(requests, false, false, null);
-        // runs the settings check as a task API call of the settings client
-        TaskApiCall.Builder builder = TaskApiCall.builder();
-        builder.zaa = new zzbs(settingsRequest);
-        builder.zad = 2426;
-        Task locationSettingsResponseTask = api.zaa(0, builder.build());
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(requests).build();
+        Task<LocationSettingsResponse> locationSettingsResponseTask = this.settingsClient.checkLocationSettings(settingsRequest);
         com.google.android.gms.tasks.OnFailureListener onFailure = e -> failureListener.onFailure(e);
         Executor executor = TaskExecutors.MAIN_THREAD;
         // Both the failure listener and the success listener run on the main thread.
         locationSettingsResponseTask.addOnFailureListener(executor, onFailure);
         // The fragment's success listener is wrapped before it is registered.
-        locationSettingsResponseTask.addOnSuccessListener(executor, new _$$Lambda$GoogleSettingsClient$irAwFZN1VYkfnmrWaaigUsi0qmo(successListener));
+        locationSettingsResponseTask.addOnSuccessListener(executor, new GoogleSettingsSuccessListener(successListener));
     }
 }

@@ -2,15 +2,11 @@ package ru.taltavia.faktura.jur.map.wrapper.location;
 
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hmf.tasks.TaskExecutors;
-import com.huawei.hmf.tasks.a.h;
-import com.huawei.hmf.tasks.a.i;
 import com.huawei.hms.location.LocationSettingsRequest;
 import com.huawei.hms.location.LocationSettingsResponse;
 import com.huawei.hms.location.SettingsClient;
 
-import java.util.concurrent.Executor;
-
-import ru.taltavia.faktura.jur.map._$$Lambda$GoogleMapFragment$LeHHJZPVCJNHEei_s__jihWRhfA;
+import ru.taltavia.faktura.jur.map.GoogleMapFragmentLocationRequestHelper;
 
 public class HuaweiSettingsClient extends SettingsClientWrapper {
     public final SettingsClient settingsClient;
@@ -20,16 +16,14 @@ public class HuaweiSettingsClient extends SettingsClientWrapper {
     }
 
     @Override
-    public void checkLocationSettings(LocationSettingsRequestWrapper locationSettingsRequest, _$$Lambda$GoogleMapFragment$LeHHJZPVCJNHEei_s__jihWRhfA successListener, OnFailureListener failureListener) {
+    public void checkLocationSettings(LocationSettingsRequestWrapper locationSettingsRequest, GoogleMapFragmentLocationRequestHelper successListener, OnFailureListener failureListener) {
         // The settings request holds exactly the one location request from the wrapper, which must
         // be a HuaweiLocationRequest.
         Task<LocationSettingsResponse> locationSettingsResponseTask = this.settingsClient.checkLocationSettings(new LocationSettingsRequest.Builder().addLocationRequest(((HuaweiLocationRequest) locationSettingsRequest.buildRequest()).locationRequest).build());
         // The failure listener is added without an explicit executor.
         locationSettingsResponseTask.addOnFailureListener(e -> failureListener.onFailure(e));
-        _$$Lambda$HuaweiSettingsClient$jooIVSMSZfaPVHod8X0dlccxUWM onSuccess = new _$$Lambda$HuaweiSettingsClient$jooIVSMSZfaPVHod8X0dlccxUWM(successListener);
+        HuaweiSettingsSuccessListener onSuccess = new HuaweiSettingsSuccessListener(successListener);
         // the success listener runs on the UI thread
-        i taskImpl = (i) locationSettingsResponseTask;
-        Executor uiThreadExecutor = TaskExecutors.INSTANCE.mUiThread;
-        taskImpl.a(new h<>(uiThreadExecutor, onSuccess));
+        locationSettingsResponseTask.addOnSuccessListener(TaskExecutors.uiThread(), onSuccess);
     }
 }

@@ -1,6 +1,6 @@
 package ru.taltavia.faktura.jur.map.wrapper.location;
 
-import ru.taltavia.faktura.jur.map._$$Lambda$GoogleMapFragment$LeHHJZPVCJNHEei_s__jihWRhfA;
+import ru.taltavia.faktura.jur.map.GoogleMapFragmentLocationRequestHelper;
 
 public abstract class SettingsClientWrapper {
     /**
@@ -8,5 +8,5 @@ public abstract class SettingsClientWrapper {
      * updates.
      */
     public abstract void checkLocationSettings(LocationSettingsRequestWrapper requestWrapper,
-                                               _$$Lambda$GoogleMapFragment$LeHHJZPVCJNHEei_s__jihWRhfA googleSettingsSuccessListener, OnFailureListener failureListener);
+                                               GoogleMapFragmentLocationRequestHelper googleSettingsSuccessListener, OnFailureListener failureListener);
 }
