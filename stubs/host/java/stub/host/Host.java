@@ -35,14 +35,15 @@ public final class Host {
     }
 
     /**
-     * Before the app starts: the server (once per JVM, with its seeded bank), a new device key
-     * store, and a user who grants the runtime permissions the app asks for (a test may deny one).
+     * Before the app starts: the server with a fresh bank from its seed, a new device key store,
+     * and a user who grants the runtime permissions the app asks for (a test may deny one).
      */
     public static synchronized BankServer start() {
         AndroidKeyStoreProvider.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (server == null) server = BankServer.start(PORT);
+        if (server != null) server.stop();
+        server = BankServer.start(PORT);
         return server;
     }
 
