@@ -48,6 +48,14 @@ import java.util.zip.ZipOutputStream;
  */
 final class Bank {
     static volatile String lastOtp;
+    /** The "push_public" key (Base64 X.509) the device sent at its last login: pushes to it are encrypted with it. */
+    static volatile String pushKey;
+    /** The push that carried the last one-time code, or null. */
+    static volatile Map<String, String> lastOtpPush;
+    /** The ids of the pushes the device reported as received (json/push/messageReceived). */
+    static final List<String> pushesReceived = java.util.Collections.synchronizedList(new ArrayList<>());
+    /** The last letter the bank sent (a statement or a document to an e-mail), or null. */
+    static volatile String lastMail;
 
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd.MM.yyyy");
     static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm");
@@ -366,6 +374,7 @@ final class Bank {
             }
         }
         Sess s = open(r, user, instanceId);
+        if (r.get("publicKey") != null) pushKey = r.get("publicKey");
         if (bool(user, "passwordExpired")) {
             throw new Failure(9, "Срок действия пароля истёк, задайте новый пароль",
                     obj("sessionId", s.id, "instanceId", instanceId, "timeout", num(cfg, "sessionTimeout")));
@@ -475,6 +484,12 @@ final class Bank {
         s.otpCode = sb.toString();
         s.otpExpires = now + num(cfg, "otpLifetimeSeconds") * 1000;
         lastOtp = s.otpCode;
+        // the code also goes to the device by push (to the request that asked for it) once it sent its key
+        try {
+            lastOtpPush = pushKey == null ? null : push("Код подтверждения: " + s.otpCode, s.otpCode, r.get("reqId"));
+        } catch (IllegalStateException e) {
+            lastOtpPush = null; // a key the bank can't use: the code goes by SMS only
+        }
         System.out.println("[bank] one-time code for " + r.path + ": " + s.otpCode);
         throw new Failure(1, "Введите код из SMS", obj("otpParams", obj("expirationTime", s.otpExpires,
                 "retryDelay", num(cfg, "otpRetryDelaySeconds"), "length", num(cfg, "otpLength"))));
@@ -610,7 +625,7 @@ final class Bank {
         JsonObject own = clientAccount(account);
         JsonObject other = party(m.get("party"));
         boolean debit = bool(m, "debit");
-        BigDecimal amount = dec(m, "amount");
+        BigDecimal amount = debit ? dec(m, "amount").negate() : dec(m, "amount"); // signed: a write-off is negative
         return obj("id", m.get("id"), "number", str(m, "number"), "docName", "Платёжное поручение",
                 "payer", debit ? own : other, "payee", debit ? other : own, "date", str(m, "date"), "operDate", str(m, "date"),
                 "currency", currency(str(account, "currency")), "purpose", str(m, "purpose"), "turnover", amount,
@@ -690,7 +705,7 @@ final class Bank {
             letter = "Выписка по счёту " + str(account, "number") + " за период " + first(r.get("dateFrom"), "начала") + " — "
                     + first(r.get("dateTo"), today()) + ": операций " + list.size() + ", поступления " + in + ", списания " + out;
         }
-        mails.add(email + ": " + letter);
+        mails.add(lastMail = email + ": " + letter);
         System.out.println("[bank] mail to " + email + ": " + letter);
         return JsonNull.INSTANCE;
     }
@@ -1282,15 +1297,10 @@ final class Bank {
         return list;
     }
 
-    /** The account's balance less the card holds, as the app shows it ("1 234,50 р."). */
+    /** The account's balance less the card holds, a plain number (the app formats it with the account's currency). */
     Object onlineBalance(Req r) {
         JsonObject account = ownAccount(r, r.need("accountId"));
-        BigDecimal balance = dec(account, "saldo").subtract(dec(accountOut(account), "cardSum"));
-        DecimalFormatSymbols symbols = new DecimalFormatSymbols();
-        symbols.setGroupingSeparator(' ');
-        symbols.setDecimalSeparator(',');
-        return new JsonPrimitive(new DecimalFormat("#,##0.00", symbols).format(balance) + " "
-                + str(currency(str(account, "currency")), "shortName"));
+        return new JsonPrimitive(dec(account, "saldo").subtract(dec(accountOut(account), "cardSum")).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
     }
 
     Object cardMotions(Req r) {
@@ -1395,24 +1405,36 @@ final class Bank {
         o.addProperty("persistentId", l.get("id").getAsLong());
         o.add("currency", currency(str(l, "currency")));
         BigDecimal debt = BigDecimal.ZERO;
+        BigDecimal overduePrincipal = BigDecimal.ZERO;
+        BigDecimal overdueInterest = BigDecimal.ZERO;
         JsonObject next = null;
-        for (JsonElement e : l.getAsJsonArray("schedule")) {
+        // A past payment marked "paid": false is overdue: its principal stays in the debt.
+        for (JsonElement e : schedule(l)) {
             JsonObject s = e.getAsJsonObject();
-            if (day(str(s, "date")).isBefore(LocalDate.now())) continue;
+            if (day(str(s, "date")).isBefore(LocalDate.now())) {
+                if (!s.has("paid") || bool(s, "paid")) continue;
+                overduePrincipal = overduePrincipal.add(dec(s, "principalAmount"));
+                overdueInterest = overdueInterest.add(dec(s, "interestAmount"));
+            } else if (next == null) next = s;
             debt = debt.add(dec(s, "principalAmount"));
-            if (next == null) next = s;
         }
         BigDecimal nextAmount = next == null ? BigDecimal.ZERO : total(next);
         o.addProperty("outstandingDebt", debt);
         o.addProperty("nextPaymentAmount", nextAmount);
         o.addProperty("nextPaymentDate", next == null ? null : str(next, "date"));
-        o.addProperty("isOverdue", false);
+        o.addProperty("isOverdue", overduePrincipal.add(overdueInterest).signum() > 0);
         o.add("additionalInfo", obj("name", str(l, "name"),
-                "mainDebt", obj("amount", debt, "principalAmount", debt, "overduePrincipalAmount", BigDecimal.ZERO),
+                "mainDebt", obj("amount", debt, "principalAmount", debt, "overduePrincipalAmount", overduePrincipal,
+                        "amountOfOverdueInterest", overdueInterest),
                 "currentDebt", obj("scheduledDate", next == null ? null : str(next, "date"), "amount", nextAmount,
                         "principalAmount", next == null ? null : dec(next, "principalAmount"),
                         "amountOfInterest", next == null ? null : dec(next, "interestAmount"))));
         return o;
+    }
+
+    /** A loan without a schedule of payments (an overdraft) has none in the data. */
+    static JsonArray schedule(JsonObject l) {
+        return l.has("schedule") ? l.getAsJsonArray("schedule") : new JsonArray();
     }
 
     static BigDecimal total(JsonObject s) {
@@ -1431,10 +1453,12 @@ final class Bank {
         JsonObject l = loan(r, r.need("loanId"));
         BigDecimal balance = l.getAsJsonObject("terms").get("amount").getAsBigDecimal();
         JsonObject[] parts = new JsonObject[2];
-        for (JsonElement e : l.getAsJsonArray("schedule")) {
+        if (!bool(l, "showSchedule")) throw new Failure(-102, "График платежей по кредиту не предусмотрен");
+        for (JsonElement e : schedule(l)) {
             JsonObject s = e.getAsJsonObject();
             balance = balance.subtract(dec(s, "principalAmount"));
-            int i = day(str(s, "date")).isAfter(LocalDate.now()) ? 1 : 0;
+            // Paid are the past payments but an overdue one, which is still to be paid.
+            int i = day(str(s, "date")).isAfter(LocalDate.now()) || s.has("paid") && !bool(s, "paid") ? 1 : 0;
             if (parts[i] == null) {
                 parts[i] = obj("principalAmount", BigDecimal.ZERO, "interestAmount", BigDecimal.ZERO, "chargesAmount", BigDecimal.ZERO,
                         "totalAmount", BigDecimal.ZERO, "schedules", new JsonArray());
@@ -1776,6 +1800,7 @@ final class Bank {
     Object upload(Req r) {
         JsonObject doc = freeDoc(r, r.need("documentId"));
         if (r.file == null) throw new Failure(-102, "Файл не получен");
+        if (r.file.length == 0) throw new Failure(-102, "Файл пустой");
         if (bool(doc, "income") || !OPEN.contains(str(doc, "state"))) throw new Failure(-102, "К этому документу файл не приложить");
         doc.add("attachment", obj("fileName", first(r.fileName, "file"), "base64", Base64.getEncoder().encodeToString(r.file)));
         return fileInfo(r, doc);
@@ -1852,6 +1877,7 @@ final class Bank {
 
     Object pushReceived(Req r) {
         System.out.println("[bank] push " + r.get("messageId") + " delivered to " + r.get("instanceId"));
+        pushesReceived.add(r.get("messageId"));
         return JsonNull.INSTANCE;
     }
 
@@ -1945,6 +1971,29 @@ final class Bank {
             }
         }
         throw new Failure(7, "Точка не найдена: обновите карту");
+    }
+
+    /**
+     * A push to the device that logged in last, as the push service hands it to the app: messageId,
+     * the text and (when given) the one-time code encrypted with the device's key, reqRef.
+     */
+    static Map<String, String> push(String text, String otp, String reqRef) {
+        try {
+            java.security.PublicKey key = java.security.KeyFactory.getInstance("RSA")
+                    .generatePublic(new java.security.spec.X509EncodedKeySpec(Base64.getMimeDecoder().decode(pushKey)));
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            Map<String, String> data = new LinkedHashMap<>();
+            data.put("messageId", "push-" + System.nanoTime());
+            for (String[] field : new String[][]{{"text", text}, {"otp", otp}}) {
+                if (field[1] == null) continue;
+                cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, key);
+                data.put(field[0], Base64.getEncoder().encodeToString(cipher.doFinal(field[1].getBytes(StandardCharsets.UTF_8))));
+            }
+            if (reqRef != null) data.put("reqRef", reqRef);
+            return data;
+        } catch (java.security.GeneralSecurityException | RuntimeException e) {
+            throw new IllegalStateException("no device key for a push (log in first)", e);
+        }
     }
 
     // ------------------------------------------------------------------ chat

@@ -68,6 +68,31 @@ public final class BankServer {
         return Bank.lastOtp;
     }
 
+    /**
+     * The last letter the server sent to an e-mail ("address: text", also printed to stdout), or null.
+     */
+    public static String lastMail() {
+        return Bank.lastMail;
+    }
+
+    /**
+     * A push the bank sends to the device that logged in last (text, and a one-time code when not
+     * null), encrypted for it as the push service carries it: the data of the push message.
+     */
+    public static Map<String, String> push(String text, String otp) {
+        return Bank.push(text, otp, null);
+    }
+
+    /** The push that carried the last one-time code to the device (its reqRef names the request), or null. */
+    public static Map<String, String> lastOtpPush() {
+        return Bank.lastOtpPush;
+    }
+
+    /** The ids of the pushes the device reported as received. */
+    public static java.util.List<String> pushesReceived() {
+        return Bank.pushesReceived;
+    }
+
     public static void main(String[] args) throws InterruptedException {
         int port = Integer.getInteger("bank.port", 8189);
         start(port);

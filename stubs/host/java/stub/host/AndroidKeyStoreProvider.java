@@ -46,6 +46,9 @@ public final class AndroidKeyStoreProvider extends Provider {
         put("KeyStore.AndroidKeyStore", Store.class.getName());
         put("KeyGenerator.AES", AesGenerator.class.getName());
         put("KeyPairGenerator.RSA", RsaGenerator.class.getName());
+        // Android names PKCS#5 padding for AES "PKCS7Padding"; a JVM whose providers lack that name
+        // (registered before this one, they are asked first) gets it here, done by its PKCS5Padding.
+        put("Cipher.AES/CBC/PKCS7Padding", AesCbcPkcs7.class.getName());
     }
 
     /** Registers the provider with an empty store, as on a new device. */
@@ -161,6 +164,49 @@ public final class AndroidKeyStoreProvider extends Provider {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** AES/CBC/PKCS7Padding by the JVM's AES/CBC/PKCS5Padding: for AES's 16-byte blocks the two paddings are one. */
+    public static final class AesCbcPkcs7 extends javax.crypto.CipherSpi {
+        private final javax.crypto.Cipher c;
+
+        public AesCbcPkcs7() throws java.security.GeneralSecurityException {
+            c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding", "SunJCE");
+        }
+        @Override protected void engineSetMode(String mode) throws java.security.NoSuchAlgorithmException {
+            if (!"CBC".equalsIgnoreCase(mode)) throw new java.security.NoSuchAlgorithmException(mode);
+        }
+        @Override protected void engineSetPadding(String padding) throws javax.crypto.NoSuchPaddingException {
+            if (!"PKCS7Padding".equalsIgnoreCase(padding)) throw new javax.crypto.NoSuchPaddingException(padding);
+        }
+        @Override protected int engineGetBlockSize() { return c.getBlockSize(); }
+        @Override protected int engineGetOutputSize(int inputLen) { return c.getOutputSize(inputLen); }
+        @Override protected byte[] engineGetIV() { return c.getIV(); }
+        @Override protected java.security.AlgorithmParameters engineGetParameters() { return c.getParameters(); }
+        @Override protected void engineInit(int mode, Key key, SecureRandom random) throws java.security.InvalidKeyException {
+            c.init(mode, key, random);
+        }
+        @Override protected void engineInit(int mode, Key key, AlgorithmParameterSpec params, SecureRandom random)
+                throws java.security.InvalidKeyException, InvalidAlgorithmParameterException {
+            c.init(mode, key, params, random);
+        }
+        @Override protected void engineInit(int mode, Key key, java.security.AlgorithmParameters params, SecureRandom random)
+                throws java.security.InvalidKeyException, InvalidAlgorithmParameterException {
+            c.init(mode, key, params, random);
+        }
+        @Override protected byte[] engineUpdate(byte[] input, int offset, int len) { return c.update(input, offset, len); }
+        @Override protected int engineUpdate(byte[] input, int offset, int len, byte[] output, int outOffset)
+                throws javax.crypto.ShortBufferException {
+            return c.update(input, offset, len, output, outOffset);
+        }
+        @Override protected byte[] engineDoFinal(byte[] input, int offset, int len)
+                throws javax.crypto.IllegalBlockSizeException, javax.crypto.BadPaddingException {
+            return c.doFinal(input, offset, len);
+        }
+        @Override protected int engineDoFinal(byte[] input, int offset, int len, byte[] output, int outOffset)
+                throws javax.crypto.ShortBufferException, javax.crypto.IllegalBlockSizeException, javax.crypto.BadPaddingException {
+            return c.doFinal(input, offset, len, output, outOffset);
         }
     }
 }

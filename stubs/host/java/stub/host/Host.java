@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -17,6 +18,8 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 
 import ru.taltavia.faktura.network.service.RequestService;
 import stub.bank.BankServer;
@@ -42,8 +45,14 @@ public final class Host {
         AndroidKeyStoreProvider.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // this machine has no fingerprint sensor (Robolectric's default is one enrolled); a test may enrol one
+        ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class)))
+                .setCanAuthenticate(false);
         if (server != null) server.stop();
         server = BankServer.start(PORT);
+        // another port (-Dbank.port, e.g. for builds side by side): the app's saved test-server URL points to it
+        if (PORT != 8189) RuntimeEnvironment.getApplication().getSharedPreferences("app_preference", 0).edit()
+                .putString("selectedUrl", "http://localhost:" + PORT + "/").commit();
         return server;
     }
 

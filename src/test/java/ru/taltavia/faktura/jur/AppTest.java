@@ -59,6 +59,16 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** Logged in, the PIN offer skipped (its close button), the push offer put off: the dashboard. */
+    protected MainActivity dashboard() {
+        loggedIn();
+        click(R.id.pin_code_cancel);
+        Host.idleFor(1500);
+        if (top() instanceof ru.taltavia.faktura.jur.ui.fragment.PushActivateFragment) click(R.id.later_btn);
+        top(ru.taltavia.faktura.jur.ui.fragment.DashboardFragment.class);
+        return activity;
+    }
+
     protected void login(String login, String password) {
         type(R.id.login, login);
         type(R.id.password, password);
@@ -112,6 +122,28 @@ public abstract class AppTest {
         View v = view(id);
         assertTrue(v.performClick());
         Host.idleFor(700);
+    }
+
+    /** Clicks the nearest clickable holder of the last shown text that contains this text (a list row, a button). */
+    protected void clickText(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        View v = findText(root, text);
+        if (v == null) v = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no text " + text + " in\n" + screenText(), v);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        assertTrue(v.performClick());
+        Host.idleFor(700);
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) return null;
+        View found = v instanceof TextView && ((TextView) v).getText().toString().contains(text) ? v : null;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = findText(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) found = f;
+        }
+        return found;
     }
 
     protected void type(int id, String text) {

@@ -45,6 +45,13 @@ public class FusedLocationProviderClient {
         }
     }
 
+    /** The location set for the run (null: unknown), as the map's my-location layer sees it. */
+    public static Location currentLocation() {
+        synchronized (callbacks) {
+            return location == null ? null : new Location(location);
+        }
+    }
+
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
         if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -1,9 +1,11 @@
 // Stand-in for Huawei's SDK class com.huawei.hms.maps.HuaweiMap (HMS Core is not served).
 package com.huawei.hms.maps;
 
+import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.huawei.hms.location.FusedLocationProviderClient;
 import com.huawei.hms.maps.model.CameraPosition;
 import com.huawei.hms.maps.model.LatLng;
 import com.huawei.hms.maps.model.Marker;
@@ -91,8 +93,11 @@ public class HuaweiMap {
     void onTap(float x, float y, int width, int height, float density) {
         float button = 48 * density;
         if (myLocationEnabled && x >= width - button && y <= button) {
-            if (onMyLocationButtonClickListener != null) {
-                onMyLocationButtonClickListener.onMyLocationButtonClick();
+            // as in the SDK, a click the listener does not consume centres the camera on the device
+            Location here = FusedLocationProviderClient.currentLocation();
+            if ((onMyLocationButtonClickListener == null || !onMyLocationButtonClickListener.onMyLocationButtonClick())
+                    && here != null) {
+                animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(here.getLatitude(), here.getLongitude()), cameraPosition.zoom));
             }
             return;
         }

@@ -74,9 +74,17 @@ public class MessagesListAdapter<MESSAGE extends Message> extends RecyclerView.A
 
     /**
      * Puts a message first, with a date header when the newest shown message is from another
-     * day; scroll moves the list to it.
+     * day; scroll moves the list to it. A message shown already (sent from here) is replaced instead.
      */
     public void addToStart(MESSAGE message, boolean scroll) {
+        // the server's copy of a message sent from here (same locMsgId) takes the place of the local one
+        for (int i = 0; i < items.size(); i++) {
+            if (message.equals(items.get(i).item)) {
+                items.get(i).item = message;
+                notifyItemChanged(i);
+                return;
+            }
+        }
         Date createdAt = message.getCreatedAt(timeDifference);
         boolean newDay = items.isEmpty() || !(items.get(0).item instanceof Message)
                 || !ChatDateFormatter.isSameDay(createdAt, ((Message) items.get(0).item).getCreatedAt(timeDifference));

@@ -487,11 +487,11 @@ public class GoogleMapFragment extends BaseFragment implements AbstractMap.OnCam
 			LocationSettingsRequestWrapper settingsRequest = isGmsEnabled ?
 					new GoogleLocationSettingsRequest(locationRequest) : new HuaweiLocationSettingsRequest(locationRequest);
 			// Updates are requested only after the settings check succeeds. A failed check sets
-			// isLocationSettingsFailed.
+			// isLocationSettingsFailed and offers the settings' resolution.
 			settingsClient.checkLocationSettings(
 					settingsRequest,
 					new GoogleMapFragmentLocationRequestHelper(this, locationRequest),
-					taskWrapper -> isLocationSettingsFailed = true);
+					new GoogleMapFragmentLocationSettingsFailureListener(this));
 			if (isLocationSettingsFailed) showLocationFailed();
 		}
 	}
@@ -554,14 +554,14 @@ public class GoogleMapFragment extends BaseFragment implements AbstractMap.OnCam
 			if (ACTION_LOCATION_UPDATE.equals(action) && isAdded()) {
 				LocationResultWrapper wrapper = intent.getParcelableExtra(ACTION_LOCATION_UPDATE);
 				if (wrapper == null) return;
-				// Only the first fix after userLocation was null posts action() again.
+				// Only the first fix after userLocation was null moves the camera to the user.
 				boolean updateBounds = userLocation == null;
 				userLocation = wrapper.getLastLocation();
 				if (userLocation != null) calculateDistance(userLocation);
 				else clearDistance();
 				// Distances and order changed, so the list adapter is refreshed.
 				if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
-				if (updateBounds) mapView.post(GoogleMapFragment.this::action);
+				if (updateBounds) mapView.post(new GoogleMapFragmentMoveToUserLocationRunnable(GoogleMapFragment.this));
 			} else if ("ON_DB_UPDATED".equals(action) && isAdded()) {
 				loadPoints();
 			}

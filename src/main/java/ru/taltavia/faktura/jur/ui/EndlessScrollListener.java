@@ -17,7 +17,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public static final int VISIBLE_THRESHOLD = 5;
 
     public final LinearLayoutManager layoutManager;
-    public int currentPage;
+    /** The first page, loaded by the screen itself, is page 1. */
+    public int currentPage = 1;
     public int previousTotalItemCount;
     /**
      * True while a page is expected; it turns false once the item count grows.
@@ -27,14 +28,15 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public EndlessScrollListener(LinearLayoutManager layoutManager, Bundle savedInstanceState) {
         this.layoutManager = layoutManager;
         if (savedInstanceState != null) {
-            currentPage = savedInstanceState.getInt("current_page_key");
+            currentPage = savedInstanceState.getInt("current_page_key", 1);
             previousTotalItemCount = savedInstanceState.getInt("previous_count_key");
             loading = savedInstanceState.getBoolean("loading_key", true);
         }
     }
 
     /**
-     * @param page           index of the page to load, 1 for the page after the first one
+     * @param page           index of the page to load, 2 for the page after the first one (the
+     *                        callers reload from the start for page 1)
      * @param totalItemsCount rows in the list when the page was asked for
      */
     public abstract void onLoadMore(int page, int totalItemsCount);
@@ -45,7 +47,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         // A shrunk list was reloaded from its start.
         if (totalItemCount < previousTotalItemCount) {
-            currentPage = 0;
+            currentPage = 1;
             previousTotalItemCount = totalItemCount;
             loading = totalItemCount == 0;
         }
@@ -53,7 +55,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             loading = false;
             previousTotalItemCount = totalItemCount;
         }
-        if (!loading && lastVisibleItemPosition + VISIBLE_THRESHOLD > totalItemCount) {
+        // Only a scroll down asks for more: the layout pass that shows the first page (or the
+        // placeholder row before it arrives) reports a scroll of 0 and must not load it twice.
+        if (!loading && dy > 0 && lastVisibleItemPosition + VISIBLE_THRESHOLD > totalItemCount) {
             currentPage++;
             loading = true;
             onLoadMore(currentPage, totalItemCount);

@@ -32,12 +32,13 @@ public class HuaweiMapClusteringStrategy extends ClusteringStrategy {
 
     @Override
     public void updatePoints(ArrayList<InputPoint> points) {
-        // The list is kept by reference for the click listener; points must be non-null.
+        // The list is kept by reference for the click listener.
         this.points = points;
         if (huaweiMap != null) {
             // Removes every marker on the map, not just those this class added.
             huaweiMap.clear();
-            for (InputPoint point : points) {
+            // A null list (the map is ready before the points are loaded) leaves the map empty.
+            if (points != null) for (InputPoint point : points) {
                 huaweiMap.addMarker(new MarkerOptions().position(new LatLng(point.getPosition().latitude, point.getPosition().longitude)).title(point.name).icon(BitmapDescriptorFactory.fromBitmap(UiUtils.createMapIcon(point.type.pointer, point.type.icon, FakturaApp.getContext()))).clusterable(true));
             }
             // Replaced on each update so it sees the latest points.

@@ -70,6 +70,8 @@ public class InnFieldControl extends TextboxControl implements View.OnClickListe
     @Override
     public void afterTextChanged(Editable editable) {
         super.afterTextChanged(editable);
+        // Text set while the base class is still being built, before this class's fields exist.
+        if (requestHandler == null) return;
         String inn = value.getText().toString();
         // Unchanged text keeps the current report, including one just set by setResult.
         if (inn.equals(reportInn)) {

@@ -68,6 +68,8 @@ public class MainActivity extends BaseActivity {
     public FragmentManager.OnBackStackChangedListener onBackStackChangedListener;
     public WhiteAccountStatusViewModel whiteAccountStatusViewModel;
     public AppUpdateManager appUpdateManager;
+    /** Set by the host to stand in for the store's update service (Play Core's FakeAppUpdateManager in tests). */
+    public static AppUpdateManager appUpdateManagerOverride;
 
     /**
      * DOWNLOADED means the update is ready to install. The dialog's "UPDATE_COMPLETE" result
@@ -77,6 +79,7 @@ public class MainActivity extends BaseActivity {
         if (state.installStatus() == InstallStatus.DOWNLOADED) {
             UpdateDialogFragment.showDialog(getSupportFragmentManager());
         }
+        new InstallStateListener(this).onStateUpdate(state); // the dialog follows the progress
     };
 
     /**
@@ -297,10 +300,11 @@ public class MainActivity extends BaseActivity {
 
         // The factory builds the shared app update component once and uses the application
         // context. This listener registration is paired with the unregister call in onDestroy.
-        appUpdateManager = AppUpdateManagerFactory.create(this);
+        appUpdateManager = appUpdateManagerOverride != null ? appUpdateManagerOverride : AppUpdateManagerFactory.create(this);
         appUpdateManager.registerListener(listener);
 
         Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+        appUpdateInfoTask.addOnSuccessListener(new AppUpdateStartListener(this)); // an available update starts (flexible)
         // Runs on the main thread because it touches the FragmentManager. An update flow started
         // earlier and still in progress brings the dialog back. onResume repeats this check.
         appUpdateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, appUpdateInfo -> {
@@ -352,8 +356,9 @@ public class MainActivity extends BaseActivity {
         }
         if (isInvalidSession) {
             // For an invalid session, the reset runs on a new thread and onLogout does not wait
-            // for it. Otherwise it completes before the dialogs are dismissed.
-            new Thread(AbstractSession::resetSession).start();
+            // for it. Otherwise it completes before the dialogs are dismissed. A logout the user
+            // asked for ends the session on the server first.
+            new Thread(isExit ? LogoutRunnable.INSTANCE : AbstractSession::resetSession).start();
         } else {
             AbstractSession.resetSession();
         }

@@ -130,6 +130,9 @@ public class EmailSavedFragment extends Fragment implements View.OnClickListener
 		Bundle args = new Bundle();
 		args.putString("simpleDialogButtonClicked", SimpleDialogFragment.Button.POSITIVE.name());
 		args.putInt("code", R.id.save_btn);
+		// the same answer under the keys that GatherEmailFragment (a DataDroidFragment) reads
+		args.putInt("request_code", R.id.save_btn);
+		args.putBoolean("positive", true);
 		getParentFragmentManager().setFragmentResult("simpleDialogButtonClicked", args);
 
 		return true;

@@ -172,6 +172,7 @@ public class CorpCardPopupFragment extends PopupFragment {
                     R.anim.abc_fade_in, R.anim.slide_out_bottom
             );
         });
+        content.findViewById(R.id.motions).setOnClickListener(new CorpCardPopupOpenMotionsClickListener(this, finalC, finalA));
         // expiredDate stays null when the date is missing or unparsable, and that null is what
         // gets displayed below.
         Date date = TimeUtils.parseServerDate(card.expiredDate);

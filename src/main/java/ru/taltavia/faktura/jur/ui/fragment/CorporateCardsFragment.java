@@ -134,15 +134,10 @@ public class CorporateCardsFragment extends PreloadAccountsFragment implements S
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Child screens report back through these result keys. A filter result holding null clears
-        // the current filter.
+        // Child screens report back through these result keys: any "refreshKey" result (the
+        // confirmation sends an empty bundle) reloads; a filter result holding null clears the filter.
         getParentFragmentManager().setFragmentResultListener(
-                "refreshKey", this, (requestKey, result) -> {
-                    boolean isRefresh = result.getBoolean("refreshKey");
-                    if (isRefresh) {
-                        onRefresh();
-                    }
-                });
+                "refreshKey", this, new CorporateCardsFragmentRefreshResultListener(this));
 
         getParentFragmentManager().setFragmentResultListener(
                 "appliedFilter", this, new CorporateCardsFragmentFilterResultListener(this));

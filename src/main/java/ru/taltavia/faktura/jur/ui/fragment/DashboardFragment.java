@@ -527,6 +527,9 @@ public class DashboardFragment extends PreloadAccountsFragment implements
 							MotionsFragment fragment = new MotionsFragment();
 							Bundle b = new Bundle();
 							b.putParcelable(AccountsFragment.ACCOUNT, account);
+							// the statement page reads the account and its list under these keys
+							b.putLong("acc_id_key", account.persistentId);
+							b.putString("type_key", "ALL");
 							fragment.setArguments(b);
 							innerClick(fragment);
 						});
@@ -596,13 +599,9 @@ public class DashboardFragment extends PreloadAccountsFragment implements
 				}
 			});
 			ImageView eye = pageView.findViewById(R.id.eye);
-			eye.setOnClickListener(v -> {
-				// The hidden flag is shared by all pages and persisted, so the choice survives
-				// restarts.
-				isHidden = !isHidden;
-				FakturaApp.getKeysPrefs().edit().putBoolean("is_hide_balance", isHidden).apply();
-				AccountsPagerAdapter.this.notifyDataSetChanged();
-			});
+			// The hidden flag is shared by all pages and persisted, so the choice survives
+			// restarts; the listener restyles the pages already shown.
+			eye.setOnClickListener(new DashboardFragmentAccountsPagerHideBalanceClickListener(this));
 
 			if (singleAccount != null) {
 				// This replaces the expand/collapse listener set above, so on a single-account
@@ -611,6 +610,8 @@ public class DashboardFragment extends PreloadAccountsFragment implements
 					MotionsFragment motionsFragment = new MotionsFragment();
 					Bundle b = new Bundle();
 					b.putParcelable(AccountsFragment.ACCOUNT, singleAccount);
+					b.putLong("acc_id_key", singleAccount.persistentId);
+					b.putString("type_key", "ALL");
 					motionsFragment.setArguments(b);
 					innerClick(motionsFragment);
 				});

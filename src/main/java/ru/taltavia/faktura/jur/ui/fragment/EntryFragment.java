@@ -123,6 +123,10 @@ public abstract class EntryFragment extends BeforeLoginDataDroidFragment impleme
             layout.findViewById(R.id.arrow).setOnClickListener(this);
             layout.findViewById(R.id.bottom).setOnClickListener(this);
             layout.findViewById(R.id.bottom).setVisibility(View.VISIBLE);
+            // the test-server item (handled in onClick) is offered in a build that starts with the test server
+            layout.findViewById(R.id.menu_testing).setOnClickListener(this);
+            layout.findViewById(R.id.menu_testing).setVisibility(
+                    ru.taltavia.faktura.network.request.Request.START_WITH_TESTING_URL ? View.VISIBLE : View.GONE);
 
             itemLayout = layout.findViewById(R.id.actions);
             if (getResources().getBoolean(R.bool.show_courses))

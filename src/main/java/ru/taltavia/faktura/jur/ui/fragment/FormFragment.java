@@ -50,10 +50,10 @@ public abstract class FormFragment extends DataDroidFragment implements View.OnC
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Both result keys go to onItemClick with the same payload. "viewId" picks the control to
+        // Both result keys go to onItemClick with the same payload. "controlId" picks the control to
         // update, and "item" may be null, which puts that control into new-item mode.
-        getParentFragmentManager().setFragmentResultListener("itemClicked", this, (requestKey, result) -> onItemClick(result.getInt("viewId"), result.getParcelable("item")));
-        getParentFragmentManager().setFragmentResultListener("newItemSelected", this, (requestKey, result) -> onItemClick(result.getInt("viewId"), result.getParcelable("item")));
+        getParentFragmentManager().setFragmentResultListener("itemClicked", this, (requestKey, result) -> onItemClick(result.getInt("controlId"), result.getParcelable("selectItem")));
+        getParentFragmentManager().setFragmentResultListener("newItemSelected", this, (requestKey, result) -> onItemClick(result.getInt("controlId"), result.getParcelable("selectItem")));
     }
 
     @Override

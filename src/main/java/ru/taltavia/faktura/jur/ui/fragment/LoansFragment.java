@@ -225,10 +225,11 @@ public class LoansFragment extends DataDroidFragment implements SwipeRefreshLayo
 			}
 			ArrayList<FreeDocType> freeDocs = bundle.getParcelableArrayList("json/loan/getProductList");
 			// Only the first returned type is used. A null or empty list keeps the previous
-			// freeDocId, and the menu is refreshed only by a later setData.
+			// freeDocId. As for deposits, setData follows: the list waits for this answer too.
 			if (freeDocs != null && freeDocs.size() > 0) {
 				fragment.freeDocId = freeDocs.get(0).id;
 			}
+			fragment.setData();
 		}
 	}
 }

@@ -94,9 +94,8 @@ public class NewDocumentFragment extends PreloadAccountsFragment implements View
         this.templatesView = (RecyclerView) view.findViewById(R.id.templates_list);
         this.templatesHeader = view.findViewById(R.id.templates_group);
         this.templatesButton = view.findViewById(R.id.templates_all);
-        // The "all templates" button switches the bottom navigation to the history tab instead of
-        // opening a separate list.
-        this.templatesButton.setOnClickListener(v -> bottomNavigation.setSelectedItemId(R.id.menu_history));
+        // The "all templates" button opens the list of all templates with its search.
+        this.templatesButton.setOnClickListener(new NewDocumentTemplateSearchListener(this));
         this.freeDocsHeader = view.findViewById(R.id.free_docs_title);
         this.freeDocsView = (RecyclerView) view.findViewById(R.id.free_docs_list);
         // Nested scrolling is off for both lists, so they don't share scroll or fling with an

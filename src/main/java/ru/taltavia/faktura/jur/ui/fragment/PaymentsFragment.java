@@ -421,6 +421,8 @@ public class PaymentsFragment extends OperationEndlessFragment<Payment>
      * list.
      */
     public final void onVisibilityChanged(boolean visible) {
+        // Only the TO_SIGN page has a choice helper; the group sign status reaches every page.
+        if (choiceHelper == null) return;
         if (visible && groupSignStatus == GroupSignStatus.STARTED) {
             groupSignStatus = GroupSignStatus.RETURNED;
         }
@@ -542,7 +544,9 @@ public class PaymentsFragment extends OperationEndlessFragment<Payment>
         // Filtering is offered only on the state group screens, not on event screens.
         filterItem.setVisible(eventType == null);
         final MenuItem choiceItem = menu.findItem(R.id.choice_btn);
-        final ArrayList<Payment> payments = viewModel.payments;
+        // The pager prepares the menu of a page it has just added, before the page's view (and
+        // its ViewModel) exists.
+        final ArrayList<Payment> payments = viewModel != null ? viewModel.payments : null;
         // Multiple choice is offered only for TO_SIGN, and only once at least one payment is
         // loaded.
         choiceItem.setVisible(Filter.State.TO_SIGN.name().equals(getStateGroup())

@@ -88,6 +88,8 @@ public class SearchItemFragment
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                // Each change (re)starts the delayed search, as the contragent search's text watcher does.
+                onSearchTextChanged(newText, false);
                 return false;
             }
         });

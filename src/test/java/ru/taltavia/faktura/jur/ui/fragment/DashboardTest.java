@@ -1,0 +1,250 @@
+package ru.taltavia.faktura.jur.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import ru.taltavia.faktura.jur.AppTest;
+import ru.taltavia.faktura.jur.model.Motion;
+import ru.taltavia.faktura.jur.razvitiestolica.R;
+import stub.bank.BankServer;
+import stub.host.Host;
+
+/** The dashboard, accounts and their statements, as the user meets them after login. */
+public class DashboardTest extends AppTest {
+
+    @Test
+    public void dashboardShowsBalancesCountersAndHidesSums() {
+        dashboard();
+        String text = screenText();
+        assertTrue(text, text.contains("1 250 000,00 ₽") && text.contains("18 400,00 $"));
+        // the turnover of the last day (16.12) of the rouble account: in 154 000, out 27 000
+        assertTrue(text, text.contains("154 000,00 ₽") && text.contains("27 000,00 ₽"));
+        assertTrue(text, text.contains("На подпись\n2") && text.contains("Возвращены\n1") && text.contains("Календарь бухгалтера\n1 событие"));
+
+        clickText("На подпись");
+        top(PaymentsFragment.class);
+        activity.onBackPressed();
+        Host.idleFor(700);
+
+        // a lone account of its currency: its balance opens its statement
+        clickText("1 250 000,00 ₽");
+        MotionsFragment statement = top(MotionsFragment.class);
+        Host.idleFor(700);
+        assertEquals(13, statement.viewModel.motions.stream().filter(m -> m != null).count());
+        activity.onBackPressed();
+        Host.idleFor(700);
+
+        click(R.id.eye);
+        assertFalse(screenText().contains("1 250 000,00 ₽"));
+        assertFalse(screenText().contains("18 400,00 $"));
+        assertTrue(screenText().contains("••••"));
+        // the choice is kept: the statement page hides the balances too
+        click(R.id.menu_main_page);
+        mainPage();
+        assertFalse(screenText().contains("1 250 000,00 ₽"));
+        click(R.id.eye);
+        assertTrue(screenText().contains("1 250 000,00 ₽"));
+    }
+
+    @Test
+    public void returnedPaymentsTileShowsItsTipThenTheReturnedPayment() {
+        dashboard();
+        clickText("Возвращены");
+        // the first visit shows its tip over the list
+        top(TipsPopupFragment.class);
+        click(R.id.ok);
+        top(PaymentsFragment.class);
+        String text = screenText();
+        assertTrue(text, text.contains("15 300,00") && !text.contains("48 000,00"));
+    }
+
+    @Test
+    public void bookerCalendarShowsEventsOfTheComingDays() {
+        dashboard();
+        clickText("1 событие");
+        top(CalendarBookerFragment.class);
+        String text = screenText();
+        assertTrue(text, text.contains("Уплата НДФЛ за период с 1 по 22 ноября"));
+        assertFalse(text, text.contains("Единый налоговый платёж"));
+    }
+
+    @Test
+    public void statementShowsTheAccountsMotionsAndOneOperation() {
+        dashboard();
+        click(R.id.menu_main_page);
+        MainPageFragment page = mainPage();
+        assertEquals(13, motions(page, "ALL").size());
+        assertEquals(5, motions(page, "INCOMING").size());
+        assertEquals(8, motions(page, "OUTCOMING").size());
+        // fewer than a page (40): the list ends, no loading row waits for more
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            assertFalse(((ru.taltavia.faktura.jur.ui.adapter.OperationAdapter<?>) ((MotionsFragment) f).recyclerView.getAdapter()).needProgress);
+        }
+
+        clickText("Платёжное поручение № 2431");
+        top(OperationPopupFragment.class);
+        String text = screenText();
+        assertTrue(text, text.contains("Оплата по договору № 3-СВ, этап 2") && text.contains("154 000,00"));
+    }
+
+    @Test
+    public void accountPopupShowsRestrictionsDetailsAndSendsStatement() {
+        dashboard();
+        switchOrganization("ИП Петров");
+        assertTrue(top() + screenText(), screenText().contains("86 350,50 ₽"));
+        click(R.id.menu_main_page);
+        mainPage();
+        clickText("Счёт ИП");
+        top(AccountPopupFragment.class);
+        String text = screenText();
+        assertTrue(text, text.contains("Решение налогового органа о приостановлении операций") && text.contains("12 000,00"));
+
+        click(R.id.account_details);
+        top(AccountPropsFragment.class);
+        assertTrue(screenText(), screenText().contains("771234567859"));
+        activity.onBackPressed();
+        Host.idleFor(700);
+
+        click(R.id.account_send_motions);
+        top(SendMotionsFragment.class);
+        tap(R.id.all);
+        ((TextView) ((View) view(R.id.email)).findViewById(R.id.value)).setText("buh@petrov.example");
+        click(R.id.send_btn);
+        String mail = BankServer.lastMail();
+        assertNotNull(screenText(), mail);
+        assertTrue(mail, mail.startsWith("buh@petrov.example: Выписка по счёту 40802810900000000201") && mail.contains("операций 4"));
+    }
+
+    @Test
+    public void statementFilterByPeriodAndAmountNarrowsEveryTab() {
+        dashboard();
+        click(R.id.menu_main_page);
+        mainPage();
+        click(R.id.filter_btn);
+        top(FilterFragment.class);
+        tap(R.id.month);
+        click(R.id.apply_btn);
+        MainPageFragment page = mainPage();
+        // the last month (17.11-17.12.2026): 02.12, 11.12 and two on 16.12
+        assertEquals(ids(motions(page, "ALL")), "1013 1012 1011 1010");
+        assertEquals(ids(motions(page, "INCOMING")), "1013 1011");
+
+        click(R.id.filter_btn);
+        com.google.android.material.tabs.TabLayout sumTabs = view(R.id.sum_tabs);
+        sumTabs.getTabAt(1).select();
+        Host.idle();
+        ((TextView) ((View) view(R.id.sum_from)).findViewById(R.id.value)).setText("50000");
+        click(R.id.apply_btn);
+        page = mainPage();
+        assertEquals(ids(motions(page, "ALL")), "1013 1011");
+        // nothing left among the write-offs: an empty statement
+        assertTrue(motions(page, "OUTCOMING").isEmpty());
+    }
+
+    @Test
+    public void statementLoadsTheNextPageOnScrollUntilTheEnd() {
+        dashboard();
+        click(R.id.menu_main_page);
+        androidx.viewpager.widget.ViewPager accounts = view(R.id.account_pager);
+        accounts.setCurrentItem(1);
+        MainPageFragment page = mainPage();
+        MotionsFragment all = page(page, "ALL");
+        // the currency account has 43 motions: a first page of 40, a loading row below it
+        assertEquals(40, motions(page, "ALL").size());
+        assertTrue(((ru.taltavia.faktura.jur.ui.adapter.OperationAdapter<?>) all.recyclerView.getAdapter()).needProgress);
+        for (int i = 0; i < 20 && motions(page, "ALL").size() < 43; i++) {
+            all.recyclerView.scrollBy(0, 2000);
+            Host.idleFor(300);
+        }
+        assertEquals(43, motions(page, "ALL").size());
+        assertEquals(1110L, motions(page, "ALL").get(42).id);
+        assertFalse(((ru.taltavia.faktura.jur.ui.adapter.OperationAdapter<?>) all.recyclerView.getAdapter()).needProgress);
+    }
+
+    @Test
+    public void rangePickerPeriodEndBeforeStartGivesOneDay() {
+        dashboard();
+        click(R.id.menu_main_page);
+        mainPage();
+        click(R.id.filter_btn);
+        tap(R.id.month);
+        // the end picked before the start: the start follows it, a one-day period (15.07)
+        pickPeriod(java.util.Calendar.AUGUST, 21, java.util.Calendar.JULY, 15);
+        click(R.id.apply_btn);
+        assertEquals("1002", ids(motions(mainPage(), "ALL")));
+
+        click(R.id.filter_btn);
+        pickPeriod(java.util.Calendar.JULY, 15, java.util.Calendar.AUGUST, 21);
+        click(R.id.apply_btn);
+        assertEquals("1004 1003 1002", ids(motions(mainPage(), "ALL")));
+    }
+
+    /** Opens the filter's range picker, taps the start day and then the end day of 2026, confirms. */
+    private void pickPeriod(int startMonth, int startDay, int endMonth, int endDay) {
+        ru.taltavia.faktura.jur.model.forms.PeriodControl period = view(R.id.period);
+        assertTrue(period.container.performClick());
+        Host.idleFor(700);
+        ru.taltavia.faktura.rangepicker.datepicker.RangeDatePicker picker = view(R.id.datePicker);
+        view(R.id.tv_header_date_start).performClick();
+        picker.dayPickerView.onDaySelected(2026, startMonth, startDay);
+        assertTrue(picker.tvHeaderDateEnd.isActivated());
+        picker.dayPickerView.onDaySelected(2026, endMonth, endDay);
+        click(R.id.button_positive_dp);
+    }
+
+    /** A chip (its click toggles it but reports no click listener). */
+    private void tap(int id) {
+        view(id).performClick();
+        Host.idleFor(700);
+    }
+
+    private static String ids(List<Motion> motions) {
+        StringBuilder sb = new StringBuilder();
+        for (Motion m : motions) sb.append(sb.length() > 0 ? " " : "").append(m.id);
+        return sb.toString();
+    }
+
+    private void switchOrganization(String name) {
+        android.widget.Spinner spinner = view(R.id.org_spinner);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (String.valueOf(spinner.getItemAtPosition(i)).contains(name) || i == spinner.getCount() - 1) {
+                spinner.setSelection(i);
+                break;
+            }
+        }
+        Host.idleFor(1500);
+    }
+
+    private MainPageFragment mainPage() {
+        Host.idleFor(1500);
+        MainPageFragment page = (MainPageFragment) activity.getSupportFragmentManager().findFragmentByTag("MainPageFragment");
+        assertNotNull(page);
+        return page;
+    }
+
+    private static MotionsFragment page(MainPageFragment page, String type) {
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            if (f instanceof MotionsFragment && type.equals(((MotionsFragment) f).type)) return (MotionsFragment) f;
+        }
+        throw new AssertionError("no page " + type);
+    }
+
+    private static List<Motion> motions(MainPageFragment page, String type) {
+        List<Motion> list = new ArrayList<>();
+        // the list holds a null before each day's motions (the day's header)
+        for (Motion m : page(page, type).viewModel.motions) if (m != null) list.add(m);
+        return list;
+    }
+}

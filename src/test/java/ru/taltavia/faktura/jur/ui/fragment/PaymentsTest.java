@@ -1,0 +1,220 @@
+package ru.taltavia.faktura.jur.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+
+import org.junit.Test;
+
+import ru.taltavia.faktura.jur.AppTest;
+import ru.taltavia.faktura.jur.datamanager.PaymentDraftStorage;
+import ru.taltavia.faktura.jur.razvitiestolica.R;
+import ru.taltavia.faktura.jur.ui.dialog.ConfirmFragment;
+import ru.taltavia.faktura.jur.ui.dialog.ConfirmedFragment;
+import ru.taltavia.faktura.jur.ui.dialog.EmailSavedFragment;
+import ru.taltavia.faktura.jur.ui.view.OtpCodeView;
+import stub.bank.BankServer;
+import stub.host.Host;
+
+/** Payments: the lists by state, a new payment, signing with the one-time code, revoke, delete, drafts, templates. */
+public class PaymentsTest extends AppTest {
+
+    /** Tabs of the payments screen (PaymentsTabFragment.tabOrder). */
+    static final int PROCESSED = 0, TO_SIGN = 1, DRAFT = 2, WAIT = 4;
+
+    @Test
+    public void paymentToSignIsSignedWithTheCodeAndTheListRefreshed() {
+        dashboard();
+        click(R.id.menu_payments);
+        String toSign = tab(TO_SIGN);
+        assertTrue(toSign, toSign.contains("АО «Северный ветер»\n№ 109 от 16.12.2026\nСоздан"));
+        assertFalse(toSign, toSign.contains("№ 107"));
+        assertTrue(tab(PROCESSED).contains("№ 107 от 02.12.2026\nИсполнен"));
+        tab(TO_SIGN);
+        clickText("№ 109");
+        top(OperationPopupFragment.class);
+        clickText("Подписать");
+        top(ConfirmFragment.class);
+        assertTrue(screenText(), screenText().contains("Комиссия: 192,00 ₽"));
+        otp("000000");
+        assertTrue(screenText().contains("Неверный код подтверждения"));
+        top(ConfirmFragment.class);
+        otp(BankServer.lastOtp());
+        top(ConfirmedFragment.class);
+        assertTrue(screenText().contains("Документ подписан"));
+        clickText("Готово");
+        assertTrue(tab(TO_SIGN).contains("№ 109 от 16.12.2026\nПодписан"));
+    }
+
+    @Test
+    public void newPaymentIsCheckedThenSentWithTheBanksCommission() {
+        openForm("Контрагенту");
+        clickText("Отправить");
+        String errors = screenText();
+        assertTrue(errors, errors.contains("Укажите получателя"));
+        assertTrue(errors, errors.contains("Укажите ИНН"));
+        field("payeeInn", "12345");
+        clickText("Отправить");
+        assertTrue(screenText().contains("ИНН состоит из 10 или 12 цифр"));
+        field("payee", "ООО «Вектор»");
+        field("payeeInn", "7704567896");
+        field("payeeAccount", "40702810100000004401");
+        assertTrue(control("payeeBankBic").performClick());
+        Host.idleFor(700);
+        top(SearchItemFragment.class).searchView.setQuery("Северо-Запад", false);
+        Host.idleFor(2000);
+        clickText("Северо-Западный банк-образец");
+        field("sum", "1000");
+        field("purpose", "Оплата по счёту № 7");
+        clickText("Отправить");
+        Host.idleFor(1000);
+        top(ConfirmFragment.class);
+        assertTrue(screenText(), screenText().contains("Комиссия: 40,00 ₽"));
+        otp(BankServer.lastOtp());
+        top(ConfirmedFragment.class);
+        assertTrue(screenText().contains("Документ отправлен"));
+    }
+
+    @Test
+    public void draftIsKeptOnTheDeviceAcrossARestart() {
+        openForm("Физлицу");
+        field("payee", "Петров Пётр Петрович");
+        activity.onBackPressed();
+        Host.idleFor(700);
+        assertEquals("Черновик сохранён", latestToast());
+        controller.pause().stop().destroy();
+        PaymentDraftStorage.instance = null; // the process ends with the app: what is left is on the device
+        launch();
+        login(LOGIN, PASSWORD);
+        Host.idleFor(1500);
+        if (top() instanceof GatherEmailFragment) {
+            type(R.id.email, "buh@romashka.ru");
+            click(R.id.send_btn);
+        }
+        if (top() instanceof EmailSavedFragment) click(R.id.btn_ok);
+        if (top() instanceof PushActivateFragment) click(R.id.later_btn);
+        click(R.id.menu_payments);
+        String drafts = tab(DRAFT);
+        assertTrue(drafts, drafts.contains("Петров Пётр Петрович\nФизлицу"));
+        clickText("Петров Пётр Петрович");
+        top(TransferFragment.class);
+        assertEquals("Петров Пётр Петрович", ((TextView) control("payee")).getText().toString());
+    }
+
+    @Test
+    public void sentPaymentIsRevokedAndAPaymentToSignDeleted() {
+        dashboard();
+        click(R.id.menu_payments);
+        tab(WAIT);
+        clickText("№ 111");
+        clickText("Отозвать");
+        ((EditText) view(R.id.reason)).setText("Ошибка в реквизитах");
+        clickText("Отозвать");
+        top(ConfirmedFragment.class);
+        assertTrue(screenText().contains("Документ отозван"));
+        clickText("Готово");
+        assertFalse(tab(WAIT).contains("№ 111"));
+        assertTrue(tab(PROCESSED).contains("№ 111 от 17.12.2026\nОтозван"));
+        tab(TO_SIGN);
+        clickText("№ 109");
+        clickText("Удалить");
+        clickText("Удалить");
+        top(ConfirmedFragment.class);
+        assertTrue(screenText().contains("Документ удалён"));
+        clickText("Готово");
+        assertFalse(tab(TO_SIGN).contains("№ 109"));
+    }
+
+    @Test
+    public void paymentsToSignAreSignedTogether() {
+        dashboard();
+        click(R.id.menu_payments);
+        tab(TO_SIGN);
+        PaymentsTabFragment tabs = (PaymentsTabFragment) activity.getSupportFragmentManager().findFragmentByTag("PaymentsTabFragment");
+        tabs.toolbar.getMenu().performIdentifierAction(R.id.choice_btn, 0);
+        Host.idleFor(500);
+        clickText("№ 109");
+        clickText("№ 110");
+        PaymentsFragment page = (PaymentsFragment) tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + tabs.viewPager.getId() + ":" + TO_SIGN);
+        page.choiceHelper.actionMode.getMenu().performIdentifierAction(R.id.sign_btn, 0);
+        Host.idleFor(1000);
+        top(GroupSignFragment.class);
+        assertTrue(screenText().contains("2 платежа на сумму 60 500,00 ₽"));
+        clickText("Подписать");
+        top(ConfirmFragment.class);
+        otp(BankServer.lastOtp());
+        String result = screenText();
+        assertTrue(result, result.contains("Все платежи отправлены"));
+    }
+
+    @Test
+    public void paymentFromATemplatePassesTheWarningOnlyWhenContinued() {
+        dashboard();
+        click(R.id.menu_new_document);
+        clickText("Аренда офиса");
+        if (top() instanceof TipsPopupFragment) clickText("Понятно");
+        top(TransferFragment.class);
+        assertEquals("7812345675", ((TextView) control("payeeInn")).getText().toString());
+        field("sum", "2000000");
+        clickText("Отправить");
+        assertTrue(screenText().contains("Сумма платежа больше остатка на счёте 40702810400000000101"));
+        clickText("Назад");
+        top(TransferFragment.class);
+        clickText("Отправить");
+        clickText("Продолжить");
+        top(ConfirmFragment.class);
+    }
+
+    // ------------------------------------------------------------------ steps
+
+    private void openForm(String type) {
+        dashboard();
+        click(R.id.menu_new_document);
+        clickText(type);
+        if (top() instanceof TipsPopupFragment) clickText("Понятно");
+        top(TransferFragment.class);
+    }
+
+    /** The input of the form field of this request key. */
+    private View control(String key) {
+        TransferFragment form = (TransferFragment) activity.getSupportFragmentManager().findFragmentByTag("TransferFragment");
+        return form.formLayout.getControl(key).findViewById(R.id.value);
+    }
+
+    /** Types into the form field of this request key. */
+    private void field(String key, String text) {
+        EditText value = (EditText) control(key);
+        value.requestFocus();
+        value.setText(text);
+        Host.idle();
+    }
+
+    private void otp(String code) {
+        ((OtpCodeView) view(R.id.otp_code_view)).getEditText().setText(code);
+        Host.idleFor(700);
+    }
+
+    /** Selects a tab of the payments screen and returns the texts of its page. */
+    private String tab(int position) {
+        PaymentsTabFragment tabs = (PaymentsTabFragment) activity.getSupportFragmentManager().findFragmentByTag("PaymentsTabFragment");
+        tabs.tabLayout.getTabAt(position).select();
+        Host.idleFor(1000);
+        Fragment page = tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + tabs.viewPager.getId() + ":" + position);
+        StringBuilder sb = new StringBuilder();
+        texts(page.getView(), sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+    }
+}
