@@ -827,8 +827,10 @@ final class Bank {
                 accountFields++;
             }
             if (value != null && "SEARCH_FIELD".equals(str(f, "type"))) {
-                String name = "searchBank".equals(str(f, "lookupMethod")) ? bankName(value) : null;
-                f.add("defaultValue", obj("id", value, "name", name == null ? value : value + " " + name));
+                String id = value, bank = bankName(value);
+                String name = "searchBank".equals(str(f, "lookupMethod")) ? (bank == null ? value : value + " " + bank)
+                        : all("contragents").stream().filter(c -> id.equals(str(c, "inn"))).map(c -> str(c, "name")).findFirst().orElse(value);
+                f.add("defaultValue", obj("id", value, "name", name, "inn", value));
             } else if (value != null) {
                 f.addProperty("defaultValue", value);
             }
@@ -915,6 +917,11 @@ final class Bank {
             if (type == null) throw new Failure(-102, "Форма документа недоступна");
             org = org(r);
             values = values(r, formDef(type));
+            String inn = "payeeSearchByInn".equals(r.get("chFldReqId")) ? values.get("payeeSearchByInn") : null;
+            JsonObject c = all("contragents").stream().filter(x -> str(x, "inn").equals(inn)).findFirst().orElse(null);
+            for (String[] k : new String[][]{{"payee", "name"}, {"payeeInn", "inn"}, {"payeeKpp", "kpp"}, {"payeeAccount", "accountNumber"}, {"payeeBankBic", "bankBic"}}) {
+                if (c != null && str(c, k[1]) != null) values.put(k[0], str(c, k[1])); // a picked counterparty fills the payee
+            }
         }
         return obj("fields", fields(formDef(type), values, org), "paymentType", type);
     }
@@ -1749,7 +1756,10 @@ final class Bank {
 
     Object readAllDocs(Req r) {
         JsonObject org = org(r);
-        for (JsonObject doc : filter("freeDocs", x -> str(x, "orgId").equals(str(org, "id")))) doc.addProperty("isViewed", true);
+        // the one caller is the list of rejected documents: those are read, incoming ones stay as they are
+        for (JsonObject doc : filter("freeDocs", x -> str(x, "orgId").equals(str(org, "id")) && !bool(x, "income") && "RETURNED".equals(str(x, "state")))) {
+            doc.addProperty("isViewed", true);
+        }
         return JsonNull.INSTANCE;
     }
 

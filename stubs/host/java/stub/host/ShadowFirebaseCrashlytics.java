@@ -1,12 +1,18 @@
 /*
  * Stand-in for the crash-reporting service's client under Robolectric, for the tests and the start
- * only: here no FirebaseApp exists (no Google project is configured), yet the app reports errors to
- * the client unconditionally, which would throw; the reports are dropped here and nothing leaves
- * the machine.
+ * only: the service's backend can't be reached from this machine, so its core never starts (init,
+ * called by the component registrar, yields the no-op client that would otherwise fetch its
+ * settings from the backend), the reports are dropped here and nothing leaves the machine.
  */
 package stub.host;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponent;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.installations.FirebaseInstallationsApi;
+import com.google.firebase.sessions.FirebaseSessions;
 import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
 
 import org.robolectric.annotation.Implementation;
@@ -16,6 +22,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @Implements(FirebaseCrashlytics.class)
 public class ShadowFirebaseCrashlytics {
+
+    @Implementation
+    protected static FirebaseCrashlytics init(FirebaseApp app, FirebaseInstallationsApi installations, FirebaseSessions sessions,
+            Deferred<CrashlyticsNativeComponent> nativeComponent, Deferred<AnalyticsConnector> analytics) {
+        return getInstance();
+    }
 
     @Implementation
     protected static FirebaseCrashlytics getInstance() {

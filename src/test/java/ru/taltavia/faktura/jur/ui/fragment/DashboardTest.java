@@ -59,7 +59,7 @@ public class DashboardTest extends AppTest {
     }
 
     @Test
-    public void returnedPaymentsTileShowsItsTipThenTheReturnedPayment() {
+    public void returnedPaymentsTileShowsItsTipThenTheReturnedPaymentAndMarksThemRead() {
         dashboard();
         clickText("Возвращены");
         // the first visit shows its tip over the list
@@ -68,6 +68,103 @@ public class DashboardTest extends AppTest {
         top(PaymentsFragment.class);
         String text = screenText();
         assertTrue(text, text.contains("15 300,00") && !text.contains("48 000,00"));
+        // "read all" (an overflow item, shown while one is unread): the counter drops here and on the server
+        readAll(top(PaymentsFragment.class).toolbar);
+        back();
+        assertFalse(screenText(), screenText().contains("Возвращены\n1"));
+        top(DashboardFragment.class).onRefresh();
+        Host.idleFor(1500);
+        assertFalse(screenText(), screenText().contains("Возвращены\n1"));
+    }
+
+    @Test
+    public void urgentAndRejectedDocumentTilesOpenTheirDocumentsAndMarkThemRead() {
+        dashboard();
+        assertTrue(screenText(), screenText().contains("Срочные документы\n1") && screenText().contains("Возвращённые документы\n1"));
+        clickText("Срочные документы");
+        top(FreeDocListFragment.class);
+        assertTrue(screenText(), screenText().contains("Об изменении тарифов") && !screenText().contains("О приостановлении операций"));
+        // opening the urgent document reads it: its counter drops
+        clickText("Об изменении тарифов");
+        top(FreeDocPopupFragment.class);
+        back();
+        back();
+        assertFalse(screenText(), screenText().contains("Срочные документы\n1"));
+
+        // the rejected documents' first visit shows its tip over the list
+        clickText("Возвращённые документы");
+        top(TipsPopupFragment.class);
+        click(R.id.ok);
+        FreeDocListFragment rejected = top(FreeDocListFragment.class);
+        assertTrue(screenText(), screenText().contains("Письмо в банк") && !screenText().contains("Запрос справки"));
+        // the overflow item "read all" shows while a document is unread; it asks first
+        readAll(rejected.toolbar);
+        assertFalse(rejected.hasNotViewedDocuments());
+        back();
+        assertFalse(screenText(), screenText().contains("Возвращённые документы\n1"));
+        // the server counts them read too: a refreshed dashboard keeps both at zero
+        top(DashboardFragment.class).onRefresh();
+        Host.idleFor(1500);
+        String text = screenText();
+        assertFalse(text, text.contains("Срочные документы\n1") || text.contains("Возвращённые документы\n1"));
+        assertTrue(text, text.contains("На подпись\n2"));
+    }
+
+    /** The hidden overflow item "read all", visible while something is unread; confirmed in its dialog. */
+    private void readAll(androidx.appcompat.widget.Toolbar toolbar) {
+        assertTrue(toolbar.getMenu().findItem(R.id.read_btn).isVisible());
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.read_btn, 0));
+        Host.idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick());
+        Host.idleFor(700);
+    }
+
+    private void back() {
+        activity.onBackPressed();
+        Host.idleFor(700);
+    }
+
+    @Test
+    public void mainPageLeadsThroughTheCorporateCardTipsOnce() {
+        dashboard();
+        click(R.id.menu_main_page);
+        MainPageFragment page = mainPage();
+        // the rouble account has corporate cards: its page starts the tour of three steps
+        android.widget.PopupWindow tip = tip(page, 0);
+        String text = texts(tip);
+        assertTrue(text, text.contains("Сведения о карте и её лимитах.") && text.contains("Шаг 1 из 3"));
+        assertTrue(tip.getContentView().findViewById(R.id.next).performClick());
+        Host.idle();
+        assertFalse(tip.isShowing());
+        tip = tip(page, 1);
+        assertTrue(texts(tip).contains("Шаг 2 из 3"));
+        // closing ends the tour for good
+        assertTrue(tip.getContentView().findViewById(R.id.close).performClick());
+        Host.idle();
+        assertFalse(page.isCorpCardTipsShown());
+        back();
+        click(R.id.menu_main_page);
+        page = mainPage();
+        assertTrue(page.tips == null || page.tips.size() == 0);
+    }
+
+    private static android.widget.PopupWindow tip(MainPageFragment page, int step) {
+        android.widget.PopupWindow window = page.tips.get(0).get(step).tipWindow;
+        assertTrue(window != null && window.isShowing());
+        return window;
+    }
+
+    private static String texts(android.widget.PopupWindow window) {
+        StringBuilder sb = new StringBuilder();
+        android.view.ViewGroup content = (android.view.ViewGroup) window.getContentView();
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(List.of(content));
+        while (!views.isEmpty()) {
+            View v = views.pop();
+            if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+            if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views.add(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        return sb.toString();
     }
 
     @Test

@@ -126,6 +126,21 @@ public class EntryTest extends AppTest {
         top(LoginFragment.class);
     }
 
+    /** Rule: the session's timeout from the server passing in the foreground logs out to the login screen. */
+    @Test
+    public void sessionExpiryInForegroundLogsOut() {
+        loggedIn();
+        click(R.id.pin_code_cancel);
+        assertEquals(900, AbstractSession.instance.timeout);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(880));
+        assertTrue(AbstractSession.logged());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        Host.idle();
+        assertEquals("Сессия завершена", latestToast());
+        assertFalse(AbstractSession.logged());
+        top(LoginFragment.class);
+    }
+
     /** Rule: a wrong PIN is refused, the PIN is dropped and the login screen comes back, also at the next start. */
     @Test
     public void wrongPinIsRefusedAndDropped() {

@@ -146,8 +146,8 @@ public class OtherTest extends AppTest {
         assertFalse(screenText().contains("buh@romashka.example"));
         assertEquals(View.VISIBLE, view(R.id.btn).getVisibility());
 
-        click(R.id.btn); // no push service on this device (no token): the data error, with retry
-        shown(activity.getString(R.string.error_data));
+        click(R.id.btn); // no push service on this device (no token): the device id error, with retry
+        shown(activity.getString(R.string.get_registration_id_error));
         clickText(activity.getString(R.string.cancel));
 
         click(R.id.delete);

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 
 import ru.taltavia.faktura.jur.AppTest;
 import ru.taltavia.faktura.jur.datamanager.PaymentDraftStorage;
+import ru.taltavia.faktura.jur.model.forms.InnFieldControl;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.dialog.ConfirmFragment;
 import ru.taltavia.faktura.jur.ui.dialog.ConfirmedFragment;
@@ -171,6 +174,63 @@ public class PaymentsTest extends AppTest {
         clickText("Отправить");
         clickText("Продолжить");
         top(ConfirmFragment.class);
+    }
+
+    @Test
+    public void counterpartyFoundByNameOrInnFillsThePayee() {
+        openForm("Контрагенту");
+        assertTrue(control("payeeSearchByInn").performClick());
+        Host.idleFor(700);
+        SearchContragentFragment search = top(SearchContragentFragment.class);
+        search.searchEditText.setText("50098");
+        Host.idleFor(2000);
+        assertTrue(screenText(), screenText().contains("ООО «Пример-Сервис»"));
+        assertFalse(screenText().contains("АО «Северный ветер»"));
+        search.searchEditText.setText("ветер");
+        Host.idleFor(2000);
+        clickText("АО «Северный ветер»");
+        Host.idleFor(1000);
+        top(TransferFragment.class);
+        assertEquals("АО «Северный ветер»", ((TextView) control("payee")).getText().toString());
+        assertEquals("7812345675", ((TextView) control("payeeInn")).getText().toString());
+        assertEquals("40702810500000007702", ((TextView) control("payeeAccount")).getText().toString());
+        assertTrue(screenText().contains("Северо-Западный банк-образец"));
+    }
+
+    @Test
+    public void innTypedInTheFormIsCheckedByTheBank() {
+        openForm("Контрагенту");
+        InnFieldControl inn = (InnFieldControl) ((TransferFragment) top()).formLayout.getControl("payeeInn");
+        field("payeeInn", "12345");
+        Host.idleFor(2000);
+        assertEquals(View.GONE, inn.circlesLayout.getVisibility()); // a value the form refuses is not sent
+        field("payeeInn", "7812345670");
+        Host.idleFor(2000);
+        assertEquals(1, inn.circlesLayout.getChildCount());
+        assertTrue(inn.circlesLayout.performClick());
+        Host.idleFor(700);
+        top(InnCheckFragment.class);
+        assertTrue(screenText(), screenText().contains("ИНН не прошёл проверку контрольных цифр"));
+    }
+
+    @Test
+    public void templateIsFoundAmongAllAndOpened() {
+        dashboard();
+        click(R.id.menu_new_document);
+        click(R.id.templates_all);
+        Toolbar toolbar = top(TemplateSearchFragment.class).getView().findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        assertTrue(screenText(), screenText().contains("Аренда офиса\nЕдиный налоговый платёж\nОбслуживание оргтехники\nОплата подряда Сидоровой"));
+        search.setQuery("нет такого", false);
+        Host.idle();
+        assertTrue(screenText().contains(activity.getString(R.string.no_objects)));
+        search.setQuery("обслуж орг", false);
+        Host.idle();
+        assertFalse(screenText().contains("Аренда офиса"));
+        clickText("Обслуживание оргтехники");
+        Host.idleFor(1000);
+        top(TransferFragment.class);
+        assertEquals("5009876546", ((TextView) control("payeeInn")).getText().toString());
     }
 
     // ------------------------------------------------------------------ steps
