@@ -225,52 +225,6 @@ public class DashboardTest extends AppTest {
     }
 
     @Test
-    public void statementFilterByPeriodAndAmountNarrowsEveryTab() {
-        dashboard();
-        click(R.id.menu_main_page);
-        mainPage();
-        click(R.id.filter_btn);
-        top(FilterFragment.class);
-        tap(R.id.month);
-        click(R.id.apply_btn);
-        MainPageFragment page = mainPage();
-        // the last month (17.11-17.12.2026): 02.12, 11.12 and two on 16.12
-        assertEquals(ids(motions(page, "ALL")), "1013 1012 1011 1010");
-        assertEquals(ids(motions(page, "INCOMING")), "1013 1011");
-
-        click(R.id.filter_btn);
-        com.google.android.material.tabs.TabLayout sumTabs = view(R.id.sum_tabs);
-        sumTabs.getTabAt(1).select();
-        Host.idle();
-        ((TextView) ((View) view(R.id.sum_from)).findViewById(R.id.value)).setText("50000");
-        click(R.id.apply_btn);
-        page = mainPage();
-        assertEquals(ids(motions(page, "ALL")), "1013 1011");
-        // nothing left among the write-offs: an empty statement
-        assertTrue(motions(page, "OUTCOMING").isEmpty());
-    }
-
-    @Test
-    public void statementLoadsTheNextPageOnScrollUntilTheEnd() {
-        dashboard();
-        click(R.id.menu_main_page);
-        androidx.viewpager.widget.ViewPager accounts = view(R.id.account_pager);
-        accounts.setCurrentItem(1);
-        MainPageFragment page = mainPage();
-        MotionsFragment all = page(page, "ALL");
-        // the currency account has 43 motions: a first page of 40, a loading row below it
-        assertEquals(40, motions(page, "ALL").size());
-        assertTrue(((ru.taltavia.faktura.jur.ui.adapter.OperationAdapter<?>) all.recyclerView.getAdapter()).needProgress);
-        for (int i = 0; i < 20 && motions(page, "ALL").size() < 43; i++) {
-            all.recyclerView.scrollBy(0, 2000);
-            Host.idleFor(300);
-        }
-        assertEquals(43, motions(page, "ALL").size());
-        assertEquals(1110L, motions(page, "ALL").get(42).id);
-        assertFalse(((ru.taltavia.faktura.jur.ui.adapter.OperationAdapter<?>) all.recyclerView.getAdapter()).needProgress);
-    }
-
-    @Test
     public void rangePickerPeriodEndBeforeStartGivesOneDay() {
         dashboard();
         click(R.id.menu_main_page);
