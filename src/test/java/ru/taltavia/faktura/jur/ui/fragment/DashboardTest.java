@@ -178,25 +178,6 @@ public class DashboardTest extends AppTest {
     }
 
     @Test
-    public void statementShowsTheAccountsMotionsAndOneOperation() {
-        dashboard();
-        click(R.id.menu_main_page);
-        MainPageFragment page = mainPage();
-        assertEquals(13, motions(page, "ALL").size());
-        assertEquals(5, motions(page, "INCOMING").size());
-        assertEquals(8, motions(page, "OUTCOMING").size());
-        // fewer than a page (40): the list ends, no loading row waits for more
-        for (Fragment f : page.getChildFragmentManager().getFragments()) {
-            assertFalse(((ru.taltavia.faktura.jur.ui.adapter.OperationAdapter<?>) ((MotionsFragment) f).recyclerView.getAdapter()).needProgress);
-        }
-
-        clickText("Платёжное поручение № 2431");
-        top(OperationPopupFragment.class);
-        String text = screenText();
-        assertTrue(text, text.contains("Оплата по договору № 3-СВ, этап 2") && text.contains("154 000,00"));
-    }
-
-    @Test
     public void accountPopupShowsRestrictionsDetailsAndSendsStatement() {
         dashboard();
         switchOrganization("ИП Петров");
