@@ -170,4 +170,17 @@ public abstract class AppTest {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
     }
+
+    /** Types the digits on the PIN screen's keyboard. */
+    protected void pin(String digits) {
+        for (char c : digits.toCharArray()) {
+            ViewGroup keys = view(R.id.keyboard);
+            for (int i = 0; i < keys.getChildCount(); i++) {
+                View k = keys.getChildAt(i);
+                if (k instanceof TextView && ((TextView) k).getText().toString().equals(String.valueOf(c))) k.performClick();
+            }
+            Host.idle();
+        }
+        Host.idleFor(1000);
+    }
 }

@@ -175,18 +175,6 @@ public class EntryTest extends AppTest {
         Host.idleFor(1000);
     }
 
-    private void pin(String digits) {
-        for (char c : digits.toCharArray()) {
-            ViewGroup keys = view(R.id.keyboard);
-            for (int i = 0; i < keys.getChildCount(); i++) {
-                View k = keys.getChildAt(i);
-                if (k instanceof TextView && ((TextView) k).getText().toString().equals(String.valueOf(c))) k.performClick();
-            }
-            Host.idle();
-        }
-        Host.idleFor(1000);
-    }
-
     private static String serverInfo() throws Exception {
         try (InputStream in = new URL("http://localhost:" + Host.PORT + "/actuator/info").openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

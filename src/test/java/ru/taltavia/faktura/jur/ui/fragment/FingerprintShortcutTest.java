@@ -115,16 +115,4 @@ public class FingerprintShortcutTest extends AppTest {
         controller.pause().stop().destroy();
         launch();
     }
-
-    private void pin(String digits) {
-        for (char c : digits.toCharArray()) {
-            ViewGroup keys = view(R.id.keyboard);
-            for (int i = 0; i < keys.getChildCount(); i++) {
-                View k = keys.getChildAt(i);
-                if (k instanceof TextView && ((TextView) k).getText().toString().equals(String.valueOf(c))) k.performClick();
-            }
-            Host.idle();
-        }
-        Host.idleFor(1000);
-    }
 }
