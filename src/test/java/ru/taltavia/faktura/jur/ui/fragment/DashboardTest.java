@@ -178,6 +178,25 @@ public class DashboardTest extends AppTest {
     }
 
     @Test
+    public void statementShowsTheAccountsMotionsAndOneOperation() {
+        dashboard();
+        click(R.id.menu_main_page);
+        MainPageFragment page = mainPage();
+        assertEquals(13, motions(page, "ALL").size());
+        assertEquals(5, motions(page, "INCOMING").size());
+        assertEquals(8, motions(page, "OUTCOMING").size());
+        // fewer than a page (40): the list ends, no loading row waits for more
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            assertFalse(((ru.taltavia.faktura.jur.ui.adapter.OperationAdapter<?>) ((MotionsFragment) f).recyclerView.getAdapter()).needProgress);
+        }
+
+        clickText("Платёжное поручение № 2431");
+        top(OperationPopupFragment.class);
+        String text = screenText();
+        assertTrue(text, text.contains("Оплата по договору № 3-СВ, этап 2") && text.contains("154 000,00"));
+    }
+
+    @Test
     public void accountPopupShowsRestrictionsDetailsAndSendsStatement() {
         dashboard();
         switchOrganization("ИП Петров");
@@ -203,6 +222,52 @@ public class DashboardTest extends AppTest {
         String mail = BankServer.lastMail();
         assertNotNull(screenText(), mail);
         assertTrue(mail, mail.startsWith("buh@petrov.example: Выписка по счёту 40802810900000000201") && mail.contains("операций 4"));
+    }
+
+    @Test
+    public void statementFilterByPeriodAndAmountNarrowsEveryTab() {
+        dashboard();
+        click(R.id.menu_main_page);
+        mainPage();
+        click(R.id.filter_btn);
+        tap(R.id.month);
+        pickPeriod(java.util.Calendar.NOVEMBER, 17, java.util.Calendar.DECEMBER, 17);
+        click(R.id.apply_btn);
+        MainPageFragment page = mainPage();
+        // 17.11-17.12.2026: 02.12, 11.12 and two on 16.12
+        assertEquals("1013 1012 1011 1010", ids(motions(page, "ALL")));
+        assertEquals("1013 1011", ids(motions(page, "INCOMING")));
+
+        click(R.id.filter_btn);
+        com.google.android.material.tabs.TabLayout sumTabs = view(R.id.sum_tabs);
+        sumTabs.getTabAt(1).select();
+        Host.idle();
+        ((TextView) ((View) view(R.id.sum_from)).findViewById(R.id.value)).setText("50000");
+        click(R.id.apply_btn);
+        page = mainPage();
+        assertEquals("1013 1011", ids(motions(page, "ALL")));
+        // nothing left among the write-offs: an empty statement
+        assertTrue(motions(page, "OUTCOMING").isEmpty());
+    }
+
+    @Test
+    public void statementLoadsTheNextPageOnScrollUntilTheEnd() {
+        dashboard();
+        click(R.id.menu_main_page);
+        androidx.viewpager.widget.ViewPager accounts = view(R.id.account_pager);
+        accounts.setCurrentItem(1);
+        MainPageFragment page = mainPage();
+        MotionsFragment all = page(page, "ALL");
+        // the currency account has 43 motions: a first page of 40, a loading row below it
+        assertEquals(40, motions(page, "ALL").size());
+        assertTrue(((ru.taltavia.faktura.jur.ui.adapter.OperationAdapter<?>) all.recyclerView.getAdapter()).needProgress);
+        for (int i = 0; i < 20 && motions(page, "ALL").size() < 43; i++) {
+            all.recyclerView.scrollBy(0, 2000);
+            Host.idleFor(300);
+        }
+        assertEquals(43, motions(page, "ALL").size());
+        assertEquals(1110L, motions(page, "ALL").get(42).id);
+        assertFalse(((ru.taltavia.faktura.jur.ui.adapter.OperationAdapter<?>) all.recyclerView.getAdapter()).needProgress);
     }
 
     @Test
