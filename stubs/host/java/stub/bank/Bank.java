@@ -31,10 +31,12 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
@@ -859,10 +861,22 @@ final class Bank {
         }
     }
 
-    /** The checks the form's validators describe, made again on the server. */
+    /** The checks the form's validators describe, made again on the server, on the fields that the chosen options show. */
     static void validate(JsonArray def, Map<String, String> values) {
+        Set<String> hidden = new HashSet<>();
         for (JsonElement e : def) {
             JsonObject f = e.getAsJsonObject();
+            if (!f.has("values") || !"RADIOBUTTON".equals(str(f, "type"))) continue;
+            for (JsonElement item : f.getAsJsonArray("values")) {
+                if (!Objects.equals(str(item.getAsJsonObject(), "id"), values.get(str(f, "requestKey")))) continue;
+                for (JsonElement a : item.getAsJsonObject().getAsJsonArray("actions")) {
+                    if (!bool(a.getAsJsonObject(), "visible")) hidden.add(str(a.getAsJsonObject(), "requestGroupKey"));
+                }
+            }
+        }
+        for (JsonElement e : def) {
+            JsonObject f = e.getAsJsonObject();
+            if (hidden.contains(str(f, "requestGroupKey"))) continue;
             String value = values.get(str(f, "requestKey"));
             JsonArray validators = f.getAsJsonArray("validators");
             for (int i = 0; validators != null && i < validators.size(); i++) {

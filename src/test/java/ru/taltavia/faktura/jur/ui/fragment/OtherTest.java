@@ -208,6 +208,44 @@ public class OtherTest extends AppTest {
         assertFalse(BankServer.pushesReceived().contains("promo-1"));
     }
 
+    /** The one-time code of a signature arrives by push while the code screen waits: its button fills the code in. */
+    @Test
+    public void oneTimeCodeByPushFillsTheConfirmation() {
+        dashboard();
+        click(R.id.menu_payments);
+        Host.idleFor(1000);
+        clickText("№ 109");
+        clickText("Подписать");
+        top(ru.taltavia.faktura.jur.ui.dialog.ConfirmFragment.class);
+        Map<String, String> push = BankServer.lastOtpPush();
+        assertNotNull(push);
+        receive(push);
+        View fill = view(R.id.set_otp_btn);
+        assertEquals(View.VISIBLE, fill.getVisibility());
+        click(R.id.set_otp_btn);
+        Host.idleFor(700);
+        top(ru.taltavia.faktura.jur.ui.dialog.ConfirmedFragment.class);
+        shown("Документ подписан");
+    }
+
+    /** The third signed or sent document asks for feedback; a like opens the store page and ends the asking. */
+    @Test
+    public void feedbackAskedAfterTheThirdOperation() {
+        dashboard();
+        ru.taltavia.faktura.jur.utils.FakturaApp.getPrefs().edit().putInt("payments_count_key", 2).commit();
+        click(R.id.menu_payments);
+        Host.idleFor(1000);
+        clickText("№ 109");
+        clickText("Подписать");
+        ((ru.taltavia.faktura.jur.ui.view.OtpCodeView) view(R.id.otp_code_view)).getEditText().setText(BankServer.lastOtp());
+        Host.idleFor(700);
+        clickText("Готово");
+        top(FeedbackFragment.class);
+        click(R.id.btn_yes);
+        assertEquals("http://play.google.com/store/apps/details?id=ru.taltavia.faktura.jur.razvitiestolica", started().getDataString());
+        assertEquals(-1L, ru.taltavia.faktura.jur.utils.FakturaApp.getPrefs().getLong("show_time_key", 0));
+    }
+
     /** The login panel's test-server item: the servers to pick from, the current server's info. */
     @Test
     public void testServerScreen() {

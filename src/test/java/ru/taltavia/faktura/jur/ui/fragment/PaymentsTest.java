@@ -18,7 +18,9 @@ import org.junit.Test;
 
 import ru.taltavia.faktura.jur.AppTest;
 import ru.taltavia.faktura.jur.datamanager.PaymentDraftStorage;
+import ru.taltavia.faktura.jur.model.forms.FormLayout;
 import ru.taltavia.faktura.jur.model.forms.InnFieldControl;
+import ru.taltavia.faktura.jur.model.forms.RadiobuttonControl;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.dialog.ConfirmFragment;
 import ru.taltavia.faktura.jur.ui.dialog.ConfirmedFragment;
@@ -211,6 +213,37 @@ public class PaymentsTest extends AppTest {
         Host.idleFor(700);
         top(InnCheckFragment.class);
         assertTrue(screenText(), screenText().contains("ИНН не прошёл проверку контрольных цифр"));
+    }
+
+    @Test
+    public void chosenWayShowsItsFieldsAndThePhoneIsTypedThroughTheMask() {
+        openForm("Физлицу");
+        FormLayout form = ((TransferFragment) top()).formLayout;
+        RadiobuttonControl by = (RadiobuttonControl) form.getControl("payeeBy");
+        assertEquals("ACCOUNT", by.getValue());
+        assertEquals(View.GONE, form.getControl("payeePhone").getVisibility());
+        by.radioGroup.getChildAt(1).performClick();
+        Host.idle();
+        assertEquals("PHONE", by.getValue());
+        assertEquals(View.GONE, form.getControl("payeeAccount").getVisibility());
+        assertEquals(View.VISIBLE, form.getControl("payeePhone").getVisibility());
+
+        field("payee", "Петров Пётр Петрович");
+        field("payeePhone", "912345");
+        assertEquals("+7 (912) 345-__-__", ((TextView) control("payeePhone")).getText().toString());
+        field("sum", "500");
+        field("purpose", "Возврат займа");
+        clickText("Отправить");
+        String errors = screenText();
+        // the hidden account is not asked for; the phone lacks digits
+        assertTrue(errors, errors.contains("Номер телефона из 10 цифр") && !errors.contains("Укажите счёт"));
+
+        field("payeePhone", "9123456789");
+        assertEquals("+7 (912) 345-67-89", ((TextView) control("payeePhone")).getText().toString());
+        assertEquals("9123456789", form.getControl("payeePhone").getValue());
+        clickText("Отправить");
+        Host.idleFor(1000);
+        top(ConfirmFragment.class);
     }
 
     @Test
