@@ -37,6 +37,7 @@ import ru.taltavia.faktura.jur.ui.dialog.EmailSavedFragment;
 import ru.taltavia.faktura.jur.ui.dialog.UpdateDialogFragment;
 import stub.bank.BankServer;
 import stub.host.Host;
+import stub.host.ShadowFirebaseInstanceId;
 
 /** The "Other" section: rates, banknotes, contacts, about, notices settings, pushes, the app update. */
 public class OtherTest extends AppTest {
@@ -44,6 +45,7 @@ public class OtherTest extends AppTest {
     @After
     public void noStore() {
         MainActivity.appUpdateManagerOverride = null;
+        ShadowFirebaseInstanceId.serviceAvailable = true;
     }
 
     private void other(int item) {
@@ -137,7 +139,7 @@ public class OtherTest extends AppTest {
         assertTrue(html.contains("Android Jetpack (AndroidX)"));
     }
 
-    /** Channels listed (only the PUSH ones, another device's told apart), connecting without the push service, disconnecting. */
+    /** Channels listed (only the PUSH ones, another device's told apart), this device connected once the push service answers, another disconnected. */
     @Test
     public void notificationSettings() {
         other(R.id.menu_notifications);
@@ -146,18 +148,27 @@ public class OtherTest extends AppTest {
         assertFalse(screenText().contains("buh@romashka.example"));
         assertEquals(View.VISIBLE, view(R.id.btn).getVisibility());
 
+        ShadowFirebaseInstanceId.serviceAvailable = false;
         click(R.id.btn); // no push service on this device (no token): the device id error, with retry
         shown(activity.getString(R.string.get_registration_id_error));
         clickText(activity.getString(R.string.cancel));
+        ShadowFirebaseInstanceId.serviceAvailable = true;
+        click(R.id.btn);
+        shown(activity.getString(R.string.notifications_connected_title));
+        activity.onBackPressed();
+        Host.idleFor(700);
+        click(R.id.menu_notifications);
+        shown(activity.getString(R.string.notifications_current_device, android.os.Build.MODEL));
+        assertEquals(View.GONE, view(R.id.btn).getVisibility());
 
-        click(R.id.delete);
+        click(R.id.delete); // the first row: the other device
         clickText(activity.getString(R.string.notifications_disconnect));
         shown(activity.getString(R.string.notifications_disconnected_title));
         activity.onBackPressed();
         Host.idleFor(700);
         click(R.id.menu_notifications);
         assertFalse(screenText().contains(activity.getString(R.string.notifications_another_device)));
-        shown(activity.getString(R.string.notifications_offer_title, "ООО «Ромашка»"));
+        shown(activity.getString(R.string.notifications_current_device, android.os.Build.MODEL));
     }
 
     /** After a login without a PIN the bank asks for the e-mail for its notices: an empty one is refused. */
