@@ -10,6 +10,8 @@ import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.function.BiPredicate;
+
 /**
  * Draws a divider under every row of a vertical list except the rows of one view type (-1 skips
  * none), and, with skipLastItem, except the last row.
@@ -44,11 +46,20 @@ public class DividerItemTypeDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        drawUnder(canvas, parent, divider, bounds, this::hasDivider);
+    }
+
+    /**
+     * Draws the divider across the list's padded width under each shown row that has one; bounds
+     * is the caller's scratch rectangle.
+     */
+    public static void drawUnder(Canvas canvas, RecyclerView parent, Drawable divider, Rect bounds,
+                                 BiPredicate<View, RecyclerView> hasDivider) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            if (hasDivider(child, parent)) {
+            if (hasDivider.test(child, parent)) {
                 parent.getDecoratedBoundsWithMargins(child, bounds);
                 int bottom = bounds.bottom + Math.round(child.getTranslationY());
                 divider.setBounds(left, bottom - divider.getIntrinsicHeight(), right, bottom);

@@ -3,7 +3,6 @@ package ru.taltavia.faktura.jur.ui.inner;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -38,17 +37,6 @@ public class DividerOnlyTypeDecoration extends DividerItemDecoration {
 
     @Override
     public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        Drawable divider = getDrawable();
-        int left = parent.getPaddingLeft();
-        int right = parent.getWidth() - parent.getPaddingRight();
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            View child = parent.getChildAt(i);
-            if (hasDivider(child, parent)) {
-                parent.getDecoratedBoundsWithMargins(child, bounds);
-                int bottom = bounds.bottom + Math.round(child.getTranslationY());
-                divider.setBounds(left, bottom - divider.getIntrinsicHeight(), right, bottom);
-                divider.draw(canvas);
-            }
-        }
+        DividerItemTypeDecoration.drawUnder(canvas, parent, getDrawable(), bounds, this::hasDivider);
     }
 }
