@@ -26,6 +26,23 @@ public final class TimeUtils {
     public static final SimpleDateFormat CLIENT_DATE_MONTH_FORMAT = new SimpleDateFormat("d MMMM", Locale.getDefault());
     public static final SimpleDateFormat DATE_TIME_MONTH_FORMAT = new SimpleDateFormat("d MMMM yyyy, HH:mm", Locale.getDefault());
 
+    /**
+     * The helpers below also run on the request worker threads (while parsing answers), and a
+     * SimpleDateFormat must not be shared between threads: each thread parses with its own copy.
+     */
+    private static final ThreadLocal<SimpleDateFormat> SERVER_DATE = new ThreadLocal<SimpleDateFormat>() {
+        @Override
+        protected SimpleDateFormat initialValue() {
+            return new SimpleDateFormat("dd.MM.yyyy", Locale.US);
+        }
+    };
+    private static final ThreadLocal<SimpleDateFormat> CARD_EXPIRES = new ThreadLocal<SimpleDateFormat>() {
+        @Override
+        protected SimpleDateFormat initialValue() {
+            return new SimpleDateFormat("MM/yy", Locale.US);
+        }
+    };
+
     private TimeUtils() {
     }
 
@@ -38,7 +55,7 @@ public final class TimeUtils {
             return null;
         }
         try {
-            return SERVER_OUT_DATE_FORMAT.parse(date);
+            return SERVER_DATE.get().parse(date);
         } catch (ParseException e) {
             return null;
         }
@@ -48,7 +65,7 @@ public final class TimeUtils {
      * @return "dd.MM.yyyy", or null for a null date
      */
     public static String formatServerDate(Date date) {
-        return date == null ? null : SERVER_OUT_DATE_FORMAT.format(date);
+        return date == null ? null : SERVER_DATE.get().format(date);
     }
 
     /**
@@ -87,8 +104,8 @@ public final class TimeUtils {
      */
     public static int compareCardExpiresTime(String first, String second) {
         try {
-            Date firstDate = CARD_EXPIRES_DATE_FORMAT.parse(first);
-            Date secondDate = CARD_EXPIRES_DATE_FORMAT.parse(second);
+            Date firstDate = CARD_EXPIRES.get().parse(first);
+            Date secondDate = CARD_EXPIRES.get().parse(second);
             return secondDate.compareTo(firstDate);
         } catch (ParseException | NullPointerException e) {
             return 1;
