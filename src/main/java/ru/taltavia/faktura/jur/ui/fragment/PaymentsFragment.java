@@ -209,7 +209,7 @@ public class PaymentsFragment extends OperationEndlessFragment<Payment>
         if (toolbar != null) {
             onPrepareOptionsMenu(toolbar.getMenu());
         }
-        toolbarViewModel.toolbarLiveData.postValue(getStateGroup());
+        toolbarViewModel.toolbarLiveData.postValue("");
     }
 
     @Override

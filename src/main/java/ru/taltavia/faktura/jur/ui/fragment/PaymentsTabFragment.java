@@ -163,11 +163,9 @@ public class PaymentsTabFragment extends PreloadAccountsFragment implements
 
 	@Override
 	public void showContent(Bundle savedInstanceState) {
-		tabLayout.postDelayed(() -> {
-		}, AnimUtils.LONG_DURATION);
+		tabLayout.postDelayed(new ShowContentRunnable(this), AnimUtils.LONG_DURATION);
 
-		bottomNavigation.setListener(itemId -> {
-		});
+		bottomNavigation.setListener(new PaymentsTabNavigationListener(this));
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -136,6 +137,16 @@ public class PaymentsTest extends AppTest {
         assertTrue(screenText().contains("Документ удалён"));
         clickText("Готово");
         assertFalse(tab(TO_SIGN).contains("№ 109"));
+    }
+
+    @Test
+    public void bottomNavigationLeavesThePaymentsScreen() {
+        dashboard();
+        click(R.id.menu_payments);
+        assertTrue(tab(DRAFT).contains("Нет черновиков"));
+        click(R.id.menu_dashboard);
+        top(DashboardFragment.class);
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("PaymentsTabFragment"));
     }
 
     @Test
@@ -295,10 +306,12 @@ public class PaymentsTest extends AppTest {
         Host.idleFor(700);
     }
 
-    /** Selects a tab of the payments screen and returns the texts of its page. */
+    /** Taps a tab in the tab strip of the payments screen (shown, as the user sees it) and returns the texts of its page. */
     private String tab(int position) {
         PaymentsTabFragment tabs = (PaymentsTabFragment) activity.getSupportFragmentManager().findFragmentByTag("PaymentsTabFragment");
-        tabs.tabLayout.getTabAt(position).select();
+        View strip = tabs.tabLayout.getTabAt(position).view;
+        assertTrue("the tab strip is hidden", strip.isShown() && strip.getGlobalVisibleRect(new Rect()));
+        assertTrue(strip.performClick());
         Host.idleFor(1000);
         Fragment page = tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + tabs.viewPager.getId() + ":" + position);
         StringBuilder sb = new StringBuilder();
