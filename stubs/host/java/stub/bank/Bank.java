@@ -255,7 +255,7 @@ final class Bank {
             case "json/getMotions": return motions(r);
             case "json/sendMotionsToEmail": return sendMotions(r);
             case "json/getPayments": return payments(r);
-            case "json/getPaymentHistory": return obj("states", payment(r, r.need("docId")).get("history"));
+            case "json/getPaymentHistory": return obj("states", newestFirst(payment(r, r.need("docId"))));
             case "json/getNewPaymentCommission": return commissionInfo(values(r, null), null);
             case "json/getExistingPaymentCommission": return existingCommission(r);
             case "json/confirmPayment": return confirmPayment(r);
@@ -279,7 +279,7 @@ final class Bank {
             case "json/card/blockUnblockStateMap": return blockReasons(r);
             case "json/card/blockUnblock": return blockUnblock(r);
             case "json/card/requests": return cardStatements(r);
-            case "json/card/requestStates": return obj("states", cardStatement(r, r.need("cardRequestId")).get("history"));
+            case "json/card/requestStates": return obj("states", newestFirst(cardStatement(r, r.need("cardRequestId"))));
             case "json/card/requestStatementForm": return cardForm(r);
             case "json/card/sendStatement": return sendCardStatement(r);
             case "json/loan/getList": return loans(r);
@@ -292,7 +292,7 @@ final class Bank {
             case "json/servicePackage/accountProducts/getFuture": return futurePackages(r);
             case "json/servicePackage/statements/getList": return packageStatements(r);
             case "json/servicePackage/statements/getHistory":
-                return obj("states", packageStatement(r, r.need("servicePackageStatementId")).get("history"));
+                return obj("states", newestFirst(packageStatement(r, r.need("servicePackageStatementId"))));
             case "json/servicePackage/statements/create": return createPackageStatement(r);
             case "json/freedocuments/groups/creatableTypes": return freeDocGroups(r);
             case "json/freedocuments/counters": return freeDocCounters(r);
@@ -593,7 +593,7 @@ final class Bank {
             if ("IN_PROCESS".equals(str(p, "state"))) sent = sent.add(sum(p));
         }
         BigDecimal holds = all("cardMotions").stream().filter(m -> bool(m, "hold") && id.equals(str(card(str(m, "cardId")), "accountId")))
-                .map(m -> dec(m, "amount")).reduce(BigDecimal.ZERO, BigDecimal::add);
+                .map(m -> dec(m, "amount").negate()).reduce(BigDecimal.ZERO, BigDecimal::add);
         o.addProperty("preparedSum", prepared);
         o.addProperty("sentSum", sent);
         o.addProperty("cardSum", holds);
@@ -1144,6 +1144,14 @@ final class Bank {
         return obj("code", code, "name", STATE_NAMES.getOrDefault(code, code), "notes", notes, "date", date);
     }
 
+    /** A document's state history as the app's state views read it: the current state first. */
+    static JsonArray newestFirst(JsonObject doc) {
+        JsonArray history = doc.getAsJsonArray("history");
+        JsonArray out = new JsonArray();
+        for (int i = history.size() - 1; i >= 0; i--) out.add(history.get(i));
+        return out;
+    }
+
     /** Moves a document to a state and adds it to its history; client steps carry the user's name. */
     void progress(JsonObject doc, String code, String notes, boolean byClient) {
         JsonObject state = state(code, notes, LocalDateTime.now().format(MINUTE));
@@ -1241,12 +1249,16 @@ final class Bank {
     JsonArray innReport(String inn) {
         JsonArray report = new JsonArray();
         boolean valid = innValid(inn);
-        report.add(obj("color", valid ? "GREEN" : "RED", "hint", valid ? "Контрольные цифры ИНН верны" : "ИНН не прошёл проверку контрольных цифр"));
+        JsonObject digits = obj("color", valid ? "GREEN" : "RED", "hint", valid ? "Контрольные цифры ИНН верны" : "ИНН не прошёл проверку контрольных цифр");
         JsonObject known = all("contragents").stream().filter(c -> inn.equals(str(c, "inn"))).findFirst().orElse(null);
         boolean client = all("organizations").stream().anyMatch(o -> inn.equals(str(o, "inn")));
-        if (known != null) report.add(obj("color", str(known, "color"), "hint", str(known, "hint")));
-        else if (client) report.add(obj("color", "GREEN", "hint", "Клиент банка"));
-        else if (valid) report.add(obj("color", "", "hint", "Сведений о контрагенте нет"));
+        JsonObject found = known != null ? obj("color", str(known, "color"), "hint", str(known, "hint"))
+                : client ? obj("color", "GREEN", "hint", "Клиент банка") : valid ? obj("color", "", "hint", "Сведений о контрагенте нет") : null;
+        // a GRAY or BLACK verdict ends the check: the app shows the first entry's hint, so it leads
+        boolean ends = found != null && ("GRAY".equals(str(found, "color")) || "BLACK".equals(str(found, "color")));
+        if (ends) report.add(found);
+        report.add(digits);
+        if (found != null && !ends) report.add(found);
         return report;
     }
 
@@ -1328,7 +1340,7 @@ final class Bank {
         JsonObject card = ownCard(r, r.get("corpCardId"));
         boolean confirmedOnly = r.is("confirmedOnly");
         List<JsonObject> list = filter("cardMotions", m -> str(card, "id").equals(str(m, "cardId"))
-                && !(confirmedOnly && bool(m, "hold")) && fits(r, str(m, "date"), dec(m, "amount")));
+                && !(confirmedOnly && bool(m, "hold")) && fits(r, str(m, "date"), dec(m, "amount").abs()));
         list.sort(NEWEST);
         JsonArray out = new JsonArray();
         for (JsonObject m : list) {

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.activity.MainActivity;
+import ru.taltavia.faktura.network.AbstractSession;
 import stub.host.Host;
 
 /**
@@ -43,6 +44,7 @@ public abstract class AppTest {
     @Before
     public void startHost() {
         Host.start();
+        AbstractSession.instance = null; // each test is a new process of the app: nobody is logged in yet
     }
 
     protected MainActivity launch() {
@@ -136,7 +138,7 @@ public abstract class AppTest {
         Host.idleFor(700);
     }
 
-    private static View findText(View v, String text) {
+    protected static View findText(View v, String text) {
         if (!v.isShown()) return null;
         View found = v instanceof TextView && ((TextView) v).getText().toString().contains(text) ? v : null;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -139,7 +139,7 @@ public class CorpCardsTest extends AppTest {
         assertNotShown("15 600,00");
         clickText("1 290,00");
         top(CardMotionPopupFragment.class);
-        assertShown("Канцтовары, Москва");
+        assertShown("Канцтовары, Москва", "2026, 11:05", "-1 290,00");
         back();
         click(R.id.filter);
         top(StatementFilterFragment.class);

@@ -193,7 +193,14 @@ public class DashboardTest extends AppTest {
         clickText("Платёжное поручение № 2431");
         top(OperationPopupFragment.class);
         String text = screenText();
-        assertTrue(text, text.contains("Оплата по договору № 3-СВ, этап 2") && text.contains("154 000,00"));
+        assertTrue(text, text.contains("Оплата по договору № 3-СВ, этап 2") && text.contains("154 000,00") && text.contains("Экспорт"));
+        back();
+        // a write-off is repeated from its operation: the bank's form comes filled from it
+        clickText("Платёжное поручение № 108");
+        clickText("Повторить");
+        top(TransferFragment.class);
+        text = screenText();
+        assertTrue(text, text.contains("ИФНС России № 1 по г. Москве") && text.contains("Единый налоговый платёж за ноябрь 2026 г."));
     }
 
     @Test

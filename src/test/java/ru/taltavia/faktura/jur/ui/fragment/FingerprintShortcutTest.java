@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.hardware.biometrics.BiometricManager;
 import android.hardware.biometrics.BiometricPrompt;
 import android.net.Uri;
@@ -14,14 +18,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.xmlpull.v1.XmlPullParser;
 
 import ru.taltavia.faktura.jur.AppTest;
 import ru.taltavia.faktura.jur.datamanager.BiometricModule;
+import ru.taltavia.faktura.jur.map.GoogleMapFragment;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.activity.MainActivity;
 import ru.taltavia.faktura.network.AbstractSession;
@@ -29,6 +40,8 @@ import stub.host.Host;
 
 /** Login by fingerprint (the host plays the sensor: enrolled, the prompt's result handed back) and app shortcuts. */
 public class FingerprintShortcutTest extends AppTest {
+
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
 
     @Test
     public void fingerprintKeptWithPinLogsInAtNextStartUntilTurnedOff() {
@@ -63,22 +76,38 @@ public class FingerprintShortcutTest extends AppTest {
         assertTrue(screenText() + activity.getSupportFragmentManager().getFragments(), AbstractSession.logged());
     }
 
+    /**
+     * Each launcher shortcut declared in the manifest (res/xml/shortcuts.xml) opens its section:
+     * while logged out over the login screen, a new payment after login.
+     */
     @Test
-    public void shortcutOpensItsSectionAfterLogin() {
-        launch(shortcut("create_payment"));
+    public void eachDeclaredShortcutOpensItsSection() throws Exception {
+        android.content.Context app = activityContext();
+        ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, MainActivity.class), PackageManager.GET_META_DATA);
+        assertEquals(R.xml.shortcuts, info.metaData.getInt("android.app.shortcuts"));
+        Map<String, Intent> shortcuts = new LinkedHashMap<>();
+        XmlResourceParser xml = app.getResources().getXml(R.xml.shortcuts);
+        String id = null;
+        for (int e = xml.next(); e != XmlPullParser.END_DOCUMENT; e = xml.next()) {
+            if (e != XmlPullParser.START_TAG) continue;
+            if (xml.getName().equals("shortcut")) id = xml.getAttributeValue(ANDROID, "shortcutId");
+            if (xml.getName().equals("intent")) shortcuts.put(id, new Intent(xml.getAttributeValue(ANDROID, "action"), Uri.parse(xml.getAttributeValue(ANDROID, "data")))
+                    .setClassName(xml.getAttributeValue(ANDROID, "targetPackage"), xml.getAttributeValue(ANDROID, "targetClass")));
+        }
+        assertEquals(Arrays.asList("open_courses", "open_contacts", "open_map", "create_payment"), new ArrayList<>(shortcuts.keySet()));
+        launch(shortcuts.get("open_courses"));
+        top(CoursesPopupFragment.class);
+        launch(shortcuts.get("open_contacts"));
+        top(ContactsPopupFragment.class);
+        assertNull(activity.shortcut);
+        launch(shortcuts.get("open_map"));
+        top(GoogleMapFragment.class);
+        launch(shortcuts.get("create_payment"));
+        assertFalse(AbstractSession.logged());
         login(LOGIN, PASSWORD);
         click(R.id.pin_code_cancel);
         Host.idleFor(3000);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("NewDocumentFragment"));
-    }
-
-    /** Rule: while logged out a shortcut opens its pre-login popup over the login screen. */
-    @Test
-    public void shortcutWhileLoggedOutOpensPopup() {
-        launch(shortcut("open_contacts"));
-        assertFalse(AbstractSession.logged());
-        top(ContactsPopupFragment.class);
-        assertNull(activity.shortcut);
     }
 
     private void fingerprintEnabled() {
@@ -98,11 +127,8 @@ public class FingerprintShortcutTest extends AppTest {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
-    private static Intent shortcut(String name) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse("faktura://shortcut/" + name));
-    }
-
     private void launch(Intent intent) {
+        if (controller != null) controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         Host.idleFor(1000);

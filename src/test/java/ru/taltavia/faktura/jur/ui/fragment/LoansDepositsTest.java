@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
 import ru.taltavia.faktura.jur.AppTest;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
+import ru.taltavia.faktura.jur.ui.view.ExpandableLayout;
 import stub.host.Host;
 
 /** Loans (list, popup, details, schedule) and deposits (list, popup, details), and the free-document forms they offer. */
@@ -80,6 +82,19 @@ public class LoansDepositsTest extends AppTest {
         // paid: the 2025 payment; still to pay: the overdue one and the two planned
         assertShown("Выполненные", "Предстоящие", "Выплачено\n190 000,00", "Осталось выплатить\n511 000,00",
                 "В том числе основной долг\n450 000,00", "В том числе проценты\n60 000,00", "В том числе прочие платежи\n1 000,00");
+        // a row shows its date and sum; a tap opens its principal, interest, charges and debt left, another closes them
+        View list = findText(activity.getWindow().getDecorView(), "Выплачено");
+        while (!(list instanceof RecyclerView)) list = (View) list.getParent();
+        list.scrollBy(0, 2000);
+        Host.idleFor(300);
+        View row = findText(activity.getWindow().getDecorView(), "01.09.2025");
+        while (!(row instanceof ExpandableLayout)) row = (View) row.getParent();
+        assertTrue(texts(row), texts(row).startsWith("01.09.2025\n190 000,00 ₽\n150 000,00 ₽\n40 000,00 ₽"));
+        int collapsed = row.getHeight();
+        clickText("01.09.2025");
+        assertTrue(row.getHeight() > collapsed);
+        clickText("01.09.2025");
+        assertEquals(collapsed, row.getHeight());
     }
 
     @Test

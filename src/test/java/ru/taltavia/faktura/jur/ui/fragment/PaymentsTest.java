@@ -129,6 +129,13 @@ public class PaymentsTest extends AppTest {
         clickText("Готово");
         assertFalse(tab(WAIT).contains("№ 111"));
         assertTrue(tab(PROCESSED).contains("№ 111 от 17.12.2026\nОтозван"));
+        // its card shows the latest state of its history, and the row keeps it
+        clickText("№ 111");
+        String state = ((TextView) view(R.id.state).findViewById(R.id.name)).getText().toString();
+        assertTrue(state, state.startsWith("Отозван"));
+        activity.onBackPressed();
+        Host.idleFor(700);
+        assertTrue(tab(PROCESSED).contains("№ 111 от 17.12.2026\nОтозван"));
         tab(TO_SIGN);
         clickText("№ 109");
         clickText("Удалить");

@@ -1,6 +1,7 @@
 package ru.taltavia.faktura.jur.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,22 @@ public class ServicesTest extends AppTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getDataString(), open.getDataString().endsWith("json/clientEvaluation/page?inn=7812345675"));
+        // the report's page was open in the browser; back in the app, another INN: its own report and its own page
+        controller.pause().stop();
+        controller.restart().start().resume();
+        Host.idleFor(1000);
+        ((EditText) firstEdit(view(R.id.inn_field))).setText("7704567896");
+        Host.idleFor(2000);
+        assertShown("Надёжный контрагент: действует более 5 лет");
+        assertFalse(screenText().contains("Недавняя смена руководителя"));
+        click(R.id.btn);
+        open = shadowOf(activity).getNextStartedActivity();
+        assertTrue(open.getDataString(), open.getDataString().endsWith("json/clientEvaluation/page?inn=7704567896"));
+        // a liquidated company: the check ends on the liquidation, with no report to open
+        ((EditText) firstEdit(view(R.id.inn_field))).setText("7712345671");
+        Host.idleFor(2000);
+        assertShown("Компания ликвидирована 01.09.2026");
+        assertEquals(View.GONE, view(R.id.btn).getVisibility());
     }
 
     private static View firstEdit(View v) {
