@@ -181,7 +181,8 @@ public final class BankServer {
 
         /**
          * Reads the path, the query and the body (form, JSON or multipart; plain or chunked) into a
-         * request. Repeated names keep every value.
+         * request. Repeated names keep every value. The query is this request's own: NanoHTTPD
+         * keeps the query string of an earlier request on the connection when one has none.
          */
         static Bank.Req read(IHTTPSession s) throws IOException {
             Map<String, String> headers = s.getHeaders();
@@ -192,7 +193,7 @@ public final class BankServer {
             r.cookie = cookie(headers.get("cookie"));
             String auth = headers.get("authorization");
             r.bearer = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null;
-            form(r, s.getQueryParameterString());
+            s.getParameters().forEach((name, values) -> values.forEach(value -> r.add(name, value)));
             byte[] body = body(s.getInputStream(), headers);
             String type = headers.getOrDefault("content-type", "").toLowerCase();
             if (type.startsWith("multipart/")) {

@@ -127,6 +127,13 @@ public class FreeDocsTest extends AppTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Host.idleFor(1000);
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).startsWith("Тарифы с 01.01.2027"));
+        // the next letter opened after the download is the one chosen
+        activity.onBackPressed();
+        Host.idleFor(500);
+        clickText("Запрос справки");
+        top(FreeDocPopupFragment.class);
+        String text = screenText();
+        assertTrue(text, text.contains("Справка об оборотах") && !text.contains("tarify-2027.txt"));
     }
 
     @Test
@@ -176,6 +183,30 @@ public class FreeDocsTest extends AppTest {
         request.file = new FileInfo(p);
         p.recycle();
         return new NetworkConnection(new NetworkConnection.Handler() { }, null, request).execute();
+    }
+
+    /** The app's request for a letter's card; a GET carries documentId in its query, a POST in its body. */
+    private String view(long documentId, NetworkConnection.Method method) throws Exception {
+        Request request = new Request("json/freedocuments/view", method) {
+            @Override
+            public Bundle parse(String response) throws org.json.JSONException, CustomRequestException {
+                ErrorHandler.processErrors(response);
+                Bundle card = new Bundle();
+                card.putString("json", response);
+                return card;
+            }
+        };
+        request.appendParameter("documentId", documentId);
+        return new NetworkConnection(new NetworkConnection.Handler() { }, null, request).execute().getString("json");
+    }
+
+    @Test
+    public void aRequestWithoutQueryCarriesOnlyItsOwnParameters() throws Exception {
+        dashboard();
+        // the same kept-alive connection: a query, then a body alone
+        assertTrue(view(901, NetworkConnection.Method.GET).contains("Об изменении тарифов с 01.01.2027"));
+        String card = view(902, NetworkConnection.Method.POST);
+        assertTrue(card, card.contains("Справка об оборотах"));
     }
 
     @Test
