@@ -233,14 +233,7 @@ public class DashboardTest extends AppTest {
 
     @Test
     public void statementFilterByPeriodAndAmountNarrowsEveryTab() {
-        dashboard();
-        click(R.id.menu_main_page);
-        mainPage();
-        click(R.id.filter_btn);
-        tap(R.id.month);
-        pickPeriod(java.util.Calendar.NOVEMBER, 17, java.util.Calendar.DECEMBER, 17);
-        click(R.id.apply_btn);
-        MainPageFragment page = mainPage();
+        MainPageFragment page = statementForPeriod(java.util.Calendar.NOVEMBER, 17, java.util.Calendar.DECEMBER, 17);
         // 17.11-17.12.2026: 02.12, 11.12 and two on 16.12
         assertEquals("1013 1012 1011 1010", ids(motions(page, "ALL")));
         assertEquals("1013 1011", ids(motions(page, "INCOMING")));
@@ -279,20 +272,25 @@ public class DashboardTest extends AppTest {
 
     @Test
     public void rangePickerPeriodEndBeforeStartGivesOneDay() {
-        dashboard();
-        click(R.id.menu_main_page);
-        mainPage();
-        click(R.id.filter_btn);
-        tap(R.id.month);
         // the end picked before the start: the start follows it, a one-day period (15.07)
-        pickPeriod(java.util.Calendar.AUGUST, 21, java.util.Calendar.JULY, 15);
-        click(R.id.apply_btn);
-        assertEquals("1002", ids(motions(mainPage(), "ALL")));
+        assertEquals("1002", ids(motions(statementForPeriod(java.util.Calendar.AUGUST, 21, java.util.Calendar.JULY, 15), "ALL")));
 
         click(R.id.filter_btn);
         pickPeriod(java.util.Calendar.JULY, 15, java.util.Calendar.AUGUST, 21);
         click(R.id.apply_btn);
         assertEquals("1004 1003 1002", ids(motions(mainPage(), "ALL")));
+    }
+
+    /** The first account's statement filtered to a period picked in the range picker, from the dashboard. */
+    private MainPageFragment statementForPeriod(int startMonth, int startDay, int endMonth, int endDay) {
+        dashboard();
+        click(R.id.menu_main_page);
+        mainPage();
+        click(R.id.filter_btn);
+        tap(R.id.month);
+        pickPeriod(startMonth, startDay, endMonth, endDay);
+        click(R.id.apply_btn);
+        return mainPage();
     }
 
     /** Opens the filter's range picker, taps the start day and then the end day of 2026, confirms. */

@@ -164,40 +164,42 @@ public class FreeDocsTest extends AppTest {
         top(FreeDocFormFragment.class);
     }
 
+    /** An app Request about a document that answers with the bank's JSON; errors are thrown as the app throws them. */
+    private static Request request(String path, NetworkConnection.Method method, long documentId) {
+        Request request = new Request(path, method) {
+            @Override
+            public Bundle parse(String response) throws org.json.JSONException, CustomRequestException {
+                ErrorHandler.processErrors(response);
+                Bundle answer = new Bundle();
+                answer.putString("json", response);
+                return answer;
+            }
+        };
+        request.appendParameter("documentId", documentId);
+        return request;
+    }
+
+    private static String send(Request request) throws Exception {
+        return new NetworkConnection(new NetworkConnection.Handler() { }, null, request).execute().getString("json");
+    }
+
     /** The app's multipart request (a Request carrying a FileInfo) to the bank's upload of a document's file. */
-    private Bundle upload(long documentId, File content) throws Exception {
+    private String upload(long documentId, File content) throws Exception {
         Parcel p = Parcel.obtain();
         p.writeString(content.getName());
         p.writeLong(content.length());
         p.writeParcelable(Uri.fromFile(content), 0);
         p.setDataPosition(0);
-        Request request = new Request("json/attachments/upload", NetworkConnection.Method.POST) {
-            @Override
-            public Bundle parse(String response) throws org.json.JSONException, CustomRequestException {
-                ErrorHandler.processErrors(response);
-                return new Bundle();
-            }
-        };
+        Request request = request("json/attachments/upload", NetworkConnection.Method.POST, documentId);
         request.properties = 0x1000_0000;
-        request.appendParameter("documentId", documentId);
         request.file = new FileInfo(p);
         p.recycle();
-        return new NetworkConnection(new NetworkConnection.Handler() { }, null, request).execute();
+        return send(request);
     }
 
     /** The app's request for a letter's card; a GET carries documentId in its query, a POST in its body. */
     private String view(long documentId, NetworkConnection.Method method) throws Exception {
-        Request request = new Request("json/freedocuments/view", method) {
-            @Override
-            public Bundle parse(String response) throws org.json.JSONException, CustomRequestException {
-                ErrorHandler.processErrors(response);
-                Bundle card = new Bundle();
-                card.putString("json", response);
-                return card;
-            }
-        };
-        request.appendParameter("documentId", documentId);
-        return new NetworkConnection(new NetworkConnection.Handler() { }, null, request).execute().getString("json");
+        return send(request("json/freedocuments/view", method, documentId));
     }
 
     @Test
