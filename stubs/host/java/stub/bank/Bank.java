@@ -25,6 +25,7 @@ import java.text.DecimalFormatSymbols;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -200,6 +201,10 @@ final class Bank {
         }
         for (JsonObject s : all("cardStatements")) seed(s, "docDate", List.of("IN_PROCESS", str(s, "state")));
         for (JsonObject s : all("servicePackageStatements")) seed(s, "date", List.of("IN_PROCESS", str(s, "state")));
+        // the booker's calendar is dated around the seed's day (17.12.2026) and moves with today,
+        // so its coming days always hold the same events
+        long shift = ChronoUnit.DAYS.between(LocalDate.of(2026, 12, 17), LocalDate.now());
+        for (JsonObject e : all("bookerEvents")) e.addProperty("date", day(str(e, "date")).plusDays(shift).format(DAY));
     }
 
     static List<String> path(String state) {
