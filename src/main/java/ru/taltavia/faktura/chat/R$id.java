@@ -853,7 +853,9 @@ public final class R$id {
         Context appContext = CoreApp.getAppContext();
         File keyInFile = appContext.getFileStreamPath("bksn_");
         if (keyInFile != null && keyInFile.exists()) {
-            keyStore.load(appContext.openFileInput("bksn_"), keyStorePassword);
+            try (InputStream keyIn = appContext.openFileInput("bksn_")) {
+                keyStore.load(keyIn, keyStorePassword);
+            }
         } else {
             keyStore.load(null, keyStorePassword);
         }
@@ -868,8 +870,9 @@ public final class R$id {
             keyStore.setEntry(keyName,
                     new KeyStore.SecretKeyEntry(secretKey),
                     protectionParam);
-            FileOutputStream keyOutFIle = appContext.openFileOutput("bksn_", Context.MODE_PRIVATE);
-            keyStore.store(keyOutFIle, keyStorePassword);
+            try (FileOutputStream keyOutFIle = appContext.openFileOutput("bksn_", Context.MODE_PRIVATE)) {
+                keyStore.store(keyOutFIle, keyStorePassword);
+            }
         }
         return secretKey;
     }
@@ -1364,7 +1367,9 @@ public final class R$id {
                         new X509Certificate[]{cert});
                 String path = context.getFilesDir().getAbsolutePath() + File.separator + saveFileName;
                 File saveFile = new File(path);
-                keyStore.store(new FileOutputStream(saveFile), keyPass.toCharArray());
+                try (FileOutputStream saveOut = new FileOutputStream(saveFile)) {
+                    keyStore.store(saveOut, keyPass.toCharArray());
+                }
             }
         }
     }
