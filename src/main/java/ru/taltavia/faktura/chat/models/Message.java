@@ -33,12 +33,12 @@ public class Message {
      */
     public Message(Long id, Long locMsgId, String date, String msg,
                    SenderType senderType, String fromName) {
-        this.id = null;
+        this.id = id;
         this.locMsgId = locMsgId;
         this.date = date;
         this.msg = msg;
         this.senderType = senderType;
-        this.fromName = null;
+        this.fromName = fromName;
     }
 
     public boolean isOutgoing() {
@@ -70,9 +70,8 @@ public class Message {
 
     @Override
     public int hashCode() {
-        int one = id != null ? id.hashCode() : 0;
-        int two = locMsgId != null ? locMsgId.hashCode() : 0;
-        return 31 * one + two;
+        // Equality may rest on id or on locMsgId, so neither field can feed a consistent hash.
+        return 0;
     }
 
     @Override
