@@ -44,8 +44,8 @@ public class MessageInputStyle extends Style {
     }
 
     /**
-     * Builds a tinted copy of the given drawable: default when enabled and unfocused, the
-     * "pressed" color when enabled and focused, the disabled color when disabled.
+     * Builds a tinted copy of the given drawable: default when enabled and not pressed, the
+     * "pressed" color when enabled and pressed, the disabled color when disabled.
      */
     public final Drawable getSelector(@ColorInt int defaultColor, @ColorInt int pressedColor,
                                       @ColorInt int disabledColor, int btnPrimaryBackground) {
@@ -54,8 +54,8 @@ public class MessageInputStyle extends Style {
         // ColorStateList uses the first row that matches, so the enabled rows must stay ahead of
         // the disabled row.
         int[][] states = new int[][]{
-                new int[]{android.R.attr.state_enabled, -android.R.attr.state_focused},
-                new int[]{android.R.attr.state_enabled, android.R.attr.state_focused},
+                new int[]{android.R.attr.state_enabled, -android.R.attr.state_pressed},
+                new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed},
                 new int[]{-android.R.attr.state_enabled}
         };
         int[] colors = new int[]{defaultColor, pressedColor, disabledColor};
