@@ -1,6 +1,7 @@
 package ru.taltavia.faktura.jur.api.chat;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 public class ChatRequest {
@@ -19,6 +20,13 @@ public class ChatRequest {
         // One Gson instance is created lazily and shared through a static field.
         if (gson == null) {
             gson = new Gson();
+        }
+
+        if (object != null) {
+            JsonElement payload = gson.toJsonTree(object, objectType);
+            if (payload.isJsonObject()) {
+                requestObject = payload.getAsJsonObject();
+            }
         }
 
         if (requestObject == null) {
