@@ -95,9 +95,9 @@ public class RequestManager extends ru.taltavia.faktura.network.impl.RequestMana
         String clientId = request.getParameterValue("clientId");
         //json/getAccounts
         if(!TextUtils.isEmpty(clientId)) {
-            // contains also matches "json/getAccounts" URLs, which is the form the cached list is
+            // Only "json/getAccounts" URLs match, which is the form the cached list is
             // stored under.
-            if (request.url.contains("json/getAccount")) {
+            if (request.url.contains("json/getAccounts")) {
                 AccountList accountList = mAccountsCache.get(Long.valueOf(clientId));
                 if (accountList != null) {
                     Bundle accountsBundle = new Bundle();
