@@ -78,6 +78,7 @@ public class DownloadFile extends Request {
 		} catch (FileNotFoundException e) {
 			// If the Uri cannot be opened, the error is recorded and the stream is not read.
 			R$id.recordException(e);
+			return false;
 		}
 
 		if (pfd != null) {
@@ -100,6 +101,7 @@ public class DownloadFile extends Request {
 					//Ignored
 				}
 				R$id.recordException(e);
+				return false;
 			} finally {
 				try {
 					fileOutputStream.close();
@@ -109,7 +111,7 @@ public class DownloadFile extends Request {
 				}
 			}
 		}
-		// The Uri is put into the bundle whether or not the copy succeeded.
+		// The Uri is put into the bundle once the copy has completed.
 		bundle.putParcelable("uri", this.uri);
 		return true;
 	}
