@@ -115,8 +115,10 @@ public class ObjectsLocationUpdate extends Request {
 			r.endObject();
 
 			// Runs even when no "object" key arrived. The timestamp is then refreshed, and
-			// maxVersion 0 leaves the stored version unchanged.
-			saveTransactionSuccessful(maxVersion);
+			// maxVersion 0 leaves the stored version unchanged. Rejected updates save nothing.
+			if (maxVersion != -1) {
+				saveTransactionSuccessful(maxVersion);
+			}
 		} catch (IOException io) {
 			// On an I/O error nothing is saved to preferences. The database is still closed in
 			// finally.
@@ -333,54 +335,65 @@ public class ObjectsLocationUpdate extends Request {
 		// All changes from one inner object share a transaction, which is committed only after the
 		// whole object has been read.
 		db.beginTransactionNonExclusive();
-		r.beginObject();
+		try {
+			r.beginObject();
 
-		ContentValues banksCV = new ContentValues();
-		ContentValues objectsCV = new ContentValues();
+			ContentValues banksCV = new ContentValues();
+			ContentValues objectsCV = new ContentValues();
 
-		long maxVersion = 0;
-		// сбрасывается, когда приходит признак fullUpdate
-		boolean wholeUpdate = true;
-		while (r.hasNext()) {
-			objName = r.nextName();
-			if (objName.equals("fullUpdate") && r.peek() != JsonToken.NULL) {
-				// The flag drops on any non-null fullUpdate, true or false. Only true recreates
-				// the tables. fullUpdate must precede mainUpdates and generalUpdates in the
-				// stream.
-				wholeUpdate = false;
-				if (r.nextBoolean()) {
-					// Пересоздаем таблицы
-					db.execSQL("DROP TABLE IF EXISTS banks");
-					db.execSQL("DROP TABLE IF EXISTS objects");
-					db.execSQL(LocationDbHelper.CREATE_BANKS_STRING);
-					db.execSQL(LocationDbHelper.CREATE_OBJECT_STRING);
+			long maxVersion = 0;
+			// сбрасывается, когда приходит признак fullUpdate
+			boolean wholeUpdate = true;
+			boolean rejected = false;
+			while (r.hasNext()) {
+				objName = r.nextName();
+				if (objName.equals("fullUpdate") && r.peek() != JsonToken.NULL) {
+					// The flag drops on any non-null fullUpdate, true or false. Only true recreates
+					// the tables. fullUpdate must precede mainUpdates and generalUpdates in the
+					// stream.
+					wholeUpdate = false;
+					if (r.nextBoolean()) {
+						// Пересоздаем таблицы
+						db.execSQL("DROP TABLE IF EXISTS banks");
+						db.execSQL("DROP TABLE IF EXISTS objects");
+						db.execSQL(LocationDbHelper.CREATE_BANKS_STRING);
+						db.execSQL(LocationDbHelper.CREATE_OBJECT_STRING);
+					}
+				} else if (objName.equals("maxBDVersion") && r.peek() != JsonToken.NULL) {
+					maxVersion = r.nextLong();
+				} else if (objName.equals("mainUpdates") && r.peek() != JsonToken.NULL) {
+					// обновления принимаются только после признака fullUpdate
+					if (wholeUpdate) {
+						// -1 tells parseIs the updates were rejected.
+						rejected = true;
+						r.skipValue();
+						continue;
+					}
+					// Обработка mainUpdates
+					processBanksArray(db, r, banksCV, objectsCV);
+				} else if (objName.equals("generalUpdates") && r.peek() != JsonToken.NULL) {
+					// обновления принимаются только после признака fullUpdate
+					if (wholeUpdate) {
+						rejected = true;
+						r.skipValue();
+						continue;
+					}
+					// Обработка generalUpdates
+					processBanksArray(db, r, banksCV, objectsCV);
+				} else {
+					r.skipValue();
 				}
-			} else if (objName.equals("maxBDVersion") && r.peek() != JsonToken.NULL) {
-				maxVersion = r.nextLong();
-			} else if (objName.equals("mainUpdates") && r.peek() != JsonToken.NULL) {
-				// обновления принимаются только после признака fullUpdate
-				if (wholeUpdate) {
-					// -1 tells parseIs the updates were rejected.
-					return -1;
-				}
-				// Обработка mainUpdates
-				processBanksArray(db, r, banksCV, objectsCV);
-			} else if (objName.equals("generalUpdates") && r.peek() != JsonToken.NULL) {
-				// обновления принимаются только после признака fullUpdate
-				if (wholeUpdate) {
-					return -1;
-				}
-				// Обработка generalUpdates
-				processBanksArray(db, r, banksCV, objectsCV);
-			} else {
-				r.skipValue();
 			}
+			r.endObject();
+			if (rejected) {
+				return -1;
+			}
+			db.setTransactionSuccessful();
+			// Returns 0 when maxBDVersion was absent.
+			return maxVersion;
+		} finally {
+			db.endTransaction();
 		}
-		r.endObject();
-		db.setTransactionSuccessful();
-		db.endTransaction();
-		// Returns 0 when maxBDVersion was absent.
-		return maxVersion;
 	}
 
 	public static void saveTransactionSuccessful(long maxVersion) {
