@@ -149,7 +149,7 @@ public class BiometricUiHelper {
                             e.printStackTrace();
                         }
                     }
-                    FakturaApp.getPrefs().edit().putBoolean("turn_on_fingerprint", true).apply();
+                    FakturaApp.getPrefs().edit().putBoolean("turn_on_fingerprint", pinSaved).apply();
                     BaseActivity activity = (BaseActivity) pinCodeFragment.getActivity();
                     if (activity != null) {
                         Toast.makeText(activity, pinSaved ? R.string.fingerprint_success : R.string.fingerprint_not_success,
