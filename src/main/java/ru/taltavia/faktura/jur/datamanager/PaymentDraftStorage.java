@@ -146,6 +146,10 @@ public class PaymentDraftStorage {
 				// An empty map is stored as an empty string, which getInstance reads as no drafts.
 				enc = "";
 			}
+			if (enc == null) {
+				// Keep the stored drafts when the new value could not be built.
+				return;
+			}
 			FakturaApp.getPrefs().edit()
 					.putString(getLoginKey(), enc)
 					.apply();
