@@ -210,7 +210,7 @@ public class GoogleMapFragment extends BaseFragment implements AbstractMap.OnCam
 					InputPoint point = result.getParcelable(MapPointPopupFragment.MAP_ITEM);
 					// A point that is not in the current list offers to force a location database
 					// update; its ON_DB_UPDATED broadcast reloads the points.
-					if (!points.contains(point))
+					if (points == null || !points.contains(point))
 						new MaterialAlertDialogBuilder(getContext())
 								.setCancelable(true)
 								.setMessage(getString(R.string.no_point_requested,
@@ -287,8 +287,8 @@ public class GoogleMapFragment extends BaseFragment implements AbstractMap.OnCam
 
 		Filter savedFilter = savedInstanceState != null ?
 				savedInstanceState.getParcelable("filter_key") : null;
-		// a restored filter is stored before setFilter, so it does not trigger a reload
-		filter = savedFilter;
+		// a restored filter goes through setFilter like the default one, so points are loaded
+		filter = null;
 		setFilter(savedFilter != null ? savedFilter : bankFilter);
 		MainActivity mainActivity = (MainActivity) getActivity();
 		if (mainActivity != null) {
