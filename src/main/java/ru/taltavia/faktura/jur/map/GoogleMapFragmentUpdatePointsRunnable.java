@@ -185,9 +185,9 @@ public final class GoogleMapFragmentUpdatePointsRunnable implements Runnable {
                     cursor.close();
                 }
             }
-            // Only an empty or missing page ends paging. A page whose points are all filtered out
-            // does not, since lastId comes from the unfiltered page.
-            if (page == null || page.isEmpty()) {
+            // Only an empty or missing page, or a newer run, ends paging. A page whose points are
+            // all filtered out does not, since lastId comes from the unfiltered page.
+            if (page == null || page.isEmpty() || LocationDbHelper.requestId != requestId) {
                 break;
             }
             if (now != null) {
@@ -207,6 +207,10 @@ public final class GoogleMapFragmentUpdatePointsRunnable implements Runnable {
         }
         // The database is opened once before the first page and closed once after the last.
         LocationDbHelper.getInstance().closeDatabase();
+        // A newer run owns the fragment state and will publish its own points.
+        if (LocationDbHelper.requestId != requestId) {
+            return;
+        }
         // This must be cleared before the list runnable is posted, because that runnable does
         // nothing while it is set.
         fragment.pointsThread = null;
