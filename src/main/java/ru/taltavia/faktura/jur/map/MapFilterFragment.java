@@ -148,6 +148,8 @@ public class MapFilterFragment extends BaseFragment {
                 cursor.close();
                 LocationDbHelper.getInstance().closeDatabase();
             }
+        } else {
+            LocationDbHelper.getInstance().closeDatabase();
         }
 
         // The bank row is hidden when at most one bank exists in total.
