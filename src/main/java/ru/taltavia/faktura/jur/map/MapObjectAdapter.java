@@ -85,9 +85,8 @@ public class MapObjectAdapter extends RecyclerView.Adapter implements View.OnCli
                     todayTime = context.getString(R.string.not_work);
                 }
                 item.workTimeView.setText(context.getString(R.string.today_work_time, todayTime));
-                // The calendar is taken once when the adapter is created and is not refreshed on
-                // each bind.
-                boolean isWork = schedule.isWork(calendar);
+                // The current time is taken on each bind.
+                boolean isWork = schedule.isWork(Calendar.getInstance());
                 item.workTimeView.setTextColor(isWork ? UiUtils.CREDIT_TEXT : UiUtils.DEBIT_TEXT);
 
             }
