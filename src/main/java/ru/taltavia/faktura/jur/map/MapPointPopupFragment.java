@@ -143,9 +143,10 @@ public class MapPointPopupFragment extends PopupFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saving descriptions lets a recreated popup skip the requests. The value is null if no
-        // answer has arrived yet.
-        outState.putSparseParcelableArray(SAVED_BUNDLE_DATA, descriptions);
+        // Saving descriptions lets a recreated popup skip the requests. The value is null until
+        // every answer has arrived.
+        outState.putSparseParcelableArray(SAVED_BUNDLE_DATA,
+                descriptions != null && descriptions.size() == points.size() ? descriptions : null);
     }
 
     /**
