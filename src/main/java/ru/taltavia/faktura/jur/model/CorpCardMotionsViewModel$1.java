@@ -42,10 +42,12 @@ public class CorpCardMotionsViewModel$1 implements RequestListener {
 	@Override
 	public void onRequestFinished(Request r, Bundle state) {
 		final ArrayList<CardMotion> list = state.getParcelableArrayList("json/card/motions");
-		model.motions.postValue(list);
-		if (list != null && !list.isEmpty()) {
+		if (list != null) {
 			// Newest first, by the date each motion shows.
 			Collections.sort(list, CardMotionDateComparator.INSTANCE);
+		}
+		model.motions.postValue(list);
+		if (list != null && !list.isEmpty()) {
 			model.viewState.postValue(new ViewState.ViewStateInfo(true, false, false, false, null, -1));
 		} else if (!model.filter.isEmpty()) {
 			model.viewState.postValue(ViewState.ViewStateInfo.empty(R.string.corp_card_motions_empty_filter));
