@@ -106,7 +106,7 @@ public class CorpCardStatement implements Parcelable, StateView.StateChangeable 
 		dest.writeString(number);
 		dest.writeParcelable(state, flags);
 
-		dest.writeString(type.name());
+		dest.writeString(type != null ? type.name() : null);
 		dest.writeString(panTail);
 		dest.writeString(name);
 		dest.writeString(cardHolderFullName);
