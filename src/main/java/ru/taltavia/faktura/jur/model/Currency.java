@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 public class Currency implements Parcelable {
 
     public interface Host {
@@ -55,7 +57,7 @@ public class Currency implements Parcelable {
         if(isRu(code)){
             return "RUB".hashCode();
         }else{
-            return code != null ? code.hashCode() : super.hashCode();
+            return code != null ? code.toUpperCase(Locale.ROOT).hashCode() : super.hashCode();
         }
     }
 
