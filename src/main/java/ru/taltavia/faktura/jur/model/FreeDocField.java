@@ -166,19 +166,19 @@ public class FreeDocField implements Parcelable {
                     // when present, and left null otherwise.
                     freeDocField = new FreeDocField();
 
-                    if (jsonObject.has("code")) {
+                    if (jsonObject.has("code") && !jsonObject.get("code").isJsonNull()) {
                         freeDocField.code = jsonObject.get("code").getAsString();
                     } else {
                         freeDocField.code = null;
                     }
 
-                    if (jsonObject.has("name")) {
+                    if (jsonObject.has("name") && !jsonObject.get("name").isJsonNull()) {
                         freeDocField.name = jsonObject.get("name").getAsString();
                     } else {
                         freeDocField.name = null;
                     }
 
-                    if (jsonObject.has("value")) {
+                    if (jsonObject.has("value") && !jsonObject.get("value").isJsonNull()) {
                         freeDocField.value = jsonObject.get("value").getAsString();
                     } else {
                         freeDocField.value = null;
