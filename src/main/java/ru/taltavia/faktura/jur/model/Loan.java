@@ -89,10 +89,11 @@ public class Loan extends Persistent implements Comparable {
         // A loan counts as overdue when getAllOverdue returns non-null. The checks run in this
         // order: this loan overdue, the other loan overdue, closed state, then next payment date.
         boolean isOverdue = allOverdue != null;
+        boolean isOtherOverdue = R$id.getAllOverdue(oLoan.additionalInfo) != null;
 
-        if (isOverdue) {
+        if (isOverdue && !isOtherOverdue) {
             result = -1;
-        } else if (R$id.getAllOverdue(oLoan.additionalInfo) != null) {
+        } else if (!isOverdue && isOtherOverdue) {
             result = 1;
         } else if (!TextUtils.isEmpty(getCloseDate()) && TextUtils.isEmpty(oLoan.getCloseDate())) {
             // Закрытый кредит всегда ниже в списке любых других
