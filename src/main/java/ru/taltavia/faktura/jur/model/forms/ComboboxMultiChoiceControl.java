@@ -50,6 +50,9 @@ public class ComboboxMultiChoiceControl extends ComboboxControl {
 	@Override
 	public String getDisplayValue() {
 		List<SelectItem> items = (List<SelectItem>) value.getTag(R.id.tag_position);
+		if (items == null) {
+			return null;
+		}
 		// One item shows its name. Any other count shows the plural string, e.g. 3 items give
 		// quantity 3.
 		if (items.size() == 1) {
@@ -86,10 +89,11 @@ public class ComboboxMultiChoiceControl extends ComboboxControl {
 	@Override
 	public void onItemsSelected(List<SelectItem> items) {
 		value.setTag(R.id.tag_position, items);
-		// An empty or null list clears the text but leaves the visibility and the summary as they
-		// were.
+		// An empty or null list clears the text, shows the text view and hides the summary.
 		if (items == null || items.isEmpty()) {
+			value.setVisibility(VISIBLE);
 			value.setText(null);
+			viewHolder.hideData();
 		} else if (items.size() == 1) {
 			value.setVisibility(VISIBLE);
 			value.setText(items.get(0).name);
