@@ -27,7 +27,9 @@ public final class ContainerControlClickListener implements View.OnClickListener
                 ValidateControl control = this.control.controls.get(i);
                 // grow the child from zero to its measured height while fading it in
                 control.setVisibility(View.VISIBLE);
-                control.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                control.measure(
+                        View.MeasureSpec.makeMeasureSpec(((View) control.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 // The fade runs 300 ms while the height uses SHORT_DURATION, so the two end at
                 // different times.
                 control.setAlpha(0.0F);
