@@ -90,9 +90,9 @@ public class Form implements Parcelable {
 						}
 						// The model field is bound to "custom_defaultValue", so the raw
 						// "defaultValue" key is read here. An object becomes a typed entry chosen
-						// by lookupMethod, and anything else becomes a string.
+						// by lookupMethod, and any other non-null value becomes a string.
 						JsonElement defaultValueJE = o.get("defaultValue");
-						if (defaultValueJE != null) {
+						if (defaultValueJE != null && !defaultValueJE.isJsonNull()) {
 							if (defaultValueJE instanceof JsonObject) {
 								Type actualType = SearchType.getType(f.lookupMethod);
 								f.defaultEntry = context.deserialize(defaultValueJE, actualType);
