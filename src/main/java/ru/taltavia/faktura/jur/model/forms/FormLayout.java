@@ -81,7 +81,7 @@ public class FormLayout extends LinearLayout implements FormParameters {
             }
             boolean noAccounts;
             // A missing or empty list on either side counts as no accounts.
-            if (relatedProductList == null) {
+            if (relatedProductList == null || chooser.productsList == null) {
                 noAccounts = true;
             } else {
                 int size = chooser.productsList.size();
@@ -245,10 +245,12 @@ public class FormLayout extends LinearLayout implements FormParameters {
                 control = setupControl(containerControl, field, fragment);
                 if (field.fields != null) {
                     List<ValidateControl> children = new ArrayList<>(field.fields.size());
+                    List<String> childNames = new ArrayList<>(field.fields.size());
                     for (Field child : field.fields) {
                         ValidateControl childControl = createFieldControl(child, fragment);
                         if (childControl != null) {
                             children.add(childControl);
+                            childNames.add(child.name);
                         }
                     }
                     // Restores the state clearForm saved under this key; the bundle yields null
@@ -260,7 +262,7 @@ public class FormLayout extends LinearLayout implements FormParameters {
                     for (int i = 0; i < size; i++) {
                         containerControl.controls.add(children.get(i));
                         TextView collapsedValue = (TextView) inflate(containerControl.getContext(), R.layout.form_collapsed_value, null);
-                        collapsedValue.setTag(R.id.tag_position, field.fields.get(i).name);
+                        collapsedValue.setTag(R.id.tag_position, childNames.get(i));
                         containerControl.collapsedGroup.addView(collapsedValue);
                     }
                     if (!children.isEmpty()) {
