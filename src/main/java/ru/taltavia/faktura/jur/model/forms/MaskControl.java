@@ -174,6 +174,10 @@ public class MaskControl extends ValidateControl implements View.OnFocusChangeLi
 			}
 			value.setEnabled(false);
 		} else {
+			if (divider != null) {
+				divider.setVisibility(View.VISIBLE);
+			}
+			value.setEnabled(true);
 			// The focus listener is attached only when editable, so a read-only field never runs
 			// the mask or change logic.
 			value.setOnFocusChangeListener(this);
