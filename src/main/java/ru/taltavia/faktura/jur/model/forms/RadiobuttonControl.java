@@ -81,7 +81,7 @@ public class RadiobuttonControl extends ValidateControl {
         } else {
             for (int i = 0; i < radioGroup.getChildCount(); i++) {
                 View button = radioGroup.getChildAt(i);
-                SelectItem selectItem = (SelectActionItem) button.getTag(R.id.tag_position);
+                SelectItem selectItem = (SelectItem) button.getTag(R.id.tag_position);
                 if (selectItem != null && defValue.equals(selectItem.id)) {
                     radioGroup.check(button.getId());
                     break;
