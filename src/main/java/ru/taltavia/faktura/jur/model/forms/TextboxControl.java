@@ -155,6 +155,7 @@ public class TextboxControl extends ValidateControl implements TextWatcher, View
         if (enable) {
             value.setOnFocusChangeListener(this);
 
+            value.removeTextChangedListener(this);
             value.addTextChangedListener(this);
         }
     }
