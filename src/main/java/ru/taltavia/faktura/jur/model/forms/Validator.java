@@ -205,9 +205,9 @@ public class Validator implements Parcelable {
 
                     case MINVALUE:
                         if (textual) {
-                            // Double.MIN_VALUE is the smallest positive double, not the lowest
-                            // one. When it is the bound, zero and negative values fail.
-                            double min = NumberUtils.parseDouble(v.value, Double.MIN_VALUE);
+                            // If the bound does not parse, the lowest finite double is used, so
+                            // no finite value fails.
+                            double min = NumberUtils.parseDouble(v.value, -Double.MAX_VALUE);
                             Double val = null;
 
                             // Non-numeric or null text leaves val null, and the bound check is
