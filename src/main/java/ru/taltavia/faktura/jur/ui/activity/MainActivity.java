@@ -325,7 +325,9 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         getSupportFragmentManager().removeOnBackStackChangedListener(onBackStackChangedListener);
-        appUpdateManager.unregisterListener(listener);
+        if (appUpdateManager != null) {
+            appUpdateManager.unregisterListener(listener);
+        }
     }
 
     public boolean onFirstPageLoaded(boolean isNeedActivatePush) {
