@@ -100,6 +100,7 @@ public class AMLAdapter extends RecyclerView.Adapter {
                 case 0:
                     status.setTextColor(UiUtils.getColor(R.color.success));
                     status.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_green_dot, 0,0,0);
+                    itemView.setBackgroundColor(UiUtils.getColor(android.R.color.transparent));
                     break;
                 case 1:
                     status.setTextColor(UiUtils.getColor(R.color.attention));
