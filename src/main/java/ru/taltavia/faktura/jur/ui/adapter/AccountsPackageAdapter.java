@@ -77,7 +77,7 @@ public class AccountsPackageAdapter extends RecyclerView.Adapter implements View
 
     @Override
     public void onClick(View v) {
-        // Both tags are set in bind. tag_req_key is set only in the future-package branch.
+        // Both tags are set in bind. tag_req_key holds a package only in the future-package branch.
         Account account = (Account) v.getTag(R.id.tag_account);
         AccountServicePackage futurePackage = (AccountServicePackage) v.getTag(R.id.tag_req_key);
         if (account != null) {
@@ -164,6 +164,7 @@ public class AccountsPackageAdapter extends RecyclerView.Adapter implements View
             // future package, then a statement in this group. The first match decides the warning.
             PaymentStateGroup stateGroup = PaymentStateGroup.PROCESSED;
             itemView.setTag(R.id.tag_account, account);
+            itemView.setTag(R.id.tag_req_key, null);
             name.setText(account.name);
             number.setText(account.getNumber());
             Context context = itemView.getContext();
@@ -177,6 +178,7 @@ public class AccountsPackageAdapter extends RecyclerView.Adapter implements View
             boolean visibility = false;
             // Reset on each bind, because the processed branch swaps in another border.
             warningView.setBackgroundResource(R.drawable.rounded_warning_border);
+            warningName.setVisibility(View.VISIBLE);
             State state = statement != null ? statement.currentState : null;
             // The warning shows only if the statement's package code differs from the current
             // package, or if no package is set.
