@@ -139,6 +139,9 @@ public class CorpCardStatementsAdapter
             if (state != null) {
                 h.state.setText(context.getString(R.string.corp_card_statement_status, state.name, state.date));
                 h.state.setCompoundDrawablesWithIntrinsicBounds(state.getCode().icon, 0, 0, 0);
+            } else {
+                h.state.setText("");
+                h.state.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
 
             // Position is captured at bind time, and the list is read again on click. The click
