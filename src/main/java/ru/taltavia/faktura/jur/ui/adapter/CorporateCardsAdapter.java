@@ -231,9 +231,10 @@ public class CorporateCardsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // Closed cards get a fixed icon with no image load. Other cards load getImageUrl
             // through Glide and show ic_card_default until the image arrives.
-            if (card.status == CorporateCard.Status.CLOSED)
+            if (card.status == CorporateCard.Status.CLOSED) {
+                Glide.with(context).clear(iconView);
                 iconView.setImageResource(R.drawable.ic_card_closed);
-            else {
+            } else {
                 Glide.with(context)
                      .load(card.getImageUrl())
                      .placeholder(R.drawable.ic_card_default)
