@@ -65,13 +65,15 @@ public class DepositsAdapter extends RecyclerView.Adapter implements View.OnClic
         String dateStr = isClosed ? deposit.closeDate : deposit.expiryDate;
         if (!TextUtils.isEmpty(dateStr)) {
             depositHolder.date.setText(context.getString(isClosed ? R.string.deposit_close_date : R.string.deposit_planned_close_date, dateStr));
+        } else {
+            depositHolder.date.setText(null);
         }
 
         // Holders are recycled, so account rows from the previous binding are removed before new
         // ones are added.
         depositHolder.list.removeAllViewsInLayout();
 
-        if (!isClosed) {
+        if (!isClosed && deposit.depositAccountsList != null) {
             for (DepositAccount account : deposit.depositAccountsList) {
                 if (account != null) {
                     View.inflate(context, R.layout.props_sum_with_text, depositHolder.list);
