@@ -72,7 +72,7 @@ public class FreeDocGroupsAdapter extends RecyclerView.Adapter implements View.O
 
         int color = UiUtils.getColor(COLORS[position % COLORS.length]);
         // The cast requires the icon background in item_free_doc_group to be a GradientDrawable.
-        GradientDrawable gradientDrawable = (GradientDrawable) itemHolder.icon.getBackground();
+        GradientDrawable gradientDrawable = (GradientDrawable) itemHolder.icon.getBackground().mutate();
         gradientDrawable.setColor(color);
 
         int count = group.count;
