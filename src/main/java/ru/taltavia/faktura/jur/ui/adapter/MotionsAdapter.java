@@ -105,7 +105,7 @@ public class MotionsAdapter extends OperationAdapter<Motion> {
                     BigDecimal debit = turnoverTotal != null ? turnoverTotal.debit.negate() : null;
 
                     // Incoming sums are hidden for the outgoing filter and vice versa
-                    if (credit != null && !"OUTCOMING".equals(type) && !credit.equals(BigDecimal.ZERO)) {
+                    if (credit != null && !"OUTCOMING".equals(type) && credit.signum() != 0) {
                         headerHolder.creditSum.setText(
                                 NumberUtils.formatSignedSumCurWithSpan(credit, turnoverTotal.currency.code));
                         headerHolder.creditSum.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class MotionsAdapter extends OperationAdapter<Motion> {
                         // holders keep the visibility from their previous row.
                         headerHolder.creditSum.setVisibility(View.GONE);
                     }
-                    if (debit != null && !"INCOMING".equals(type) && !debit.equals(BigDecimal.ZERO)) {
+                    if (debit != null && !"INCOMING".equals(type) && debit.signum() != 0) {
                         headerHolder.debitSum.setText(
                                 NumberUtils.formatSignedSumCurWithSpan(debit, turnoverTotal.currency.code));
                         headerHolder.debitSum.setVisibility(View.VISIBLE);
