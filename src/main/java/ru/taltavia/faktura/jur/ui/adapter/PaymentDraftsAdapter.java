@@ -142,6 +142,9 @@ public class PaymentDraftsAdapter extends RecyclerView.Adapter {
             int id = v.getId();
             if (id == R.id.action) {
                 int adapterPosition = getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 DraftPaymentsFragment fragment = (DraftPaymentsFragment) listener;
                 ArrayList<PaymentDraft> storedDrafts = PaymentDraftStorage.getDrafts();
                 if (storedDrafts != null) {
@@ -162,7 +165,7 @@ public class PaymentDraftsAdapter extends RecyclerView.Adapter {
                     }
                 } else {
                     if (fragment.recyclerView.getAdapter() != null) {
-                        fragment.recyclerView.getAdapter().notifyItemRangeRemoved(0, 2);
+                        fragment.recyclerView.getAdapter().notifyItemRemoved(adapterPosition);
                     }
                     // The empty state appears 300 ms after the removal notification.
                     fragment.recyclerView.postDelayed(fragment::showEmptyState, 300L);
