@@ -118,9 +118,8 @@ public class ProductsSpinnerAdapter<Type extends Product> extends SelectItemFrag
       // selected and an empty value is allowed.
       holder.itemView.setBackgroundColor(UiUtils.getColor(R.color.fr_light_accent_bg));
       ((TextView) holder.itemView.findViewById(R.id.text1)).setText(allProductsTitle);
-      if ((selectedProducts == null || selectedProducts.isEmpty()) && listener.selectControl.isEmptyValueAllowed()) {
-        holder.itemView.findViewById(R.id.check).setVisibility(View.VISIBLE);
-      }
+      boolean emptyChecked = (selectedProducts == null || selectedProducts.isEmpty()) && listener.selectControl.isEmptyValueAllowed();
+      holder.itemView.findViewById(R.id.check).setVisibility(emptyChecked ? View.VISIBLE : View.GONE);
     }
   }
 
