@@ -98,8 +98,8 @@ public abstract class SearchByServerAdapter extends RecyclerView.Adapter impleme
     bundle.putParcelable("recent", tag);
     dialog.setArguments(bundle);
     dialog.show(fragment.getParentFragmentManager(), "up");
-    // Returns false, so the long press is reported as not consumed.
-    return false;
+    // Returns true, so the long press is reported as consumed.
+    return true;
   }
 
   public abstract RecyclerView.ViewHolder getItemHolder(ViewGroup parent);
