@@ -93,8 +93,9 @@ public class ServicePackageAdapter extends RecyclerView.Adapter implements View.
                                 .load(pack.imageUri)
                                 .placeholder(R.drawable.img_service_package)
                                 .into(packageHolder.icon);
+                    } else {
+                        packageHolder.icon.setImageResource(R.drawable.img_service_package);
                     }
-                    packageHolder.icon.setImageResource(R.drawable.img_service_package);
                     packageHolder.title.setText(R.string.service_package_title);
                 }
 
