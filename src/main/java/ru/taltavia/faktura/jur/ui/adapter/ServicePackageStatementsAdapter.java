@@ -60,6 +60,8 @@ public class ServicePackageStatementsAdapter extends RecyclerView.Adapter implem
         if (state != null){
             installationHolder.stateDate.setText(state.name + " " + state.date);
             installationHolder.stateDate.setTextColor(UiUtils.getColor(state.getCode().color));
+        } else {
+            installationHolder.stateDate.setText("");
         }
     }
 
