@@ -129,11 +129,25 @@ public class SignPaymentsAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             if (swipeListener != null && v.getId() == R.id.action) {
                 int adapterPosition = getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // The swipe listener is expected to be a GroupSignFragment.
                 GroupSignFragment fragment = (GroupSignFragment) swipeListener;
                 // The payment and its error entry are dropped from the fragment before the row
                 // removal is announced. updateData then refreshes the rest.
-                Payment payment = (Payment) fragment.payments.remove(adapterPosition);
+                int paymentPosition = adapterPosition;
+                RecyclerView.Adapter adapter = fragment.recyclerView.getAdapter();
+                if (adapter instanceof SignPaymentsAdapter && ((SignPaymentsAdapter) adapter).isResultView) {
+                    // skip the header rows before this payment, as in onBindViewHolder
+                    int errorCount = ((SignPaymentsAdapter) adapter).errors.size();
+                    if (adapterPosition < errorCount + 1) {
+                        paymentPosition -= 1;
+                    } else {
+                        paymentPosition -= (errorCount > 0 ? 2 : 1);
+                    }
+                }
+                Payment payment = (Payment) fragment.payments.remove(paymentPosition);
                 fragment.errors.remove(payment.id);
                 if (fragment.recyclerView.getAdapter() != null) {
                     fragment.recyclerView.getAdapter().notifyItemRemoved(adapterPosition);
