@@ -43,7 +43,7 @@ public class ConfirmedFragment extends Fragment implements View.OnClickListener,
 	{
 		// Back acts like the "more" button when more info exists: it keeps the popFragmentTag
 		// entry. Otherwise it acts like close and pops that entry as well.
-		return dismiss(info.isHasMoreInfo());
+		return dismiss(info != null && info.isHasMoreInfo());
 	}
 
 	@Override
@@ -115,12 +115,12 @@ public class ConfirmedFragment extends Fragment implements View.OnClickListener,
 		{
 			return false;
 		}
-		if (info.getResultKey() != null)
+		if (info != null && info.getResultKey() != null)
 		{
 			// An empty bundle is sent, so listeners only learn that the popup closed.
 			getParentFragmentManager().setFragmentResult(info.getResultKey(), new Bundle());
 		}
-		f.getSupportFragmentManager().popBackStack(info.popFragmentTag, !yes ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
+		f.getSupportFragmentManager().popBackStack(info != null ? info.popFragmentTag : null, !yes ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
 
 		Action action = info != null ? info.action : null;
 		if(action!=null) {
