@@ -205,7 +205,8 @@ public class CorpCardBlockUnblockFragment
         super.onSaveInstanceState(outState);
         // Saves the reason code, not its display name, so it can be matched against the reloaded
         // list.
-        outState.putString("REASON_KEY", blockUnblockReasonControl.getValue());
+        if (blockUnblockReasonControl != null)
+            outState.putString("REASON_KEY", blockUnblockReasonControl.getValue());
     }
 
     @Override
