@@ -57,7 +57,10 @@ public final class CorpCardBlockUnblockFragmentDataObserver implements Observer 
                     String reasonDescription = args.getString("REASON_KEY");
                     if (reasonDescription != null) {
                         for (CorpCardReason item : (List<CorpCardReason>) corpCardReasons) {
-                            owner.blockUnblockReasonControl.onItemSelected(new SelectItem(item.id, reasonDescription));
+                            if (reasonDescription.equals(item.id)) {
+                                owner.blockUnblockReasonControl.onItemSelected(new SelectItem(item.id, item.reason));
+                                break;
+                            }
                         }
                     }
                 }
