@@ -218,9 +218,11 @@ public class CorporateCardsFilterFragment extends BaseFilterFragment
             } catch (NoPayAccountsException e) {
                 // если загрузка счетов в фильтре была запрещена:
                 hideAccountControl();
+                viewState.setContentShow();
             }
         } else {
             // если аргументы не переданы - скрываем контрол счетов:
+            accountsControl = fragView.findViewById(R.id.account);
             hideAccountControl();
         }
 
