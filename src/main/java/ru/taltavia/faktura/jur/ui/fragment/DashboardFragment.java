@@ -509,7 +509,7 @@ public class DashboardFragment extends PreloadAccountsFragment implements
 						// example, debits of 100 and 50 give -150, which the page header shows as
 						// 150 through abs(). Zero amounts leave the row text empty, and
 						// setHiddenState uses that to hide the row.
-						BigDecimal debitAmount = turnover.debitAmount.negate();
+						BigDecimal debitAmount = turnover.debitAmount != null ? turnover.debitAmount.negate() : null;
 						BigDecimal creditAmount = turnover.creditAmount;
 						if (debitAmount != null && BigDecimal.ZERO.compareTo(debitAmount) != 0) {
 							debitTotal = debitTotal.add(debitAmount);
