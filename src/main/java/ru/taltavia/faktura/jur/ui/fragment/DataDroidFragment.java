@@ -388,9 +388,9 @@ public abstract class DataDroidFragment extends BaseFragment implements ISimpleD
                 }
                 case 5: {
                     // The request is kept so it can be resent once every warning is confirmed;
-                    // with no warnings only a generic error is shown.
+                    // with no warnings or no request only a generic error is shown.
                     warnings = exception.details.getParcelableArrayList("warnings");
-                    if (warnings == null || warnings.isEmpty()) {
+                    if (warnings == null || warnings.isEmpty() || request == null) {
                         SimpleDialogFragment.SimpleDialogBuilder builder = SimpleDialogFragment.createBuilder(this);
                         builder.mMessageId = R.string.server_error_no_code;
                         builder.show();
