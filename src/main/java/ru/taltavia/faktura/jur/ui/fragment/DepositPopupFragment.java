@@ -63,6 +63,7 @@ public class DepositPopupFragment extends PopupFragment implements TabLayout.OnT
         // A single account gets one page and no tabs.
         final boolean showTabs = deposit.depositAccountsList != null && deposit.depositAccountsList.size() > 1;
         final TabLayout tabLayout = view.findViewById(R.id.currency_tabs);
+        if (deposit.depositAccountsList == null) return view;
         for (DepositAccount account : deposit.depositAccountsList) {
             if (showTabs) {
                 TabLayout.Tab tab = tabLayout.newTab();
