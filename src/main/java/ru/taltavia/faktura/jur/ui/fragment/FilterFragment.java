@@ -187,6 +187,7 @@ public class FilterFragment extends BaseFilterFragment implements AccountsReques
                 accountsHelper.checkAccounts();
             } catch (NoPayAccountsException e) {
                 hideAccountControl();
+                viewState.setContentShow();
             }
         } else {
             hideAccountControl();
