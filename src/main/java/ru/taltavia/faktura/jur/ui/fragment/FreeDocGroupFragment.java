@@ -144,8 +144,8 @@ public class FreeDocGroupFragment extends DataDroidFragment implements FreeDocAd
     public boolean canChildScrollUp(@NonNull SwipeRefreshLayout parent, @Nullable View child) {
         boolean can = false;
         if (viewPager != null && viewPager.getChildCount() > 0) {
-            // Takes the pager child at the index of the current item and looks up its list.
-            RecyclerView recycler = viewPager.getChildAt(viewPager.getCurrentItem()).findViewById(R.id.recycler_view);
+            // Takes the page view that belongs to the current item and looks up its list.
+            RecyclerView recycler = viewPager.findViewById(viewPager.getCurrentItem() == 0 ? R.id.outgoing : R.id.incoming).findViewById(R.id.recycler_view);
             can = scrollState != ViewPager.SCROLL_STATE_IDLE || verticalOffset != 0 || recycler.canScrollVertically(-1);
         }
         return can;
@@ -264,7 +264,7 @@ public class FreeDocGroupFragment extends DataDroidFragment implements FreeDocAd
         popupClick(fragment);
 
         if (viewPager != null && viewPager.getChildCount() > 0) {
-            RecyclerView recycler = viewPager.getChildAt(viewPager.getCurrentItem()).findViewById(R.id.recycler_view);
+            RecyclerView recycler = viewPager.findViewById(viewPager.getCurrentItem() == 0 ? R.id.outgoing : R.id.incoming).findViewById(R.id.recycler_view);
             // The current page's list is redrawn only when freeDoc.view() returns true.
             if (freeDoc.view() && recycler != null && recycler.getAdapter() != null) {
                 recycler.getAdapter().notifyDataSetChanged();
@@ -282,7 +282,7 @@ public class FreeDocGroupFragment extends DataDroidFragment implements FreeDocAd
         if (item.getItemId() == R.id.create) {
             // The group's types take precedence over the partition types. A single type opens the
             // form directly, and more than one opens a picker.
-            ArrayList<FreeDocType> types = group != null ? group.types : partTypes;
+            ArrayList<FreeDocType> types = group != null && group.types != null && !group.types.isEmpty() ? group.types : partTypes;
             if (types.size() == 1) {
                 innerClick(FreeDocFormFragment.newInstance(types.get(0).id, types.get(0).name));
             } else {
