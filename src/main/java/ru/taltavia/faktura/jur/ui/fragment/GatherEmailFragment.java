@@ -161,7 +161,7 @@ public class GatherEmailFragment extends DataDroidFragment
             .toString();
         if (TextUtils.isEmpty(email)) {
           emailLayout.setError(getString(R.string.email_empty_error));
-        } else if (!email.contains("@") && !email.contains(".")) {
+        } else if (!email.contains("@") || !email.contains(".")) {
           emailLayout.setError(getString(R.string.check_value));
         } else {
           emailLayout.setError(null);
