@@ -94,7 +94,11 @@ public class GroupSignFragment extends DataDroidFragment
     View root = inflater.inflate(R.layout.fragment_group_sign, container, false);
 
     toolbar = root.findViewById(R.id.toolbar);
-    toolbar.setNavigationOnClickListener(v -> customBackBehaviour());
+    toolbar.setNavigationOnClickListener(v -> {
+      if (!customBackBehaviour()) {
+        requireActivity().onBackPressed();
+      }
+    });
     R$id.applyTopInset(toolbar);
     R$id.applyBottomInset(root.findViewById(R.id.container));
 
@@ -180,6 +184,7 @@ public class GroupSignFragment extends DataDroidFragment
         signButton.setVisibility(View.GONE);
         recyclerView.removeOnItemTouchListener(swipeListener);
       } else {
+        recyclerView.removeOnItemTouchListener(swipeListener);
         recyclerView.addOnItemTouchListener(swipeListener);
 
         // Example: amounts 100.50 and 200 give 300.50, formatted in RUB.
