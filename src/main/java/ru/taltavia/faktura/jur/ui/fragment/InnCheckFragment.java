@@ -105,14 +105,18 @@ public class InnCheckFragment extends DataDroidFragment implements View.OnClickL
     public final void showData() {
         viewState.setContentShow();
         // When setResult rejects the report, the list is cleared and the first entry's hint is
-        // shown. That branch relies on the report holding at least one entry.
+        // shown when the report holds at least one entry.
         if (innField.setResult(report, inn)) {
             recyclerView.setAdapter(new InnReportAdapter(report));
             button.setVisibility(View.VISIBLE);
         } else {
             button.setVisibility(View.GONE);
             recyclerView.setAdapter(new InnReportAdapter(null));
-            viewState.setEmptyShow(report.get(0).hint);
+            if (report != null && !report.isEmpty()) {
+                viewState.setEmptyShow(report.get(0).hint);
+            } else {
+                viewState.setEmptyShow(0);
+            }
         }
         // The keyboard is hidden after either outcome, because a result can arrive while the INN
         // field still has focus.
