@@ -122,6 +122,8 @@ public class LoanScheduleFragment extends DataDroidFragment {
 
 	public final void setSchedule(LoanScheduleList schedule) {
 		this.schedule = schedule;
+		tabTitle.clear();
+		tabViewGroup.clear();
 		if (getArguments() != null && schedule != null) {
 			getArguments().putParcelable("loan_key", schedule);
 
