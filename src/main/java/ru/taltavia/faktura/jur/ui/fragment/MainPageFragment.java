@@ -136,7 +136,11 @@ public class MainPageFragment extends PreloadAccountsFragment
         accountPager.setPageMargin(Metrics.dpToPx(10));
         // Translating each page by width * -position cancels the pager's own sliding, so pages
         // swap in place. For example, a 1000 px page at position 0.5 is shifted by -500 px.
-        accountPager.setPageTransformer(false, (page, position) -> page.setTranslationX(page.getWidth() * -position));
+        accountPager.setPageTransformer(false, (page, position) -> {
+            page.setTranslationX(page.getWidth() * -position);
+            page.setAlpha(Math.max(0f, 1f - Math.abs(position)));
+            page.setVisibility(Math.abs(position) >= 1f ? View.INVISIBLE : View.VISIBLE);
+        });
         accountTabs = appBarLayout.findViewById(R.id.account_tabs);
         accountTabs.setupWithViewPager(accountPager, true);
         accountPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -312,7 +316,7 @@ public class MainPageFragment extends PreloadAccountsFragment
                             }
                         }
                     }
-                    scrollTo = index == 0;
+                    scrollTo = index <= 0 || !isFirstLoading;
                 } else {
                     scrollTo = true;
                 }
@@ -517,7 +521,12 @@ public class MainPageFragment extends PreloadAccountsFragment
         // зависимые виды - все видимые конечные виды страницы счета
         scrollBehavior.dependentViews.clear();
         final ArrayList<View> queue = new ArrayList<>();
-        queue.add(accountPager.findViewWithTag(position));
+        final View page = accountPager.findViewWithTag(position);
+        // the page transformer may not have shown the selected page yet
+        if (page != null) {
+            page.setVisibility(View.VISIBLE);
+        }
+        queue.add(page);
         while (!queue.isEmpty()) {
             final View child = queue.remove(0);
             if (child != null && child.getVisibility() == View.VISIBLE) {
