@@ -99,7 +99,9 @@ public abstract class OperationEndlessFragment<T extends Operation> extends Data
             }
         }
         // The refresh indicator shows unless both the old and the new filter are null.
-        swipeLayout.setRefreshing(this.filter != null || filter != null);
+        if (swipeLayout != null) {
+            swipeLayout.setRefreshing(this.filter != null || filter != null);
+        }
         this.filter = filter;
         if (adapter != null) {
             adapter.filter = filter;
