@@ -77,6 +77,9 @@ public class PaymentsFragment extends OperationEndlessFragment<Payment>
     @VisibleForTesting
     public MultipleChoiceHelper choiceHelper;
 
+    @Nullable
+    private VisibilityObserver registeredVisibilityObserver;
+
     /**
      * Both values are stored as enum names in the arguments and resolved back by name in
      * onCreateView and getStateGroup. A page name extra is set only for the two payment event
@@ -360,6 +363,7 @@ public class PaymentsFragment extends OperationEndlessFragment<Payment>
         final Fragment parent = getParentFragment();
         if (visibilityObserver != null && parent instanceof PaymentsTabFragment) {
             ((PaymentsTabFragment) parent).visibilityObservers.add(visibilityObserver);
+            registeredVisibilityObserver = visibilityObserver;
         }
 
         toolbarViewModel = new ViewModelProvider(requireActivity()).get(ToolbarViewModel.class);
@@ -408,6 +412,11 @@ public class PaymentsFragment extends OperationEndlessFragment<Payment>
     public void onDestroyView() {
         super.onDestroyView();
         LocalBroadcastManager.getInstance(CoreApp.getAppContext()).unregisterReceiver(receiver);
+        final Fragment parent = getParentFragment();
+        if (registeredVisibilityObserver != null && parent instanceof PaymentsTabFragment) {
+            ((PaymentsTabFragment) parent).visibilityObservers.remove(registeredVisibilityObserver);
+        }
+        registeredVisibilityObserver = null;
     }
 
     @Override
