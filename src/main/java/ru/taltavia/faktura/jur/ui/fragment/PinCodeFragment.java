@@ -303,7 +303,7 @@ public class PinCodeFragment extends EntryFragment implements BiometricUiHelper.
 				pinCodeBlock.clearDigit();
 				break;
 			case R.id.fingerprint:
-				BiometricPrompt.CryptoObject crypto = biometricModule.getCryptoObject(1);
+				BiometricPrompt.CryptoObject crypto = biometricModule.getCryptoObject(2);
 				biometricUiHelper.showFingerprintAuthenticateDialog(crypto, R.string.enter_app, this, false);
 				break;
 			case R.id.pin_code_cancel:
