@@ -214,9 +214,9 @@ public abstract class ProductsFormFragment extends FormFragment
                 fragment.cards = bundle.getParcelableArrayList("json/card/list");
             }
             if (fragment.isProductsLoaded()) {
-                // Builds through the base implementation directly, so the accounts check and
-                // currency pass in createForm are not run on this path.
-                fragment.createBaseForm();
+                // Builds through createForm, so the accounts check and currency pass run on this
+                // path too.
+                fragment.createForm();
             }
         }
     }
