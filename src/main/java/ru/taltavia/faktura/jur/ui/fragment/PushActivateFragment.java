@@ -226,14 +226,15 @@ public class PushActivateFragment extends DataDroidFragment implements View.OnCl
                 for (NotificationChannel channel : channels) {
                     // A channel belongs to this device when its address equals the session
                     // instance id.
-                    thisPush = Session.getInstanceId().equals(channel.address);
+                    boolean current = Session.getInstanceId().equals(channel.address);
                     if ("PUSH".equals(channel.notificationDeliveryType)) {
+                        thisPush |= current;
                         View item = inflater.inflate(R.layout.item_channel_device, devList, false);
                         View delBtn = item.findViewById(R.id.delete);
                         delBtn.setTag(R.id.tag_req_key, channel);
                         delBtn.setOnClickListener(fragment);
                         TextView titleTv = item.findViewById(R.id.name);
-                        titleTv.setText(thisPush
+                        titleTv.setText(current
                                 ? fragment.getString(R.string.notifications_current_device, Build.MODEL)
                                 : fragment.getString(R.string.notifications_another_device));
                         devList.addView(item);
