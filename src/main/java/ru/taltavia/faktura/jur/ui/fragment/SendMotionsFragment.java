@@ -94,7 +94,7 @@ public class SendMotionsFragment
         emailControl = view.findViewById(R.id.email);
         EditText email = emailControl.findViewById(R.id.value);
         email.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         TextView hint = view.findViewById(R.id.hint);
         Button sendBtn = view.findViewById(R.id.send_btn);
