@@ -81,9 +81,9 @@ public class ServicePackagesFragment extends DataDroidFragment implements Servic
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.addItemDecoration(new SpanPaddingItemDecoration(spanCount, 0, Metrics.dpToPx(10)));
 
-    // Requests are sent only on first creation. After recreation the package list comes from saved
-    // state. futurePackage and currentPackage are read again from the arguments in onCreate,
-    // because only the list is saved.
+    // Requests are sent only on first creation. After recreation the package list and any fetched
+    // future package come from saved state. currentPackage is read again from the arguments in
+    // onCreate.
     if (savedInstanceState == null) {
       GetServicePackagesRequest servicePackagesRequest = new GetServicePackagesRequest(account.persistentId);
       servicePackagesRequest.listener = new ServicePackagesRequestListener(this);
@@ -98,6 +98,10 @@ public class ServicePackagesFragment extends DataDroidFragment implements Servic
     } else {
       // This may be null if no list was saved, and showData then shows the empty state.
       servicePackages = savedInstanceState.getParcelableArrayList("json/servicePackage/products/getList");
+      AccountServicePackage savedFuturePackage = savedInstanceState.getParcelable("json/servicePackage/accountProducts/getFuture");
+      if (savedFuturePackage != null) {
+        futurePackage = savedFuturePackage;
+      }
       showData();
     }
 
@@ -108,6 +112,9 @@ public class ServicePackagesFragment extends DataDroidFragment implements Servic
     super.onSaveInstanceState(outState);
     if (servicePackages != null) {
       outState.putParcelableArrayList("json/servicePackage/products/getList", servicePackages);
+    }
+    if (futurePackage != null) {
+      outState.putParcelable("json/servicePackage/accountProducts/getFuture", futurePackage);
     }
   }
 
