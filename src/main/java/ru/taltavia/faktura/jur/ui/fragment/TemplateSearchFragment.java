@@ -135,23 +135,21 @@ public class TemplateSearchFragment extends DataDroidFragment implements SearchV
             ArrayList<Template> filter = new ArrayList<>();
             int wl = qWords.size();
             int index = 0;
-            // A template matches once the count of its words that start with some query word
+            // A template matches when the count of query words that start some template word
             // reaches wl. Example: query "tax pay" gives wl 2, and "taxes payment" matches with
-            // "taxes" and "payment". Each template word counts at most once.
+            // "taxes" and "payment". Each query word counts at most once.
             for (ArrayList<String> words : templatesWords) {
                 int coincide = 0;
-                for (String w : words) {
-                    for (String qw : (List<String>) qWords)
+                for (String qw : (List<String>) qWords) {
+                    for (String w : words)
                         if (w.startsWith(qw)) {
                             coincide++;
                             break;
                         }
-                    // The check runs after each word and then breaks, so a template is added at
-                    // most once.
-                    if (coincide == wl) {
-                        filter.add(templatesList.get(index));
-                        break;
-                    }
+                }
+                // The check runs once per template, so a template is added at most once.
+                if (coincide == wl) {
+                    filter.add(templatesList.get(index));
                 }
                 index++;
             }
