@@ -255,6 +255,8 @@ public class TransferFragment extends ProductsFormFragment
                             action, paymentType, parentFragment);
             request.listener = new TransferListener(this, confirmationInfo);
             sendRequest(request);
+        } else {
+            return;
         }
 
         PaymentType paymentType = getPaymentType();
