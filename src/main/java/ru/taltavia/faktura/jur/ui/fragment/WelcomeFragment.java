@@ -119,7 +119,10 @@ public class WelcomeFragment extends Fragment implements BackInterface {
     @Override
     public boolean customBackBehaviour() {
         if (!isExitCalled) {
-            runExitAnimation();
+            isExitCalled = true;
+            if (isEnterCompleted) {
+                runExitAnimation();
+            }
         }
         // Always true, so this fragment consumes every back press, including repeated ones.
         return true;
