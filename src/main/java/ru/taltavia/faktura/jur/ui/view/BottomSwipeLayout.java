@@ -164,8 +164,8 @@ public class BottomSwipeLayout extends FrameLayout {
 		// 20 it is 220.
 		dragRange = bottomHeight - bottomOffset - bottomPaddingBottom;
 
-		idleTop = b - bottomOffset - bottomPaddingBottom;
-		swipedTop = b - bottomHeight;
+		idleTop = (b - t) - bottomOffset - bottomPaddingBottom;
+		swipedTop = (b - t) - bottomHeight;
 
 		// During a drag the children are kept where the drag left them, so a relayout does not
 		// make them jump.
@@ -200,8 +200,10 @@ public class BottomSwipeLayout extends FrameLayout {
 		super.onRestoreInstanceState(savedState.getSuperState());
 
 		if (savedState.isSwiped) {
-			ViewCompat.offsetTopAndBottom(contentView, -bottomHeight);
-			ViewCompat.offsetTopAndBottom(bottomView, -bottomHeight);
+			if (contentView != null && bottomView != null) {
+				ViewCompat.offsetTopAndBottom(contentView, -bottomHeight);
+				ViewCompat.offsetTopAndBottom(bottomView, -bottomHeight);
+			}
 			// isSwiped now being true makes the next onLayout place both children in the swiped
 			// position.
 			setSwiped(true, false, false);
