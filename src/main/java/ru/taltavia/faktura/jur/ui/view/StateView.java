@@ -57,17 +57,21 @@ public class StateView extends LinearLayout {
         name.setText(st.name + " " + st.date);
         image.setImageResource(code.icon);
 
-        // The comment and notes rows are only made visible here, and only when they have text.
+        // The comment and notes rows are shown when they have text and hidden otherwise.
         if (!TextUtils.isEmpty(st.userName)) {
             TextView comment = (TextView) findViewById(R.id.comment);
             comment.setText(st.userName);
             comment.setVisibility(View.VISIBLE);
+        } else {
+            findViewById(R.id.comment).setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(st.notes)) {
             TextView notes = (TextView) findViewById(R.id.notes);
             notes.setVisibility(View.VISIBLE);
             notes.setText(st.notes);
+        } else {
+            findViewById(R.id.notes).setVisibility(View.GONE);
         }
         return this;
     }
