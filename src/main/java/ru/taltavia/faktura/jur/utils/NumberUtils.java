@@ -148,7 +148,7 @@ public final class NumberUtils {
 
     public static BigDecimal parseBigDecimal(final String value, BigDecimal defaultValue) {
         if (TextUtils.isEmpty(value)) {
-            return null;
+            return defaultValue;
         }
 
         try {
@@ -157,7 +157,7 @@ public final class NumberUtils {
             // 12, and only input with no leading number throws.
             return (BigDecimal) bigDecimalFormat.parse(value);
         } catch (ParseException e) {
-            return null;
+            return defaultValue;
         }
     }
 
@@ -178,8 +178,7 @@ public final class NumberUtils {
 
     public static String formatSumCur(String value, String currency) {
         return (value != null)
-                ? (decimalFormat.format(parseBigDecimal(value, null))
-                    + (formatCurrencyWithSpace(currency))) : null;
+                ? formatSumCur(parseBigDecimal(value, null), currency) : null;
     }
 
     public static String formatSumCur(BigDecimal value, String currency) {
