@@ -39,6 +39,7 @@ public class WhiteAccountStatusViewModel extends ViewModel {
 	 * never posts.
 	 */
 	public void loadScores() {
+		scores.clear();
 		bankClients = BanksHelper.getBankClientsForSpinner();
 		if (bankClients == null) return;
 
@@ -60,9 +61,17 @@ public class WhiteAccountStatusViewModel extends ViewModel {
 				}
 				@Override
 				public void onRequestCustomError(Request request, CustomRequestException exception) {
+					scores.put(client, null);
+					if (scores.size() == bankClients.size()) {
+						score.postValue(scores);
+					}
 				}
 				@Override
 				public void onRequestConnectionError(Request request, String exceptionMessage) {
+					scores.put(client, null);
+					if (scores.size() == bankClients.size()) {
+						score.postValue(scores);
+					}
 				}
 				@Override
 				public void onRequestFinished(Request request, Bundle resultData) {
@@ -73,8 +82,8 @@ public class WhiteAccountStatusViewModel extends ViewModel {
 					if (scoreInfo != null) {
 						scoreStatus = ScoreStatus.forScore(scoreInfo.score);
 					}
-					// Error callbacks add no entry, so a failed request keeps the map from
-					// reaching the client count.
+					// Error callbacks also store a null status, so a failed request still counts
+					// toward the client count.
 					scores.put(client, scoreStatus);
 					// publish once every bank client has an answer
 					if (scores.size() == bankClients.size()) {
