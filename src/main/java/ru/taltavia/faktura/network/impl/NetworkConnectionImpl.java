@@ -165,33 +165,38 @@ public final class NetworkConnectionImpl {
         urlConnection.setReadTimeout(180000);
 
         if ((method == NetworkConnection.Method.POST || method == NetworkConnection.Method.PUT)
-                && hasParameters) {
+                && (hasParameters || (multipart && file != null))) {
 
             OutputStream out = null;
             try {
                 out = urlConnection.getOutputStream();
-                out.write(parameters.getBytes(Constants.UTF_8));
-                if (multipart) {
+                if (hasParameters) {
+                    out.write(parameters.getBytes(Constants.UTF_8));
+                }
+                if (multipart && file != null) {
                     DataOutputStream dos = new DataOutputStream(out);
                     dos.writeBytes(fileHeader);
 
                     long totalSize = file.size;
                     long transferred = 0;
                     InputStream is = CoreApp.getAppContext().getContentResolver().openInputStream(file.uri);
-                    byte[] b = new byte[4096];
-                    int n;
-                    while ((n = is.read(b)) != -1) {
-                        dos.write(b, 0, n);
-                        if (n == 4096) {
+                    try {
+                        byte[] b = new byte[4096];
+                        int n;
+                        while ((n = is.read(b)) != -1) {
+                            dos.write(b, 0, n);
                             transferred += n;
                             double percent = (double) transferred / totalSize;
                             Bundle progress = new Bundle();
                             progress.putDouble("com.ftc.faktura.extra.progress.bytes", percent);
                             progress.putInt("com.ftc.faktura.extra.receiver.type", 4);
-                            ((RequestService) h).sendResult(r, progress, 4);
+                            if (h instanceof RequestService) {
+                                ((RequestService) h).sendResult(r, progress, 4);
+                            }
                         }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
 
                     dos.writeBytes("\r\n");
                     dos.writeBytes("\r\n--" + "******" + "--\r\n");
