@@ -32,7 +32,7 @@ public class RangePicker extends FrameLayout implements RangeDatePicker.OnDateCh
                 R.attr.rangePickerStyle
         );
 
-        LayoutInflater.from(context).inflate(R.layout.range_picker_view_layout, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.range_picker_view_layout, this, true);
 
         llMainContentHolder = (ViewGroup) findViewById(R.id.llMainContentHolder);
         datePicker = (RangeDatePicker) findViewById(R.id.datePicker);
