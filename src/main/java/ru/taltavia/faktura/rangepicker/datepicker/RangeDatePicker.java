@@ -354,7 +354,7 @@ public class RangeDatePicker extends FrameLayout implements YearPickerView.OnYea
 
     public void setMinDate(long minDate) {
         tempDate.setTimeInMillis(minDate);
-        if (tempDate.get(Calendar.YEAR) != this.minDate.get(Calendar.YEAR) || tempDate.get(Calendar.DAY_OF_YEAR) == this.minDate.get(Calendar.DAY_OF_YEAR)) {
+        if (tempDate.get(Calendar.YEAR) != this.minDate.get(Calendar.YEAR) || tempDate.get(Calendar.DAY_OF_YEAR) != this.minDate.get(Calendar.DAY_OF_YEAR)) {
             // A start before the new minimum is moved up to it.
             if (currentDate.getStartDate().before(tempDate)) {
                 currentDate.getStartDate().setTimeInMillis(minDate);
@@ -373,7 +373,7 @@ public class RangeDatePicker extends FrameLayout implements YearPickerView.OnYea
 
     public void setMaxDate(long maxDate) {
         tempDate.setTimeInMillis(maxDate);
-        if (tempDate.get(Calendar.YEAR) != this.maxDate.get(Calendar.YEAR) || tempDate.get(Calendar.DAY_OF_YEAR) == this.maxDate.get(Calendar.DAY_OF_YEAR)) {
+        if (tempDate.get(Calendar.YEAR) != this.maxDate.get(Calendar.YEAR) || tempDate.get(Calendar.DAY_OF_YEAR) != this.maxDate.get(Calendar.DAY_OF_YEAR)) {
             // An end after the new maximum is moved down to it.
             if (currentDate.getEndDate().after(tempDate)) {
                 currentDate.getEndDate().setTimeInMillis(maxDate);
