@@ -82,7 +82,13 @@ public class ChatFragment extends BaseFragment implements BackInterface, Message
 
 		toolbar = view.findViewById(R.id.toolbar);
 		toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
-		toolbar.setNavigationOnClickListener(v -> customBackBehaviour());
+		toolbar.setNavigationOnClickListener(v ->
+		{
+			if (!customBackBehaviour())
+			{
+				requireActivity().onBackPressed();
+			}
+		});
 		onSelectionChanged();
 
 		R$id.applyTopInset(toolbar);
