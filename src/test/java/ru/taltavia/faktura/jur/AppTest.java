@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -123,6 +125,22 @@ public abstract class AppTest {
     protected void click(int id) {
         View v = view(id);
         assertTrue(v.performClick());
+        Host.idleFor(700);
+    }
+
+    /** Turns the device: the activity is built again from its saved state. */
+    protected void recreate() {
+        controller.recreate();
+        activity = controller.get();
+        Host.idleFor(1000);
+    }
+
+    /** Taps the up arrow of the topmost screen's toolbar. */
+    protected void up() {
+        Toolbar toolbar = top().getView().findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) assertTrue(toolbar.getChildAt(i).performClick());
+        }
         Host.idleFor(700);
     }
 

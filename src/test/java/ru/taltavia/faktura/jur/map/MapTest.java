@@ -114,6 +114,9 @@ public class MapTest extends AppTest {
     public void mapShowsTheBankObjectsDownloadedFromTheBank() {
         GoogleMapFragment map = openMap();
         assertEquals(Arrays.asList("1001", "1002", "1003", "1004"), ids(map.points));
+        // a turn of the device loads the points again under the kept filter
+        recreate();
+        assertEquals(Arrays.asList("1001", "1002", "1003", "1004"), ids(loaded(top(GoogleMapFragment.class)).points));
         String text = list();
         assertTrue(text, text.contains(SADOVAYA) && text.contains(TVERSKAYA));
         // the other bank's ATM is not in the default filter (the map's bank only)

@@ -87,6 +87,8 @@ public class ChatTest extends AppTest {
         assertEquals(Long.valueOf(4), messages().get(1).id);
         assertTrue(screenText(), screenText().contains(answer));
         assertEquals("", ((android.widget.TextView) view(R.id.message_input)).getText().toString());
+        up();
+        assertTrue(String.valueOf(top()), !(top() instanceof ChatFragment));
     }
 
     /** History that repeats shown messages adds nothing; a socket that fails shows the error and retry; no send then. */

@@ -171,6 +171,12 @@ public class PaymentsTest extends AppTest {
         Host.idleFor(1000);
         top(GroupSignFragment.class);
         assertTrue(screenText().contains("2 платежа на сумму 60 500,00 ₽"));
+        // the up arrow goes back to the chosen payments, which are signed from there again
+        up();
+        assertFalse(String.valueOf(top()), top() instanceof GroupSignFragment);
+        page.choiceHelper.actionMode.getMenu().performIdentifierAction(R.id.sign_btn, 0);
+        Host.idleFor(1000);
+        top(GroupSignFragment.class);
         clickText("Подписать");
         top(ConfirmFragment.class);
         otp(BankServer.lastOtp());
@@ -275,6 +281,10 @@ public class PaymentsTest extends AppTest {
         search.setQuery("нет такого", false);
         Host.idle();
         assertTrue(screenText().contains(activity.getString(R.string.no_objects)));
+        // each word of the query starts a word of the template: "о" alone does not find "Обслуживание оргтехники"
+        search.setQuery("о п", false);
+        Host.idle();
+        assertTrue(screenText().contains("Оплата подряда Сидоровой") && !screenText().contains("Обслуживание оргтехники"));
         search.setQuery("обслуж орг", false);
         Host.idle();
         assertFalse(screenText().contains("Аренда офиса"));
