@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import ru.taltavia.faktura.chat.models.Message;
-import ru.taltavia.faktura.chat.models.MessageContentType$Image;
+import ru.taltavia.faktura.chat.models.MessageContentTypeImage;
 import ru.taltavia.faktura.chat.utils.ImageLoader;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 
@@ -21,14 +21,14 @@ public class MessageHolders$ImageMessageViewHolder extends MessageHolders$BaseMe
     }
 
     /**
-     * Binds only messages that implement MessageContentType$Image; any other message leaves the
+     * Binds only messages that implement MessageContentTypeImage; any other message leaves the
      * image view as it was.
      */
     @Override
     public void onBind(Message message, boolean isSelected) {
         // A layout without an image view or a holder without a loader binds nothing.
-        if (image != null && imageLoader != null && message instanceof MessageContentType$Image) {
-            MessageContentType$Image imgMessage = (MessageContentType$Image) message;
+        if (image != null && imageLoader != null && message instanceof MessageContentTypeImage) {
+            MessageContentTypeImage imgMessage = (MessageContentTypeImage) message;
             imageLoader.loadImage(imgMessage.getImageUrl(), image);
         }
     }

@@ -26,7 +26,7 @@ public class MessageHolders$TextMessageViewHolder extends MessageHolders$BaseMes
                 : messagesListStyle.incomingTextLinkColor);
         //disable clicks in links, link taps are handled by the movement method below
         text.setLinksClickable(false);
-        text.setMovementMethod(new MessageHolders$BaseMessageViewHolder$1(this));
+        text.setMovementMethod(new BaseMessageViewHolderLinkMovementMethod(this));
     }
 
     @Override

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 
 import ru.taltavia.faktura.chat.models.Message;
-import ru.taltavia.faktura.chat.models.MessageContentType$Image;
+import ru.taltavia.faktura.chat.models.MessageContentTypeImage;
 import ru.taltavia.faktura.chat.utils.ChatDateFormatter;
 import ru.taltavia.faktura.chat.utils.ImageLoader;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
@@ -137,7 +137,7 @@ public class MessagesListAdapter<MESSAGE extends Message> extends RecyclerView.A
         if (!(item instanceof Message)) {
             return TYPE_DATE;
         }
-        if (item instanceof MessageContentType$Image) {
+        if (item instanceof MessageContentTypeImage) {
             return TYPE_IMAGE;
         }
         return ((Message) item).isOutgoing() ? TYPE_OUTCOMING : TYPE_INCOMING;

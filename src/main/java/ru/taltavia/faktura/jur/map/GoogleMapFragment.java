@@ -57,14 +57,14 @@ import ru.taltavia.faktura.jur.ui.activity.MainActivity;
 import ru.taltavia.faktura.jur.ui.fragment.BaseFragment;
 import ru.taltavia.faktura.jur.utils.FakturaApp;
 import ru.taltavia.faktura.jur.utils.FileUtils;
-import ru.taltavia.faktura.jur.utils.PermissionUtils$Host;
+import ru.taltavia.faktura.jur.utils.PermissionUtilsHost;
 import ru.taltavia.faktura.jur.utils.UiUtils;
 import ru.taltavia.faktura.network.AbstractSession;
 import ru.taltavia.faktura.utils.CoreApp;
 
 public class GoogleMapFragment extends BaseFragment implements AbstractMap.OnCameraIdleListener
 		, AbstractMapView.OnMapReadyCallback, MapObjectAdapter.Listener
-		, PermissionUtils$Host, AbstractSession.AvailableHost, ClusteringStrategy.OnMapObjectClickListener {
+		, PermissionUtilsHost, AbstractSession.AvailableHost, ClusteringStrategy.OnMapObjectClickListener {
 
 	/**
 	 * Shared static callback that turns each location result into a local broadcast. The same

@@ -30,7 +30,7 @@ public class CorpCardMotionsViewModel extends ViewModel {
 			viewState.setValue(motions.getValue() == null ? new ViewState.ViewStateInfo(false, true, false, false, null, -1)
 					: new ViewState.ViewStateInfo(viewState.getValue().showContent, false, viewState.getValue().showRepeat, true, viewState.getValue().emptyText, viewState.getValue().emptyTextId));
 			Request request = new GetCardMotionsRequest(filter);
-			request.listener = new CorpCardMotionsViewModel$1(this);
+			request.listener = new CorpCardMotionsViewModelRequestListener(this);
 			RequestManager.getInstance().executeInSession(request);
 		} else {
 			// Without a filter no request is sent.

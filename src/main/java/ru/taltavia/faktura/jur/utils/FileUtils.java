@@ -40,7 +40,7 @@ public class FileUtils {
         return null;
     }
 
-    public static boolean onRequestPermissionsResult(@NonNull final PermissionUtils$Host host, final int requestCode,
+    public static boolean onRequestPermissionsResult(@NonNull final PermissionUtilsHost host, final int requestCode,
                                                      @NonNull final int[] grantResults) {
         // Only codes 122 and 133 are handled. Returning false tells the caller the result belongs
         // elsewhere.
@@ -106,7 +106,7 @@ public class FileUtils {
      * Действие с разрешением: выполняет действие, если разрешение READ_PHONE_STATE выдано,
      * иначе запрашивает его.
      */
-    public static void safeCalledAction(@NonNull final PermissionUtils$Host host) {
+    public static void safeCalledAction(@NonNull final PermissionUtilsHost host) {
         Context context;
         // The host must be an EntryFragment, or this cast throws ClassCastException.
         final Fragment fragment = (EntryFragment) host;

@@ -42,7 +42,7 @@ public class HuaweiMapClusteringStrategy extends ClusteringStrategy {
                 huaweiMap.addMarker(new MarkerOptions().position(new LatLng(point.getPosition().latitude, point.getPosition().longitude)).title(point.name).icon(BitmapDescriptorFactory.fromBitmap(UiUtils.createMapIcon(point.type.pointer, point.type.icon, FakturaApp.getContext()))).clusterable(true));
             }
             // Replaced on each update so it sees the latest points.
-            huaweiMap.setOnMarkerClickListener(new _$$Lambda$HuaweiMapClusteringStrategy$j4SEsp15RaV9kI4qM8D5KoJN1jw(this));
+            huaweiMap.setOnMarkerClickListener(new HuaweiMapClusteringStrategyMarkerClickListener(this));
         }
     }
 

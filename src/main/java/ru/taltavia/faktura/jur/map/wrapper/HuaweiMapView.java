@@ -35,7 +35,7 @@ public class HuaweiMapView extends AbstractMapView {
 
     @Override
     public void getMapAsync(OnMapReadyCallback onMapReadyWrapperCallback) {
-        mapView.getMapAsync(new _$$Lambda$HuaweiMapView$SrTR1OQLld_TUS_TLr_LRqkMsbw(onMapReadyWrapperCallback));
+        mapView.getMapAsync(new HuaweiMapViewMapReadyCallback(onMapReadyWrapperCallback));
     }
 
     @Override

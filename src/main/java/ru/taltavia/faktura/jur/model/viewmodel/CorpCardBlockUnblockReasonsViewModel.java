@@ -12,7 +12,7 @@ import ru.taltavia.faktura.jur.model.CorpCardReason;
 public class CorpCardBlockUnblockReasonsViewModel extends ViewModel {
 
     /**
-     * Not created here, so it must be assigned before CorpCardBlockUnblockReasonsViewModel$1 posts to it.
+     * Not created here, so it must be assigned before CorpCardBlockUnblockReasonsViewModelRequestListener posts to it.
      */
     public MutableLiveData<Resource<List<CorpCardReason>>> blockReasonsLiveData;
 

@@ -2,17 +2,17 @@ package ru.taltavia.faktura.jur.ui.adapter;
 
 import ru.taltavia.faktura.jur.model.CorpCardStatementsFilter;
 import ru.taltavia.faktura.jur.ui.fragment.CorpCardStatementsFragment;
-import ru.taltavia.faktura.jur.ui.fragment._$$Lambda$CorpCardStatementsFragment$YccrU0w5UwmCdaSH0ss_3jvuAeE;
+import ru.taltavia.faktura.jur.ui.fragment.CorpCardStatementsFragmentFilterChangedListener;
 
 public final class OnFilterChangedListenerDefaults {
 
     /**
-     * The listener must be a _$$Lambda$CorpCardStatementsFragment$YccrU0w5UwmCdaSH0ss_3jvuAeE, and
+     * The listener must be a CorpCardStatementsFragmentFilterChangedListener, and
      * o must be a CorpCardStatementsFilter. Any other type throws ClassCastException.
      */
     public static void onFilterChanged(CorpCardStatementsAdapter.OnFilterChangedListener listener, Object o) {
         CorpCardStatementsFilter filter = (CorpCardStatementsFilter) o;
-        CorpCardStatementsFragment fragment = ((_$$Lambda$CorpCardStatementsFragment$YccrU0w5UwmCdaSH0ss_3jvuAeE) listener).f$0;
+        CorpCardStatementsFragment fragment = ((CorpCardStatementsFragmentFilterChangedListener) listener).f$0;
         fragment.onFilter(filter);
     }
 }

@@ -43,7 +43,7 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter {
         // iconSmall must be a drawable resource id.
         itemHolder.iconView.setImageResource(paymentType.iconSmall);
 
-        itemHolder.itemView.setOnClickListener(new _$$Lambda$PaymentTypeAdapter$MVYENvNJib6DB_L_2zLQsHbwotg(this, position));
+        itemHolder.itemView.setOnClickListener(new PaymentTypeAdapterTypeClickListener(this, position));
     }
 
     @Override

@@ -88,7 +88,7 @@ public class SimpleDialogFragment extends DialogFragment {
                     ((ClickListener) activity).onDialogClicked(Button.POSITIVE, mRequestCode);
                 }
                 // The answer also goes out as the "simpleDialogButtonClicked" fragment result.
-                new _$$Lambda$SimpleDialogFragment$VozYJkZ4ybRauWKAoqXJnxTZ_CM(this).onClick(dialog, which);
+                new SimpleDialogFragmentPositiveClickListener(this).onClick(dialog, which);
             });
         }
         final int negativeButtonId = arguments.getInt("negative_button_id");
@@ -103,7 +103,7 @@ public class SimpleDialogFragment extends DialogFragment {
                     ((ClickListener) activity).onDialogClicked(Button.NEGATIVE, mRequestCode);
                 }
                 // The answer also goes out as the "simpleDialogButtonClicked" fragment result.
-                new _$$Lambda$SimpleDialogFragment$Q6zciiymMrt9pkblmF8SWGn17u4(this).onClick(dialog, which);
+                new SimpleDialogFragmentNegativeClickListener(this).onClick(dialog, which);
             });
         }
         return builder.create();

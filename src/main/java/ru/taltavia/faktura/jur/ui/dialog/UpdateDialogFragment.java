@@ -57,16 +57,16 @@ public class UpdateDialogFragment extends DialogFragment {
         dialog.setCancelable(false);
 
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.close),
-                new _$$Lambda$UpdateDialogFragment$AHx6OIi5NMJmdBAPb3wT6EP_m2Q(this));
+                new UpdateDialogFragmentCloseClickListener(this));
         // "install" asks the activity (result "UPDATE_COMPLETE") to complete the update
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.update_install),
-                new _$$Lambda$UpdateDialogFragment$QN_rjwCtXC6OKjUOgOqfqcER63Q(this));
+                new UpdateDialogFragmentInstallClickListener(this));
 
         // Set once shown, so the bar animates without a known progress value; from then on the
         // dialog follows the "UPDATE_STATUS" results and shows "install" once the update is ready.
         dialog.setOnShowListener(dialog1 -> {
             dialog.setIndeterminate(true);
-            new _$$Lambda$UpdateDialogFragment$VlixQmBINcCuTDSh28HUgc_bI6U(this).onShow(dialog1);
+            new UpdateDialogFragmentShowListener(this).onShow(dialog1);
         });
         return dialog;
     }

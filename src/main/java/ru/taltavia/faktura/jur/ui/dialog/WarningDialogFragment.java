@@ -105,7 +105,7 @@ public class WarningDialogFragment extends DialogFragment {
                     ((ClickListener) activity).onDialogClicked(Button.NEXT, Button.NEXT.ordinal());
                 }
                 // The answer also goes out as the "warningDialogButtonClicked" fragment result.
-                new _$$Lambda$WarningDialogFragment$_QEDzIIuHXdxrRl4vYlZh0fYIVM(this).onClick(dialog, which);
+                new WarningDialogFragmentNextClickListener(this).onClick(dialog, which);
             });
         }
         final int negativeButtonId = getArguments().getInt("negative_button_id");
@@ -121,7 +121,7 @@ public class WarningDialogFragment extends DialogFragment {
                     ((ClickListener) activity).onDialogClicked(Button.VIEW, Button.VIEW.ordinal());
                 }
                 // The answer also goes out as the "warningDialogButtonClicked" fragment result.
-                new _$$Lambda$WarningDialogFragment$qrX_SmVSyBibnQ7kwMUszk9ptPI(this).onClick(dialog, which);
+                new WarningDialogFragmentViewClickListener(this).onClick(dialog, which);
             });
         }
         return builder.create();

@@ -50,7 +50,7 @@ public class AMLFragment extends DataDroidFragment
 		RecyclerView listView = mainView.findViewById(R.id.content);
 		listView.addItemDecoration(UiUtils.getDividerTypeDecoration(inflater.getContext(),
 				Color.WHITE, R.drawable.divider_white));
-		amlAdapter = new AMLAdapter(new _$$Lambda$iDV1b9W2BDNJ4_QpNkQafSWu4MQ(this));
+		amlAdapter = new AMLAdapter(new AMLFragmentInfoClickListener(this));
 		listView.setAdapter(amlAdapter);
 		swipeLayout = mainView.findViewById(R.id.swipe_refresh_layout);
 		swipeLayout.setOnRefreshListener(this);

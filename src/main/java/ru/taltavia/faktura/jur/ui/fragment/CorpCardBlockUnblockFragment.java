@@ -30,7 +30,7 @@ import ru.taltavia.faktura.jur.model.forms.ComboboxControl;
 import ru.taltavia.faktura.jur.model.forms.TextboxControl;
 import ru.taltavia.faktura.jur.model.forms.ValidateControl;
 import ru.taltavia.faktura.jur.model.viewmodel.CorpCardBlockUnblockReasonsViewModel;
-import ru.taltavia.faktura.jur.model.viewmodel.CorpCardBlockUnblockReasonsViewModel$1;
+import ru.taltavia.faktura.jur.model.viewmodel.CorpCardBlockUnblockReasonsViewModelRequestListener;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.activity.MainActivity;
 import ru.taltavia.faktura.jur.ui.dialog.ConfirmFragment;
@@ -94,7 +94,7 @@ public class CorpCardBlockUnblockFragment
             Request reasonsRequest = new GetCorpCardBlockUnblockReasonsRequest(card.accountId, card.id);
             // The listener writes into the same LiveData the observer below watches. The result
             // arrives there even if the view is rebuilt in between.
-            reasonsRequest.listener = new CorpCardBlockUnblockReasonsViewModel$1(viewModel, viewModel.blockReasonsLiveData);
+            reasonsRequest.listener = new CorpCardBlockUnblockReasonsViewModelRequestListener(viewModel, viewModel.blockReasonsLiveData);
             RequestManager.getInstance().executeInSession(reasonsRequest);
         }
         // The saved reason is restored once the reasons are set, on every emission while

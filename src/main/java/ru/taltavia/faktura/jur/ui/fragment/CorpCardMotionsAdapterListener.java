@@ -17,6 +17,6 @@ public final class CorpCardMotionsAdapterListener implements CardMotionsAdapter.
 
     @Override
     public void onMotionClick(CardMotion motion) {
-        new _$$Lambda$CorpCardMotionsFragment$jKz25ZZi4k2h1r9rfEO4PRbTzEs(fragment).onMotionClick(motion);
+        new CorpCardMotionsFragmentMotionClickListener(fragment).onMotionClick(motion);
     }
 }

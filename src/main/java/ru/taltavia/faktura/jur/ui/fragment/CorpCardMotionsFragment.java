@@ -66,7 +66,7 @@ public class CorpCardMotionsFragment extends BaseFragment {
         ((TextView) view.findViewById(R.id.pan)).setText(view.getContext().getString(R.string.corp_card_system_pan, card.paymentSystem, card.panTail));
         // Tapping a motion opens its detail popup.
         CardMotionsAdapter accountStatementAdapter = new CardMotionsAdapter(
-                new _$$Lambda$CorpCardMotionsFragment$jKz25ZZi4k2h1r9rfEO4PRbTzEs(this));
+                new CorpCardMotionsFragmentMotionClickListener(this));
         MotionLayout motionLayout = view.findViewById(R.id.motion_layout);
         SwipeRefreshLayout refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         // Pull-to-refresh reloads both the operations and the account balance.

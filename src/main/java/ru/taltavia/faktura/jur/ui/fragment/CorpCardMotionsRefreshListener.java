@@ -7,7 +7,7 @@ import ru.taltavia.faktura.jur.api.network.RequestManager;
 import ru.taltavia.faktura.jur.api.network.request.GetCardMotionsRequest;
 import ru.taltavia.faktura.jur.model.Account;
 import ru.taltavia.faktura.jur.model.CorpCardMotionsViewModel;
-import ru.taltavia.faktura.jur.model.CorpCardMotionsViewModel$1;
+import ru.taltavia.faktura.jur.model.CorpCardMotionsViewModelRequestListener;
 import ru.taltavia.faktura.jur.model.OnlineBalanceViewModel;
 import ru.taltavia.faktura.jur.ui.view.ViewState;
 import ru.taltavia.faktura.network.request.Request;
@@ -44,7 +44,7 @@ public final class CorpCardMotionsRefreshListener implements SwipeRefreshLayout.
         // view model's own listener.
         RequestManager instance = RequestManager.getInstance();
         Request request = new GetCardMotionsRequest(this.model.filter);
-        request.listener = new CorpCardMotionsViewModel$1(this.model);
+        request.listener = new CorpCardMotionsViewModelRequestListener(this.model);
         instance.executeInSession(request);
         // The balance for the same account is reloaded on the same pull as the motions.
         this.balanceModel.load(this.account);

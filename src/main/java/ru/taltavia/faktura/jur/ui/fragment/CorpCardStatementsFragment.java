@@ -90,8 +90,8 @@ public class CorpCardStatementsFragment extends DataDroidFragment implements Swi
 
         RecyclerView recyclerView = view.findViewById(R.id.content);
         recyclerView.addItemDecoration(UiUtils.getDividerDecoration(inflater.getContext()));
-        adapter = new CorpCardStatementsAdapter(new _$$Lambda$CorpCardStatementsFragment$oGRYePzhvdJ0haUlPWaKKFhMH6U(this),
-                new _$$Lambda$CorpCardStatementsFragment$YccrU0w5UwmCdaSH0ss_3jvuAeE(this),
+        adapter = new CorpCardStatementsAdapter(new CorpCardStatementsFragmentStatementClickListener(this),
+                new CorpCardStatementsFragmentFilterChangedListener(this),
                 new CorpCardStatementsAdapterFilterResultListener(this));
         recyclerView.setAdapter(adapter);
         R$id.applyTopInset(toolbar);

@@ -425,7 +425,7 @@ public class CorporateCardsFragment extends PreloadAccountsFragment implements S
         } else {
             viewState.setContentShow();
             adapter = new CorporateCardsAdapter(cards, accounts, recyclerView.getContext(),
-                    new _$$Lambda$CorporateCardsFragment$_HY6_Lj03JO5uUCFBpJGjwSnlf0(this), this,
+                    new CorporateCardsFragmentCardClickListener(this), this,
                     new CorporateCardsFragmentFilterResultCallback(this));
             recyclerView.setAdapter(adapter);
 

@@ -16,6 +16,6 @@ public final class CorporateCardsFragmentAdapterListener implements CorporateCar
 
     @Override
     public void onOpenCardDetails(CorporateCard card) {
-        new _$$Lambda$CorporateCardsFragment$_HY6_Lj03JO5uUCFBpJGjwSnlf0(fragment).onOpenCardDetails(card);
+        new CorporateCardsFragmentCardClickListener(fragment).onOpenCardDetails(card);
     }
 }

@@ -19,14 +19,14 @@ import ru.taltavia.faktura.jur.ui.view.BottomSwipeLayout;
 import ru.taltavia.faktura.jur.ui.view.LoginViewState;
 import ru.taltavia.faktura.jur.ui.view.ViewStateInterface;
 import ru.taltavia.faktura.jur.utils.FakturaApp;
-import ru.taltavia.faktura.jur.utils.PermissionUtils$Host;
+import ru.taltavia.faktura.jur.utils.PermissionUtilsHost;
 import ru.taltavia.faktura.network.AbstractSession;
 
 /**
  * Base for screens shown before login. When subclasses ask for bottom actions, it adds a swipeable
  * panel of actions.
  */
-public abstract class EntryFragment extends BeforeLoginDataDroidFragment implements PermissionUtils$Host, AbstractSession.ResetHost, View.OnClickListener, BottomSwipeLayout.Listener {
+public abstract class EntryFragment extends BeforeLoginDataDroidFragment implements PermissionUtilsHost, AbstractSession.ResetHost, View.OnClickListener, BottomSwipeLayout.Listener {
 
     public BottomSwipeLayout layout;
     public ViewGroup itemLayout;

@@ -45,7 +45,7 @@ import ru.taltavia.faktura.jur.ui.view.StateView;
 import ru.taltavia.faktura.jur.ui.view.ViewState;
 import ru.taltavia.faktura.jur.ui.view.ViewStateInterface;
 import ru.taltavia.faktura.jur.utils.FileUtils;
-import ru.taltavia.faktura.jur.utils.PermissionUtils$Host;
+import ru.taltavia.faktura.jur.utils.PermissionUtilsHost;
 import ru.taltavia.faktura.network.listener.RequestListener;
 import ru.taltavia.faktura.network.request.Request;
 import ru.taltavia.faktura.utils.CoreApp;
@@ -55,7 +55,7 @@ import ru.taltavia.faktura.utils.CoreApp;
  * and offers the actions the document allows. It keeps the loaded FreeDocInfo across recreation so
  * the info request is not sent again.
  */
-public class FreeDocPopupFragment extends PopupFragment implements PermissionUtils$Host {
+public class FreeDocPopupFragment extends PopupFragment implements PermissionUtilsHost {
 
     public FreeDoc freeDoc;
     public FreeDocInfo freeDocInfo;

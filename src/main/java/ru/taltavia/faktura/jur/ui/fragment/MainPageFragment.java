@@ -638,7 +638,7 @@ public class MainPageFragment extends PreloadAccountsFragment
 
                     // The listener captures this page's position, so Next and dismiss act on this
                     // page's tips and focus views.
-                    final TipView.NextListener listener = new MainPageFragment$AccountsPagerAdapter$1(this, position);
+                    final TipView.NextListener listener = new MainPageFragmentCorpCardTipListener(this, position);
 
                     // The tour has three steps: card icon, sum, and the bottom navigation. The
                     // first two drop down under their anchors. The third is placed in the window

@@ -140,7 +140,7 @@ public class MarketGroupsFragment extends DataDroidFragment implements SwipeRefr
                 // Sorted in place by MarketSection's natural order before being given to the adapter.
                 Collections.sort(items);
                 fragment.marketGroupsAdapter.rules = items;
-                fragment.marketGroupsAdapter.listener = new _$$Lambda$MarketGroupsFragment$woSnLVJzD9FkzMXOsTO_BzE5ngU(fragment);
+                fragment.marketGroupsAdapter.listener = new MarketGroupsFragmentSectionClickListener(fragment);
                 fragment.marketGroupsAdapter.notifyDataSetChanged();
                 fragment.viewState.setContentShow();
             }

@@ -27,7 +27,7 @@ public class MarketItemsFragment extends BaseFragment {
         ArrayList<MarketItem> items =getArguments() != null ? getArguments().getParcelableArrayList("json/bank/marketplace/get") : null;
         MarketItemsAdapter adapter = new MarketItemsAdapter();
         adapter.items = items;
-        adapter.listener = new _$$Lambda$MarketItemsFragment$AqUkDq4gBPSgPLUrY9d_GlblCVg(this, title);
+        adapter.listener = new MarketItemsFragmentItemClickListener(this, title);
         adapter.notifyDataSetChanged();
         Toolbar toolbar = v.findViewById(R.id.toolbar);
         toolbar.setTitle(title);

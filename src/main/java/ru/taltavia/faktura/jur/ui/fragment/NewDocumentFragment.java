@@ -126,7 +126,7 @@ public class NewDocumentFragment extends PreloadAccountsFragment implements View
         if (requestList.isEmpty() || hasFailedRequests()) {
             viewState.setContentShow();
             paymentsView.setAdapter(new PaymentTypeAdapter(PaymentType.values(),
-                    new _$$Lambda$NewDocumentFragment$_HpM2kuBNDGMuDMY9UNaYVNUZpg(this)));
+                    new NewDocumentFragmentPaymentTypeListener(this)));
 
             // templates stays null if its request failed or its reply has not set it yet; the
             // header is then hidden.
@@ -156,7 +156,7 @@ public class NewDocumentFragment extends PreloadAccountsFragment implements View
                 }
                 // A click opens the tapped group through openFreeDoc.
                 freeDocsView.setAdapter(new FreeDocCreateAdapter(groups,
-                        new _$$Lambda$NewDocumentFragment$vMlXuKVUAoJGlbfXcwpPoY_Dr_o(this)));
+                        new NewDocumentFragmentFreeDocClickListener(this)));
             }
             freeDocsHeader.setVisibility(hasFreeDocs ? View.VISIBLE : View.GONE);
             freeDocsView.setVisibility(hasFreeDocs ? View.VISIBLE : View.GONE);

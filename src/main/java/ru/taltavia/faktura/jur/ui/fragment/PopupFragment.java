@@ -16,7 +16,7 @@ import ru.taltavia.faktura.chat.R$id;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.BackInterface;
 import ru.taltavia.faktura.jur.ui.activity.MainActivity;
-import ru.taltavia.faktura.jur.utils.UiUtils$2;
+import ru.taltavia.faktura.jur.utils.UiUtilsBlurredBackgroundPreDrawListener;
 
 /**
  * Base for bottom-sheet popups. The sheet starts hidden and is expanded in onStart, and any move
@@ -61,7 +61,7 @@ public abstract class PopupFragment extends DataDroidFragment implements View.On
 			ViewTreeObserver observer = root.getViewTreeObserver();
 			if (observer.isAlive()) {
 				// Blurring waits for a pre-draw pass, when the root has been laid out.
-				observer.addOnPreDrawListener(new UiUtils$2(activity, root, R.color.toolbar_shadow));
+				observer.addOnPreDrawListener(new UiUtilsBlurredBackgroundPreDrawListener(activity, root, R.color.toolbar_shadow));
 			}
 		}
 		else {

@@ -6,7 +6,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import ru.taltavia.faktura.jur.utils.UiUtils;
-import ru.taltavia.faktura.jur.utils._$$Lambda$UiUtils$lsw0iuN4UImTmS0WgbMZNJJQnHE;
+import ru.taltavia.faktura.jur.utils.UiUtilsShowEditTextKeyboardRunnable;
 
 public final class TestUrlCheckedListener implements CompoundButton.OnCheckedChangeListener {
 	private final TestFragment fragment;
@@ -35,7 +35,7 @@ public final class TestUrlCheckedListener implements CompoundButton.OnCheckedCha
 			// Puts the caret after the current text before focusing.
 			urlInput.setSelection(urlInput.length());
 			urlInput.requestFocus();
-			urlInput.post(new _$$Lambda$UiUtils$lsw0iuN4UImTmS0WgbMZNJJQnHE(urlInput));
+			urlInput.post(new UiUtilsShowEditTextKeyboardRunnable(urlInput));
 		} else {
 			// On uncheck the radio button is brought back over the input and the keyboard hidden.
 			urlInput.getParent().bringChildToFront(radioButton);

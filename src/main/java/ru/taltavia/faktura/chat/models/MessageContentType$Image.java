@@ -1,9 +1,0 @@
-package ru.taltavia.faktura.chat.models;
-
-/**
- * A message that shows a picture; the image holder loads it from this url.
- */
-public interface MessageContentType$Image {
-
-    String getImageUrl();
-}

@@ -1,0 +1,28 @@
+package ru.taltavia.faktura.jur.map.wrapper;
+
+import com.google.android.gms.maps.GoogleMap;
+
+import ru.taltavia.faktura.jur.map.GoogleMapFragment;
+import ru.taltavia.faktura.jur.map.GoogleMapFragmentMyLocationButtonListener;
+import ru.taltavia.faktura.jur.utils.FileUtils;
+
+public final class GoogleMapWrapperMyLocationButtonClickListener implements GoogleMap.OnMyLocationButtonClickListener {
+    public final AbstractMap.OnMyLocationButtonClickListener f$0;
+
+    public GoogleMapWrapperMyLocationButtonClickListener(AbstractMap.OnMyLocationButtonClickListener onMyLocationButtonClickListener) {
+        this.f$0 = onMyLocationButtonClickListener;
+    }
+
+    @Override
+    public final boolean onMyLocationButtonClick() {
+        // The listener must be a GoogleMapFragmentMyLocationButtonListener; its fragment field holds
+        // the fragment.
+        GoogleMapFragment fragment = ((GoogleMapFragmentMyLocationButtonListener) this.f$0).fragment;
+        if (!fragment.hasLocationPermission) {
+            // Permission is only asked for here. The button click itself is not blocked.
+            FileUtils.softCheckPermission(fragment, "android.permission.ACCESS_FINE_LOCATION");
+        }
+        // Returning false lets the map keep its default my-location behaviour.
+        return false;
+    }
+}

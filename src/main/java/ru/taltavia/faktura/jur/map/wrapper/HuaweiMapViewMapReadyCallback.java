@@ -1,0 +1,27 @@
+package ru.taltavia.faktura.jur.map.wrapper;
+
+import com.huawei.hms.maps.HuaweiMap;
+import com.huawei.hms.maps.OnMapReadyCallback;
+
+import ru.taltavia.faktura.jur.map.GoogleMapFragment;
+
+/**
+ * Bridges the Huawei map-ready event to the wrapper callback, so the fragment only ever sees a
+ * HuaweiMapWrapper.
+ */
+public final class HuaweiMapViewMapReadyCallback implements OnMapReadyCallback {
+    public final AbstractMapView.OnMapReadyCallback f$0;
+
+    public HuaweiMapViewMapReadyCallback(AbstractMapView.OnMapReadyCallback onMapReadyCallback) {
+        this.f$0 = onMapReadyCallback;
+    }
+
+    @Override
+    public final void onMapReady(HuaweiMap huaweiMap) {
+        AbstractMapView.OnMapReadyCallback callback = this.f$0;
+        // The callback must be a GoogleMapFragment; any other implementation fails with a
+        // ClassCastException.
+        HuaweiMapWrapper wrapper = new HuaweiMapWrapper(huaweiMap);
+        ((GoogleMapFragment) callback).onMapReady(wrapper);
+    }
+}

@@ -1,0 +1,20 @@
+package ru.taltavia.faktura.jur.model;
+
+final public class AdapterTitledElementDefaults {
+    /**
+     * A tag matches only another AdapterTitledElement whose getTitle() is == to this one's. Null
+     * never matches.
+     */
+    public static boolean $default$equalByTag(AdapterTitledElement _this, Object tag) {
+        if (tag == null) {
+            return false;
+        }
+
+        if (!(tag instanceof AdapterTitledElement)) {
+            return false;
+        }
+
+        final AdapterTitledElement element = (AdapterTitledElement) tag;
+        return element.getTitle() == _this.getTitle();
+    }
+}

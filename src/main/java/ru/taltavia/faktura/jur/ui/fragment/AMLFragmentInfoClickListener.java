@@ -1,0 +1,12 @@
+package ru.taltavia.faktura.jur.ui.fragment;
+
+/**
+ * Info click listener AMLFragment hands to its adapter; the adapter's help row reads the fragment
+ * from f$0.
+ */
+public final class AMLFragmentInfoClickListener extends AMLInfoClickListener {
+
+    public AMLFragmentInfoClickListener(AMLFragment fragment) {
+        super(fragment);
+    }
+}

@@ -1,0 +1,21 @@
+package ru.taltavia.faktura.jur.ui.fragment;
+
+import ru.taltavia.faktura.jur.model.CorpCardStatementsFilter;
+import ru.taltavia.faktura.jur.ui.adapter.CorpCardStatementsAdapter;
+
+/**
+ * Filter chip listener of CorpCardStatementsFragment: applies the filter left after a chip is
+ * closed.
+ */
+public final class CorpCardStatementsFragmentFilterChangedListener implements CorpCardStatementsAdapter.OnFilterChangedListener {
+    public final CorpCardStatementsFragment f$0;
+
+    public CorpCardStatementsFragmentFilterChangedListener(CorpCardStatementsFragment fragment) {
+        this.f$0 = fragment;
+    }
+
+    @Override
+    public void onFilterChanged(CorpCardStatementsFilter filter) {
+        f$0.onFilter(filter);
+    }
+}

@@ -1,0 +1,20 @@
+package ru.taltavia.faktura.jur.ui.fragment;
+
+import ru.taltavia.faktura.jur.model.market.MarketSection;
+import ru.taltavia.faktura.jur.ui.adapter.MarketGroupsAdapter;
+
+/**
+ * Section click listener of MarketGroupsFragment: opens the clicked section.
+ */
+public final class MarketGroupsFragmentSectionClickListener implements MarketGroupsAdapter.ClickListener {
+    public final BaseFragment f$0;
+
+    public MarketGroupsFragmentSectionClickListener(BaseFragment fragment) {
+        this.f$0 = fragment;
+    }
+
+    @Override
+    public void onMarketSectionClick(MarketSection data) {
+        MarketGroupsFragment.openGroup(f$0, data);
+    }
+}

@@ -1,0 +1,19 @@
+package ru.taltavia.faktura.jur.ui.fragment;
+
+import ru.taltavia.faktura.jur.ui.adapter.FreeDocCreateAdapter;
+
+/**
+ * Free document group listener of NewDocumentFragment: opens the clicked group.
+ */
+public final class NewDocumentFragmentFreeDocClickListener implements FreeDocCreateAdapter.ClickListener {
+    public final NewDocumentFragment f$0;
+
+    public NewDocumentFragmentFreeDocClickListener(NewDocumentFragment fragment) {
+        this.f$0 = fragment;
+    }
+
+    @Override
+    public void onCreateClick(int position) {
+        NewDocumentFragment.openFreeDoc(f$0, position);
+    }
+}

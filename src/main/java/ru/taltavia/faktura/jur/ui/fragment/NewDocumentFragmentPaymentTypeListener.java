@@ -1,0 +1,15 @@
+package ru.taltavia.faktura.jur.ui.fragment;
+
+import ru.taltavia.faktura.jur.ui.adapter.PaymentTypeAdapter;
+
+/**
+ * Payment type listener of NewDocumentFragment. The adapter's click handler opens the transfer
+ * form through the fragment held here.
+ */
+public final class NewDocumentFragmentPaymentTypeListener implements PaymentTypeAdapter.Listener {
+    public final BaseFragment f$0;
+
+    public NewDocumentFragmentPaymentTypeListener(BaseFragment fragment) {
+        this.f$0 = fragment;
+    }
+}
