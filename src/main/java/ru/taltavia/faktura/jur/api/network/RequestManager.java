@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import androidx.collection.LruCache;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 
 import java.util.ArrayList;
 
@@ -111,7 +110,9 @@ public class RequestManager extends ru.taltavia.faktura.network.impl.RequestMana
             // simple constant to not use with clientId
             ArrayList<AccountRestriction> restrictions = restrictionsCache.get(0L);
             if(restrictions != null) {
-                return GeneratedOutlineSupport.outline2("json/getAccountRestrictions", restrictions);
+                Bundle result = new Bundle();
+                result.putParcelableArrayList("json/getAccountRestrictions", restrictions);
+                return result;
             }
         }
         // Null means the request is not served from cache.

@@ -5,7 +5,6 @@ import android.view.View;
 
 import androidx.lifecycle.Observer;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.google.android.material.chip.Chip;
 
 import ru.taltavia.faktura.jur.model.CorpCardMotionsViewModel;
@@ -57,7 +56,7 @@ public final class CorpCardMotionsFilterObserver implements Observer {
         // A null range leaves the chip without text, which hides it below; otherwise the currency
         // suffix for "RUB" is appended to the range.
         amountChip.setText(amountRange == null ? null
-            : GeneratedOutlineSupport.outline14(amountRange).append(NumberUtils.formatCurrencyWithSpace("RUB"))
+            : new StringBuilder().append(amountRange).append(NumberUtils.formatCurrencyWithSpace("RUB"))
                 .toString());
         holdChip.setText(filter.isOnlyConfirmed ? R.string.corp_card_filter_hold_chip : R.string.empty);
         // Chips without text are hidden

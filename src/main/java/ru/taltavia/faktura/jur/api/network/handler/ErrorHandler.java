@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -198,7 +197,8 @@ public class ErrorHandler {
                     if (w != null)
                         warnings.add(w);
                 }
-                details = GeneratedOutlineSupport.outline2("warnings", warnings);
+                details = new Bundle();
+                details.putParcelableArrayList("warnings", warnings);
             } else {
                 details = null;
             }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -50,7 +49,9 @@ public class GetDepositsFreeDocIdRequest extends Request {
 		JsonObject jsonObject = json.getAsJsonObject();
 		ArrayList<FreeDocType> docTypes = new Gson().fromJson(jsonObject.get("freeDocProducts"), LIST_TYPE);
 
-		return GeneratedOutlineSupport.outline2("json/deposit/getProductList", docTypes);
+		Bundle result = new Bundle();
+		result.putParcelableArrayList("json/deposit/getProductList", docTypes);
+		return result;
 	}
 
 	public static final Parcelable.Creator<GetDepositsFreeDocIdRequest> CREATOR = new Parcelable.Creator<GetDepositsFreeDocIdRequest>() {

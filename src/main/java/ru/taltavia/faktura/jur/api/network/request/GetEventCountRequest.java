@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -40,7 +39,7 @@ public class GetEventCountRequest extends Request {
      * The endpoint is type.url appended to the json/dashboard/ prefix; a null type fails here.
      */
     public GetEventCountRequest(EventType type) {
-        super(GeneratedOutlineSupport.outline14("json/dashboard/").append(type.url).toString(),
+        super(new StringBuilder().append("json/dashboard/").append(type.url).toString(),
                 NetworkConnection.Method.POST);
         appendParameter("clientId", BanksHelper.getCurrentOrgId());
         appendParameter("bankId", BanksHelper.getCurrentBankId());

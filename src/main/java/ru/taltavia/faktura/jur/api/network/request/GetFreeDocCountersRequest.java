@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
@@ -44,7 +43,9 @@ public class GetFreeDocCountersRequest extends Request {
 		// holding one.
 		ArrayList<FreeDocCounter> counters = gson.fromJson(json, LIST_TYPE);
 
-		return GeneratedOutlineSupport.outline2("json/freedocuments/counters", counters);
+		Bundle result = new Bundle();
+		result.putParcelableArrayList("json/freedocuments/counters", counters);
+		return result;
 	}
 
 	public static final Parcelable.Creator<GetFreeDocCountersRequest> CREATOR = new Parcelable.Creator<GetFreeDocCountersRequest>() {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
@@ -44,7 +43,8 @@ public class GetFreeDocGroupsRequest extends Request {
 		// The body must be a top-level JSON array of groups; an object body fails here.
 		ArrayList<FreeDocGroup> filters = gson.fromJson(json, LIST_TYPE);
 
-		Bundle result = GeneratedOutlineSupport.outline2("json/freedocuments/groups/creatableTypes", filters);
+		Bundle result = new Bundle();
+		result.putParcelableArrayList("json/freedocuments/groups/creatableTypes", filters);
 
 		return result;
 	}

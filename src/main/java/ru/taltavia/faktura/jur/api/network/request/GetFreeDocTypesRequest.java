@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
@@ -47,7 +46,8 @@ public class GetFreeDocTypesRequest extends Request {
 		// A top-level JSON array is expected; an object body fails to parse.
 		ArrayList<FreeDocType> types = gson.fromJson(json, LIST_TYPE);
 
-		Bundle result = GeneratedOutlineSupport.outline2("json/freedocuments/partition/types", types);
+		Bundle result = new Bundle();
+		result.putParcelableArrayList("json/freedocuments/partition/types", types);
 
 		return result;
 	}

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -56,7 +55,8 @@ public class GetFutureServicePackageRequest extends Request {
 		JsonObject jSPackage = json.getAsJsonObject();
 		ArrayList<AccountServicePackage> futureServicePackages = gson.fromJson(jSPackage.get("accountServicePackages"), LIST_TYPE);
 
-		Bundle result = GeneratedOutlineSupport.outline2("json/servicePackage/accountProducts/getFuture", futureServicePackages);
+		Bundle result = new Bundle();
+		result.putParcelableArrayList("json/servicePackage/accountProducts/getFuture", futureServicePackages);
 
 		return result;
 	}

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -51,7 +50,8 @@ public class GetMarketRequest extends Request {
 		JsonObject jSections = json.getAsJsonObject();
 		ArrayList<MarketSection> sections = gson.fromJson(jSections.get("sectionList"), LIST_TYPE);
 
-		Bundle result = GeneratedOutlineSupport.outline2("json/bank/marketplace/get", sections);
+		Bundle result = new Bundle();
+		result.putParcelableArrayList("json/bank/marketplace/get", sections);
 
 		return result;
 	}

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -80,7 +79,8 @@ public class GroupConfirmPayments extends Request {
 			}
 		}
 
-		Bundle result = GeneratedOutlineSupport.outline2("json/groupConfirmPayments", toError);
+		Bundle result = new Bundle();
+		result.putParcelableArrayList("json/groupConfirmPayments", toError);
 		// True only when this request carries a verificationCode parameter. The constructor itself
 		// never adds one.
 		result.putBoolean("is_confirmed_key", getParameterValue("verificationCode") != null);
