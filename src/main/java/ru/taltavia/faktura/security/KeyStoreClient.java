@@ -22,7 +22,7 @@ import ru.taltavia.faktura.network.exception.DataException;
 import ru.taltavia.faktura.utils.CoreApp;
 
 /**
- * Access to the RSA key pairs that R$id.generate creates: "public" protects values kept on the
+ * Access to the RSA key pairs that AppUtils.generate creates: "public" protects values kept on the
  * device, "push_public" opens push texts the server encrypted with its public half. From M on the
  * pairs live in AndroidKeyStore, below M in the BKS file "app.key" (password "12345").
  */

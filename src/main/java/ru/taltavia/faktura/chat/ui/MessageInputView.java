@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import java.util.Date;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.chat.R$styleable;
 import com.neovisionaries.ws.client.WebSocket;
 import ru.taltavia.faktura.chat.models.Message;
@@ -195,7 +195,7 @@ public class MessageInputView extends RelativeLayout
                         request.requestObject.addProperty("locMsgId", message.locMsgId);
                         request.requestObject.addProperty("msg", message.msg);
                     } else {
-                        R$id.recordException(new RuntimeException("chat sendMessage bankId is null"));
+                        AppUtils.recordException(new RuntimeException("chat sendMessage bankId is null"));
                     }
                     fragment.webSocket.sendText(request.toString());
                     input = true;

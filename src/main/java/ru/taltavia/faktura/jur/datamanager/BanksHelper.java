@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.AppSettings;
 import ru.taltavia.faktura.jur.model.Bank;
 import ru.taltavia.faktura.jur.model.FreeDocBankSettings;
@@ -53,7 +53,7 @@ public class BanksHelper {
         // but 0 is still returned rather than throwing.
         long result = instance.bankClient != null ? instance.bankClient.organization.id : 0;
         if (result == 0) {
-            R$id.recordException(new RuntimeException("getCurrentOrgId = 0; " + getDebugInfo() + Session.getDebugInfo()));
+            AppUtils.recordException(new RuntimeException("getCurrentOrgId = 0; " + getDebugInfo() + Session.getDebugInfo()));
         }
         return result;
     }
@@ -61,7 +61,7 @@ public class BanksHelper {
     public static long getCurrentBankId() {
         long result = instance.bankClient != null ? instance.bankClient.bank.id : 0;
         if (result == 0) {
-            R$id.recordException(new RuntimeException("getCurrentBankId = 0; " + getDebugInfo() + Session.getDebugInfo()));
+            AppUtils.recordException(new RuntimeException("getCurrentBankId = 0; " + getDebugInfo() + Session.getDebugInfo()));
         }
         return result;
     }

@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.PaymentDraft;
 import ru.taltavia.faktura.jur.ui.fragment.LoginFragment;
 import ru.taltavia.faktura.jur.utils.FakturaApp;
@@ -76,7 +76,7 @@ public class PaymentDraftStorage {
 	private static String decrypt(String encryptedData) {
 		if (!TextUtils.isEmpty(encryptedData)) {
 			final char[] secureKey = Session.getInstanceId().toCharArray();
-			final Cipher cipher = R$id.createCipher(Cipher.DECRYPT_MODE, secureKey);
+			final Cipher cipher = AppUtils.createCipher(Cipher.DECRYPT_MODE, secureKey);
 			if (cipher != null) {
 				try {
 					//Переданные данные декодируются из base64 и дешифруются.
@@ -95,7 +95,7 @@ public class PaymentDraftStorage {
 					}
 					ctLength += cipher.doFinal(raw, offset, raw.length - offset, decrypted, ctLength);
 					// Only the first ctLength bytes hold plaintext.
-					return R$id.decompress(decrypted, ctLength);
+					return AppUtils.decompress(decrypted, ctLength);
 				} catch (IllegalBlockSizeException | BadPaddingException | ShortBufferException | IOException ignore) {
 				}
 			}
@@ -160,11 +160,11 @@ public class PaymentDraftStorage {
 	@Nullable
 	private static String encrypt(String json) {
 		final char[] secureKey = Session.getInstanceId().toCharArray();
-		final Cipher cipher = R$id.createCipher(Cipher.ENCRYPT_MODE, secureKey);
+		final Cipher cipher = AppUtils.createCipher(Cipher.ENCRYPT_MODE, secureKey);
 		if (cipher != null) {
 			try {
 				//Сжатие данных
-				final byte[] raw = R$id.compress(json);
+				final byte[] raw = AppUtils.compress(json);
 				//Шифрование данных
 				final byte[] encrypted = new byte[cipher.getOutputSize(raw.length)];
 				int ctLength = 0;

@@ -32,7 +32,7 @@ import com.huawei.hms.api.HuaweiApiAvailability;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.db.LocationDbHelper;
 import ru.taltavia.faktura.jur.datamanager.BanksHelper;
 import ru.taltavia.faktura.jur.map.wrapper.AbstractMap;
@@ -250,8 +250,8 @@ public class GoogleMapFragment extends BaseFragment implements AbstractMap.OnCam
 		});
 		recyclerView = view.findViewById(R.id.recycler_view);
 		recyclerView.addItemDecoration(UiUtils.getDividerDecoration(inflater.getContext()));
-		R$id.applyTopInset(toolbar);
-		R$id.applyBottomInset(recyclerView);
+		AppUtils.applyTopInset(toolbar);
+		AppUtils.applyBottomInset(recyclerView);
 		emptyView = view.findViewById(R.id.empty);
 		progressView = view.findViewById(R.id.progress);
 

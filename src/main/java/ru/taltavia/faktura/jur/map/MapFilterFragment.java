@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.db.LocationDbHelper;
 import ru.taltavia.faktura.jur.datamanager.BanksHelper;
 import ru.taltavia.faktura.jur.model.Bank;
@@ -221,8 +221,8 @@ public class MapFilterFragment extends BaseFragment {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
         toolbar.setNavigationOnClickListener(v -> requireActivity().onBackPressed());
-        R$id.applyInsets(toolbar, true, false, false);
-        R$id.applyBottomInset(view.findViewById(R.id.scroll_view));
+        AppUtils.applyInsets(toolbar, true, false, false);
+        AppUtils.applyBottomInset(view.findViewById(R.id.scroll_view));
 
         return view;
     }

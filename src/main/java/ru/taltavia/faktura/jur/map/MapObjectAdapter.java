@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.map.wrapper.LatLng;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.utils.UiUtils;
@@ -69,7 +69,7 @@ public class MapObjectAdapter extends RecyclerView.Adapter implements View.OnCli
         double distance = point.distance;
         // A negative distance means unknown. INVISIBLE keeps the space so rows stay aligned.
         item.distanceView.setVisibility(distance >= 0 ? View.VISIBLE : View.INVISIBLE);
-        item.distanceTextView.setText(R$id.formatDist(meter, kilometer, distance));
+        item.distanceTextView.setText(AppUtils.formatDist(meter, kilometer, distance));
         // The schedule is parsed on the first bind, and later binds reuse the result.
         point.setWorkTime();
         WorkSchedule schedule = point.schedule;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.RequestManager;
 import ru.taltavia.faktura.jur.api.network.listener.NotVisibleRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetPOIDescription;
@@ -168,7 +168,7 @@ public class MapPointPopupFragment extends PopupFragment {
         boolean hasDistance = point.distance >= 0.0;
         distText.setVisibility(hasDistance ? View.VISIBLE : View.INVISIBLE);
         Context ctx = pointsGroup.getContext();
-        distText.setText(ctx != null ? R$id.formatDist(ctx.getString(R.string.meter),
+        distText.setText(ctx != null ? AppUtils.formatDist(ctx.getString(R.string.meter),
                 ctx.getString(R.string.kilometer), point.distance) : "");
         point.setWorkTime();
         if (point.schedule != null) {
@@ -271,7 +271,7 @@ public class MapPointPopupFragment extends PopupFragment {
 
             String info = point.info;
             if (!TextUtils.isEmpty(info)) {
-                String service = R$id.joinWith(", ",
+                String service = AppUtils.joinWith(", ",
                     info.contains("h") ? context.getString(R.string.atm_services_h) : "",
                     info.contains("u") ? context.getString(R.string.atm_services_u) : ""
                 );
@@ -280,7 +280,7 @@ public class MapPointPopupFragment extends PopupFragment {
 
             String currs = point.discount;
             if (!TextUtils.isEmpty(currs)) {
-                currs = R$id.joinWith(", ",
+                currs = AppUtils.joinWith(", ",
                     currs.contains("R") ? "RUB" : "",
                     currs.contains("U") ? "USD" : "",
                     currs.contains("E") ? "EUR" : ""
@@ -422,7 +422,7 @@ public class MapPointPopupFragment extends PopupFragment {
 
         @Override
         public void onRequestConnectionError(Request request, String statusCode) {
-            R$id.logLastNetworkException(request, statusCode);
+            AppUtils.logLastNetworkException(request, statusCode);
             if (errors == null) {
                 // Created lazily on the first failure and sized for all points.
                 errors = new SparseArray<>(points.size());
@@ -433,7 +433,7 @@ public class MapPointPopupFragment extends PopupFragment {
 
         @Override
         public void onRequestCustomError(Request request, CustomRequestException e) {
-            R$id.logLastCustomException(request, e);
+            AppUtils.logLastCustomException(request, e);
             if (errors == null) {
                 errors = new SparseArray<>(points.size());
             }

@@ -3,10 +3,10 @@ package ru.taltavia.faktura.jur.map;
 import android.content.Context;
 import android.view.View;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 
 /**
- * Hands the captured context and phone to R$id.actionDial. The clicked view is not used.
+ * Hands the captured context and phone to AppUtils.actionDial. The clicked view is not used.
  */
 public final class MapPointPopupFragmentDialClickListener implements View.OnClickListener {
     public final Context context;
@@ -19,6 +19,6 @@ public final class MapPointPopupFragmentDialClickListener implements View.OnClic
 
     @Override
     public final void onClick(View view) {
-        R$id.actionDial(context, phone);
+        AppUtils.actionDial(context, phone);
     }
 }

@@ -2,12 +2,12 @@ package ru.taltavia.faktura.jur.map;
 
 import android.view.View;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.utils.FakturaApp;
 import ru.taltavia.faktura.utils.CoreApp;
 
 /**
- * Passes the link to R$id.actionView with the app's current base activity, not the clicked view's
+ * Passes the link to AppUtils.actionView with the app's current base activity, not the clicked view's
  * context.
  */
 public final class MapPointPopupFragmentViewClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ public final class MapPointPopupFragmentViewClickListener implements View.OnClic
 
     @Override
     public final void onClick(View view) {
-        R$id.actionView(((FakturaApp) CoreApp.instance).getCurrentBaseActivity(), link);
+        AppUtils.actionView(((FakturaApp) CoreApp.instance).getCurrentBaseActivity(), link);
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.fragment.BeforeLoginDataDroidFragment;
 import ru.taltavia.faktura.jur.ui.view.ViewState;
@@ -60,7 +60,7 @@ public class MapSearchFragment extends BeforeLoginDataDroidFragment implements
         content.addItemDecoration(UiUtils.getDividerDecoration(inflater.getContext()));
         adapter = new MapObjectAdapter(points, this, inflater.getContext());
         content.setAdapter(adapter);
-        R$id.applyInsets(content, false, true, false);
+        AppUtils.applyInsets(content, false, true, false);
 
         resultByCount.clear();
         for (int i = 0; i < 5; i++) {
@@ -70,7 +70,7 @@ public class MapSearchFragment extends BeforeLoginDataDroidFragment implements
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
         toolbar.setNavigationOnClickListener(v -> closeFragment());
-        R$id.applyInsets(toolbar, true, false, false);
+        AppUtils.applyInsets(toolbar, true, false, false);
 
         MenuItem item = toolbar.getMenu().findItem(R.id.action_search);
         searchView = (SearchView) item.getActionView();

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.utils.NumberUtils;
 
 /**
@@ -166,7 +166,7 @@ public class Account extends Persistent {
     public String getNumber() {
         // Groups of 5, 3, 1, 4, 7 and 5 characters are joined by no-break spaces, so the number
         // never wraps inside itself.
-        return R$id.mask(number, "#####\u00a0###\u00a0#\u00a0####\u00a0#######\u00a0#####", true);
+        return AppUtils.mask(number, "#####\u00a0###\u00a0#\u00a0####\u00a0#######\u00a0#####", true);
     }
 
     public String getNameWithNumber() {

@@ -2,7 +2,7 @@ package ru.taltavia.faktura.jur.model;
 
 /**
  * List element that can be grouped under a separator. Neighbours whose tags differ are split by a
- * null separator (see R$id.addAll).
+ * null separator (see AppUtils.addAll).
  */
 public interface AdapterElement {
 

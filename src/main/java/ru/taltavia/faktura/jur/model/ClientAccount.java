@@ -3,7 +3,7 @@ package ru.taltavia.faktura.jur.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 
 public class ClientAccount implements Parcelable {
     public String name;
@@ -28,7 +28,7 @@ public class ClientAccount implements Parcelable {
      * The pattern separates groups with non-breaking spaces so the formatted number does not wrap.
      */
     public String getAccount() {
-        return R$id.mask(account, "#####\u00a0###\u00a0#\u00a0####\u00a0#######\u00a0#####", true);
+        return AppUtils.mask(account, "#####\u00a0###\u00a0#\u00a0####\u00a0#######\u00a0#####", true);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.utils.FakturaApp;
 
@@ -127,7 +127,7 @@ public class FreeDocField implements Parcelable {
                         // Otherwise the value is just the product name, which may be null.
                         if (contractNumber != null || contractDate != null) {
                             Context applicationContext = FakturaApp.getContext();
-                            contractName = R$id.joinWith(
+                            contractName = AppUtils.joinWith(
                                     "\n",
                                     contractName,
                                     applicationContext.getString(R.string.deposit_contract_number, contractNumber, contractDate)
@@ -154,12 +154,12 @@ public class FreeDocField implements Parcelable {
                                 // The pattern splits 25 digits into groups of 5-3-1-4-7-5
                                 // separated by non-breaking spaces, so a line break never falls
                                 // inside the number.
-                                accountNumber = R$id.mask(field.value, "#####\u00A0###\u00A0#\u00A0####\u00A0#######\u00A0#####", true);
+                                accountNumber = AppUtils.mask(field.value, "#####\u00A0###\u00A0#\u00A0####\u00A0#######\u00A0#####", true);
                             }
                         }
 
                         // The number goes on the first line and the account name on the second.
-                        freeDocField.value = R$id.joinWith("\n", accountNumber, accountName);
+                        freeDocField.value = AppUtils.joinWith("\n", accountNumber, accountName);
                     }
                 } else {
                     // Any other type is a plain field. Each of code, name and value is set only

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import java.math.BigDecimal;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.utils.TimeUtils;
 
@@ -85,11 +85,11 @@ public class Loan extends Persistent implements Comparable {
     public int compareTo(Object o) {
         int result;
         Loan oLoan = (Loan) o;
-        BigDecimal allOverdue = R$id.getAllOverdue(additionalInfo);
+        BigDecimal allOverdue = AppUtils.getAllOverdue(additionalInfo);
         // A loan counts as overdue when getAllOverdue returns non-null. The checks run in this
         // order: this loan overdue, the other loan overdue, closed state, then next payment date.
         boolean isOverdue = allOverdue != null;
-        boolean isOtherOverdue = R$id.getAllOverdue(oLoan.additionalInfo) != null;
+        boolean isOtherOverdue = AppUtils.getAllOverdue(oLoan.additionalInfo) != null;
 
         if (isOverdue && !isOtherOverdue) {
             result = -1;

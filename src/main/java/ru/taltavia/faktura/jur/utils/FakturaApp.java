@@ -16,7 +16,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.yandex.metrica.YandexMetrica;
 import com.yandex.metrica.YandexMetricaConfig;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.datamanager.Session;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.activity.BaseActivity;
@@ -100,8 +100,8 @@ public class FakturaApp extends CoreApp {
 
             Session.getInstance();
 
-            if (!FirebaseApp.getApps(getApplicationContext()).isEmpty() && R$id.instance == null) {
-                R$id.instance = FirebaseAnalytics.getInstance(getApplicationContext());
+            if (!FirebaseApp.getApps(getApplicationContext()).isEmpty() && AppUtils.instance == null) {
+                AppUtils.instance = FirebaseAnalytics.getInstance(getApplicationContext());
             }
 
             versionName = "2.9.1";

@@ -35,7 +35,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.math.BigDecimal;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.datamanager.BankClient;
 import ru.taltavia.faktura.jur.datamanager.BanksHelper;
 import ru.taltavia.faktura.jur.model.CorporateCard;
@@ -62,7 +62,7 @@ public final class UiUtils {
     /**
      * The primary text colour at 12% opacity, the usual weight of a divider line.
      */
-    public static final int FORM_DIVIDER_COLOR = R$id.transparent(PRIMARY_TEXT, 0.12f);
+    public static final int FORM_DIVIDER_COLOR = AppUtils.transparent(PRIMARY_TEXT, 0.12f);
 
     private UiUtils() {
     }

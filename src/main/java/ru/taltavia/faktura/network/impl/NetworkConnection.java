@@ -18,7 +18,7 @@ import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONException;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.network.exception.ConnectionException;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
@@ -65,8 +65,8 @@ public final class NetworkConnection {
 					// A JSON body is read once into a string. It is then wrapped in a new stream
 					// in the same charset so parseIs can read it again.
 					if (connection.getContentType() != null && connection.getContentType().contains("json")) {
-						Charset charset = R$id.getCharset(connection);
-						String jsonContent = R$id.convertStreamToString(is, charset);
+						Charset charset = AppUtils.getCharset(connection);
+						String jsonContent = AppUtils.convertStreamToString(is, charset);
 						request.parse(jsonContent);
 						is = new ByteArrayInputStream(jsonContent.getBytes(charset));
 					}
@@ -74,7 +74,7 @@ public final class NetworkConnection {
 					request.parseIs(is, result);
 					break;
 				default:
-					String json = R$id.convertStreamToString(is, R$id.getCharset(connection));
+					String json = AppUtils.convertStreamToString(is, AppUtils.getCharset(connection));
 					// An empty body is reported as a network error, not a data error.
 					if (json.length() == 0) {
 						throw new ConnectionException(R.string.error_no_network);

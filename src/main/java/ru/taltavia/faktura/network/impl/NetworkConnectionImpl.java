@@ -27,7 +27,7 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.network.AbstractSession;
 import ru.taltavia.faktura.network.Constants;
@@ -234,7 +234,7 @@ public final class NetworkConnectionImpl {
 
         InputStream errorStream = urlConnection.getErrorStream();
         if (errorStream != null) {
-            R$layout.w("NetworkConnectionImpl", "Error stream:" + R$id.convertStreamToString(errorStream, Constants.UTF_8));
+            R$layout.w("NetworkConnectionImpl", "Error stream:" + AppUtils.convertStreamToString(errorStream, Constants.UTF_8));
             throw new ConnectionException(R.string.error_server, code);
         }
         return urlConnection;

@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
 import com.neovisionaries.ws.client.WebSocketException;
@@ -91,7 +91,7 @@ public class ChatAdapter extends WebSocketAdapter {
                     request.requestObject.addProperty("employerInn", employerInn);
                     request.requestObject.addProperty("employerName", employerName);
                 } else {
-                    R$id.recordException(new RuntimeException("chat newChat bankId is null"));
+                    AppUtils.recordException(new RuntimeException("chat newChat bankId is null"));
                 }
                 User user = BanksHelper.instance.user;
                 // siebelId is sent only when a user exists and has a non-empty absClientId.

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.Account;
 import ru.taltavia.faktura.jur.model.AccountRestriction;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
@@ -75,7 +75,7 @@ public class AccountsAndCardsChooser {
             // hidden.
             host.decorativeSpinner.setVisibility(noClickListener ? View.GONE : View.VISIBLE);
             host.viewHolder.setData(selected, false, false,
-                    R$id.isAccountRestricted(selected, host.chooser.restrictions));
+                    AppUtils.isAccountRestricted(selected, host.chooser.restrictions));
             host.viewHolder.itemView.setTag(R.id.tag_req_key, selected);
             if (host.fieldTitle != null) {
                 // The title is shown only inside FreeDocFormFragment.

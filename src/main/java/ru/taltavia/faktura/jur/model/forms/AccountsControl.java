@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.datamanager.NoPayAccountsException;
 import ru.taltavia.faktura.jur.model.Account;
 import ru.taltavia.faktura.jur.model.AccountRestriction;
@@ -136,7 +136,7 @@ public class AccountsControl extends ValidateControl implements View.OnClickList
                 filtered = new ArrayList<>(5);
             }
         } else {
-            filtered = R$id.getProductsByIds(accounts, chooser.ids);
+            filtered = AppUtils.getProductsByIds(accounts, chooser.ids);
         }
         // In request mode an empty result throws before the chooser's list is replaced.
         if (requestMode && filtered.isEmpty()) {

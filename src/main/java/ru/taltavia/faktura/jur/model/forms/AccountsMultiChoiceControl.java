@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.R$styleable;
 import ru.taltavia.faktura.jur.model.Account;
 import ru.taltavia.faktura.jur.model.AccountRestriction;
@@ -206,7 +206,7 @@ public class AccountsMultiChoiceControl extends ValidateControl implements View.
             accountView.setVisibility(VISIBLE);
             decorativeSpinner.setVisibility(VISIBLE);
 
-            viewHolder.setData(accounts.get(0), false, false, R$id.isAccountRestricted(accounts.get(0), multipleChooser.restrictions));
+            viewHolder.setData(accounts.get(0), false, false, AppUtils.isAccountRestricted(accounts.get(0), multipleChooser.restrictions));
             viewHolder.itemView.setTag(R.id.tag_req_key, accounts);
 
             multipleItemsViewHolder.hideData();

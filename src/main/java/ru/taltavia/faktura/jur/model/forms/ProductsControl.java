@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.Product;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.activity.BaseActivity;
@@ -278,7 +278,7 @@ public class ProductsControl extends ValidateControl implements View.OnClickList
         // The list is cached before the auto-select below, so the nested setProduct(defValue) call
         // gets this list back instead of building it again. The result is used without a null
         // check.
-        products = R$id.getProductsByIds(productList, values);
+        products = AppUtils.getProductsByIds(productList, values);
         if (currentProduct == null && !products.isEmpty()) {
             // A default id that matches no product leaves nothing selected. A list with exactly
             // one product is also locked read-only.

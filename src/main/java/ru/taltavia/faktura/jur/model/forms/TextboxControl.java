@@ -1,7 +1,7 @@
 package ru.taltavia.faktura.jur.model.forms;
 
-import static ru.taltavia.faktura.chat.R$id.change;
-import static ru.taltavia.faktura.chat.R$id.edit;
+import static ru.taltavia.faktura.chat.AppUtils.change;
+import static ru.taltavia.faktura.chat.AppUtils.edit;
 
 import android.content.Context;
 import android.content.res.TypedArray;

@@ -6,7 +6,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.tasks.OnSuccessListener;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.ui.dialog.UpdateDialogFragment;
 import ru.taltavia.faktura.jur.utils.FakturaApp;
 
@@ -35,7 +35,7 @@ public final class AppUpdateStartListener implements OnSuccessListener<AppUpdate
                         // flow.
                         mainActivity.appUpdateManager.startUpdateFlowForResult(info, 0, mainActivity, 2002);
                     } catch (IntentSender.SendIntentException e) {
-                        R$id.recordException(e);
+                        AppUtils.recordException(e);
                     }
                 }
             }

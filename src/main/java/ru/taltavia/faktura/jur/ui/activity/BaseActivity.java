@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.RequestManager;
 import ru.taltavia.faktura.jur.datamanager.BankClient;
 import ru.taltavia.faktura.jur.datamanager.BanksHelper;
@@ -106,7 +106,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onResumeFragments() {
         super.onResumeFragments();
         // Re-attached on every fragment resume.
-        R$id.attachFragmentRequestListeners(getSupportFragmentManager());
+        AppUtils.attachFragmentRequestListeners(getSupportFragmentManager());
     }
 
     /**
@@ -214,7 +214,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         if (BanksHelper.instance.bankClient == null) {
             // Reported but not fatal: login continues with no current client.
-            R$id.recordException(new RuntimeException("No client selected;"
+            AppUtils.recordException(new RuntimeException("No client selected;"
                     + "saved_org: " + orgId + ", saved_bank: " + bankId + "; "
                     + BanksHelper.getDebugInfo() + Session.getDebugInfo()));
         }
@@ -314,7 +314,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         FragmentManager fm = getSupportFragmentManager();
         String fragClass = frag.getClass().getSimpleName();
         if (prevFrag == null) {
-            prevFrag = R$id.getCurrentFragment(fm);
+            prevFrag = AppUtils.getCurrentFragment(fm);
         }
         FragmentTransaction fragTr = fm.beginTransaction();
         fragTr.add(R.id.content_frame, frag, fragClass);
@@ -324,7 +324,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         fragTr.addToBackStack(fragClass);
         fragTr.commit();
         Session.checkSession(this, frag);
-        R$id.logPageEvent(frag);
+        AppUtils.logPageEvent(frag);
     }
 
     /**
@@ -338,7 +338,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         fragTr.addToBackStack(fragClass);
         fragTr.commit();
         Session.checkSession(this, frag);
-        R$id.logPageEvent(frag);
+        AppUtils.logPageEvent(frag);
     }
 
     @Override
@@ -346,7 +346,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         UiUtils.hideKeyboard(this);
 
         FragmentManager fm = getSupportFragmentManager();
-        Fragment curFragment = R$id.getCurrentFragment(fm);
+        Fragment curFragment = AppUtils.getCurrentFragment(fm);
 
         // A fragment that handles back itself stops the default pop.
         if (curFragment instanceof BackInterface && ((BackInterface) curFragment).customBackBehaviour()) {

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.db.LocationDbHelper;
 import ru.taltavia.faktura.jur.api.fcm.message.OtpMessage;
 import ru.taltavia.faktura.jur.api.network.RequestManager;
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void loggedAndShowFirstPage() {
-        R$id.logEvent("login", null);
+        AppUtils.logEvent("login", null);
         // returnToPrevious reads isLogged to decide whether to open the dashboard.
         isLogged = AbstractSession.logged();
         int fragmentResId = R.id.menu_dashboard;
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity {
                     break;
             }
         }
-        Fragment fragment = R$id.getFragmentById(fragmentResId, false, shortcut);
+        Fragment fragment = AppUtils.getFragmentById(fragmentResId, false, shortcut);
         if (fragment != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             // The whole back stack is dropped so the first page becomes the root. The welcome
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity {
                     .replace(R.id.content_frame, fragment, fragment.getClass().getSimpleName())
                     .add(R.id.content_frame, new WelcomeFragment(), "welcome_tag")
                     .commit();
-            R$id.logPageEvent(fragment);
+            AppUtils.logPageEvent(fragment);
             // Clears any result pending under "welcome_tag" so the new welcome fragment does not
             // get a stale one.
             fragmentManager.clearFragmentResult("welcome_tag");
@@ -162,10 +162,10 @@ public class MainActivity extends BaseActivity {
         }
         if (requestCode == 2002) {
             if (resultCode == RESULT_OK) {
-                R$id.logEvent("update_start", null);
+                AppUtils.logEvent("update_start", null);
                 UpdateDialogFragment.showDialog(getSupportFragmentManager());
             } else {
-                R$id.logEvent("update_cancel", null);
+                AppUtils.logEvent("update_cancel", null);
             }
         }
     }
@@ -393,11 +393,11 @@ public class MainActivity extends BaseActivity {
 
         backStackRecord.replace(R.id.content_frame, fragment, newTag);
         backStackRecord.commitNowAllowingStateLoss();
-        R$id.logPageEvent(fragment);
+        AppUtils.logPageEvent(fragment);
     }
 
     public void onNavigationItemSelected(int menuItemId) {
-        Fragment fragment = R$id.getFragmentById(menuItemId, false, shortcut);
+        Fragment fragment = AppUtils.getFragmentById(menuItemId, false, shortcut);
         if (fragment != null) {
             onNavigationFragmentSelected(fragment);
         }
@@ -514,7 +514,7 @@ public class MainActivity extends BaseActivity {
             // The OTP message goes to the current confirm listener and is dropped when there is
             // none.
             if ("p_c_d".equals(intent.getAction())) {
-                DataDroidFragment.ConfirmListener listener = R$id.getConfirmListener(
+                DataDroidFragment.ConfirmListener listener = AppUtils.getConfirmListener(
                         MainActivity.this);
                 if (listener != null) {
                     listener.addOtpMessage((OtpMessage) intent.getParcelableExtra("whole_message"));

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentResultListener;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 
 public final class UpdateCompleteResultListener implements FragmentResultListener {
     public final MainActivity mainActivity;
@@ -24,7 +24,7 @@ public final class UpdateCompleteResultListener implements FragmentResultListene
             // Unregistered right after completing the update, so mainActivity.listener gets no
             // further updates from appUpdateManager.
             mainActivity.appUpdateManager.unregisterListener(mainActivity.listener);
-            R$id.logEvent("update_complete", null);
+            AppUtils.logEvent("update_complete", null);
         }
     }
 }

@@ -12,14 +12,14 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.BookerEvent;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.utils.Metrics;
 import ru.taltavia.faktura.jur.utils.TimeUtils;
 
 /**
- * Lists booker events with date header rows between them. R$id.isElement decides each row's kind
+ * Lists booker events with date header rows between them. AppUtils.isElement decides each row's kind
  * the same way in getItemViewType and onBindViewHolder, so the holder casts below match: type 1 is
  * an event row, type 0 a date header.
  */
@@ -37,12 +37,12 @@ public class CalendarBookerAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return R$id.isElement(events, position) ? 1 : 0;
+		return AppUtils.isElement(events, position) ? 1 : 0;
 	}
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		boolean isItem = R$id.isElement(events, position);
+		boolean isItem = AppUtils.isElement(events, position);
 		if (isItem) {
 			CalendarBookerItemHolder h = (CalendarBookerItemHolder) holder;
 			BookerEvent event = events.get(position);
@@ -54,7 +54,7 @@ public class CalendarBookerAdapter extends RecyclerView.Adapter {
 		} else {
 			DateHolder h = (DateHolder) holder;
 
-			String date = R$id.getDate(events, position);
+			String date = AppUtils.getDate(events, position);
 			// Set on every bind because a recycled header can move between position 0 and other
 			// positions. The first header keeps the full top padding; later headers lose 10dp. For
 			// example, with a captured 40 px and dpToPx(10) of 20 px, those headers get 20 px.

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Date;
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.CardMotion;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.utils.NumberUtils;
@@ -66,7 +66,7 @@ public class CardMotionsAdapter extends RecyclerView.Adapter {
 			viewHolder.itemView.setOnClickListener(v -> listener.onMotionClick(motion));
 		} else {
 			DateHolder dateHolder = (DateHolder) holder;
-			String date = R$id.getDate(list, position);
+			String date = AppUtils.getDate(list, position);
 			Date date1 = TimeUtils.parseServerDate(date);
 			dateHolder.date.setText(TimeUtils.formatServerDate(date1));
 		}

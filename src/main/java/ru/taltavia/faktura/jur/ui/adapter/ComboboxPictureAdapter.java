@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.forms.SelectItem;
 import ru.taltavia.faktura.jur.model.forms.SelectPictureItem;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
@@ -103,7 +103,7 @@ public class ComboboxPictureAdapter extends SelectItemFragment.AdapterWithSelect
 			notifyDataSetChanged();
 		} else {
 			// Any click without an item tag is treated as a click on the header.
-			R$id.actionView(listener.getActivity(), infoUrl);
+			AppUtils.actionView(listener.getActivity(), infoUrl);
 		}
 	}
 

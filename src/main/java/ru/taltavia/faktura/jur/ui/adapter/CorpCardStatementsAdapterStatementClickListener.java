@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.Account;
 import ru.taltavia.faktura.jur.model.CorpCardStatement;
 import ru.taltavia.faktura.jur.ui.fragment.CorpCardStatementPopupFragment;
@@ -33,7 +33,7 @@ public final class CorpCardStatementsAdapterStatementClickListener implements Vi
         CorpCardStatement statement = corpCardStatementsAdapter.statements.get(this.f$1);
         // The cast requires the adapter's itemClickListener to be this concrete class.
         CorpCardStatementsFragment statementsFragment = ((CorpCardStatementsFragmentStatementClickListener) itemClickListener).f$0;
-        Account account = R$id.getAccountById(statementsFragment.accounts, statement.accountId);
+        Account account = AppUtils.getAccountById(statementsFragment.accounts, statement.accountId);
         CorpCardStatementPopupFragment popupFragment = new CorpCardStatementPopupFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("statement_key", statement);

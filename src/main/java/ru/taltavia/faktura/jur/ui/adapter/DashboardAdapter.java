@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.AdapterTitledElement;
 import ru.taltavia.faktura.jur.model.DashboardEvent;
 import ru.taltavia.faktura.jur.model.DashboardInfo;
@@ -100,9 +100,9 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
 
     @Override
     public int getItemViewType(int position) {
-        // Positions where R$id.isElement is false are drawn as titles. The booker calendar event
+        // Positions where AppUtils.isElement is false are drawn as titles. The booker calendar event
         // gets its own layout.
-        if (R$id.isElement(events, position)) {
+        if (AppUtils.isElement(events, position)) {
             return events.get(position).type == EventType.BOOKER_CALENDAR ? ViewType.EVENT_BOOKER_CALENDAR : ViewType.EVENT;
         } else {
             return ViewType.TITLE;
@@ -111,7 +111,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
 
     public void setDashboardInfo(DashboardInfo dashboardInfo) {
         // Replaces the whole list and redraws every row.
-        events = R$id.addAll(null, dashboardInfo.events, null);
+        events = AppUtils.addAll(null, dashboardInfo.events, null);
         notifyDataSetChanged();
     }
 

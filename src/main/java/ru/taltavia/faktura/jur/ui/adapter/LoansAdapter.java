@@ -13,7 +13,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.Loan;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.utils.NumberUtils;
@@ -85,7 +85,7 @@ public class LoansAdapter extends RecyclerView.Adapter {
 
         // The overdue row depends on the formatted text. It shows only for active loans whose
         // formatted overdue sum is non-empty.
-        overdueAmount = R$id.getAllOverdue(loan.additionalInfo);
+        overdueAmount = AppUtils.getAllOverdue(loan.additionalInfo);
         String sumCur = NumberUtils.formatSumCur(overdueAmount, currencyCode);
         if (!isArchive && !TextUtils.isEmpty(sumCur)) {
             itemHolder.sumTitleSecond.setVisibility(View.VISIBLE);

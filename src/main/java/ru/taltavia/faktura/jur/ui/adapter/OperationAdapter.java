@@ -13,7 +13,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.AdapterOperation;
 import ru.taltavia.faktura.jur.model.Currency;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
@@ -62,8 +62,8 @@ public abstract class OperationAdapter<T extends AdapterOperation> extends ViewS
         int defaultType = super.getItemViewType(position);
 
         if (defaultType == TYPE_DEFAULT_ELEMENT) {
-            // Data entries for which R$id.isElement is false are shown as date headers.
-            if (!R$id.isElement(dataList, position - headerOffset)) {
+            // Data entries for which AppUtils.isElement is false are shown as date headers.
+            if (!AppUtils.isElement(dataList, position - headerOffset)) {
                 return TYPE_HEADER_ELEMENT;
             } else {
                 return defaultType;
@@ -115,7 +115,7 @@ public abstract class OperationAdapter<T extends AdapterOperation> extends ViewS
             case TYPE_HEADER_ELEMENT:
                 int dataPosition = position - headerOffset;
                 HeaderHolder headerHolder = ((HeaderHolder) holder);
-                headerHolder.date = R$id.getDate(dataList, dataPosition);
+                headerHolder.date = AppUtils.getDate(dataList, dataPosition);
                 String dow = "";
                 try {
                     SimpleDateFormat format = new SimpleDateFormat("E", Locale.getDefault());

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.AccountRestriction;
 import ru.taltavia.faktura.jur.model.Product;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
@@ -107,7 +107,7 @@ public class ProductsSpinnerAdapter<Type extends Product> extends SelectItemFrag
       final Product item = shownProducts.get(position);
       //if multiple choice is false - in getSelectedItems() list to be only item selectedItem
       boolean isSelected = (selectedProducts != null && selectedProducts.contains(item));
-      ((ViewHolder) holder).setData(item, isSelected, true, R$id.isAccountRestricted(item, restrictions));
+      ((ViewHolder) holder).setData(item, isSelected, true, AppUtils.isAccountRestricted(item, restrictions));
 
       // onClick reads the chosen product back from this tag.
       holder.itemView.setTag(R.id.tag_req_key, item);

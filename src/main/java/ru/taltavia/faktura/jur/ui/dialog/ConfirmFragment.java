@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.fcm.message.OtpMessage;
 import ru.taltavia.faktura.jur.api.network.handler.ErrorHandler;
 import ru.taltavia.faktura.jur.api.network.listener.ConfirmationRequestListener;
@@ -151,7 +151,7 @@ public class ConfirmFragment extends BaseFragment implements DataDroidFragment.C
         otpCodeView.setOnClickListener(this);
         view.findViewById(R.id.close).setOnClickListener(this);
 
-        R$id.applyInsets(view, true, true, false);
+        AppUtils.applyInsets(view, true, true, false);
 
         RequestListener listener = verifiedRequest.listener;
         Context context = getContext();

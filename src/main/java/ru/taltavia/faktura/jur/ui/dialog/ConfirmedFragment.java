@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.datamanager.BanksHelper;
 import ru.taltavia.faktura.jur.model.Action;
 import ru.taltavia.faktura.jur.model.AppSettings;
@@ -50,7 +50,7 @@ public class ConfirmedFragment extends Fragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		final View root = View.inflate(getActivity(), R.layout.popup_fragment_confirmed, null);
-		R$id.applyTopAndBottomInset(root);
+		AppUtils.applyTopAndBottomInset(root);
 		// This is reset on every view creation, so a value from an earlier view is not reused when
 		// the arguments lack one.
 		info = null;
@@ -140,7 +140,7 @@ public class ConfirmedFragment extends Fragment implements View.OnClickListener,
 						// A stored -1 turns feedback off for good. Otherwise the value is the
 						// earliest show time in millis, and the default 0 allows it at once.
 						if (timeout != -1 && System.currentTimeMillis() >= timeout) {
-							R$id.logFeedbackEvent("FBCollection_Open", FeedbackFragment.isFirstTime());
+							AppUtils.logFeedbackEvent("FBCollection_Open", FeedbackFragment.isFirstTime());
 							fb = new FeedbackFragment();
 						}
 					}

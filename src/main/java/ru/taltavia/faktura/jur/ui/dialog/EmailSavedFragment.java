@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.text.MessageFormat;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.Bank;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.BackInterface;
@@ -35,7 +35,7 @@ public class EmailSavedFragment extends Fragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		final View root = View.inflate(getActivity(), R.layout.popup_fragment_confirmed, null);
-		R$id.applyTopAndBottomInset(root);
+		AppUtils.applyTopAndBottomInset(root);
 		final boolean isReject = getArguments() != null && getArguments().getBoolean("is_reject");
 
 		ImageView iconView = root.findViewById(R.id.icon);
@@ -65,7 +65,7 @@ public class EmailSavedFragment extends Fragment implements View.OnClickListener
 		// MessageFormat first picks the plural form for n. Its output must still hold a format
 		// placeholder, which receives the joined names. For example, "A" and "B" give n = 2 and
 		// "A, B".
-		String numWord = String.format(MessageFormat.format(getText(R.string.email_rejected_orgs).toString(), n), R$id.joinWith(", ", adminOrgs));
+		String numWord = String.format(MessageFormat.format(getText(R.string.email_rejected_orgs).toString(), n), AppUtils.joinWith(", ", adminOrgs));
 		return getString(R.string.email_rejected_text, numWord);
 	}
 
@@ -83,7 +83,7 @@ public class EmailSavedFragment extends Fragment implements View.OnClickListener
 				// plural pattern is used even though names are listed.
 				final int n = isForAllAdmins ? adminOrgs.length : 0;
 				String forms = getResources().getText(R.string.email_added_orgs).toString();
-				orgNamesStr = R$id.joinWith(", ", adminOrgs);
+				orgNamesStr = AppUtils.joinWith(", ", adminOrgs);
 				addedOrgPhrase = getString(R.string.email_added_text,
 						String.format(MessageFormat.format(forms, n), orgNamesStr));
 			}

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.MapBankInfo;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.fragment.BaseFragment;
@@ -124,8 +124,8 @@ public class MapBankFilterDialog extends BaseFragment implements View.OnClickLis
 		// does not reach it.
 		searchItem.expandActionView();
 		searchItem.setOnActionExpandListener(this);
-		R$id.applyInsets(toolbar, true, false, false);
-		R$id.applyInsets(contentView, false, true, false);
+		AppUtils.applyInsets(toolbar, true, false, false);
+		AppUtils.applyInsets(contentView, false, true, false);
 
 		return root;
 	}

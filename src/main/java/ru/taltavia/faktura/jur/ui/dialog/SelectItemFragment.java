@@ -15,7 +15,7 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.forms.ValidateControl;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.activity.MainActivity;
@@ -82,8 +82,8 @@ public class SelectItemFragment<ItemType> extends BaseFragment implements View.O
             if (activity != null)
                 activity.onBackPressed();
         });
-        R$id.applyTopInset(toolbar);
-        R$id.applyBottomInset(view.findViewById(R.id.view));
+        AppUtils.applyTopInset(toolbar);
+        AppUtils.applyBottomInset(view.findViewById(R.id.view));
 
         final int selectControlId = getSelectControlId();
         // The control is looked up in the activity's view tree, so a match must be a View that

@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetAMLEventsRequest;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
@@ -65,8 +65,8 @@ public class AMLFragment extends DataDroidFragment
 				getActivity().onBackPressed();
 			}
 		});
-		R$id.applyInsets(toolbar, true, false, false);
-		R$id.applyInsets(listView, false, true, false);
+		AppUtils.applyInsets(toolbar, true, false, false);
+		AppUtils.applyInsets(listView, false, true, false);
 		// The first load starts here. swipeLayout must already be assigned by this point, because
 		// the listener receives it.
 		setRequest();

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import de.psdev.licensesdialog.LicensesDialogFragment;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 
 /**
@@ -48,8 +48,8 @@ public class AboutAppFragment extends BaseFragment implements View.OnClickListen
 				getActivity().onBackPressed();
 			}
 		});
-		R$id.applyInsets(toolbar, true, false, false);
-		R$id.applyBottomInset(mainView.findViewById(R.id.scroll_view));
+		AppUtils.applyInsets(toolbar, true, false, false);
+		AppUtils.applyBottomInset(mainView.findViewById(R.id.scroll_view));
 		return mainView;
 	}
 
@@ -61,19 +61,19 @@ public class AboutAppFragment extends BaseFragment implements View.OnClickListen
 		if (activity == null) return;
 		switch (view.getId()) {
 			case R.id.bank_faktura_site_view:
-				R$id.actionView(activity, getString(R.string.bank_faktura_site));
+				AppUtils.actionView(activity, getString(R.string.bank_faktura_site));
 				break;
 			case R.id.faktura_site_view:
-				R$id.actionView(activity, getString(R.string.faktura_site));
+				AppUtils.actionView(activity, getString(R.string.faktura_site));
 				break;
 			case R.id.cft_site_view:
-				R$id.actionView(activity, getString(R.string.cft_site));
+				AppUtils.actionView(activity, getString(R.string.cft_site));
 				break;
 			case R.id.privacy_policy_view:
-				R$id.actionView(activity, getString(R.string.privacy_policy_site));
+				AppUtils.actionView(activity, getString(R.string.privacy_policy_site));
 				break;
 			case R.id.personal_policy_view:
-				R$id.actionView(activity, getString(R.string.bank_personal_policy_url));
+				AppUtils.actionView(activity, getString(R.string.bank_personal_policy_url));
 				break;
 			case R.id.license_agreements_view: {
 				// argument keys read by LicensesDialogFragment

@@ -22,7 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.datamanager.BanksHelper;
 import ru.taltavia.faktura.jur.model.Account;
 import ru.taltavia.faktura.jur.model.Currency;
@@ -53,7 +53,7 @@ public class AccountPropsFragment extends BaseFragment {
 				getActivity().onBackPressed();
 			}
 		});
-		R$id.applyInsets(toolbar, true, false, false);
+		AppUtils.applyInsets(toolbar, true, false, false);
 
 		account = getArguments() != null ?
 				getArguments().getParcelable("account_key") : null;
@@ -64,7 +64,7 @@ public class AccountPropsFragment extends BaseFragment {
 
 		viewPager = mainView.findViewById(R.id.view_pager);
 		viewPager.setAdapter(new PropsPagerAdapter());
-		R$id.applyBottomInset(viewPager);
+		AppUtils.applyBottomInset(viewPager);
 		TabLayout tabLayout = mainView.findViewById(R.id.tab_layout);
 		tabLayout.setupWithViewPager(viewPager);
 		String currencyCode = account.getCurrencyCode();

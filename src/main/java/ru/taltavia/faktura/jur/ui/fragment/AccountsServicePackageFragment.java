@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetAccountsRequest;
 import ru.taltavia.faktura.jur.api.network.request.GetFutureServicePackageRequest;
@@ -140,9 +140,9 @@ public class AccountsServicePackageFragment extends DataDroidFragment implements
         // Once a package change is processed the user continues to the dashboard.
         continueButton.setOnClickListener(new AccountsServicePackageFragmentShowDashboardClickListener(this));
         button = view.findViewById(R.id.btn);
-        R$id.applyTopInset(toolbar);
-        R$id.applyBottomInset(recyclerView);
-        R$id.applyBottomInset(button);
+        AppUtils.applyTopInset(toolbar);
+        AppUtils.applyBottomInset(recyclerView);
+        AppUtils.applyBottomInset(button);
 
         // After a restore, or in warning mode, the data is already held, so it is rendered without
         // a request. showData copes with lists that are still null.
@@ -235,7 +235,7 @@ public class AccountsServicePackageFragment extends DataDroidFragment implements
                     // 72dp of bottom padding keeps the last item clear of the button. setPadding
                     // replaces all padding, so the bottom inset is applied again afterwards.
                     recyclerView.setPadding(0, 0, 0, Metrics.dpToPx(72));
-                    R$id.applyBottomInset(recyclerView);
+                    AppUtils.applyBottomInset(recyclerView);
                     addHeader = false;
                     break;
                 }

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.BackInterface;
 
@@ -63,7 +63,7 @@ public class BankServicesWebViewFragment extends BaseFragment implements BackInt
             }
         });
         toolbar.setTitle(getTitle());
-        R$id.applyTopInset(toolbar);
+        AppUtils.applyTopInset(toolbar);
         String url = getArguments() != null ? getArguments().getString("URL_KEY") : null;
         // Links outside scheme://host of the start page are opened externally
         if (!TextUtils.isEmpty(url)) {
@@ -82,7 +82,7 @@ public class BankServicesWebViewFragment extends BaseFragment implements BackInt
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClientWithBackUrl());
         webView.setWebChromeClient(new WebChromeClient());
-        R$id.applyBottomInset(webView);
+        AppUtils.applyBottomInset(webView);
         webView.loadUrl(url);
         return view;
     }
@@ -107,7 +107,7 @@ public class BankServicesWebViewFragment extends BaseFragment implements BackInt
             if (url.startsWith(baseUrl)) {
                 return super.shouldOverrideUrlLoading(view, url);
             }
-            R$id.actionView(getActivity(), url);
+            AppUtils.actionView(getActivity(), url);
             return true;
         }
     }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 
 /**
@@ -49,8 +49,8 @@ public class BanknotesFragment extends BaseFragment implements View.OnClickListe
                 activity.onBackPressed();
             }
         });
-        R$id.applyInsets(toolbar, true, false, false);
-        R$id.applyInsets(view, false, true, false);
+        AppUtils.applyInsets(toolbar, true, false, false);
+        AppUtils.applyInsets(view, false, true, false);
         return view;
     }
 
@@ -69,7 +69,7 @@ public class BanknotesFragment extends BaseFragment implements View.OnClickListe
                 }
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    R$id.actionView(activity, getString(R.string.banknotes_app_link));
+                    AppUtils.actionView(activity, getString(R.string.banknotes_app_link));
                 }
                 break;
             }

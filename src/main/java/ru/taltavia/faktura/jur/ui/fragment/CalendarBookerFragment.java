@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetBookerEventsRequest;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
@@ -50,8 +50,8 @@ public class CalendarBookerFragment extends DataDroidFragment implements SwipeRe
         UiUtils.setColorSchemeResources(swipeLayout);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> Objects.requireNonNull(getActivity()).onBackPressed());
-        R$id.applyInsets(toolbar, true, false, false);
-        R$id.applyInsets(listView, false, true, false);
+        AppUtils.applyInsets(toolbar, true, false, false);
+        AppUtils.applyInsets(listView, false, true, false);
         // The first load starts as soon as the view is built, so a recreated view always requests
         // the list again instead of restoring it.
         setRequest();
@@ -98,7 +98,7 @@ public class CalendarBookerFragment extends DataDroidFragment implements SwipeRe
      */
     private void setList(ArrayList events) {
         if (events != null && events.size() > 0) {
-            bookerAdapter.events = R$id.addAll(null, events, null);
+            bookerAdapter.events = AppUtils.addAll(null, events, null);
             bookerAdapter.notifyDataSetChanged();
             viewState.setContentShow();
         } else {

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.ui.adapter.CardMotionsAdapter;
 
 /**
@@ -24,7 +24,7 @@ public final class CardMotionsChangedObserver implements Observer {
         Objects.requireNonNull(cardMotionsAdapter);
         // The whole list is replaced, so a full notifyDataSetChanged is used instead of item
         // updates.
-        cardMotionsAdapter.list = R$id.addAll(null, (ArrayList) obj, null);
+        cardMotionsAdapter.list = AppUtils.addAll(null, (ArrayList) obj, null);
         cardMotionsAdapter.notifyDataSetChanged();
     }
 }

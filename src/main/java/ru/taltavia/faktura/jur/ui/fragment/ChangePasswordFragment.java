@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.OverContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.ChangePasswordRequest;
 import ru.taltavia.faktura.jur.model.LoginInfo;
@@ -53,9 +53,9 @@ public class ChangePasswordFragment extends DataDroidFragment implements View.On
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> requireActivity().onBackPressed());
-        R$id.applyInsets(toolbar, true, false, false);
-        R$id.applyInsets(view, false, true, true);
-        R$id.applyBottomInset(view.findViewById(R.id.content));
+        AppUtils.applyInsets(toolbar, true, false, false);
+        AppUtils.applyInsets(view, false, true, true);
+        AppUtils.applyBottomInset(view.findViewById(R.id.content));
 
         viewState = new LoginViewState(getActivity());
         oldPassword = view.findViewById(R.id.old_password);

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketFactory;
 import com.neovisionaries.ws.client.WebSocketState;
@@ -91,10 +91,10 @@ public class ChatFragment extends BaseFragment implements BackInterface, Message
 		});
 		onSelectionChanged();
 
-		R$id.applyTopInset(toolbar);
+		AppUtils.applyTopInset(toolbar);
 
 		View content = view.findViewById(R.id.content);
-		R$id.applyBottomInset(content);
+		AppUtils.applyBottomInset(content);
 
 		viewState = new ViewState(view, savedInstanceState, true);
 		if (viewState.repeatBtn != null)
@@ -152,7 +152,7 @@ public class ChatFragment extends BaseFragment implements BackInterface, Message
 			}
 			catch (IOException | NoSuchAlgorithmException | KeyManagementException e)
 			{
-				R$id.recordException(e);
+				AppUtils.recordException(e);
 				webSocket = null;
 			}
 
@@ -219,7 +219,7 @@ public class ChatFragment extends BaseFragment implements BackInterface, Message
 		}
 		else
 		{
-			R$id.recordException(new RuntimeException("chat getHistory bankId is null"));
+			AppUtils.recordException(new RuntimeException("chat getHistory bankId is null"));
 		}
 		webSocket.sendText(chatRequest.toString());
 	}

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.datamanager.BankClient;
 import ru.taltavia.faktura.jur.datamanager.BanksHelper;
 import ru.taltavia.faktura.jur.model.Bank;
@@ -56,10 +56,10 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 			}
 		});
 
-		R$id.applyInsets(toolbar, true, false, false);
+		AppUtils.applyInsets(toolbar, true, false, false);
 
 		View content = view.findViewById(R.id.content);
-		R$id.applyBottomInset(content);
+		AppUtils.applyBottomInset(content);
 
 		itemsView = view.findViewById(R.id.items);
 		emptyView = view.findViewById(R.id.empty);
@@ -151,7 +151,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 					String bankName = context.getString(R.string.single_bank_name);
 					messageTheme = bankName;
 				}
-				String emails = R$id.joinWith(", ", (String[]) bankData.supportEmails.toArray(new String[0]));
+				String emails = AppUtils.joinWith(", ", (String[]) bankData.supportEmails.toArray(new String[0]));
 				String subj = "?subject=" + Uri.encode(messageTheme);
 				String uri = "mailto:" + emails + subj;
 				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(uri));
@@ -195,7 +195,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 		{
 			case R.id.phone:
 				BankContact operation = (BankContact) v.getTag(R.id.tag_operation);
-				R$id.actionDial(context, operation.phone);
+				AppUtils.actionDial(context, operation.phone);
 				break;
 			case R.id.app_link:
 				Activity activity = getActivity();

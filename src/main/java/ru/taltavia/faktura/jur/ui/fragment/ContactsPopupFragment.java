@@ -12,7 +12,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.datamanager.BanksHelper;
 import ru.taltavia.faktura.jur.model.Bank;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
@@ -37,7 +37,7 @@ public class ContactsPopupFragment extends ContactsFragment implements BackInter
 	{
 		View view = inflater.inflate(R.layout.fragment_popup_contacts, container, false);
 
-		R$id.applyTopAndBottomInset(view.findViewById(R.id.bottom_sheet));
+		AppUtils.applyTopAndBottomInset(view.findViewById(R.id.bottom_sheet));
 
 		scrollingView = view.findViewById(R.id.scroll_view);
 

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.bumptech.glide.Glide;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.fcm.message.OtpMessage;
 import ru.taltavia.faktura.jur.api.network.RequestManager;
 import ru.taltavia.faktura.jur.api.network.Resource;
@@ -143,9 +143,9 @@ public class CorpCardBlockUnblockFragment
         Button cancelButton = fragmentView.findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(this);
 
-        R$id.applyInsets(toolbar, true, false, false);
-        R$id.applyBottomInset(fragmentView.findViewById(R.id.content));
-        R$id.applyBottomInset(fragmentView.findViewById(R.id.bottom), true);
+        AppUtils.applyInsets(toolbar, true, false, false);
+        AppUtils.applyBottomInset(fragmentView.findViewById(R.id.content));
+        AppUtils.applyBottomInset(fragmentView.findViewById(R.id.bottom), true);
 
         return fragmentView;
     }

@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.chip.Chip;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.Account;
 import ru.taltavia.faktura.jur.model.CorpCardMotionsViewModel;
 import ru.taltavia.faktura.jur.model.CorporateCard;
@@ -41,8 +41,8 @@ public class CorpCardMotionsFragment extends BaseFragment {
         // No saved state is passed, so the view state always starts fresh.
         ViewState viewState = new ViewState(view, null, true, R.drawable.empty_cards);
 
-        R$id.applyTopInset(view);
-        R$id.applyBottomInset(view.findViewById(R.id.nested_scrollview));
+        AppUtils.applyTopInset(view);
+        AppUtils.applyBottomInset(view.findViewById(R.id.nested_scrollview));
 
         CorporateCard card = requireArguments().getParcelable("json/card/list");
         Account account = requireArguments().getParcelable("json/getAccounts");

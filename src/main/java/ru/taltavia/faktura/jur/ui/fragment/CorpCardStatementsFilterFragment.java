@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.CorpCardStatementType;
 import ru.taltavia.faktura.jur.model.CorpCardStatementsFilter;
 import ru.taltavia.faktura.jur.model.forms.AccountsMultiChoiceControl;
@@ -51,8 +51,8 @@ public class CorpCardStatementsFilterFragment extends BaseFilterFragment {
         view.findViewById(R.id.card_holder).setVisibility(View.GONE);
         view.findViewById(R.id.period_tabs).setVisibility(View.GONE);
         view.findViewById(R.id.card_period_pager).setVisibility(View.GONE);
-        R$id.applyInsets(toolbar, true, false, false);
-        R$id.applyBottomInset(view.findViewById(R.id.scroll_view));
+        AppUtils.applyInsets(toolbar, true, false, false);
+        AppUtils.applyBottomInset(view.findViewById(R.id.scroll_view));
 
         accountsControl = view.findViewById(R.id.account);
         accountsControl.setFragment(this);

@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.Resource;
 import ru.taltavia.faktura.jur.model.Account;
 import ru.taltavia.faktura.jur.model.CorpCardStatement;
@@ -94,8 +94,8 @@ public class CorpCardStatementsFragment extends DataDroidFragment implements Swi
                 new CorpCardStatementsFragmentFilterChangedListener(this),
                 new CorpCardStatementsAdapterFilterResultListener(this));
         recyclerView.setAdapter(adapter);
-        R$id.applyTopInset(toolbar);
-        R$id.applyBottomInset(recyclerView);
+        AppUtils.applyTopInset(toolbar);
+        AppUtils.applyBottomInset(recyclerView);
 
         // The view model loads once when created and again on every refresh.
         viewModel = new ViewModelProvider(this, new CorpCardStatementsViewModelFactory(accounts))
@@ -194,7 +194,7 @@ public class CorpCardStatementsFragment extends DataDroidFragment implements Swi
      * Opens the statement popup together with the statement's account.
      */
     public void onDocumentOpen(CorpCardStatement statement) {
-        Account account = R$id.getAccountById(accounts, statement.accountId);
+        Account account = AppUtils.getAccountById(accounts, statement.accountId);
         CorpCardStatementPopupFragment popupFragment = new CorpCardStatementPopupFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("statement_key", statement);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.datamanager.NoPayAccountsException;
 import ru.taltavia.faktura.jur.model.Account;
 import ru.taltavia.faktura.jur.model.CorpCardsFilter;
@@ -178,9 +178,9 @@ public class CorporateCardsFilterFragment extends BaseFilterFragment
         toolbar.setNavigationOnClickListener(v -> getParentFragmentManager().popBackStack());
         clearItem = toolbar.findViewById(R.id.action_clear);
 
-        R$id.applyInsets(toolbar, true , false, false);
-        R$id.applyBottomInset(fragView.findViewById(R.id.scroll_view));
-        R$id.applyBottomInset(fragView.findViewById(R.id.button), true);
+        AppUtils.applyInsets(toolbar, true , false, false);
+        AppUtils.applyBottomInset(fragView.findViewById(R.id.scroll_view));
+        AppUtils.applyBottomInset(fragView.findViewById(R.id.button), true);
 
         // Saved state has priority over arguments. Both use the same key, which applyFilter also
         // uses for its result.

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetCorpCardsRequest;
 import ru.taltavia.faktura.jur.api.network.request.IsCorpCardRequestAvailable;
@@ -179,8 +179,8 @@ public class CorporateCardsFragment extends PreloadAccountsFragment implements S
         }
         recyclerView.addItemDecoration(dividerItemDecoration);
 
-        R$id.applyTopInset(toolbar);
-        R$id.applyBottomInset(recyclerView);
+        AppUtils.applyTopInset(toolbar);
+        AppUtils.applyBottomInset(recyclerView);
 
         // This runs before state is restored, hiding items that need cards or accounts.
         // showContent updates the menu again once data arrives.

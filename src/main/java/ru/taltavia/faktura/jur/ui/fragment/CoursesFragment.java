@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetRatesRequest;
 import ru.taltavia.faktura.jur.datamanager.BanksHelper;
@@ -71,8 +71,8 @@ public class CoursesFragment extends DataDroidFragment {
 		Toolbar toolbar = layout.findViewById(R.id.toolbar);
 		toolbar.setNavigationOnClickListener(new CoursesFragmentBackClickListener(this));
 
-		R$id.applyInsets(toolbar, true, false, false);
-		R$id.applyBottomInset(layout.findViewById(R.id.view));
+		AppUtils.applyInsets(toolbar, true, false, false);
+		AppUtils.applyBottomInset(layout.findViewById(R.id.view));
 
 		itemsView = layout.findViewById(R.id.content);
 

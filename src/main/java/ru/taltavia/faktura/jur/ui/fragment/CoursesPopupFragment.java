@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.BackInterface;
 import ru.taltavia.faktura.jur.ui.activity.MainActivity;
@@ -74,7 +74,7 @@ public class CoursesPopupFragment extends CoursesFragment implements View.OnClic
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View layout = inflater.inflate(R.layout.fragment_popup_courses, container, false);
-		R$id.applyTopAndBottomInset(layout.findViewById(R.id.bottom_sheet));
+		AppUtils.applyTopAndBottomInset(layout.findViewById(R.id.bottom_sheet));
 
 		scrollingView = layout.findViewById(R.id.scroll_view);
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.listener.OverContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetDashboardRequest;
@@ -267,8 +267,8 @@ public class DashboardFragment extends PreloadAccountsFragment implements
 		// unregistered in onDestroyView. These two calls must stay paired.
 		LocalBroadcastManager.getInstance(CoreApp.getAppContext()).registerReceiver(receiver, filter);
 
-		R$id.applyInsets(toolbar, true, false, false);
-		R$id.applyBottomInset(bottomNavigation);
+		AppUtils.applyInsets(toolbar, true, false, false);
+		AppUtils.applyBottomInset(bottomNavigation);
 
 		return v;
 	}
@@ -355,7 +355,7 @@ public class DashboardFragment extends PreloadAccountsFragment implements
 			amlView.setOnClickListener(new DashboardFragmentWhitelabelClickListener(this, scoreStatus));
 			Bundle aml = new Bundle();
 			aml.putString("status", scoreStatus.name);
-			R$id.logEvent("main_page_whitelabelaccount_show", aml);
+			AppUtils.logEvent("main_page_whitelabelaccount_show", aml);
 		} else {
 			viewState.setEmptyShow(R.string.no_objects);
 		}

@@ -2,7 +2,7 @@ package ru.taltavia.faktura.jur.ui.fragment;
 
 import androidx.fragment.app.Fragment;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.ui.activity.MainActivity;
 import ru.taltavia.faktura.jur.ui.view.BottomNavigationLayout;
 
@@ -21,7 +21,7 @@ public final class DashboardFragmentBottomNavigationListener implements BottomNa
             MainActivity activity = (MainActivity) fragment.getActivity();
             // The activity's current shortcut is passed along; a null fragment for the id leaves
             // navigation unchanged.
-            Fragment selected = R$id.getFragmentById(id, false, activity.shortcut);
+            Fragment selected = AppUtils.getFragmentById(id, false, activity.shortcut);
             if (selected != null) {
                 activity.onNavigationFragmentSelected(selected);
             }

@@ -3,7 +3,7 @@ package ru.taltavia.faktura.jur.ui.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.ScoreStatus;
 
 public final class DashboardFragmentWhitelabelClickListener implements View.OnClickListener {
@@ -22,6 +22,6 @@ public final class DashboardFragmentWhitelabelClickListener implements View.OnCl
         fragment.innerClick(new AMLFragment());
         Bundle params = new Bundle();
         params.putString("status", status.name);
-        R$id.logEvent("main_page_whitelabelaccount", params);
+        AppUtils.logEvent("main_page_whitelabelaccount", params);
     }
 }

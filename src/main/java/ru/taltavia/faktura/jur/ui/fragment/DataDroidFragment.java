@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.fcm.message.OtpMessage;
 import ru.taltavia.faktura.jur.api.network.RequestManager;
 import ru.taltavia.faktura.jur.api.network.Resource;
@@ -361,7 +361,7 @@ public abstract class DataDroidFragment extends BaseFragment implements ISimpleD
         // Returns false only without an activity or exception; every other path reports the error
         // as handled.
         if (getActivity() != null && exception != null) {
-            final ConfirmListener confirm = R$id.getConfirmListener(getActivity());
+            final ConfirmListener confirm = AppUtils.getConfirmListener(getActivity());
             // The activity-level listener gets the exception first and can stop any further
             // handling.
             if (null != confirm && confirm.onHandleRequest(exception, request)) {

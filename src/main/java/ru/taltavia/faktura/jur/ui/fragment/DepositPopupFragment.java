@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.Currency;
 import ru.taltavia.faktura.jur.model.Deposit;
 import ru.taltavia.faktura.jur.model.DepositAccount;
@@ -87,7 +87,7 @@ public class DepositPopupFragment extends PopupFragment implements TabLayout.OnT
                 helper.addDetailSumWithText(R.string.deposit_next_amount_date, account.nextInterestAmount, currency,
                         getString(R.string.deposit_amount_to_date, deposit.nextInterestPayDate), true);
             }
-            helper.addPropsView(R.string.deposit_account_number, R$id.mask(account.number, MASK, true));
+            helper.addPropsView(R.string.deposit_account_number, AppUtils.mask(account.number, MASK, true));
 
             String value = NumberUtils.formatPercent(account.interestRate);
             if (!TextUtils.isEmpty(account.interestRateComment))
@@ -108,7 +108,7 @@ public class DepositPopupFragment extends PopupFragment implements TabLayout.OnT
             helper.addPropsView(R.string.deposit_available_withdrawal, formatSumCurrency(account.availableWithdrawalAmount, currency));
             helper.addPropsView(R.string.deposit_initial_amount, formatSumCurrency(account.amount, currency));
             helper.addPropsView(R.string.deposit_interest_paid, formatSumCurrency(account.interestPaid, currency));
-            helper.addPropsView(R.string.deposit_interest_payment_account, R$id.mask(account.interestAccountNumber, MASK, true));
+            helper.addPropsView(R.string.deposit_interest_payment_account, AppUtils.mask(account.interestAccountNumber, MASK, true));
             helper.addPropsView(R.string.deposit_minimum_balance, formatSumCurrency(account.minimumBalance, currency));
             helper.addPropsView(R.string.deposit_maximum_balance, formatSumCurrency(account.maximumBalance, currency));
             helper.addPropsView(R.string.deposit_withholding_tax, formatSumCurrency(account.withholdingTax, currency));

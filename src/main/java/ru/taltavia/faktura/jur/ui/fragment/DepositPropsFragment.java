@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetDepositRequest;
 import ru.taltavia.faktura.jur.datamanager.BanksHelper;
@@ -42,8 +42,8 @@ public class DepositPropsFragment extends DataDroidFragment {
 
         Toolbar toolbar = root.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(view -> getActivity().onBackPressed());
-        R$id.applyInsets(toolbar, true, false, false);
-        R$id.applyBottomInset(root.findViewById(R.id.content));
+        AppUtils.applyInsets(toolbar, true, false, false);
+        AppUtils.applyBottomInset(root.findViewById(R.id.content));
 
         Deposit deposit = null;
         if (getArguments() != null)
@@ -77,7 +77,7 @@ public class DepositPropsFragment extends DataDroidFragment {
             helper.addPropsView(R.string.account_props_bic, bank.bic);
             // Six digit groups (5-3-1-4-7-5) joined by non-breaking spaces, so the account number
             // does not wrap inside a group.
-            String ks = R$id.mask(bank.correspondentAccount, "#####\u00A0###\u00A0#\u00A0####\u00A0#######\u00A0#####", true);
+            String ks = AppUtils.mask(bank.correspondentAccount, "#####\u00A0###\u00A0#\u00A0####\u00A0#######\u00A0#####", true);
             helper.addPropsView(R.string.account_props_ks, ks);
         }
 
@@ -95,7 +95,7 @@ public class DepositPropsFragment extends DataDroidFragment {
                 // toString(); all others show the raw code.
                 cur[i] = Currency.isRu(curr.code) ? curr.toString() : curr.code;
             }
-            currency = R$id.joinWith(", ", cur);
+            currency = AppUtils.joinWith(", ", cur);
         }
         helper.addPropsView(R.string.deposit_currency, currency);
 

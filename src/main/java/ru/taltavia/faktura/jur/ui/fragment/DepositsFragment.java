@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetDepositsFreeDocIdRequest;
 import ru.taltavia.faktura.jur.api.network.request.GetDepositsRequest;
@@ -71,8 +71,8 @@ public class DepositsFragment extends DataDroidFragment implements SwipeRefreshL
         swipeLayout.setOnRefreshListener(this);
         UiUtils.setColorSchemeResources(swipeLayout);
 
-        R$id.applyTopInset(toolbar);
-        R$id.applyBottomInset(recyclerView);
+        AppUtils.applyTopInset(toolbar);
+        AppUtils.applyBottomInset(recyclerView);
 
         return root;
     }

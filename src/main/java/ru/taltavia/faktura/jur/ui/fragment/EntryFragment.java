@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.map.GoogleMapFragment;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.animation.AnimUtils;
@@ -141,7 +141,7 @@ public abstract class EntryFragment extends BeforeLoginDataDroidFragment impleme
             setShowShadow(layout.isSwiped);
         }
 
-        R$id.openShortcut(this);
+        AppUtils.openShortcut(this);
     }
 
     public final void setShowShadow(boolean show) {

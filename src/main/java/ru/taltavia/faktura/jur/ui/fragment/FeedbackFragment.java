@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.BackInterface;
 import ru.taltavia.faktura.jur.ui.activity.MainActivity;
@@ -40,7 +40,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     public boolean customBackBehaviour() {
         // The event is logged before setShowAgain so that it still reports the first-time flag as
         // it was before this close.
-        R$id.logFeedbackEvent("FBCollection_Close", isFirstTime());
+        AppUtils.logFeedbackEvent("FBCollection_Close", isFirstTime());
         setShowAgain(true);
         return false;
     }
@@ -51,7 +51,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         if (activity != null) {
             // Logging and navigation happen before the preference is written, so isFirstTime
             // reflects the state before this answer.
-            R$id.logFeedbackEvent("FBCollection_Dislike_Close", isFirstTime());
+            AppUtils.logFeedbackEvent("FBCollection_Dislike_Close", isFirstTime());
             activity.onBackPressed();
             setShowAgain(false);
             return true;
@@ -67,7 +67,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         }
         switch (v.getId()) {
         case R.id.btn_yes:
-            R$id.logFeedbackEvent("FBCollection_Like", isFirstTime());
+            AppUtils.logFeedbackEvent("FBCollection_Like", isFirstTime());
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=ru.taltavia.faktura.jur.razvitiestolica"));
             // The market: scheme may have no handler on the device, so the web store page is
@@ -83,7 +83,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             setShowAgain(false);
             break;
         case R.id.btn_no:
-            R$id.logFeedbackEvent("FBCollection_Dislike", isFirstTime());
+            AppUtils.logFeedbackEvent("FBCollection_Dislike", isFirstTime());
             SimpleDialogFragment.SimpleDialogBuilder builder = SimpleDialogFragment.createBuilder(this);
             builder.mPositiveButtonTextId = R.string.feedback_leave_review;
             SimpleDialogFragment.SimpleDialogBuilder requestBuilder =
@@ -92,7 +92,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             requestBuilder.show();
             break;
         case R.id.close:
-            R$id.logFeedbackEvent("FBCollection_Close", isFirstTime());
+            AppUtils.logFeedbackEvent("FBCollection_Close", isFirstTime());
             activity.onBackPressed();
             setShowAgain(true);
             break;
@@ -124,7 +124,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         content.findViewById(R.id.btn_yes).setOnClickListener(this);
         content.findViewById(R.id.btn_no).setOnClickListener(this);
         content.findViewById(R.id.close).setOnClickListener(this);
-        R$id.applyInsets(content, true, true, false);
+        AppUtils.applyInsets(content, true, true, false);
         return content;
     }
 
@@ -140,7 +140,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 // The subject is URI-encoded so spaces and punctuation survive inside the mailto
                 // query.
-                intent.setData(Uri.parse("mailto:" + R$id.joinWith(", ", emails) + "?subject=" + Uri.encode(subject)));
+                intent.setData(Uri.parse("mailto:" + AppUtils.joinWith(", ", emails) + "?subject=" + Uri.encode(subject)));
                 if (intent.resolveActivity(context.getPackageManager()) != null) {
                     context.startActivity(intent);
                     success = true;
@@ -151,9 +151,9 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
             // The error event is also logged when there is no context.
             if (success) {
-                R$id.logFeedbackEvent("FBCollection_Dislike_Mail", isFirstTime());
+                AppUtils.logFeedbackEvent("FBCollection_Dislike_Mail", isFirstTime());
             } else {
-                R$id.logFeedbackEvent("FBCollection_Dislike_Mail_ERROR", isFirstTime());
+                AppUtils.logFeedbackEvent("FBCollection_Dislike_Mail_ERROR", isFirstTime());
             }
 
             final MainActivity activity = (MainActivity) getActivity();

@@ -20,7 +20,7 @@ import com.yandex.metrica.YandexMetrica;
 import java.math.BigDecimal;
 import java.util.Date;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.datamanager.NoPayAccountsException;
 import ru.taltavia.faktura.jur.model.Filter;
 import ru.taltavia.faktura.jur.model.forms.AccountComboboxType;
@@ -86,11 +86,11 @@ public class FilterFragment extends BaseFilterFragment implements AccountsReques
             eventBundle.putInt("period", hasPeriod ? 1 : 0);
             eventBundle.putInt("amount", hasSum ? 1 : 0);
             // Firebase may be unavailable, but AppMetrica is still reported.
-            FirebaseAnalytics firebaseAnalytics = R$id.instance;
+            FirebaseAnalytics firebaseAnalytics = AppUtils.instance;
             if (firebaseAnalytics != null) {
                 firebaseAnalytics.logEvent(firebaseEvent, eventBundle);
             }
-            YandexMetrica.reportEvent(eventName, R$id.bundleToMap(eventBundle));
+            YandexMetrica.reportEvent(eventName, AppUtils.bundleToMap(eventBundle));
         }
     }
 
@@ -163,9 +163,9 @@ public class FilterFragment extends BaseFilterFragment implements AccountsReques
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
         toolbar.setNavigationOnClickListener(new FilterBackClickListener(this));
-        R$id.applyInsets(toolbar, true, false, false);
+        AppUtils.applyInsets(toolbar, true, false, false);
 
-        R$id.applyBottomInset(view.findViewById(R.id.content));
+        AppUtils.applyBottomInset(view.findViewById(R.id.content));
 
         // Saved state takes precedence over arguments, so edits made before recreation are kept.
         if (savedInstanceState != null) {

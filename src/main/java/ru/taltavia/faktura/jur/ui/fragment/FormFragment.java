@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.listener.OverContentRequestListener;
 import ru.taltavia.faktura.jur.datamanager.NoPayAccountsException;
@@ -71,8 +71,8 @@ public abstract class FormFragment extends DataDroidFragment implements View.OnC
                     requireActivity().finish();
                 }
         });
-        R$id.applyTopInset(toolbar);
-        R$id.applyBottomInset(view.findViewById(R.id.view));
+        AppUtils.applyTopInset(toolbar);
+        AppUtils.applyBottomInset(view.findViewById(R.id.view));
 
         if (savedInstanceState != null) {
             lastParamName = savedInstanceState.getString("lastParamName");

@@ -3,7 +3,7 @@ package ru.taltavia.faktura.jur.ui.fragment;
 import android.net.Uri;
 import android.view.View;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.FragmentListener;
 import ru.taltavia.faktura.jur.ui.activity.MainActivity;
 
@@ -28,6 +28,6 @@ public final class FreeDocDownloadClickListener implements View.OnClickListener 
         Uri uri = this.uri;
         // The file name is read from the popup at click time; the listener's fragment must be a
         // FreeDocPopupFragment or the cast throws.
-        R$id.viewDocument(mainActivity, uri, ((FreeDocPopupFragment) downloadFileListener.fragment).freeDocInfo.getFileName());
+        AppUtils.viewDocument(mainActivity, uri, ((FreeDocPopupFragment) downloadFileListener.fragment).freeDocInfo.getFileName());
     }
 }

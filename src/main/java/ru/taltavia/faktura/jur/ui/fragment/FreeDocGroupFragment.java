@@ -27,7 +27,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetFreeDocListRequest;
 import ru.taltavia.faktura.jur.api.network.request.GetFreeDocTypesRequest;
@@ -77,7 +77,7 @@ public class FreeDocGroupFragment extends DataDroidFragment implements FreeDocAd
         toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
         toolbar.setNavigationOnClickListener(new FreeDocGroupBackClickListener(this));
         invalidateOptionsMenu();
-        R$id.applyTopInset(toolbar);
+        AppUtils.applyTopInset(toolbar);
         viewPager = view.findViewById(R.id.view_pager);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -85,7 +85,7 @@ public class FreeDocGroupFragment extends DataDroidFragment implements FreeDocAd
                 scrollState = state;
             }
         });
-        R$id.applyBottomInset(viewPager);
+        AppUtils.applyBottomInset(viewPager);
         tabLayout = view.findViewById(R.id.tab_layout);
         AppBarLayout appBar = view.findViewById(R.id.tabs_appbar);
         appBar.addOnOffsetChangedListener(this);

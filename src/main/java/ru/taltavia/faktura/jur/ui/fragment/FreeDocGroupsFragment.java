@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetFreeDocCountersRequest;
 import ru.taltavia.faktura.jur.api.network.request.GetFreeDocGroupsRequest;
@@ -71,8 +71,8 @@ public class FreeDocGroupsFragment extends DataDroidFragment implements
         swipeLayout.setOnRefreshListener(this);
         UiUtils.setColorSchemeResources(swipeLayout);
 
-        R$id.applyInsets(toolbar, true, false, false);
-        R$id.applyBottomInset(recyclerView);
+        AppUtils.applyInsets(toolbar, true, false, false);
+        AppUtils.applyBottomInset(recyclerView);
 
         // Only groups are saved across recreation, not counters. A restored screen therefore skips
         // the counter merge and sends no request.

@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetFreeDocListRequest;
 import ru.taltavia.faktura.jur.model.EventType;
@@ -136,8 +136,8 @@ public class FreeDocListFragment extends DataDroidFragment implements FreeDocAda
         recyclerView = view.findViewById(R.id.content);
         recyclerView.addItemDecoration(UiUtils.getDividerDecoration(view.getContext()));
 
-        R$id.applyTopInset(toolbar);
-        R$id.applyBottomInset(recyclerView);
+        AppUtils.applyTopInset(toolbar);
+        AppUtils.applyBottomInset(recyclerView);
 
         // A saved list overrides one passed in the arguments. An empty list, whether saved or
         // passed, still triggers a request.

@@ -21,7 +21,7 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.OverContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.DownloadFile;
 import ru.taltavia.faktura.jur.api.network.request.FreeDocSendRequest;
@@ -257,7 +257,7 @@ public class FreeDocPopupFragment extends PopupFragment implements PermissionUti
 
             String text = activity.getString(R.string.file_downloaded, fragment.freeDocInfo.getFileName());
             Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.content_frame), text, Snackbar.LENGTH_LONG);
-            snackbar.setAction(R.string.open, v -> R$id.viewDocument(activity, uri, fragment.freeDocInfo.getFileName()));
+            snackbar.setAction(R.string.open, v -> AppUtils.viewDocument(activity, uri, fragment.freeDocInfo.getFileName()));
             snackbar.show();
 
         }
@@ -364,7 +364,7 @@ public class FreeDocPopupFragment extends PopupFragment implements PermissionUti
                     request.listener = new GetFileUrlListener(this);
                     sendRequest(request);
                 } else if (uri != null) {
-                    R$id.viewDocument(getActivity(), uri, freeDocInfo.getFileName());
+                    AppUtils.viewDocument(getActivity(), uri, freeDocInfo.getFileName());
                 }
                 break;
             default:

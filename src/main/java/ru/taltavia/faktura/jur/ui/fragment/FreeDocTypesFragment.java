@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.FreeDocType;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.adapter.FreeDocTypesAdapter;
@@ -59,8 +59,8 @@ public class FreeDocTypesFragment extends BaseFragment
         recyclerView.addItemDecoration(decoration);
         recyclerView.setAdapter(new FreeDocTypesAdapter(this, types));
 
-        R$id.applyInsets(toolbar, true, false, false);
-        R$id.applyInsets(recyclerView, false, true, false);
+        AppUtils.applyInsets(toolbar, true, false, false);
+        AppUtils.applyInsets(recyclerView, false, true, false);
 
         return view;
     }

@@ -16,7 +16,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.text.MessageFormat;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.OverContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.ChangeNotification;
 import ru.taltavia.faktura.jur.model.Bank;
@@ -80,8 +80,8 @@ public class GatherEmailFragment extends DataDroidFragment
     // The toolbar's navigation button runs the same path as back, and its boolean result is
     // dropped.
     toolbar.setNavigationOnClickListener(v -> customBackBehaviour());
-    R$id.applyInsets(toolbar, true, false, false);
-    R$id.applyInsets(root, false, true, false);
+    AppUtils.applyInsets(toolbar, true, false, false);
+    AppUtils.applyInsets(root, false, true, false);
     String[] orgList = null;
     if (getArguments() != null) {
       orgList = getArguments().getStringArray("ADMIN_ORGS_KEY");
@@ -114,7 +114,7 @@ public class GatherEmailFragment extends DataDroidFragment
       if (!isMultiAllowed) {
         adminAllowed = 0;
       }
-      String org = R$id.joinWith(", ", orgList);
+      String org = AppUtils.joinWith(", ", orgList);
       // MessageFormat fills the count first and String.format then inserts the joined organisation
       // list. The resource therefore needs both kinds of placeholder.
       String count1 = String.format(MessageFormat

@@ -18,7 +18,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.ConfirmationRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GroupConfirmPayments;
 import ru.taltavia.faktura.jur.model.GroupSignConfirmationInfo;
@@ -99,8 +99,8 @@ public class GroupSignFragment extends DataDroidFragment
         requireActivity().onBackPressed();
       }
     });
-    R$id.applyTopInset(toolbar);
-    R$id.applyBottomInset(root.findViewById(R.id.container));
+    AppUtils.applyTopInset(toolbar);
+    AppUtils.applyBottomInset(root.findViewById(R.id.container));
 
     if (toolbar != null) {
       toolbar.setTitle(isResultView ? R.string.group_sign_result_title : R.string.group_to_sign);

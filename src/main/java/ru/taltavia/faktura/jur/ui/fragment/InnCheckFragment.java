@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.listener.OverContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetClientUrlReportRequest;
@@ -75,8 +75,8 @@ public class InnCheckFragment extends DataDroidFragment implements View.OnClickL
                 getActivity().onBackPressed();
             }
         });
-        R$id.applyInsets(toolbar, true, false, false);
-        R$id.applyInsets(root, false, true, true);
+        AppUtils.applyInsets(toolbar, true, false, false);
+        AppUtils.applyInsets(root, false, true, true);
         // Uses the same key that InnReportListener reads from the response, so a report passed in
         // arguments is shown the same way as a fetched one.
         report = getArguments() != null ? getArguments().getParcelableArrayList("json/clientEvaluation/getReport") : null;
@@ -169,7 +169,7 @@ public class InnCheckFragment extends DataDroidFragment implements View.OnClickL
                     dialogContent.setMovementMethod(LinkMovementMethod.getInstance());
                 }
             } else if (url != null) {
-                R$id.actionView(fragment.getActivity(), url);
+                AppUtils.actionView(fragment.getActivity(), url);
             }
         }
     }

@@ -17,7 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.BackInterface;
 import ru.taltavia.faktura.jur.utils.FakturaApp;
@@ -52,7 +52,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener, Bac
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_onboarding, container, false);
-        R$id.applyTopAndBottomInset(root);
+        AppUtils.applyTopAndBottomInset(root);
         View nextBtn = root.findViewById(R.id.next_btn);
         final View startBtn = root.findViewById(R.id.start_btn);
         startBtn.setOnClickListener(this);
@@ -68,7 +68,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener, Bac
         int pages = adapter.getCount();
         Bundle bundle = new Bundle();
         bundle.putInt("Steps", pages);
-        R$id.logEvent("IntroShow", bundle);
+        AppUtils.logEvent("IntroShow", bundle);
 
         TabLayout tabLayout = root.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager, true);
@@ -127,13 +127,13 @@ public class IntroFragment extends Fragment implements View.OnClickListener, Bac
         if (adapter != null && current == adapter.getCount() - 1) {
             Bundle bundle = new Bundle();
             bundle.putInt("Steps", pages);
-            R$id.logEvent("IntroDone", bundle);
+            AppUtils.logEvent("IntroDone", bundle);
         } else if (adapter != null) {
             current++;
             Bundle bundle = new Bundle();
             bundle.putInt("Steps", pages);
             bundle.putInt("Step", current);
-            R$id.logEvent("IntroSkip", bundle);
+            AppUtils.logEvent("IntroSkip", bundle);
         }
         for (InfoPage page : INTRO_PAGES) {
             FakturaApp.getPrefs().edit().putBoolean(page.version, true).apply();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.Loan;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.PropsHelper;
@@ -56,7 +56,7 @@ public class LoanPopupFragment extends PopupFragment {
         String currency = NumberUtils.formatCurrencyWithSpace(loan.currency.code);
         helper.addDetailSumWithText(R.string.loan_next_amount, loan.nextPaymentAmount, currency,
                 getString(R.string.loan_amount_to_date, loan.nextPaymentDate), true);
-        helper.addDetailSum(R.string.loan_current_expiration, R$id.getAllOverdue(loan.additionalInfo), currency, true, true);
+        helper.addDetailSum(R.string.loan_current_expiration, AppUtils.getAllOverdue(loan.additionalInfo), currency, true, true);
         String interestRate = NumberUtils.formatPercent(loan.interestRate);
         // The interest row is built by hand and appears only when formatPercent returns a value.
         // It sits between the overdue row and the debt rows.

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.Debt;
 import ru.taltavia.faktura.jur.model.Loan;
 import ru.taltavia.faktura.jur.model.LoanInfo;
@@ -40,8 +40,8 @@ public class LoanPropsFragment extends DataDroidFragment {
 		toolbar.setNavigationOnClickListener(v -> {
 			getActivity().onBackPressed();
 		});
-		R$id.applyInsets(toolbar, true, false, false);
-		R$id.applyBottomInset(root.findViewById(R.id.content));
+		AppUtils.applyInsets(toolbar, true, false, false);
+		AppUtils.applyBottomInset(root.findViewById(R.id.content));
 
 		// With no arguments or no "loan_key" entry, loan stays null and the empty state is shown
 		// instead of the terms.

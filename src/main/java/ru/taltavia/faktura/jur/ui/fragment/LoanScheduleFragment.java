@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetLoanScheduleRequest;
 import ru.taltavia.faktura.jur.model.Loan;
@@ -65,8 +65,8 @@ public class LoanScheduleFragment extends DataDroidFragment {
 
 		viewPager = (ViewPager) root.findViewById(R.id.content);
 		tabLayout = (TabLayout) root.findViewById(R.id.tab_layout);
-		R$id.applyInsets(toolbar, true, false, false);
-		R$id.applyBottomInset(viewPager);
+		AppUtils.applyInsets(toolbar, true, false, false);
+		AppUtils.applyBottomInset(viewPager);
 
 		// The loan comes from "loan_currency_key", not the "loan_key" used by the terms screen.
 		loan = getArguments() != null ? getArguments().getParcelable("loan_currency_key") : null;

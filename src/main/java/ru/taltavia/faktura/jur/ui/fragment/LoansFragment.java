@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetLoansFreeDocIdRequest;
 import ru.taltavia.faktura.jur.api.network.request.GetLoansRequest;
@@ -66,8 +66,8 @@ public class LoansFragment extends DataDroidFragment implements SwipeRefreshLayo
 		recyclerView.addItemDecoration(UiUtils.getDividerTypeDecoration(inflater.getContext(),
 				-1, R.drawable.divider_big));
 
-		R$id.applyTopInset(toolbar);
-		R$id.applyBottomInset(recyclerView);
+		AppUtils.applyTopInset(toolbar);
+		AppUtils.applyBottomInset(recyclerView);
 
 		swipeLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
 		swipeLayout.setOnRefreshListener(this);

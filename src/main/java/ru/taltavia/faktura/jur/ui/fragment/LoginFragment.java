@@ -10,7 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.ConfirmationRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.LoginRequest;
 import ru.taltavia.faktura.jur.datamanager.BanksHelper;
@@ -109,7 +109,7 @@ public class LoginFragment extends EntryFragment implements TextView.OnEditorAct
                 signIn(act);
                 break;
             case R.id.registration: {
-                R$id.actionView(act, getString(R.string.registration_url));
+                AppUtils.actionView(act, getString(R.string.registration_url));
                 break;
             }
             default:
@@ -167,9 +167,9 @@ public class LoginFragment extends EntryFragment implements TextView.OnEditorAct
         layout.findViewById(R.id.registration).setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
         layout.findViewById(R.id.registration).setOnClickListener(this);
 
-        R$id.applyTopInset(layout.findViewById(R.id.content));
-        R$id.applyBottomInset(layout.getChildAt(1), true);
-        R$id.applyBottomInset(layout.findViewById(R.id.navigation_bar_scrim), true);
+        AppUtils.applyTopInset(layout.findViewById(R.id.content));
+        AppUtils.applyBottomInset(layout.getChildAt(1), true);
+        AppUtils.applyBottomInset(layout.findViewById(R.id.navigation_bar_scrim), true);
 
         ViewGroup content = layout.findViewById(R.id.content);
         return layout;

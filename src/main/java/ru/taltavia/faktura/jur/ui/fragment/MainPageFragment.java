@@ -30,7 +30,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetAccountRestrictionsRequest;
 import ru.taltavia.faktura.jur.api.network.request.GetCorpCardsRequest;
@@ -171,11 +171,11 @@ public class MainPageFragment extends PreloadAccountsFragment
             @Override
             public void onPageSelected(int position) {
                 if (position == 0) {
-                    R$id.logPageEvent("statement-page", null);
+                    AppUtils.logPageEvent("statement-page", null);
                 } else if (position == 1) {
-                    R$id.logPageEvent("statement-credit-page", null);
+                    AppUtils.logPageEvent("statement-credit-page", null);
                 } else if (position == 2) {
-                    R$id.logPageEvent("statement-debet-page", null);
+                    AppUtils.logPageEvent("statement-debet-page", null);
                 }
             }
         });
@@ -210,8 +210,8 @@ public class MainPageFragment extends PreloadAccountsFragment
         statementInfo = layout.findViewById(R.id.statement_info);
         statementIcon = layout.findViewById(R.id.img_statement);
         frame = requireActivity().findViewById(R.id.content_frame);
-        R$id.applyBottomInset(bottomNavigation);
-        R$id.applyTopInset(toolbar);
+        AppUtils.applyBottomInset(bottomNavigation);
+        AppUtils.applyTopInset(toolbar);
 
         isFirstLoading = savedInstanceState == null;
         // The keys must match those written in onSaveInstanceState.

@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetMarketRequest;
 import ru.taltavia.faktura.jur.model.market.MarketItem;
@@ -44,7 +44,7 @@ public class MarketGroupsFragment extends DataDroidFragment implements SwipeRefr
     public static void openItem(MarketItem item, BaseFragment f, String pageName) {
         if (item.description == null || item.description.trim().isEmpty()) {
             MarketItemFragment.action(item, f);
-            R$id.logPageEvent("showcase-detail-page", pageName != null ? pageName : item.name);
+            AppUtils.logPageEvent("showcase-detail-page", pageName != null ? pageName : item.name);
         } else {
             MarketItemFragment fragment = new MarketItemFragment();
             Bundle b = new Bundle();
@@ -102,8 +102,8 @@ public class MarketGroupsFragment extends DataDroidFragment implements SwipeRefr
         swipeLayout.setRefreshing(false);
         UiUtils.setColorSchemeResources(swipeLayout);
 
-        R$id.applyInsets(toolbar, true, false, false);
-        R$id.applyInsets(recyclerView, false, true, false);
+        AppUtils.applyInsets(toolbar, true, false, false);
+        AppUtils.applyInsets(recyclerView, false, true, false);
         setRequest();
         return v;
     }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.market.MarketItem;
 import ru.taltavia.faktura.jur.model.market.MarketSourceType;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
@@ -37,8 +37,8 @@ public class MarketItemFragment extends BaseFragment {
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new MarketItemBackListener(this));
-        R$id.applyInsets(toolbar, true, false, false);
-        R$id.applyBottomInset(view.findViewById(R.id.scroll_view));
+        AppUtils.applyInsets(toolbar, true, false, false);
+        AppUtils.applyBottomInset(view.findViewById(R.id.scroll_view));
         // Without a "market_key" argument the screen keeps its layout defaults and the button has
         // no handler.
         MarketItem marketItem = getArguments() != null ? (MarketItem) getArguments().getParcelable("market_key") : null;
@@ -74,10 +74,10 @@ public class MarketItemFragment extends BaseFragment {
                 Toast.makeText(f.getActivity(), R.string.no_app_for_send, Toast.LENGTH_LONG).show();
                 // The first ordinal is unsupported: a toast is shown and an exception is recorded
                 // instead of crashing.
-                R$id.recordException(new RuntimeException("Market type DEPOSIT not supported"));
+                AppUtils.recordException(new RuntimeException("Market type DEPOSIT not supported"));
                 break;
             case 1:
-                R$id.actionView(f.getActivity(), item.sourceUrl);
+                AppUtils.actionView(f.getActivity(), item.sourceUrl);
                 break;
             case 2:
             case 3:

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.market.MarketItem;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.adapter.MarketItemsAdapter;
@@ -37,8 +37,8 @@ public class MarketItemsFragment extends BaseFragment {
         recyclerView.addItemDecoration(UiUtils.getDividerTypeDecoration(inflater.getContext(), -1, R.drawable.divider_big));
                 recyclerView.setAdapter(adapter);
 
-        R$id.applyInsets(toolbar, true, false, false);
-        R$id.applyInsets(recyclerView, false, true, false);
+        AppUtils.applyInsets(toolbar, true, false, false);
+        AppUtils.applyInsets(recyclerView, false, true, false);
         return v;
     }
 }

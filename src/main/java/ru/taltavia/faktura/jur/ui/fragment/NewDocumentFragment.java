@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetFreeDocGroupsRequest;
 import ru.taltavia.faktura.jur.api.network.request.GetTemplateListRequest;
@@ -83,10 +83,10 @@ public class NewDocumentFragment extends PreloadAccountsFragment implements View
         View view = inflater.inflate(R.layout.fragment_create, container, false);
         bottomNavigation = (BottomNavigationLayout) view.findViewById(R.id.bottom_navigation);
         bottomNavigation.setSelectedItemId(R.id.menu_new_document);
-        R$id.applyBottomInset(bottomNavigation);
+        AppUtils.applyBottomInset(bottomNavigation);
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        R$id.applyTopInset(toolbar);
+        AppUtils.applyTopInset(toolbar);
         AppCompatSpinner spinner = (AppCompatSpinner) toolbar.findViewById(R.id.org_spinner);
         UiUtils.setupClientSpinner(spinner, this, R.id.menu_new_document);
 
@@ -115,7 +115,7 @@ public class NewDocumentFragment extends PreloadAccountsFragment implements View
             sendRequest(docRequest);
         }
 
-        R$id.openShortcut(this);
+        AppUtils.openShortcut(this);
         return view;
     }
 

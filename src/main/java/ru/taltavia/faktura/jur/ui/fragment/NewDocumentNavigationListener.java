@@ -2,7 +2,7 @@ package ru.taltavia.faktura.jur.ui.fragment;
 
 import androidx.fragment.app.Fragment;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.ui.activity.MainActivity;
 import ru.taltavia.faktura.jur.ui.view.BottomNavigationLayout;
 
@@ -20,7 +20,7 @@ public final class NewDocumentNavigationListener implements BottomNavigationLayo
     // ClassCastException.
     if (fragment.getActivity() != null) {
       MainActivity activity = (MainActivity) fragment.getActivity();
-      Fragment selected = R$id.getFragmentById(paramInt, false, activity.shortcut);
+      Fragment selected = AppUtils.getFragmentById(paramInt, false, activity.shortcut);
       // When no fragment matches this item id, nothing is opened.
       if (selected != null) {
         activity.onNavigationFragmentSelected(selected);

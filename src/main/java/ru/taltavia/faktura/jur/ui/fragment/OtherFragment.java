@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.datamanager.BanksHelper;
 import ru.taltavia.faktura.jur.datamanager.BiometricModule;
 import ru.taltavia.faktura.jur.map.GoogleMapFragment;
@@ -51,10 +51,10 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener,
         final BottomNavigationLayout bottomNavigationLayout = view.findViewById(R.id.bottom_navigation);
         bottomNavigationLayout.setSelectedItemId(R.id.menu_other);
         bottomNavigationLayout.setListener(new OtherNavigationListener(this));
-        R$id.applyInsets(bottomNavigationLayout, false, true, false);
+        AppUtils.applyInsets(bottomNavigationLayout, false, true, false);
 
         final Toolbar toolbarHeader = view.findViewById(R.id.toolbar);
-        R$id.applyTopInset(toolbarHeader);
+        AppUtils.applyTopInset(toolbarHeader);
 
         final AppCompatSpinner orgSpinner = toolbarHeader.findViewById(R.id.org_spinner);
         UiUtils.setupClientSpinner(orgSpinner, this, R.id.menu_other);
@@ -157,7 +157,7 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener,
 
         TabLayout tabLayout = view.findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(mViewPager);
-        R$id.openShortcut(this);
+        AppUtils.openShortcut(this);
         return view;
     }
 

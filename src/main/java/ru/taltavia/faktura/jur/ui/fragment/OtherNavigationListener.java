@@ -2,7 +2,7 @@ package ru.taltavia.faktura.jur.ui.fragment;
 
 import androidx.fragment.app.Fragment;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.ui.activity.MainActivity;
 import ru.taltavia.faktura.jur.ui.view.BottomNavigationLayout;
 
@@ -21,7 +21,7 @@ public final class OtherNavigationListener implements BottomNavigationLayout.Lis
             return;
         }
         MainActivity activity = (MainActivity) fragment.getActivity();
-        Fragment selected = R$id.getFragmentById(itemId, false, activity.shortcut);
+        Fragment selected = AppUtils.getFragmentById(itemId, false, activity.shortcut);
         // A null result means no fragment matches the item, and nothing changes.
         if (selected != null) {
             activity.onNavigationFragmentSelected(selected);

@@ -29,7 +29,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.Resource;
 import ru.taltavia.faktura.jur.model.Currency;
 import ru.taltavia.faktura.jur.model.EventType;
@@ -284,8 +284,8 @@ public class PaymentsFragment extends OperationEndlessFragment<Payment>
             toolbar.setTitle(eventType.title);
             toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
             toolbar.setNavigationOnClickListener(new PaymentsBackClickListener(this));
-            R$id.applyBottomInset(recyclerView);
-            R$id.applyTopInset(toolbar);
+            AppUtils.applyBottomInset(recyclerView);
+            AppUtils.applyTopInset(toolbar);
             onPrepareOptionsMenu(toolbar.getMenu());
         }
 

@@ -22,7 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.AccountList;
 import ru.taltavia.faktura.jur.model.Filter;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
@@ -85,10 +85,10 @@ public class PaymentsTabFragment extends PreloadAccountsFragment implements
 
 		bottomNavigation = view.findViewById(R.id.bottom_navigation);
 		bottomNavigation.setSelectedItemId(R.id.menu_payments);
-		R$id.applyBottomInset(bottomNavigation);
+		AppUtils.applyBottomInset(bottomNavigation);
 
 		toolbar = view.findViewById(R.id.toolbar);
-		R$id.applyTopInset(toolbar);
+		AppUtils.applyTopInset(toolbar);
 		AppCompatSpinner clientSpinner = toolbar.findViewById(R.id.org_spinner);
 		UiUtils.setupClientSpinner(clientSpinner, this, R.id.menu_payments);
 
@@ -187,7 +187,7 @@ public class PaymentsTabFragment extends PreloadAccountsFragment implements
 			adapter.prepareOptionsMenu(position);
 		}
 
-		R$id.logPageEvent(tabOrder[position].pageName, null);
+		AppUtils.logPageEvent(tabOrder[position].pageName, null);
 	}
 
 	@Override

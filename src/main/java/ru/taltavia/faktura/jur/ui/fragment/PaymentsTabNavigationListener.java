@@ -2,7 +2,7 @@ package ru.taltavia.faktura.jur.ui.fragment;
 
 import androidx.fragment.app.Fragment;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.ui.activity.MainActivity;
 import ru.taltavia.faktura.jur.ui.view.BottomNavigationLayout;
 
@@ -22,7 +22,7 @@ public final class PaymentsTabNavigationListener implements BottomNavigationLayo
         }
         // The host must be a MainActivity for this cast to succeed.
         MainActivity activity = (MainActivity) fragment.getActivity();
-        Fragment selected = R$id.getFragmentById(itemId, false, activity.shortcut);
+        Fragment selected = AppUtils.getFragmentById(itemId, false, activity.shortcut);
         if (selected != null) {
             activity.onNavigationFragmentSelected(selected);
         }

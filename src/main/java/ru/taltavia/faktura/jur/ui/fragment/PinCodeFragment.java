@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.OverContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.DeletePin;
 import ru.taltavia.faktura.jur.api.network.request.LoginByPin;
@@ -158,7 +158,7 @@ public class PinCodeFragment extends EntryFragment implements BiometricUiHelper.
 		if (isConfigurePin) {
 			//configuring pin part
 			Toolbar toolbar = root.findViewById(R.id.toolbar);
-			R$id.applyTopInset(toolbar);
+			AppUtils.applyTopInset(toolbar);
 			toolbar.setNavigationOnClickListener(new PinCodeBackClickListener(this));
 			if (openedFromSettings) {
 				toolbar.setBackgroundColor(UiUtils.ACCENT_COLOR);
@@ -208,11 +208,11 @@ public class PinCodeFragment extends EntryFragment implements BiometricUiHelper.
 		if (!isConfigurePin) {
 			ViewGroup content = root.findViewById(R.id.content);
 
-			R$id.applyTopAndBottomInset(root.findViewById(R.id.content));
-			R$id.applyBottomInset(root.findViewById(R.id.bottom), true);
-			R$id.applyBottomInset(root.findViewById(R.id.navigation_bar_scrim), true);
+			AppUtils.applyTopAndBottomInset(root.findViewById(R.id.content));
+			AppUtils.applyBottomInset(root.findViewById(R.id.bottom), true);
+			AppUtils.applyBottomInset(root.findViewById(R.id.navigation_bar_scrim), true);
 		} else {
-			R$id.applyBottomInset(keyboardLayout);
+			AppUtils.applyBottomInset(keyboardLayout);
 		}
 
 		return root;

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.BackInterface;
 import ru.taltavia.faktura.jur.ui.activity.MainActivity;
@@ -53,7 +53,7 @@ public abstract class PopupFragment extends DataDroidFragment implements View.On
 				}
 			}
 		});
-		R$id.applyTopAndBottomInset(root.findViewById(R.id.bottom_sheet));
+		AppUtils.applyTopAndBottomInset(root.findViewById(R.id.bottom_sheet));
 
 		if (isBlurredBackground()) {
 			// blur the background once the view is about to be drawn

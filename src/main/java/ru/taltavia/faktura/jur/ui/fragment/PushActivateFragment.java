@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.ConfirmationRequestListener;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.listener.OverContentRequestListener;
@@ -136,7 +136,7 @@ public class PushActivateFragment extends DataDroidFragment implements View.OnCl
         boolean showOffer = getArguments() != null && getArguments().getBoolean("OFFER");
         // The OFFER mode shows only the offer without a toolbar and sends no request.
         if (showOffer) {
-            R$id.applyInsets(v, true, true, false);
+            AppUtils.applyInsets(v, true, true, false);
             v.findViewById(R.id.toolbar).setVisibility(View.GONE);
             deviceView.setVisibility(View.GONE);
             offerView.setVisibility(View.VISIBLE);
@@ -146,8 +146,8 @@ public class PushActivateFragment extends DataDroidFragment implements View.OnCl
         } else {
             Toolbar toolbar = v.findViewById(R.id.toolbar);
             toolbar.setNavigationOnClickListener(v2 -> getActivity().onBackPressed());
-            R$id.applyInsets(toolbar, true, false, false);
-            R$id.applyInsets(v, false, true, false);
+            AppUtils.applyInsets(toolbar, true, false, false);
+            AppUtils.applyInsets(v, false, true, false);
             Request request = new GetNotificationChannelsRequest();
             request.listener = new NotificationChannelsListener(this);
             sendRequest(request);

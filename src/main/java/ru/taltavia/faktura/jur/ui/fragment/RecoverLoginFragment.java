@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.activity.MainActivity;
 import ru.taltavia.faktura.jur.ui.animation.AnimUtils;
@@ -57,8 +57,8 @@ public class RecoverLoginFragment extends BaseFragment implements View.OnClickLi
 
 		Toolbar toolbar = rootView.findViewById(R.id.toolbar);
 		toolbar.setNavigationOnClickListener(__ -> getActivity().onBackPressed());
-		R$id.applyInsets(toolbar, true, false, false);
-		R$id.applyInsets(rootView, false, true, false);
+		AppUtils.applyInsets(toolbar, true, false, false);
+		AppUtils.applyInsets(rootView, false, true, false);
 		
 		return rootView;
 	}

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.util.HashMap;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.BackInterface;
 import ru.taltavia.faktura.jur.utils.FakturaApp;
@@ -47,14 +47,14 @@ public class RestorePasswordWebViewFragment extends BaseFragment implements Back
 		Toolbar toolbar = view.findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.restore_password);
 		toolbar.setNavigationOnClickListener(__ -> getActivity().onBackPressed());
-		R$id.applyInsets(toolbar, true, false, false);
+		AppUtils.applyInsets(toolbar, true, false, false);
 
 		webView = view.findViewById(R.id.web_view);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.setWebViewClient(new WebViewClientWithBackUrl());
 		webView.setWebChromeClient(new WebChromeClient());
-		R$id.applyInsets(view, false, true, false);
+		AppUtils.applyInsets(view, false, true, false);
 
 		// These headers go with the first load only. Links followed inside the page do not carry
 		// them.

@@ -20,7 +20,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.SearchRequest;
 import ru.taltavia.faktura.jur.model.AdapterTitledElement;
@@ -114,7 +114,7 @@ public class SearchContragentFragment extends SearchByServerFragment {
 				if (items == null || getSearchLength() == 0) {
 					return -1;
 				} else {
-					return R$id.isElement(items, pos) ?
+					return AppUtils.isElement(items, pos) ?
 							2 : 3;
 				}
 			}
@@ -182,10 +182,10 @@ public class SearchContragentFragment extends SearchByServerFragment {
 
 		Toolbar toolbar = view.findViewById(R.id.toolbar);
 		toolbar.setNavigationOnClickListener(__ -> getActivity().onBackPressed());
-		R$id.applyInsets(toolbar, true, false, false);
+		AppUtils.applyInsets(toolbar, true, false, false);
 
 		View contentView = view.findViewById(R.id.content);
-		R$id.applyBottomInset(contentView);
+		AppUtils.applyBottomInset(contentView);
 
 		searchInputLayout = view.findViewById(R.id.search_input_layout);
 		searchInputLayout.setHint(getArguments() != null ? getArguments().getString("n") : "");
@@ -291,7 +291,7 @@ public class SearchContragentFragment extends SearchByServerFragment {
 		 */
 		@Override
 		public void setBundle(Bundle b) {
-			fragment.items = R$id.addAll(null, b.getParcelableArrayList("extra.result"), null);
+			fragment.items = AppUtils.addAll(null, b.getParcelableArrayList("extra.result"), null);
 			fragment.lastResultString = b.getString("extra.resultString");
 			fragment.onContentChanged();
 		}

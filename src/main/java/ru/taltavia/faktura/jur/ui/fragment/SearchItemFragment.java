@@ -19,7 +19,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.SearchRequest;
 import ru.taltavia.faktura.jur.model.SearchType;
@@ -71,8 +71,8 @@ public class SearchItemFragment
                 getActivity().onBackPressed();
             }
         });
-        R$id.applyInsets(toolbar, true, false, false);
-        R$id.applyBottomInset(view.findViewById(R.id.content));
+        AppUtils.applyInsets(toolbar, true, false, false);
+        AppUtils.applyBottomInset(view.findViewById(R.id.content));
         MenuItem searchItem = toolbar.getMenu().findItem(R.id.action_search);
         searchView = (SearchView) searchItem.getActionView();
         // The name passed to newInstance is the query hint. Without arguments the hint is empty.

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.chip.ChipGroup;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.ConfirmationRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.SendMotionsToEmailRequest;
 import ru.taltavia.faktura.jur.model.Account;
@@ -77,9 +77,9 @@ public class SendMotionsFragment
                 getActivity().onBackPressed();
             }
         });
-        R$id.applyInsets(toolbar, true, false, false);
-        R$id.applyInsets(view, false, true, true);
-        R$id.applyBottomInset(view.findViewById(R.id.view));
+        AppUtils.applyInsets(toolbar, true, false, false);
+        AppUtils.applyInsets(view, false, true, true);
+        AppUtils.applyBottomInset(view.findViewById(R.id.view));
 
         // Only one mode is used. The account mode wins if both values are present. With neither,
         // the default labels stay and sending stops after the email check.

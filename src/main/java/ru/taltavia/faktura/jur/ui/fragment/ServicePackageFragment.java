@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.OverContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetServicePackageStatementsRequest;
 import ru.taltavia.faktura.jur.model.Account;
@@ -100,8 +100,8 @@ public class ServicePackageFragment extends DataDroidFragment implements View.On
 				getActivity().onBackPressed();
 			}
 		});
-		R$id.applyInsets(toolbar, true, false, false);
-		R$id.applyBottomInset(view.findViewById(R.id.view));
+		AppUtils.applyInsets(toolbar, true, false, false);
+		AppUtils.applyBottomInset(view.findViewById(R.id.view));
 
 		Bundle arguments = getArguments();
 		if (arguments != null) {

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.util.Date;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.ConfirmationRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.CreateServicePackageStatementRequest;
 import ru.taltavia.faktura.jur.datamanager.BankClient;
@@ -70,8 +70,8 @@ public class ServicePackageStatementFragment extends DataDroidFragment implement
 				getActivity().onBackPressed();
 			}
 		});
-		R$id.applyInsets(toolbar, true, false, false);
-		R$id.applyInsets(view, false, true, false);
+		AppUtils.applyInsets(toolbar, true, false, false);
+		AppUtils.applyInsets(view, false, true, false);
 		Bundle args = getArguments();
 		// Without arguments the view is returned with no content and the sign button not wired.
 		if (args == null) return view;

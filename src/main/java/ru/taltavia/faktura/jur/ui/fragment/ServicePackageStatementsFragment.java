@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetServicePackageStatementsRequest;
 import ru.taltavia.faktura.jur.model.Account;
@@ -48,14 +48,14 @@ public class ServicePackageStatementsFragment extends DataDroidFragment implemen
 
     Toolbar toolbar = view.findViewById(R.id.toolbar);
     toolbar.setNavigationOnClickListener(v -> requireActivity().onBackPressed());
-    R$id.applyInsets(toolbar, true, false, false);
+    AppUtils.applyInsets(toolbar, true, false, false);
 
     recyclerView = view.findViewById(R.id.content);
     recyclerView.setBackgroundResource(R.color.header_bg);
     RecyclerView.ItemDecoration divider = UiUtils.getDividerTypeDecoration(inflater.getContext(),
         -1, R.drawable.divider_big);
     recyclerView.addItemDecoration(divider);
-    R$id.applyBottomInset(recyclerView);
+    AppUtils.applyBottomInset(recyclerView);
 
     swipeLayout = view.findViewById(R.id.swipe_refresh_layout);
     swipeLayout.setOnRefreshListener(this);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetFutureServicePackageRequest;
 import ru.taltavia.faktura.jur.api.network.request.GetServicePackagesRequest;
@@ -71,8 +71,8 @@ public class ServicePackagesFragment extends DataDroidFragment implements Servic
 
     Toolbar toolbar = view.findViewById(R.id.toolbar);
     toolbar.setNavigationOnClickListener(v -> requireActivity().onBackPressed());
-    R$id.applyInsets(toolbar, true, false, false);
-    R$id.applyBottomInset(view.findViewById(R.id.view));
+    AppUtils.applyInsets(toolbar, true, false, false);
+    AppUtils.applyBottomInset(view.findViewById(R.id.view));
 
     recyclerView = view.findViewById(R.id.content);
     // The layout manager, the padding decoration and the span lookup all read spanCount, so they

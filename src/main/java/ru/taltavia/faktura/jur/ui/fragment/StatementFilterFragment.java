@@ -24,7 +24,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.Objects;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.CorporateCard;
 import ru.taltavia.faktura.jur.model.forms.PeriodControl;
 import ru.taltavia.faktura.jur.model.forms.TextboxControl;
@@ -72,9 +72,9 @@ public class StatementFilterFragment extends BaseFragment {
             return false;
         });
         toolbar.setNavigationOnClickListener(v -> requireActivity().onBackPressed());
-        R$id.applyInsets(toolbar, true, false, false);
-        R$id.applyBottomInset(view.findViewById(R.id.content));
-        R$id.applyBottomInset(view.findViewById(R.id.apply_btn_parent), true);
+        AppUtils.applyInsets(toolbar, true, false, false);
+        AppUtils.applyBottomInset(view.findViewById(R.id.content));
+        AppUtils.applyBottomInset(view.findViewById(R.id.apply_btn_parent), true);
 
         viewModel = new ViewModelProvider(requireActivity()).get(FilterViewModel.class);
         // On first creation the working filter is a copy of the last applied one, so unapplied

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.model.Template;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.adapter.TemplateAdapter;
@@ -83,8 +83,8 @@ public class TemplateSearchFragment extends DataDroidFragment implements SearchV
 
         toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
         toolbar.setNavigationOnClickListener(new TemplateSearchBackClickListener(this));
-        R$id.applyInsets(toolbar, true, false, false);
-        R$id.applyBottomInset(recyclerView);
+        AppUtils.applyInsets(toolbar, true, false, false);
+        AppUtils.applyBottomInset(recyclerView);
 
         MenuItem myActionMenuItem = toolbar.getMenu().findItem(R.id.action_search);
         final SearchView searchView = (SearchView) myActionMenuItem.getActionView();

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.datamanager.Session;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.utils.FakturaApp;
@@ -90,9 +90,9 @@ public class TestFragment extends BaseFragment implements AbstractSession.Availa
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new TestFragmentBackClickListener(this));
-        R$id.applyInsets(toolbar, true, false, false);
+        AppUtils.applyInsets(toolbar, true, false, false);
 
-        R$id.applyBottomInset(view.findViewById(R.id.view));
+        AppUtils.applyBottomInset(view.findViewById(R.id.view));
 
         return view;
     }

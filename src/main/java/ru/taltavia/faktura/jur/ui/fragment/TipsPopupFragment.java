@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.animation.AnimUtils;
 import ru.taltavia.faktura.jur.utils.Metrics;
@@ -75,7 +75,7 @@ public class TipsPopupFragment extends Fragment {
         if (itext != 0) {
             text.setText(itext);
         }
-        R$id.applyInsets(layout, true, true, false);
+        AppUtils.applyInsets(layout, true, true, false);
         return layout;
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.datamanager.BanksHelper;
 import ru.taltavia.faktura.jur.model.User;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
@@ -84,7 +84,7 @@ public class WelcomeFragment extends Fragment implements BackInterface {
             final ImageView bg = viewRoot.findViewById(R.id.bg);
             bg.setImageDrawable(bgDrawable);
         }
-        R$id.applyInsets(viewRoot, true, true, false);
+        AppUtils.applyInsets(viewRoot, true, true, false);
         return viewRoot;
     }
 

@@ -6,7 +6,7 @@ import android.os.Parcel;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.utils.FakturaApp;
 import ru.taltavia.faktura.jur.utils.NumberUtils;
 import ru.taltavia.faktura.network.exception.DataException;
@@ -69,8 +69,8 @@ public class OtpMessage extends EncryptedMessage {
         }
         final FakturaApp app = (FakturaApp) CoreApp.instance;
         // With no matching request, the message is broadcast locally as "p_c_d" only while
-        // R$id.getConfirmListener returns non-null for the current activity.
-        if (R$id.getConfirmListener(app.getCurrentBaseActivity()) != null) {
+        // AppUtils.getConfirmListener returns non-null for the current activity.
+        if (AppUtils.getConfirmListener(app.getCurrentBaseActivity()) != null) {
             final Intent intent = new Intent("p_c_d").putExtra("whole_message", this);
             LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
             return true;

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import java.util.List;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.ui.fragment.DataDroidFragment;
 import ru.taltavia.faktura.jur.ui.view.ViewState;
 import ru.taltavia.faktura.jur.ui.view.ViewStateInterface;
@@ -63,7 +63,7 @@ public abstract class FragmentListener<Fragment extends DataDroidFragment>
 			return;
 		}
 
-		R$id.logLastNetworkException(request, message);
+		AppUtils.logLastNetworkException(request, message);
 
 		// A connection error leaves the request in the list. Only a custom error or completion
 		// removes it.
@@ -97,7 +97,7 @@ public abstract class FragmentListener<Fragment extends DataDroidFragment>
 			return;
 		}
 
-		R$id.logLastCustomException(request, e);
+		AppUtils.logLastCustomException(request, e);
 
 		// The request is removed before the dialog is shown, so repeated callbacks for it are
 		// ignored.

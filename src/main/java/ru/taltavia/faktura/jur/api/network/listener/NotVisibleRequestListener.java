@@ -3,7 +3,7 @@ package ru.taltavia.faktura.jur.api.network.listener;
 import android.content.Context;
 import android.os.Bundle;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.utils.FakturaApp;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.listener.RequestListener;
@@ -38,7 +38,7 @@ public abstract class NotVisibleRequestListener implements RequestListener {
 	public void onRequestConnectionError(Request request, String message) {
 		// There is no request-list check here: every callback is handled, and both error kinds end
 		// in onError after logging.
-		R$id.logLastNetworkException(request, message);
+		AppUtils.logLastNetworkException(request, message);
 
 		onError(request);
 	}
@@ -48,7 +48,7 @@ public abstract class NotVisibleRequestListener implements RequestListener {
 	 */
 	@Override
 	public void onRequestCustomError(Request request, CustomRequestException e) {
-		R$id.logLastCustomException(request, e);
+		AppUtils.logLastCustomException(request, e);
 
 		onError(request);
 	}

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import java.util.HashMap;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.Resource;
 import ru.taltavia.faktura.jur.utils.FakturaApp;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
@@ -37,7 +37,7 @@ public abstract class ViewModelRequestListener<T> implements RequestListener {
 
 	@Override
 	public void onRequestConnectionError(Request request, String message) {
-		R$id.logLastNetworkException(request, message);
+		AppUtils.logLastNetworkException(request, message);
 
 		Resource.Status status = Resource.Status.ERROR;
 		// When the request carries a lastId parameter, an extra ERROR resource with that id is
@@ -54,7 +54,7 @@ public abstract class ViewModelRequestListener<T> implements RequestListener {
 
 	@Override
 	public void onRequestCustomError(Request request, CustomRequestException e) {
-		R$id.logLastCustomException(request, e);
+		AppUtils.logLastCustomException(request, e);
 
 		Resource.Status status = Resource.Status.ERROR;
 		String id = request.getParameterValue("lastId");

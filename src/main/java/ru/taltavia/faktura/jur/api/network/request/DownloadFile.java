@@ -16,7 +16,7 @@ import java.io.InputStream;
 
 import org.json.JSONException;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.RequestManager;
 import ru.taltavia.faktura.jur.api.network.handler.ErrorHandler;
 import ru.taltavia.faktura.jur.utils.FakturaApp;
@@ -77,7 +77,7 @@ public class DownloadFile extends Request {
 					openFileDescriptor(uri, "w");
 		} catch (FileNotFoundException e) {
 			// If the Uri cannot be opened, the error is recorded and the stream is not read.
-			R$id.recordException(e);
+			AppUtils.recordException(e);
 			return false;
 		}
 
@@ -100,7 +100,7 @@ public class DownloadFile extends Request {
 				} catch (IOException e1) {
 					//Ignored
 				}
-				R$id.recordException(e);
+				AppUtils.recordException(e);
 				return false;
 			} finally {
 				try {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.handler.ErrorHandler;
 import ru.taltavia.faktura.jur.model.CardMotion;
 import ru.taltavia.faktura.jur.ui.fragment.StatementFilterFragment;
@@ -77,7 +77,7 @@ public class GetCardMotionsRequest extends Request {
 
         // The payload is expected to be a JSON array of card motions.
         ArrayList<CardMotion> list = new Gson().fromJson(jsonElement, LIST_TYPE);
-        R$id.addAll(null, list, null);
+        AppUtils.addAll(null, list, null);
 
         Bundle res = new Bundle();
         // The list goes into the bundle under the endpoint path.

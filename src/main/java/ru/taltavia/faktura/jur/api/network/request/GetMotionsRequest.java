@@ -9,7 +9,7 @@ import com.google.gson.JsonElement;
 
 import org.json.JSONException;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.handler.ErrorHandler;
 import ru.taltavia.faktura.jur.datamanager.BanksHelper;
 import ru.taltavia.faktura.jur.model.Filter;
@@ -22,7 +22,7 @@ import ru.taltavia.faktura.network.request.Request;
 public class GetMotionsRequest extends Request {
 
     /**
-     * Kept because parse passes it to R$id.addAll together with the parsed motions, so it must
+     * Kept because parse passes it to AppUtils.addAll together with the parsed motions, so it must
      * survive parceling.
      */
     public Motion motion;
@@ -67,7 +67,7 @@ public class GetMotionsRequest extends Request {
         MotionsList motions = gson.fromJson(json, MotionsList.class);
         // The request's own motion is combined with the parsed list here. That is why it is
         // written to the Parcel.
-        motions.motions = R$id.addAll(null, motions.motions, motion);
+        motions.motions = AppUtils.addAll(null, motions.motions, motion);
 
         result.putParcelable("json/getMotions", motions);
         return result;

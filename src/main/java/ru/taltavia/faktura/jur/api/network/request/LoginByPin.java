@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import org.json.JSONException;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.ui.fragment.LoginFragment;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.exception.DataException;
@@ -54,7 +54,7 @@ public class LoginByPin extends Request {
 	public Bundle preprocess() throws DataException {
 		// App info and action 0 are added only at preprocess time, after action 1 from the
 		// constructor.
-		R$id.addAppInfo(this);
+		AppUtils.addAppInfo(this);
 		addActions(0);
 		return null;
 	}

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 
 import org.json.JSONException;
 
-import ru.taltavia.faktura.chat.R$id;
+import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.handler.ErrorHandler;
 import ru.taltavia.faktura.jur.datamanager.Session;
 import ru.taltavia.faktura.jur.model.AppSettings;
@@ -122,7 +122,7 @@ public class LoginRequest extends Request {
 
 	@Override
 	public Bundle preprocess() throws DataException {
-		R$id.addAppInfo(this);
+		AppUtils.addAppInfo(this);
 		addActions(0);
 		return null;
 	}

@@ -151,7 +151,7 @@ import ru.taltavia.faktura.utils.CoreApp;
 /**
  * Общий набор различных полезностей.
  */
-public final class R$id {
+public final class AppUtils {
 
     /**
      * Assigned outside this class; while it is null, events reach only YandexMetrica and Firebase
