@@ -144,7 +144,7 @@ import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.exception.DataException;
 import ru.taltavia.faktura.network.impl.RequestManager;
 import ru.taltavia.faktura.network.request.Request;
-import ru.taltavia.faktura.rangepicker.R$layout;
+import ru.taltavia.faktura.rangepicker.LogUtils;
 import ru.taltavia.faktura.security.KeyStoreClient;
 import ru.taltavia.faktura.utils.CoreApp;
 
@@ -1049,11 +1049,11 @@ public final class AppUtils {
             int indexOfCharset = connection.getContentType().indexOf("charset=");
             if (indexOfCharset > 0) {
                 String charsetName = connection.getContentType().substring(indexOfCharset + 8); // 8 charset length
-                R$layout.i("NetworkConnectionImpl", String.format("Charset = \"%s\". Processing content with Reader", charsetName));
+                LogUtils.i("NetworkConnectionImpl", String.format("Charset = \"%s\". Processing content with Reader", charsetName));
                 return Charset.forName(charsetName);
             }
         }
-        R$layout.i("NetworkConnectionImpl", "Unable to detect encoding or raw data. Processing content with InputStream");
+        LogUtils.i("NetworkConnectionImpl", "Unable to detect encoding or raw data. Processing content with InputStream");
         return Constants.UTF_8;
     }
 

@@ -20,7 +20,7 @@ import ru.taltavia.faktura.jur.utils.ActivityLifecycleHandler;
 import ru.taltavia.faktura.jur.utils.FakturaApp;
 import ru.taltavia.faktura.network.exception.DataException;
 import ru.taltavia.faktura.network.request.Request;
-import ru.taltavia.faktura.rangepicker.R$layout;
+import ru.taltavia.faktura.rangepicker.LogUtils;
 import ru.taltavia.faktura.security.KeyStoreClient;
 import ru.taltavia.faktura.utils.CoreApp;
 
@@ -156,11 +156,11 @@ public abstract class AbstractSession {
 							BaseActivity activity = app.getCurrentBaseActivity();
 							if (activity != null) {
 								activity.onLogout(true, false, null);
-								R$layout.d("Session:", "expire in foreground");
+								LogUtils.d("Session:", "expire in foreground");
 							}
 						} else {
 							session.expired = true;
-							R$layout.d("Session:", "expire in background");
+							LogUtils.d("Session:", "expire in background");
 						}
 					}
 					break;

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.taltavia.faktura.rangepicker.R$layout;
+import ru.taltavia.faktura.rangepicker.LogUtils;
 
 /**
  * Map cluster item for one point. The natural order is by distance, so an unknown distance of -1
@@ -102,7 +102,7 @@ public class InputPoint implements ClusterItem, Parcelable, Comparable {
                     workSchedule.offsetGMT = object.optString("g", null);
                     workSchedule.initTimeZone();
                 } catch (JSONException e) {
-                    R$layout.w(WorkSchedule.class.getSimpleName(), e.getMessage());
+                    LogUtils.w(WorkSchedule.class.getSimpleName(), e.getMessage());
                 }
             }
             schedule = workSchedule;

@@ -24,7 +24,7 @@ import ru.taltavia.faktura.network.exception.ConnectionException;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.exception.DataException;
 import ru.taltavia.faktura.network.request.Request;
-import ru.taltavia.faktura.rangepicker.R$layout;
+import ru.taltavia.faktura.rangepicker.LogUtils;
 
 /**
  * Runs one request and parses the body according to request.getContentType().
@@ -55,7 +55,7 @@ public final class NetworkConnection {
 					request.parseIs(is, result);
 					break;
 				case 16777216:
-					R$layout.i("NetworkConnectionImpl", "Zip archive. Processing content with ZipInputStream");
+					LogUtils.i("NetworkConnectionImpl", "Zip archive. Processing content with ZipInputStream");
 					// fall back to DOM parsing when the archive was not handled by SAX
 					if (!NetworkConnectionImpl.zipToSax(request, is)) {
 						result = request.parse(NetworkConnectionImpl.zipToDom(is));
@@ -80,7 +80,7 @@ public final class NetworkConnection {
 						throw new ConnectionException(R.string.error_no_network);
 					}
 					// The chunk strings are built only when verbose logging is on.
-					if (R$layout.canLog(Log.VERBOSE)) {
+					if (LogUtils.canLog(Log.VERBOSE)) {
 						String headers = "Response body: ";
 						Log.v("NetworkConnectionImpl", headers);
 						int firstIndex = 0;
@@ -100,16 +100,16 @@ public final class NetworkConnection {
 					break;
 			}
 		} catch (JSONException e) {
-			R$layout.e("NetworkConnectionImpl", "JSONException", e);
+			LogUtils.e("NetworkConnectionImpl", "JSONException", e);
 			throw new DataException(R.string.error_data);
 		} catch (IOException e) {
-			R$layout.e("NetworkConnectionImpl", "IOException", e);
+			LogUtils.e("NetworkConnectionImpl", "IOException", e);
 			throw new ConnectionException(R.string.error_no_network, e);
 		} catch (KeyManagementException e) {
-			R$layout.e("NetworkConnectionImpl", "KeyManagementException", e);
+			LogUtils.e("NetworkConnectionImpl", "KeyManagementException", e);
 			throw new ConnectionException(R.string.error_no_network, e);
 		} catch (NoSuchAlgorithmException e) {
-			R$layout.e("NetworkConnectionImpl", "NoSuchAlgorithmException", e);
+			LogUtils.e("NetworkConnectionImpl", "NoSuchAlgorithmException", e);
 			throw new ConnectionException(R.string.error_no_network, e);
 		} finally {
 			// connection stays null if getConnection threw.

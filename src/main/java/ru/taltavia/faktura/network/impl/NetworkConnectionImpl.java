@@ -35,7 +35,7 @@ import ru.taltavia.faktura.network.exception.ConnectionException;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.request.Request;
 import ru.taltavia.faktura.network.service.RequestService;
-import ru.taltavia.faktura.rangepicker.R$layout;
+import ru.taltavia.faktura.rangepicker.LogUtils;
 import ru.taltavia.faktura.utils.CoreApp;
 import ru.taltavia.faktura.utils.FileInfo;
 
@@ -99,9 +99,9 @@ public final class NetworkConnectionImpl {
         }
 
         NetworkConnection.Method method = request.method;
-        R$layout.d("NetworkConnectionImpl", "Request url: " + url);
-        R$layout.d("NetworkConnectionImpl", "Method: " + method.toString());
-        R$layout.d("NetworkConnectionImpl", "Parameters: " + parameters);
+        LogUtils.d("NetworkConnectionImpl", "Request url: " + url);
+        LogUtils.d("NetworkConnectionImpl", "Method: " + method.toString());
+        LogUtils.d("NetworkConnectionImpl", "Parameters: " + parameters);
 
         switch (method.ordinal()) {
             // methods without a body: parameters go to the query string
@@ -149,7 +149,7 @@ public final class NetworkConnectionImpl {
         }
 
         if (jwtToken != null) {
-            R$layout.d("NetworkConnectionImpl", "JWT Token is set");
+            LogUtils.d("NetworkConnectionImpl", "JWT Token is set");
             urlConnection.addRequestProperty("Authorization", "Bearer " + jwtToken);
         }
 
@@ -215,7 +215,7 @@ public final class NetworkConnectionImpl {
         }
 
         int code = urlConnection.getResponseCode();
-        R$layout.d("NetworkConnectionImpl", "Response code: " + code);
+        LogUtils.d("NetworkConnectionImpl", "Response code: " + code);
         // If response is a redirect, follow the redirect
         if (code == HttpURLConnection.HTTP_MOVED_PERM
                 || code == HttpURLConnection.HTTP_MOVED_TEMP
@@ -234,7 +234,7 @@ public final class NetworkConnectionImpl {
 
         InputStream errorStream = urlConnection.getErrorStream();
         if (errorStream != null) {
-            R$layout.w("NetworkConnectionImpl", "Error stream:" + AppUtils.convertStreamToString(errorStream, Constants.UTF_8));
+            LogUtils.w("NetworkConnectionImpl", "Error stream:" + AppUtils.convertStreamToString(errorStream, Constants.UTF_8));
             throw new ConnectionException(R.string.error_server, code);
         }
         return urlConnection;

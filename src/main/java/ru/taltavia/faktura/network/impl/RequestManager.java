@@ -22,7 +22,7 @@ import ru.taltavia.faktura.network.exception.ResourcesException;
 import ru.taltavia.faktura.network.listener.RequestListener;
 import ru.taltavia.faktura.network.request.Request;
 import ru.taltavia.faktura.network.service.RequestService;
-import ru.taltavia.faktura.rangepicker.R$layout;
+import ru.taltavia.faktura.rangepicker.LogUtils;
 
 public class RequestManager {
     public static RequestManager sInstance;
@@ -41,10 +41,10 @@ public class RequestManager {
 
         // check if request is already in progress
         if (mRequestReceiverMap.containsKey(request)) {
-            R$layout.d("RequestManager", "This request is already in progress. Adding the new listener to it.");
+            LogUtils.d("RequestManager", "This request is already in progress. Adding the new listener to it.");
             addRequestListener(listener, request);
         } else {
-            R$layout.d("RequestManager", "Creating a new request and adding the listener to it.");
+            LogUtils.d("RequestManager", "Creating a new request and adding the listener to it.");
             RequestReceiver receiver = new RequestReceiver(request);
             mRequestReceiverMap.put(request, receiver);
             addRequestListener(listener, request);
@@ -109,7 +109,7 @@ public class RequestManager {
         if (request == null) return;
 
         if (listener == null) {
-            R$layout.w("RequestManager", "listener == null, request =" + request.url);
+            LogUtils.w("RequestManager", "listener == null, request =" + request.url);
             return;
         }
         if (resultData != null) {
@@ -168,7 +168,7 @@ public class RequestManager {
         if (listener == null) return;
         RequestReceiver rr = mRequestReceiverMap.get(request);
         if (rr == null) {
-            R$layout.w("RequestManager", "You tried to add a listener to a non-existing request.");
+            LogUtils.w("RequestManager", "You tried to add a listener to a non-existing request.");
         } else {
             ListenerHolder holder = new ListenerHolder(listener);
             synchronized (rr.mListenerHolderSet) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.listener.RequestListener;
-import ru.taltavia.faktura.rangepicker.R$layout;
+import ru.taltavia.faktura.rangepicker.LogUtils;
 import ru.taltavia.faktura.utils.CoreApp;
 
 /**
@@ -32,12 +32,12 @@ public abstract class SimpleListener implements RequestListener {
 
 	@Override
 	public void onRequestConnectionError(Request request, String message) {
-		R$layout.w("SimpleListener", request.url + ": " + message);
+		LogUtils.w("SimpleListener", request.url + ": " + message);
 	}
 
 	@Override
 	public void onRequestCustomError(Request request, CustomRequestException e) {
-		R$layout.w("SimpleListener", request.url + ": " + e.errorCode + " " + e.getMessage());
+		LogUtils.w("SimpleListener", request.url + ": " + e.errorCode + " " + e.getMessage());
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.exception.DataException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 import ru.taltavia.faktura.network.request.Request;
-import ru.taltavia.faktura.rangepicker.R$layout;
+import ru.taltavia.faktura.rangepicker.LogUtils;
 
 public final class RequestService extends MultiThreadedIntentService implements NetworkConnection.Handler {
     public static final String LOG_TAG = RequestService.class.getSimpleName();
@@ -39,7 +39,7 @@ public final class RequestService extends MultiThreadedIntentService implements 
             sendFailure(receiver, e, newRequest, 3);
         } catch (RuntimeException e) {
             // e.g. a body Gson cannot map: reported as a data error instead of killing the process
-            R$layout.e(LOG_TAG, "parse failed", e);
+            LogUtils.e(LOG_TAG, "parse failed", e);
             sendFailure(receiver, new DataException(R.string.error_data, e), newRequest, 2);
         }
     }
@@ -71,7 +71,7 @@ public final class RequestService extends MultiThreadedIntentService implements 
     }
 
     public final Bundle sendResult(ResultReceiver rec, Bundle resultData, int resCode) {
-        R$layout.d(LOG_TAG, "sendResult : " + (resCode == 0 ? "Success" : "Failure"));
+        LogUtils.d(LOG_TAG, "sendResult : " + (resCode == 0 ? "Success" : "Failure"));
         if (rec != null) {
             // The receiver never gets a null Bundle. With no receiver, the given Bundle, possibly
             // null, is returned unchanged.

@@ -29,7 +29,7 @@ import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.fragment.ChatFragment;
 import ru.taltavia.faktura.jur.ui.view.ViewState;
 import ru.taltavia.faktura.network.AbstractSession;
-import ru.taltavia.faktura.rangepicker.R$layout;
+import ru.taltavia.faktura.rangepicker.LogUtils;
 
 public class ChatAdapter extends WebSocketAdapter {
     /**
@@ -53,7 +53,7 @@ public class ChatAdapter extends WebSocketAdapter {
 
     @Override
     public void onConnectError(WebSocket websocket, WebSocketException cause) {
-        R$layout.d(TAG, "onStateChanged: " + (cause == null ? "" : cause.getMessage()));
+        LogUtils.d(TAG, "onStateChanged: " + (cause == null ? "" : cause.getMessage()));
         // Socket callbacks arrive off the main thread, so fragment and view state are changed only
         // inside a Runnable posted to the delegate's view.
         delegate.getView().post(new Runnable() {
@@ -75,7 +75,7 @@ public class ChatAdapter extends WebSocketAdapter {
 
     @Override
     public void onConnected(final WebSocket websocket, Map<String, List<String>> headers) {
-        R$layout.d(TAG, "onConnected");
+        LogUtils.d(TAG, "onConnected");
         delegate.getView().post(new Runnable() {
             @Override
             public void run() {
@@ -106,17 +106,17 @@ public class ChatAdapter extends WebSocketAdapter {
 
     @Override
     public void onSendingFrame(WebSocket websocket, WebSocketFrame frame) {
-        R$layout.d(TAG, "onSendingFrame: " + (frame == null ? null : frame.getPayloadText()));
+        LogUtils.d(TAG, "onSendingFrame: " + (frame == null ? null : frame.getPayloadText()));
     }
 
     @Override
     public void onStateChanged(WebSocket websocket, WebSocketState newState) {
-        R$layout.d(TAG, "onStateChanged: " + (newState == null ? "" : newState.name()));
+        LogUtils.d(TAG, "onStateChanged: " + (newState == null ? "" : newState.name()));
     }
 
     @Override
     public void onTextMessage(final WebSocket websocket, final String text) {
-        R$layout.d(TAG, "onTextMessage: " + text);
+        LogUtils.d(TAG, "onTextMessage: " + text);
         delegate.getView().post(new Runnable() {
             @Override
             public void run() {
@@ -247,7 +247,7 @@ public class ChatAdapter extends WebSocketAdapter {
     public void onDisconnected(WebSocket websocket,
                                WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame,
                                boolean closedByServer) {
-        R$layout.d(TAG, "onDisconnected: closedByServer " + closedByServer);
+        LogUtils.d(TAG, "onDisconnected: closedByServer " + closedByServer);
         delegate.getView().post(new Runnable() {
             @Override
             public void run() {

@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutionException;
 
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.network.exception.ConnectionException;
-import ru.taltavia.faktura.rangepicker.R$layout;
+import ru.taltavia.faktura.rangepicker.LogUtils;
 
 public class FcmRegisterHelper {
     private static final String TAG = "FcmRegisterHelper";
@@ -28,7 +28,7 @@ public class FcmRegisterHelper {
                     FirebaseInstanceId.getInstance(FirebaseApp.getInstance()).getInstanceId());
         } catch (ExecutionException | InterruptedException e) {
             final String string = "Error :" + e.getMessage();
-            if (R$layout.canLog(Log.ERROR)) {
+            if (LogUtils.canLog(Log.ERROR)) {
                 Log.e(TAG, string);
             }
             throw new ConnectionException(R.string.get_registration_id_error, e);
@@ -38,7 +38,7 @@ public class FcmRegisterHelper {
         }
         final String result = token.getToken();
         // The token itself is written to the debug log.
-        R$layout.d(TAG, "Device registered, registration ID=" + result);
+        LogUtils.d(TAG, "Device registered, registration ID=" + result);
         return result;
     }
 }

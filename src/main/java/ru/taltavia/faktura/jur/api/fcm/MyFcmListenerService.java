@@ -32,7 +32,7 @@ import ru.taltavia.faktura.network.exception.ConnectionException;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.exception.DataException;
 import ru.taltavia.faktura.network.service.RequestService;
-import ru.taltavia.faktura.rangepicker.R$layout;
+import ru.taltavia.faktura.rangepicker.LogUtils;
 
 /**
  * Handles incoming FCM data pushes and refreshed tokens.
@@ -46,8 +46,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         final String from = remoteMessage.getFrom();
         final Map<String, String> data = remoteMessage.getData();
 
-        R$layout.i(TAG, "From: " + from);
-        R$layout.i(TAG, "Received: " + (data == null ? "null" : data.toString()));
+        LogUtils.i(TAG, "From: " + from);
+        LogUtils.i(TAG, "Received: " + (data == null ? "null" : data.toString()));
 
         final Context context = getBaseContext();
         Message message = null;
@@ -67,7 +67,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 // screen. Its result does not change whether the notification is shown.
                 message.isSendByOtherWay();
             } catch (DataException e) {
-                R$layout.e(TAG, "decrypt error", e);
+                LogUtils.e(TAG, "decrypt error", e);
                 message = null;
             }
         }
@@ -143,7 +143,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // there is no retry here.
             RequestService.syncCall(new ChangePushId());
         } catch (ConnectionException | DataException | CustomRequestException e) {
-            R$layout.e("MyInstanceIDListenerService", "onTokenRefresh error", e);
+            LogUtils.e("MyInstanceIDListenerService", "onTokenRefresh error", e);
         }
     }
 }

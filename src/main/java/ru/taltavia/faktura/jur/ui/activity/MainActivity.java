@@ -59,7 +59,7 @@ import ru.taltavia.faktura.jur.viewmodel.WhiteAccountStatusViewModel;
 import ru.taltavia.faktura.network.AbstractSession;
 import ru.taltavia.faktura.network.ParcelableCookie;
 import ru.taltavia.faktura.network.request.Request;
-import ru.taltavia.faktura.rangepicker.R$layout;
+import ru.taltavia.faktura.rangepicker.LogUtils;
 
 public class MainActivity extends BaseActivity {
 
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity {
                 // unreadable one.
                 validVersion = database.getVersion() == 20;
             } catch (SQLiteException e) {
-                R$layout.w(LocationDbHelper.LOG_TAG, e.getMessage());
+                LogUtils.w(LocationDbHelper.LOG_TAG, e.getMessage());
                 validVersion = false;
             } finally {
                 if (database != null) {

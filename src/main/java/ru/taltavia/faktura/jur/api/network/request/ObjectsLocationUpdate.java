@@ -30,7 +30,7 @@ import ru.taltavia.faktura.jur.utils.FakturaApp;
 import ru.taltavia.faktura.network.Constants;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 import ru.taltavia.faktura.network.request.Request;
-import ru.taltavia.faktura.rangepicker.R$layout;
+import ru.taltavia.faktura.rangepicker.LogUtils;
 
 public class ObjectsLocationUpdate extends Request {
 
@@ -245,7 +245,7 @@ public class ObjectsLocationUpdate extends Request {
 									workSchedule = null;
 								}
 							} catch (JSONException e) {
-								R$layout.w(WorkSchedule.class.getSimpleName(), e.getMessage());
+								LogUtils.w(WorkSchedule.class.getSimpleName(), e.getMessage());
 								workSchedule = null;
 							}
 						} else {
@@ -268,7 +268,7 @@ public class ObjectsLocationUpdate extends Request {
 								toParse.put("g", workSchedule.offsetGMT);
 								workTimeResult = toParse.toString();
 							} catch (JSONException e) {
-								R$layout.w(WorkSchedule.class.getSimpleName(), e.getMessage());
+								LogUtils.w(WorkSchedule.class.getSimpleName(), e.getMessage());
 								workTimeResult = null;
 							}
 						} else {

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import ru.taltavia.faktura.network.request.Request;
 
-public final class R$layout {
+public final class LogUtils {
 
     /**
      * Only ERROR and ASSERT pass on their own; DEBUG, INFO and WARN are written only while
