@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import java.util.Date;
 
 import ru.taltavia.faktura.chat.AppUtils;
-import ru.taltavia.faktura.chat.R$styleable;
+import ru.taltavia.faktura.chat.Styleables;
 import com.neovisionaries.ws.client.WebSocket;
 import ru.taltavia.faktura.chat.models.Message;
 import ru.taltavia.faktura.chat.utils.ChatDateFormatter;
@@ -74,7 +74,7 @@ public class MessageInputView extends RelativeLayout
 
         // Attributes are read by index in the MessageInputView styleable; the indices are not in
         // field order, so changing the styleable changes which value lands where.
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.MessageInputView);
+        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.MessageInputView);
         // -1 marks "no resource given" and selects the tinted default drawable below.
         style.attachmentButtonBackground = a.getResourceId(0, -1);
         style.attachmentButtonDefaultBgColor = a.getColor(1,

@@ -44,7 +44,7 @@ import ru.taltavia.faktura.jur.ui.activity.MainActivity;
 import ru.taltavia.faktura.jur.utils.FakturaApp;
 import stub.host.Host;
 
-/** The map of branches and ATMs (issue 13), on the map's Huawei path with the HMS stand-ins. */
+/** The map of branches and ATMs, on the map's Huawei path with the HMS stand-ins. */
 public class MapTest extends AppTest {
 
     private static final String SADOVAYA = "г. Москва, ул. Садовая, д. 20";
