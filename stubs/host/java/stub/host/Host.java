@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
@@ -51,7 +52,7 @@ public final class Host {
         if (server != null) server.stop();
         server = BankServer.start(PORT);
         // another port (-Dbank.port, e.g. for builds side by side): the app's saved test-server URL points to it
-        if (PORT != 8189) RuntimeEnvironment.getApplication().getSharedPreferences("app_preference", 0).edit()
+        if (PORT != 8189) RuntimeEnvironment.getApplication().getSharedPreferences("app_preference", Context.MODE_PRIVATE).edit()
                 .putString("selectedUrl", "http://localhost:" + PORT + "/").commit();
         return server;
     }

@@ -391,9 +391,9 @@ public final class AppUtils {
         if (address == null || address.length() == 0)
             return false;
         String invalids = "\t \",/{}():;<=>?@[\\]";
-        int i2 = address.length();
+        int length = address.length();
         char c;
-        for (int i = 0; i < i2; i++) {
+        for (int i = 0; i < length; i++) {
             c = address.charAt(i);
             if (invalids.indexOf(c) >= 0)
                 return false;
@@ -870,8 +870,8 @@ public final class AppUtils {
             keyStore.setEntry(keyName,
                     new KeyStore.SecretKeyEntry(secretKey),
                     protectionParam);
-            try (FileOutputStream keyOutFIle = appContext.openFileOutput("bksn_", Context.MODE_PRIVATE)) {
-                keyStore.store(keyOutFIle, keyStorePassword);
+            try (FileOutputStream keyOut = appContext.openFileOutput("bksn_", Context.MODE_PRIVATE)) {
+                keyStore.store(keyOut, keyStorePassword);
             }
         }
         return secretKey;
@@ -1121,7 +1121,7 @@ public final class AppUtils {
      * @param fractionDigits количество знаков после точки
      * @return смещение курсора после форматирования
      */
-    public static int change(TextView field, int fractionMode, int fractionDigits) {
+    public static int formatSum(TextView field, int fractionMode, int fractionDigits) {
         // Example with fractionMode 1 and two digits: "1234567.891" becomes "1 234 567.89" and
         // returns 2, one per inserted space. Each removed leading zero counts -1 and a "0" added
         // before a leading point counts +1.
@@ -1193,7 +1193,7 @@ public final class AppUtils {
      * @param fractionDigits  количество знаков после точки
      * @param shiftCorrection поправка смещения курсора
      */
-    public static void edit(EditText field, int fractionDigits, int shiftCorrection) {
+    public static void reformatSumInput(EditText field, int fractionDigits, int shiftCorrection) {
         Editable text = field.getText();
         int selectionEnd = field.getSelectionEnd();
         int length = text.length();
@@ -1207,10 +1207,10 @@ public final class AppUtils {
                 selectionEnd--;
             }
         }
-        // The cursor moves by the spaces change added or removed, minus shiftCorrection, and is
+        // The cursor moves by the spaces formatSum added or removed, minus shiftCorrection, and is
         // clamped to the text. A cursor at the point beyond 18 is pulled to 18, the length of 14
         // digits with their 4 spaces.
-        int shift = change(field, 0, fractionDigits) - shiftCorrection;
+        int shift = formatSum(field, 0, fractionDigits) - shiftCorrection;
         field.setSelection(Math.max(0,
                 Math.min((selectionEnd == text.toString().indexOf(".") && selectionEnd > 18 ? 18 : selectionEnd) + shift,
                         field.length())));

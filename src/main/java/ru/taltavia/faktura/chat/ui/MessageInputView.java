@@ -16,7 +16,6 @@ import androidx.core.content.ContextCompat;
 import java.util.Date;
 
 import ru.taltavia.faktura.chat.AppUtils;
-import ru.taltavia.faktura.chat.Styleables;
 import com.neovisionaries.ws.client.WebSocket;
 import ru.taltavia.faktura.chat.models.Message;
 import ru.taltavia.faktura.chat.utils.ChatDateFormatter;
@@ -72,30 +71,28 @@ public class MessageInputView extends RelativeLayout
         //init styles
         MessageInputStyle style = new MessageInputStyle(context, attrs);
 
-        // Attributes are read by index in the MessageInputView styleable; the indices are not in
-        // field order, so changing the styleable changes which value lands where.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.MessageInputView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MessageInputView);
         // -1 marks "no resource given" and selects the tinted default drawable below.
-        style.attachmentButtonBackground = a.getResourceId(0, -1);
-        style.attachmentButtonDefaultBgColor = a.getColor(1,
+        style.attachmentButtonBackground = a.getResourceId(R.styleable.MessageInputView_attachmentButtonBackground, -1);
+        style.attachmentButtonDefaultBgColor = a.getColor(R.styleable.MessageInputView_attachmentButtonDefaultBgColor,
                 ContextCompat.getColor(context, R.color.chatui_attachment_bg_default));
-        style.attachmentButtonDefaultBgPressedColor = a.getColor(3,
+        style.attachmentButtonDefaultBgPressedColor = a.getColor(R.styleable.MessageInputView_attachmentButtonDefaultBgPressedColor,
                 ContextCompat.getColor(context, R.color.chatui_attachment_bg_pressed));
-        style.attachmentButtonDefaultBgDisabledColor = a.getColor(2,
+        style.attachmentButtonDefaultBgDisabledColor = a.getColor(R.styleable.MessageInputView_attachmentButtonDefaultBgDisabledColor,
                 ContextCompat.getColor(context, R.color.chatui_attachment_bg_default));
-        style.attachmentButtonIcon = a.getResourceId(7, -1);
-        style.attachmentButtonDefaultIconColor = a.getColor(4,
+        style.attachmentButtonIcon = a.getResourceId(R.styleable.MessageInputView_attachmentButtonIcon, -1);
+        style.attachmentButtonDefaultIconColor = a.getColor(R.styleable.MessageInputView_attachmentButtonDefaultIconColor,
                 style.getSystemAccentColor());
-        style.attachmentButtonDefaultIconPressedColor = a.getColor(6,
+        style.attachmentButtonDefaultIconPressedColor = a.getColor(R.styleable.MessageInputView_attachmentButtonDefaultIconPressedColor,
                 style.getSystemAccentColor());
-        style.attachmentButtonDefaultIconDisabledColor = a.getColor(5,
+        style.attachmentButtonDefaultIconDisabledColor = a.getColor(R.styleable.MessageInputView_attachmentButtonDefaultIconDisabledColor,
                 ContextCompat.getColor(context, R.color.chatui_attachment_bg_pressed));
-        style.inputButtonBackground = a.getResourceId(8, -1);
-        style.inputButtonDefaultBgColor = a.getColor(9,
+        style.inputButtonBackground = a.getResourceId(R.styleable.MessageInputView_inputButtonBackground, -1);
+        style.inputButtonDefaultBgColor = a.getColor(R.styleable.MessageInputView_inputButtonDefaultBgColor,
                 style.getSystemAccentColor());
-        style.inputButtonDefaultBgPressedColor = a.getColor(11,
+        style.inputButtonDefaultBgPressedColor = a.getColor(R.styleable.MessageInputView_inputButtonDefaultBgPressedColor,
                 style.getSystemAccentColor());
-        style.inputButtonDefaultBgDisabledColor = a.getColor(10,
+        style.inputButtonDefaultBgDisabledColor = a.getColor(R.styleable.MessageInputView_inputButtonDefaultBgDisabledColor,
                 ContextCompat.getColor(context, R.color.chatui_attachment_bg_default));
         // The TypedArray is recycled only after every attribute has been read.
         a.recycle();

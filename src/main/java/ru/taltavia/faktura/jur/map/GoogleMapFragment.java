@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.location.Priority;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.tabs.TabLayout;
 import com.huawei.hms.api.HuaweiApiAvailability;
@@ -367,18 +368,16 @@ public class GoogleMapFragment extends BaseFragment implements AbstractMap.OnCam
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.filter_btn:
-				Filter value = filter;
 				Fragment filterFragment = new MapFilterFragment();
 				Bundle filterArgs = new Bundle();
-				filterArgs.putParcelable("filter_value", value);
+				filterArgs.putParcelable("filter_value", filter);
 				filterFragment.setArguments(filterArgs);
 				innerClick(filterFragment);
 				return true;
 			case R.id.search_btn:
-				String value2 = searchQuery;
 				Fragment searchFragment = new MapSearchFragment();
 				Bundle searchArgs = new Bundle();
-				searchArgs.putString("my_search_substring_key", value2);
+				searchArgs.putString("my_search_substring_key", searchQuery);
 				searchFragment.setArguments(searchArgs);
 				searchFragment.setTargetFragment(this, 42);
 				innerClick(searchFragment);
@@ -483,7 +482,7 @@ public class GoogleMapFragment extends BaseFragment implements AbstractMap.OnCam
 			// Intervals are in milliseconds: updates every 30 s, never faster than every 10 s.
 			locationRequest.setInterval(30000L);
 			locationRequest.setFastestInterval(10000L);
-			locationRequest.setPriority(102);
+			locationRequest.setPriority(Priority.PRIORITY_BALANCED_POWER_ACCURACY);
 			LocationSettingsRequestWrapper settingsRequest = isGmsEnabled ?
 					new GoogleLocationSettingsRequest(locationRequest) : new HuaweiLocationSettingsRequest(locationRequest);
 			// Updates are requested only after the settings check succeeds. A failed check sets

@@ -8,6 +8,7 @@ import androidx.activity.ComponentActivity;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import java.util.Objects;
 
@@ -36,9 +37,8 @@ public final class GoogleMapFragmentLocationSettingsFailureListener implements O
         } else {
             statusCode = ((com.huawei.hms.common.ApiException) e).getStatusCode();
         }
-        // 6: resolution required, 8502: location settings can not be changed
-        if (statusCode != 6) {
-            if (statusCode == 8502) {
+        if (statusCode != LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
+            if (statusCode == LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE) {
                 fragment.showLocationFailed();
             }
         } else {

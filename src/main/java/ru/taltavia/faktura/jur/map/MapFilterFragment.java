@@ -165,25 +165,25 @@ public class MapFilterFragment extends BaseFragment {
         // block.
         for (PointType item : PointType.BASE) {
             boolean isAtm = item == PointType.ATM || item == PointType.ATM_PARTNER;
-            ViewGroup view2 = (ViewGroup) inflater.inflate(
+            ViewGroup itemView = (ViewGroup) inflater.inflate(
                     isAtm ?
                             R.layout.item_map_filter_atm : R.layout.item_map_filter_switch,
                     typesGroup, false);
-            SwitchCompat itemSwitch = view2.findViewById(R.id.btn);
+            SwitchCompat itemSwitch = itemView.findViewById(R.id.btn);
             // onOptionsItemSelected reads this type code back to build the filter.
             itemSwitch.setTag(R.id.tag_position, item.type);
             itemSwitch.setText(item.name);
 
-            ImageView iconView = view2.findViewById(R.id.icon);
+            ImageView iconView = itemView.findViewById(R.id.icon);
             if (iconView != null) {
                 iconView.setBackgroundResource(item.pointer);
                 iconView.setImageResource(item.icon);
             }
 
-            typesGroup.addView(view2);
+            typesGroup.addView(itemView);
 
             if (isAtm) {
-                View atmProperties = view2.findViewById(R.id.atm_properties);
+                View atmProperties = itemView.findViewById(R.id.atm_properties);
 
                 String atmServices = filter.getAtmServices(item.type);
                 // Service letters are "h" and "u", and currency letters are "R", "U" and "E". An

@@ -376,8 +376,7 @@ public class MapPointPopupFragment extends PopupFragment {
                 // A trailing Space is added only when the container has content. Empty containers
                 // are never attached.
                 if (infoContainer.getChildCount() > 0) {
-                    int spaceSize = Metrics.EDGE_MARGIN;
-                    infoContainer.addView(new Space(infoContainer.getContext()), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, spaceSize));
+                    infoContainer.addView(new Space(infoContainer.getContext()), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Metrics.EDGE_MARGIN));
                     pointDetails.addView(infoContainer);
                 }
             } else {

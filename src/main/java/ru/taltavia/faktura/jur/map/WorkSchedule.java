@@ -130,7 +130,7 @@ public class WorkSchedule implements Parcelable {
 		if (timeZone != null) now.setTimeZone(timeZone);
 		int day = getCalendarDay(now.get(Calendar.DAY_OF_WEEK));
 		int[] week = day >= 0 ? daySchedule[day] : null;
-		String format = " - ";
+		String delimiter = " - ";
 		if (week != null) {
 			if (week.length == 0) {
 				return null;
@@ -138,11 +138,11 @@ public class WorkSchedule implements Parcelable {
 			// Several periods are joined with ", ", e.g. [480, 780, 840, 1080] gives "08:00 -
 			// 13:00, 14:00 - 18:00".
 			if (week.length == 2) {
-				return toPeriod(week[0], week[1], format);
+				return toPeriod(week[0], week[1], delimiter);
 			}
 			ArrayList<String> parts = new ArrayList<>();
 			for (int i = 0; i < week.length / 2; i++) {
-				String period = toPeriod(week[i * 2], week[i * 2 + 1], format);
+				String period = toPeriod(week[i * 2], week[i * 2 + 1], delimiter);
 				parts.add(period);
 			}
 

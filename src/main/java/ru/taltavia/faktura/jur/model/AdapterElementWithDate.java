@@ -9,6 +9,6 @@ public interface AdapterElementWithDate extends AdapterElement {
 
     @Override
     default boolean equalByTag(Object tag) {
-        return AdapterElementWithDateDefaults.$default$equalByTag(this, tag);
+        return AdapterElementWithDateDefaults.equalByTag(this, tag);
     }
 }

@@ -7,7 +7,7 @@ final public class AdapterElementWithDateDefaults {
      * Two elements match only when both dates fall on the same day per TimeUtils. A null tag or a
      * tag of another type never matches.
      */
-    public static boolean $default$equalByTag(AdapterElementWithDate _this, Object tag) {
+    public static boolean equalByTag(AdapterElementWithDate element, Object tag) {
         if (tag == null) {
             return false;
         }
@@ -16,7 +16,7 @@ final public class AdapterElementWithDateDefaults {
             return false;
         }
 
-        final AdapterElementWithDate element = (AdapterElementWithDate) tag;
-        return TimeUtils.isSameDay(element.getDate(), _this.getDate());
+        final AdapterElementWithDate other = (AdapterElementWithDate) tag;
+        return TimeUtils.isSameDay(other.getDate(), element.getDate());
     }
 }

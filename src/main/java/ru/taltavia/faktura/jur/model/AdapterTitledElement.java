@@ -13,6 +13,6 @@ public interface AdapterTitledElement extends AdapterElement {
 
     @Override
     default boolean equalByTag(Object tag) {
-        return AdapterTitledElementDefaults.$default$equalByTag(this, tag);
+        return AdapterTitledElementDefaults.equalByTag(this, tag);
     }
 }

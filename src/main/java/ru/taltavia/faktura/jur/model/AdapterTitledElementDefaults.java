@@ -5,7 +5,7 @@ final public class AdapterTitledElementDefaults {
      * A tag matches only another AdapterTitledElement whose getTitle() is == to this one's. Null
      * never matches.
      */
-    public static boolean $default$equalByTag(AdapterTitledElement _this, Object tag) {
+    public static boolean equalByTag(AdapterTitledElement element, Object tag) {
         if (tag == null) {
             return false;
         }
@@ -14,7 +14,7 @@ final public class AdapterTitledElementDefaults {
             return false;
         }
 
-        final AdapterTitledElement element = (AdapterTitledElement) tag;
-        return element.getTitle() == _this.getTitle();
+        final AdapterTitledElement other = (AdapterTitledElement) tag;
+        return other.getTitle() == element.getTitle();
     }
 }

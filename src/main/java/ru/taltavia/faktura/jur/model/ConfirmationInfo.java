@@ -24,16 +24,13 @@ public abstract class ConfirmationInfo implements Parcelable {
 	public int getIconId() {
 		if (action == null)
 			return 0;
-		// icon is chosen by the position of the action in Action
-		switch (action.ordinal()) {
-			// Cases are Action ordinals, so reordering or inserting Action constants changes which
-			// icon each action gets.
-			case 0: case 1: case 2:
-			case 8: case 9: case 10: case 11:
+		switch (action) {
+			case SEND: case SIGN: case SAVE:
+			case SERVICE_PACKAGE_SET: case SERVICE_PACKAGE_CHANGE: case BLOCK_CORP_CARD: case UNBLOCK_CORP_CARD:
 				return R.drawable.ic_payment_sent;
-			case 3:
+			case DELETE:
 				return R.drawable.ic_payment_deleted;
-			case 6:
+			case REVOKE:
 				return R.drawable.ic_payment_revoke;
 			default:
 				return 0;

@@ -137,7 +137,7 @@ public class FileUtils {
      * Returns true only when the permission is already granted. Otherwise it asks only while no
      * denial is stored in prefs, and returns false either way.
      */
-    public static boolean softCheckPermission(@NonNull final Fragment fragment, @NonNull final String string) {
+    public static boolean softCheckPermission(@NonNull final Fragment fragment, @NonNull final String permission) {
         Context context;
         if (fragment.getContext() != null) {
             context = fragment.getContext();
@@ -146,7 +146,7 @@ public class FileUtils {
         }
         boolean granted;
         try {
-            granted = ContextCompat.checkSelfPermission(context, string) == PackageManager.PERMISSION_GRANTED;
+            granted = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         } catch (RuntimeException e) {
             granted = false;
         }
@@ -156,8 +156,8 @@ public class FileUtils {
         }
 
         SharedPreferences prefs = FakturaApp.getPrefs();
-        if (!prefs.contains(string)) {
-            fragment.requestPermissions(new String[]{string}, 122);
+        if (!prefs.contains(permission)) {
+            fragment.requestPermissions(new String[]{permission}, 122);
         }
         return false;
     }

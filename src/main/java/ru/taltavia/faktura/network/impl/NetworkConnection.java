@@ -50,18 +50,18 @@ public final class NetworkConnection {
 			connection = NetworkConnectionImpl.getConnection(handler, receiver, request);
 			is = connection.getInputStream();
 			switch (request.getContentType()) {
-				case 1048576:
+				case 0x0010_0000:
 					result = new Bundle();
 					request.parseIs(is, result);
 					break;
-				case 16777216:
+				case 0x0100_0000:
 					LogUtils.i("NetworkConnectionImpl", "Zip archive. Processing content with ZipInputStream");
 					// fall back to DOM parsing when the archive was not handled by SAX
 					if (!NetworkConnectionImpl.zipToSax(request, is)) {
 						result = request.parse(NetworkConnectionImpl.zipToDom(is));
 					}
 					break;
-				case 17825792: // 0x1100000: a file that may come back as a JSON error
+				case 0x0110_0000: // a file that may come back as a JSON error
 					// A JSON body is read once into a string. It is then wrapped in a new stream
 					// in the same charset so parseIs can read it again.
 					if (connection.getContentType() != null && connection.getContentType().contains("json")) {
@@ -81,8 +81,7 @@ public final class NetworkConnection {
 					}
 					// The chunk strings are built only when verbose logging is on.
 					if (LogUtils.canLog(Log.VERBOSE)) {
-						String headers = "Response body: ";
-						Log.v("NetworkConnectionImpl", headers);
+						Log.v("NetworkConnectionImpl", "Response body: ");
 						int firstIndex = 0;
 						int maxLogSize = 200;
 						int length = json.length();

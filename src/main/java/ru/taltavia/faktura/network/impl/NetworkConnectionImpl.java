@@ -78,8 +78,7 @@ public final class NetworkConnectionImpl {
         HttpURLConnection urlConnection = null;
         URL urlToRequest;
 
-        // 268435456 marks a multipart request
-        boolean multipart = request.getContentType() == 268435456;
+        boolean multipart = request.getContentType() == 0x1000_0000;
         boolean hasParameters = request.hasParameters();
         String parameters = null;
         FileInfo file = null;
@@ -103,10 +102,10 @@ public final class NetworkConnectionImpl {
         LogUtils.d("NetworkConnectionImpl", "Method: " + method.toString());
         LogUtils.d("NetworkConnectionImpl", "Parameters: " + parameters);
 
-        switch (method.ordinal()) {
+        switch (method) {
             // methods without a body: parameters go to the query string
-            case 0:
-            case 3:
+            case GET:
+            case DELETE:
                 if (hasParameters) {
                     url = url + "?" + parameters;
                 }
@@ -115,8 +114,8 @@ public final class NetworkConnectionImpl {
                 break;
 
             // POST and PUT: parameters go to the body
-            case 1:
-            case 2:
+            case POST:
+            case PUT:
                 urlToRequest = new URL(url);
                 urlConnection = (HttpURLConnection) urlToRequest.openConnection();
                 urlConnection.setDoOutput(true);
@@ -220,8 +219,7 @@ public final class NetworkConnectionImpl {
         if (code == HttpURLConnection.HTTP_MOVED_PERM
                 || code == HttpURLConnection.HTTP_MOVED_TEMP
                 || code == 307) {
-            String location = urlConnection.getHeaderField("Location");
-            request.url = location;
+            request.url = urlConnection.getHeaderField("Location");
             urlConnection.disconnect();
             return getConnection(h, r, request);
         }

@@ -25,12 +25,12 @@ public class Parameter implements Parcelable {
         this.value = value;
     }
 
-    public boolean equals(Object o2) {
-        if (this != o2) {
-            if (o2 == null || Parameter.class != o2.getClass()) {
+    public boolean equals(Object o) {
+        if (this != o) {
+            if (o == null || Parameter.class != o.getClass()) {
                 return false;
             }
-            Parameter p = (Parameter) o2;
+            Parameter p = (Parameter) o;
             // Equal only when both name and value match. Request.equalsParameters relies on this
             // through List.contains.
             if (!(this.name.equals(p.name) && this.value.equals(p.value))) {

@@ -48,12 +48,9 @@ public final class RequestService extends MultiThreadedIntentService implements 
             throws ConnectionException, DataException, CustomRequestException {
         // action bits request preprocessing before the network call
         if ((request.properties & 0x1111) != 0) {
-            Bundle result;
-            Request r = request;
-
             // A non-null preprocess result is returned as is and the network call is skipped. A
             // null result falls through to NetworkConnection.
-            result = r.preprocess();
+            Bundle result = request.preprocess();
             if (result != null) {
                 return result;
             }

@@ -89,9 +89,8 @@ public class RangeDatePicker extends FrameLayout implements YearPickerView.OnYea
         final TypedArray attributesArray = context.obtainStyledAttributes(
                 attrs, R.styleable.RangeDatePicker, R.attr.spDatePickerStyle,
                 R.style.RangeDatePickerStyle);
-        // index 1: header background
-        if (attributesArray.hasValue(1)) {
-            final Drawable headerBackground = attributesArray.getDrawable(1);
+        if (attributesArray.hasValue(R.styleable.RangeDatePicker_spHeaderBackground)) {
+            final Drawable headerBackground = attributesArray.getDrawable(R.styleable.RangeDatePicker_spHeaderBackground);
             // Setting a background drawable can replace the view's padding with the drawable's
             // own, so the padding is read first and put back after.
             int left = rootHeader.getPaddingLeft();
@@ -103,9 +102,8 @@ public class RangeDatePicker extends FrameLayout implements YearPickerView.OnYea
             rootHeader.setPadding(left, top, right, bottom);
         }
 
-        // index 4: min date, index 3: max date
-        final String minDate = attributesArray.getString(4);
-        final String maxDate = attributesArray.getString(3);
+        final String minDate = attributesArray.getString(R.styleable.RangeDatePicker_spMinDate);
+        final String maxDate = attributesArray.getString(R.styleable.RangeDatePicker_spMaxDate);
         final Calendar parseCalendar = Calendar.getInstance();
         if(!PickerUtils.parseDate(minDate, parseCalendar)) parseCalendar.set(1900, Calendar.JANUARY, 1);
         // minTime must be read here, because parseCalendar is reused for the maximum and

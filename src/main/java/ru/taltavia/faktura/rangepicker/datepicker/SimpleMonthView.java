@@ -3,6 +3,7 @@ package ru.taltavia.faktura.rangepicker.datepicker;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
@@ -43,7 +44,7 @@ public class SimpleMonthView extends View {
         locale = PickerUtils.getLocale(context);
         density = context.getResources().getDisplayMetrics().density;
         TypedArray a = context.obtainStyledAttributes(new int[]{R.attr.colorAccent});
-        accentColor = a.getColor(0, 0xFF000000);
+        accentColor = a.getColor(0, Color.BLACK);
         a.recycle();
         textPaint.setTextAlign(Paint.Align.CENTER);
         day.set(year, month, 1);

@@ -3,6 +3,7 @@ package ru.taltavia.faktura.rangepicker.datepicker;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -44,7 +45,7 @@ public class YearPickerView extends RecyclerView {
         TypedArray a = context.obtainStyledAttributes(new int[]{R.attr.colorAccent});
         final ColorStateList colors = new ColorStateList(
                 new int[][]{new int[]{android.R.attr.state_activated}, new int[0]},
-                new int[]{a.getColor(0, 0xFF000000), 0xDE000000});
+                new int[]{a.getColor(0, Color.BLACK), 0xDE000000});
         a.recycle();
         setAdapter(new Adapter<ViewHolder>() {
             @NonNull

@@ -27,9 +27,9 @@ public class FcmRegisterHelper {
             token = Tasks.await(
                     FirebaseInstanceId.getInstance(FirebaseApp.getInstance()).getInstanceId());
         } catch (ExecutionException | InterruptedException e) {
-            final String string = "Error :" + e.getMessage();
+            final String message = "Error :" + e.getMessage();
             if (LogUtils.canLog(Log.ERROR)) {
-                Log.e(TAG, string);
+                Log.e(TAG, message);
             }
             throw new ConnectionException(R.string.get_registration_id_error, e);
         }

@@ -10,18 +10,17 @@ import ru.taltavia.faktura.jur.map.GoogleMapFragment;
  * GoogleMapWrapper.
  */
 public final class GoogleMapViewMapReadyCallback implements OnMapReadyCallback {
-    public final AbstractMapView.OnMapReadyCallback f$0;
+    public final AbstractMapView.OnMapReadyCallback callback;
 
     public GoogleMapViewMapReadyCallback(AbstractMapView.OnMapReadyCallback onMapReadyCallback) {
-        this.f$0 = onMapReadyCallback;
+        this.callback = onMapReadyCallback;
     }
 
     @Override
     public final void onMapReady(GoogleMap googleMap) {
-        AbstractMapView.OnMapReadyCallback callback = this.f$0;
         // The callback must be a GoogleMapFragment; any other implementation fails with a
         // ClassCastException.
         GoogleMapWrapper wrapper = new GoogleMapWrapper(googleMap);
-        ((GoogleMapFragment) callback).onMapReady(wrapper);
+        ((GoogleMapFragment) this.callback).onMapReady(wrapper);
     }
 }

@@ -10,17 +10,16 @@ import ru.taltavia.faktura.jur.map.InputPoint;
 import ru.taltavia.faktura.jur.map.MapPointPopupFragment;
 
 public final class HuaweiMapClusteringStrategyMarkerClickListener implements HuaweiMap.OnMarkerClickListener {
-    public final HuaweiMapClusteringStrategy f$0;
+    public final HuaweiMapClusteringStrategy strategy;
 
     public HuaweiMapClusteringStrategyMarkerClickListener(HuaweiMapClusteringStrategy huaweiMapClusteringStrategy) {
-        this.f$0 = huaweiMapClusteringStrategy;
+        this.strategy = huaweiMapClusteringStrategy;
     }
 
     @Override
     public final boolean onMarkerClick(Marker marker) {
         // Handles a marker click by opening a popup for the single point whose name equals the
         // marker title.
-        HuaweiMapClusteringStrategy strategy = this.f$0;
         ClusteringStrategy.OnMapObjectClickListener mapObjectClickListener = strategy.mapObjectClickListener;
         String title = marker.getTitle();
         // the marker title holds the name of its point

@@ -10,18 +10,17 @@ import ru.taltavia.faktura.jur.map.GoogleMapFragment;
  * HuaweiMapWrapper.
  */
 public final class HuaweiMapViewMapReadyCallback implements OnMapReadyCallback {
-    public final AbstractMapView.OnMapReadyCallback f$0;
+    public final AbstractMapView.OnMapReadyCallback callback;
 
     public HuaweiMapViewMapReadyCallback(AbstractMapView.OnMapReadyCallback onMapReadyCallback) {
-        this.f$0 = onMapReadyCallback;
+        this.callback = onMapReadyCallback;
     }
 
     @Override
     public final void onMapReady(HuaweiMap huaweiMap) {
-        AbstractMapView.OnMapReadyCallback callback = this.f$0;
         // The callback must be a GoogleMapFragment; any other implementation fails with a
         // ClassCastException.
         HuaweiMapWrapper wrapper = new HuaweiMapWrapper(huaweiMap);
-        ((GoogleMapFragment) callback).onMapReady(wrapper);
+        ((GoogleMapFragment) this.callback).onMapReady(wrapper);
     }
 }

@@ -5,17 +5,17 @@ import com.huawei.hms.maps.HuaweiMap;
 import ru.taltavia.faktura.jur.map.GoogleMapFragment;
 
 public final class HuaweiMapWrapperCameraIdleListener implements HuaweiMap.OnCameraIdleListener {
-    public final AbstractMap.OnCameraIdleListener f$0;
+    public final AbstractMap.OnCameraIdleListener listener;
 
     public HuaweiMapWrapperCameraIdleListener(AbstractMap.OnCameraIdleListener onCameraIdleListener) {
-        this.f$0 = onCameraIdleListener;
+        this.listener = onCameraIdleListener;
     }
 
     @Override
     public final void onCameraIdle() {
         // The listener must be a GoogleMapFragment. The clustering strategy is fetched again on
         // every idle event and then notified.
-        GoogleMapFragment fragment = (GoogleMapFragment) this.f$0;
+        GoogleMapFragment fragment = (GoogleMapFragment) this.listener;
         fragment.map.getClusteringStrategy(fragment.mapView, fragment).onCameraIdle();
     }
 }

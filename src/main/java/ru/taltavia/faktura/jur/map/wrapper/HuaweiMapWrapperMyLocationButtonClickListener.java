@@ -7,17 +7,17 @@ import ru.taltavia.faktura.jur.map.GoogleMapFragmentMyLocationButtonListener;
 import ru.taltavia.faktura.jur.utils.FileUtils;
 
 public final class HuaweiMapWrapperMyLocationButtonClickListener implements HuaweiMap.OnMyLocationButtonClickListener {
-    public final AbstractMap.OnMyLocationButtonClickListener f$0;
+    public final AbstractMap.OnMyLocationButtonClickListener listener;
 
     public HuaweiMapWrapperMyLocationButtonClickListener(AbstractMap.OnMyLocationButtonClickListener onMyLocationButtonClickListener) {
-        this.f$0 = onMyLocationButtonClickListener;
+        this.listener = onMyLocationButtonClickListener;
     }
 
     @Override
     public final boolean onMyLocationButtonClick() {
         // The listener must be a GoogleMapFragmentMyLocationButtonListener; its fragment field holds
         // the fragment.
-        GoogleMapFragment fragment = ((GoogleMapFragmentMyLocationButtonListener) this.f$0).fragment;
+        GoogleMapFragment fragment = ((GoogleMapFragmentMyLocationButtonListener) this.listener).fragment;
         if (!fragment.hasLocationPermission) {
             // Permission is only asked for here. The button click itself is not blocked.
             FileUtils.softCheckPermission(fragment, "android.permission.ACCESS_FINE_LOCATION");

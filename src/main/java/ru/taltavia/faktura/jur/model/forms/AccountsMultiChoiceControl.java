@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.taltavia.faktura.chat.AppUtils;
-import ru.taltavia.faktura.jur.R$styleable;
 import ru.taltavia.faktura.jur.model.Account;
 import ru.taltavia.faktura.jur.model.AccountRestriction;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
@@ -60,9 +59,9 @@ public class AccountsMultiChoiceControl extends ValidateControl implements View.
     public AccountsMultiChoiceControl(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray array =
-                context.obtainStyledAttributes(attrs, R$styleable.AccountsMultiChoiceControl, 0, 0);
+                context.obtainStyledAttributes(attrs, R.styleable.AccountsMultiChoiceControl, 0, 0);
 
-        array.getString(0);
+        array.getString(R.styleable.AccountsMultiChoiceControl_multiChoiceTitle);
         array.recycle();
 
     }

@@ -92,7 +92,7 @@ public class FormLayout extends LinearLayout implements FormParameters {
                     noAccounts = true;
                 } else if (size <= 1 && relatedSize <= 1) {
                     // a single account on each side is useless for a transfer when it is the same one
-                    Persistent product = (Account) chooser.productsList.get(0);
+                    Persistent product = chooser.productsList.get(0);
                     Persistent relatedProduct = relatedProductList.get(0);
                     noAccounts = product == null || relatedProduct == null || product.id == relatedProduct.id;
                 } else {
@@ -145,9 +145,8 @@ public class FormLayout extends LinearLayout implements FormParameters {
         boolean isTransfer = fragment instanceof TransferFragment;
 
         ValidateControl control = null;
-        // cases are Field.Type ordinals
-        switch (field.type.ordinal()) {
-            case 7:
+        switch (field.type) {
+            case LABEL:
                 View titleView = inflate(getContext(), R.layout.form_title, null);
                 int topPadding;
                 if (lastView != null) {
@@ -175,7 +174,7 @@ public class FormLayout extends LinearLayout implements FormParameters {
 
                 lastView = titleView;
                 return null;
-            // Any ordinal without its own case lands here as a text field, wherever that case sits
+            // Any type without its own case lands here as a text field, wherever that case sits
             // in the switch. InnFieldControl is used only when the bank enables client evaluation
             // and the key is payeeInn, ignoring case.
             default:
@@ -194,14 +193,14 @@ public class FormLayout extends LinearLayout implements FormParameters {
                     }
                 }
                 break;
-            case 1:
+            case SUM:
                 TransferTextboxControl transferTextbox = new TransferTextboxControl(getContext());
                 control = setupControl(transferTextbox, field, fragment);
                 break;
-            case 20:
+            case DATE:
                 control = setupControl(new PeriodControl(getContext(), null), field, fragment);
                 break;
-            case 0:
+            case ACCOUNT_SELECT:
                 AccountsControl accountsControl = new AccountsControl(getContext());
                 // Only in transfers: the first account field becomes the write-off side and
                 // supplies payReqKey. Each later account field is passed to it through
@@ -219,28 +218,28 @@ public class FormLayout extends LinearLayout implements FormParameters {
                 control = setupControl(accountsControl, field, fragment);
                 ((AccountsControl) control).addToAccountsRequestHelper(fragment);
                 break;
-            case 4:
-            case 17:
+            case COMBOBOX:
+            case COMBOBOX_WITH_PICTURE:
                 control = setupControl(new ComboboxControl(getContext(), null), field, fragment);
                 break;
-            case 16:
+            case RADIOBUTTON:
                 control = setupControl(new RadiobuttonControl(getContext()), field, fragment);
                 break;
-            case 5:
+            case CHECKBOX:
                 control = setupControl(new CheckboxControl(getContext()), field, fragment);
                 break;
-            case 2:
+            case SEARCH_FIELD:
                 control = setupControl(new SearchItemControl(getContext()), field, fragment);
                 break;
-            case 8:
+            case AGREEMENT:
                 control = setupControl(new AgreementControl(getContext()), field, fragment);
                 break;
-            case 9:
-            case 10:
-            case 11:
+            case DEPOSIT_SELECT:
+            case LOAN_SELECT:
+            case CARD_SELECT:
                 control = setupControl(new ProductsControl(getContext()), field, fragment);
                 break;
-            case 12:
+            case CONTAINER:
                 ContainerControl containerControl = new ContainerControl(getContext());
                 control = setupControl(containerControl, field, fragment);
                 if (field.fields != null) {
@@ -295,13 +294,13 @@ public class FormLayout extends LinearLayout implements FormParameters {
                 // NonEditableZoneTextControl receive null.
                 lastView = null;
                 break;
-            case 14:
+            case NON_EDITABLE_ZONE_TEXT:
                 control = setupControl(new NonEditableZoneTextControl(getContext(), lastView), field, fragment);
                 break;
-            case 15:
+            case BUTTON:
                 control = setupControl(new ButtonControl(getContext()), field, fragment);
                 break;
-            case 6:
+            case MASKED_TEXT:
                 control = setupControl(new MaskControl(getContext()), field, fragment);
                 break;
         }

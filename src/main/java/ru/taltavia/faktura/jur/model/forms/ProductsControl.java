@@ -263,15 +263,14 @@ public class ProductsControl extends ValidateControl implements View.OnClickList
         if (!(fragment instanceof ProductsFormFragment)) return null;
         ProductsFormFragment pFrag = (ProductsFormFragment) fragment;
         ArrayList<Product> productList = null;
-        // type ordinals: 9 - deposits, 10 - loans, 11 - cards
-        switch (type.ordinal()) {
-            case 9:
+        switch (type) {
+            case DEPOSIT_SELECT:
                 productList = pFrag.deposits;
                 break;
-            case 10:
+            case LOAN_SELECT:
                 productList = pFrag.loans;
                 break;
-            case 11:
+            case CARD_SELECT:
                 productList = pFrag.cards;
                 break;
         }
@@ -297,12 +296,12 @@ public class ProductsControl extends ValidateControl implements View.OnClickList
     @Override
     public int getTitle() {
         if (type != null) {
-            switch (type.ordinal()) {
-                case 9:
+            switch (type) {
+                case DEPOSIT_SELECT:
                     return R.string.form_select_deposit;
-                case 10:
+                case LOAN_SELECT:
                     return R.string.form_select_loan;
-                case 11:
+                case CARD_SELECT:
                     return R.string.form_select_card;
                 default:
                     break;

@@ -1,7 +1,7 @@
 package ru.taltavia.faktura.jur.model.forms;
 
-import static ru.taltavia.faktura.chat.AppUtils.change;
-import static ru.taltavia.faktura.chat.AppUtils.edit;
+import static ru.taltavia.faktura.chat.AppUtils.formatSum;
+import static ru.taltavia.faktura.chat.AppUtils.reformatSumInput;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -49,13 +49,13 @@ public class TextboxControl extends ValidateControl implements TextWatcher, View
         // inputLayout was already set by findViews() inside the superclass constructor. A layout
         // without it skips all attribute handling here.
         if (inputLayout != null) {
-            String hint = array.getString(5);
+            String hint = array.getString(R.styleable.ValidateControl_fieldName);
             if (!TextUtils.isEmpty(hint)) {
                 inputLayout.setHint(hint);
             }
 
-            sum = array.getBoolean(3, false);
-            digitOnly = array.getBoolean(1, false);
+            sum = array.getBoolean(R.styleable.ValidateControl_sum, false);
+            digitOnly = array.getBoolean(R.styleable.ValidateControl_digitOnly, false);
             // sum takes precedence: a sum field gets decimal number input even when digitOnly is
             // also set.
             if (sum) {
@@ -64,7 +64,7 @@ public class TextboxControl extends ValidateControl implements TextWatcher, View
                 value.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
 
-            int maxLength = array.getInt(4, 0);
+            int maxLength = array.getInt(R.styleable.ValidateControl_maxLength, 0);
             if (maxLength > 0) {
                 setMaxLength(maxLength);
             }
@@ -171,14 +171,14 @@ public class TextboxControl extends ValidateControl implements TextWatcher, View
         if (round != roundDecimals) {
             roundDecimals = round;
 
-            // Mirrors what the listeners do in the current state: edit() while focused as in
-            // afterTextChanged, change(..., 1, ...) as on focus loss.
+            // Mirrors what the listeners do in the current state: reformatSumInput() while focused
+            // as in afterTextChanged, formatSum(..., 1, ...) as on focus loss.
             if (value.hasFocus()) {
                 // открываем редактирование
-                edit(value, roundDecimals, countSpaces);
+                reformatSumInput(value, roundDecimals, countSpaces);
             } else {
                 // закрываем редактирование
-                change(value, 1, roundDecimals);
+                formatSum(value, 1, roundDecimals);
             }
         }
     }
@@ -225,7 +225,7 @@ public class TextboxControl extends ValidateControl implements TextWatcher, View
                 UiUtils.setClickableHtmlText(this.value, value);
             }
             if (sum || this.value.getInputType() == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)) {
-                change(this.value, 1, roundDecimals);
+                formatSum(this.value, 1, roundDecimals);
             }
         }
     }
@@ -277,11 +277,11 @@ public class TextboxControl extends ValidateControl implements TextWatcher, View
 
     @Override
     public boolean changeEventOnFocusLosing() {
-        // updating blocks nested calls while change() rewrites the text.
+        // updating blocks nested calls while formatSum() rewrites the text.
         if (!updating) {
             updating = true;
             if (sum) {
-                change(value, 1, roundDecimals);
+                formatSum(value, 1, roundDecimals);
             }
             updating = false;
             // Fires only if a snapshot was taken at focus gain and the value now differs.
@@ -310,7 +310,7 @@ public class TextboxControl extends ValidateControl implements TextWatcher, View
             // Snapshot compared on focus loss to decide whether a change event fires.
             oldValue = getValue();
             if (sum) {
-                change(value, 2, roundDecimals);
+                formatSum(value, 2, roundDecimals);
             }
             updating = false;
 
@@ -321,8 +321,8 @@ public class TextboxControl extends ValidateControl implements TextWatcher, View
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        // Counts spaces up to the first '.', e.g. "1 234 567.89" gives 2. edit() receives this
-        // count from the text before the change.
+        // Counts spaces up to the first '.', e.g. "1 234 567.89" gives 2. reformatSumInput()
+        // receives this count from the text before the change.
         countSpaces = 0;
         for (int i = 0; i < s.length(); i++) {
             if (s.charAt(i) == ' ') {
@@ -341,13 +341,13 @@ public class TextboxControl extends ValidateControl implements TextWatcher, View
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Ignores the text changes made by edit() or change() themselves.
+        // Ignores the text changes made by reformatSumInput() or formatSum() themselves.
         if (updating) {
             return;
         }
         updating = true;
         if (sum) {
-            edit(value, roundDecimals, countSpaces);
+            reformatSumInput(value, roundDecimals, countSpaces);
         }
         updating = false;
         // With onChangeEventImmediately set, every keystroke fires a change event, not only focus

@@ -70,18 +70,18 @@ public abstract class ValidateControl extends LinearLayout implements Validate {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ValidateControl, defStyle, 0);
 
         if (name != null) {
-            // Attribute 5 becomes fieldName and the label text. TextboxControl reads the same
-            // index as its hint.
-            fieldName = array.getString(5);
+            // The fieldName attribute also becomes the label text. TextboxControl reads the same
+            // attribute as its hint.
+            fieldName = array.getString(R.styleable.ValidateControl_fieldName);
             if (!TextUtils.isEmpty(fieldName)) {
                 name.setText(fieldName);
             }
         }
 
-        // Attribute 2 adds a required validator, using the message from attribute 6 when one is
-        // given.
-        if (array.getBoolean(2, false)) {
-            String message = array.getString(6);
+        // The required attribute adds a required validator, using the requiredMessage attribute
+        // when one is given.
+        if (array.getBoolean(R.styleable.ValidateControl_required, false)) {
+            String message = array.getString(R.styleable.ValidateControl_requiredMessage);
             final Validator required;
             if (TextUtils.isEmpty(message)) {
                 required = Validator.REQUIRED_VALIDATOR;
@@ -94,7 +94,7 @@ public abstract class ValidateControl extends LinearLayout implements Validate {
             validators.add(required);
         }
 
-        if (array.getBoolean(0, false)) {
+        if (array.getBoolean(R.styleable.ValidateControl_onChangeEvent, false)) {
             onChangeEvent = true;
         }
 

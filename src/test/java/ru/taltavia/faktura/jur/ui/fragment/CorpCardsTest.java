@@ -81,7 +81,7 @@ public class CorpCardsTest extends AppTest {
 
     /** Picks an item of a choice control (its list screen), then the choose button if the list has one. */
     private void choose(int control, String... items) {
-        ((View) view(control).findViewById(R.id.value)).performClick();
+        view(control).findViewById(R.id.value).performClick();
         Host.idleFor(700);
         for (String item : items) clickText(item);
         if (items.length > 0 && top() instanceof ru.taltavia.faktura.jur.ui.dialog.SelectItemFragment) click(R.id.choose_btn);

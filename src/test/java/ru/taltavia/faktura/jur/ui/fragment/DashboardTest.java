@@ -224,7 +224,7 @@ public class DashboardTest extends AppTest {
         click(R.id.account_send_motions);
         top(SendMotionsFragment.class);
         tap(R.id.all);
-        ((TextView) ((View) view(R.id.email)).findViewById(R.id.value)).setText("buh@petrov.example");
+        ((TextView) view(R.id.email).findViewById(R.id.value)).setText("buh@petrov.example");
         click(R.id.send_btn);
         String mail = BankServer.lastMail();
         assertNotNull(screenText(), mail);
@@ -242,7 +242,7 @@ public class DashboardTest extends AppTest {
         com.google.android.material.tabs.TabLayout sumTabs = view(R.id.sum_tabs);
         sumTabs.getTabAt(1).select();
         Host.idle();
-        ((TextView) ((View) view(R.id.sum_from)).findViewById(R.id.value)).setText("50000");
+        ((TextView) view(R.id.sum_from).findViewById(R.id.value)).setText("50000");
         click(R.id.apply_btn);
         page = mainPage();
         assertEquals("1013 1011", ids(motions(page, "ALL")));

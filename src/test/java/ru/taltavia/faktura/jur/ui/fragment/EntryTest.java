@@ -107,7 +107,7 @@ public class EntryTest extends AppTest {
         assertTrue(serverInfo().contains("сессий 0"));
     }
 
-    /** Rule: a session the server no longer knows (ended there) logs the app out at its next request. */
+    /** A session the server no longer knows (ended there) logs the app out at its next request. */
     @Test
     public void invalidSessionLogsOut() throws Exception {
         loggedIn();
@@ -118,7 +118,7 @@ public class EntryTest extends AppTest {
         for (java.net.HttpCookie c : ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().getCookies()) {
             end.addRequestProperty("Cookie", c.toString());
         }
-        assertEquals(200, end.getResponseCode());
+        assertEquals(java.net.HttpURLConnection.HTTP_OK, end.getResponseCode());
         assertTrue(serverInfo().contains("сессий 0"));
         click(R.id.menu_deposits);
         assertEquals("Сессия завершена", latestToast());
@@ -126,7 +126,7 @@ public class EntryTest extends AppTest {
         top(LoginFragment.class);
     }
 
-    /** Rule: the session's timeout from the server passing in the foreground logs out to the login screen. */
+    /** The session's timeout from the server passing in the foreground logs out to the login screen. */
     @Test
     public void sessionExpiryInForegroundLogsOut() {
         loggedIn();
@@ -141,7 +141,7 @@ public class EntryTest extends AppTest {
         top(LoginFragment.class);
     }
 
-    /** Rule: a wrong PIN is refused, the PIN is dropped and the login screen comes back, also at the next start. */
+    /** A wrong PIN is refused, the PIN is dropped and the login screen comes back, also at the next start. */
     @Test
     public void wrongPinIsRefusedAndDropped() {
         launch();

@@ -60,10 +60,10 @@ public class FingerprintShortcutTest extends AppTest {
         clickText("Отключить");
         assertFalse(BiometricModule.hasSavedPin());
         restart();
-        assertEquals(View.GONE, ((View) view(R.id.fingerprint_stub)).getVisibility());
+        assertEquals(View.GONE, view(R.id.fingerprint_stub).getVisibility());
     }
 
-    /** Rule: a cancelled scan leaves the PIN screen, and the PIN logs in. */
+    /** A cancelled scan leaves the PIN screen, and the PIN logs in. */
     @Test
     public void cancelledScanFallsBackToPin() {
         fingerprintEnabled();

@@ -56,16 +56,16 @@ public class ErrorHandler {
             throw new JSONException("wrong structure of response from server: there are no required fields");
 
         JsonObject jsonObject = (JsonObject) response;
-        JsonElement result__ = jsonObject.get("result");
+        JsonElement resultElement = jsonObject.get("result");
         // A missing or non-primitive result counts as 0, so the response is treated as success and
         // a missing object yields null.
-        final int result = result__ instanceof JsonPrimitive ? result__.getAsInt() : 0;
+        final int result = resultElement instanceof JsonPrimitive ? resultElement.getAsInt() : 0;
         final JsonElement object = jsonObject.get("object");
 
         if (result == 0) return object;
 
-        JsonElement message__ = jsonObject.get("message");
-        String message = message__ instanceof JsonPrimitive ? message__.getAsString() : null;
+        JsonElement messageElement = jsonObject.get("message");
+        String message = messageElement instanceof JsonPrimitive ? messageElement.getAsString() : null;
 
         CustomRequestException exception = new CustomRequestException(result, message);
 
@@ -75,16 +75,16 @@ public class ErrorHandler {
             JsonObject obj = object.getAsJsonObject();
             if (obj.has("otpParams")) obj = obj.get("otpParams").getAsJsonObject();
 
-            JsonElement expTime__ = obj.get("expirationTime");
-            JsonElement retryDelay__ = obj.get("retryDelay");
-            JsonElement length__ = obj.get("length");
+            JsonElement expirationTime = obj.get("expirationTime");
+            JsonElement retryDelay = obj.get("retryDelay");
+            JsonElement length = obj.get("length");
             Bundle details = new Bundle();
-            if (expTime__ != null)
-                details.putLong("expirationTime", expTime__.getAsLong());
-            if (retryDelay__ != null)
-                details.putLong("retryDelay", retryDelay__.getAsLong());
-            if (length__ != null)
-                details.putInt("length", length__.getAsInt());
+            if (expirationTime != null)
+                details.putLong("expirationTime", expirationTime.getAsLong());
+            if (retryDelay != null)
+                details.putLong("retryDelay", retryDelay.getAsLong());
+            if (length != null)
+                details.putInt("length", length.getAsInt());
             exception.details = details;
         } else if (result == 5) { // warning
             ArrayList<Warning> warnings = null;
@@ -101,10 +101,10 @@ public class ErrorHandler {
                     if (warning instanceof JsonObject) {
                         JsonObject warnObject = (JsonObject) warning;
                         w = new Warning();
-                        JsonElement warnCode__ = warnObject.get("code");
-                        w.code = warnCode__ instanceof JsonPrimitive ? warnCode__.getAsInt() : 0;
-                        JsonElement warnMessage__ = warnObject.get("message");
-                        w.message = warnMessage__ instanceof JsonPrimitive ? warnMessage__.getAsString() : null;
+                        JsonElement warnCode = warnObject.get("code");
+                        w.code = warnCode instanceof JsonPrimitive ? warnCode.getAsInt() : 0;
+                        JsonElement warnMessage = warnObject.get("message");
+                        w.message = warnMessage instanceof JsonPrimitive ? warnMessage.getAsString() : null;
 
 
                         JsonElement warnButtons = warnObject.get("buttons");
@@ -124,8 +124,8 @@ public class ErrorHandler {
                                         JsonElement url = buttonObject.get("uri");
                                         b.uri = url instanceof JsonPrimitive ? url.getAsString() : null;
 
-                                        JsonElement type_ = buttonObject.get("type");
-                                        String type = type_ instanceof JsonPrimitive ? type_.getAsString() : null;
+                                        JsonElement typeElement = buttonObject.get("type");
+                                        String type = typeElement instanceof JsonPrimitive ? typeElement.getAsString() : null;
                                         // 0 - view, 1 - proceed, 2 - cancel
                                         if (TextUtils.isEmpty(type)) {
                                             // A missing type falls back to cancel. Matching is
@@ -144,8 +144,8 @@ public class ErrorHandler {
                                             }
                                         }
 
-                                        JsonElement title_ = buttonObject.get("title");
-                                        String title = title_ instanceof JsonPrimitive ? title_.getAsString() : null;
+                                        JsonElement titleElement = buttonObject.get("title");
+                                        String title = titleElement instanceof JsonPrimitive ? titleElement.getAsString() : null;
                                         // A missing or unrecognized title gets the cancel label.
                                         if (TextUtils.isEmpty(title)) {
                                             b.title = R.string.server_warning_button_title_cancel;
@@ -181,13 +181,13 @@ public class ErrorHandler {
                             JsonObject param;
                             for (int j = 0; j < length; j++) {
                                 param = params.get(j) instanceof JsonObject ? (JsonObject) params.get(j) : null;
-                                JsonElement key_ = param != null ? param.get("name") : null;
-                                String key = key_ instanceof JsonPrimitive ? key_.getAsString() : null;
+                                JsonElement element = param != null ? param.get("name") : null;
+                                String key = element instanceof JsonPrimitive ? element.getAsString() : null;
                                 // A param is kept only when it has a non-empty name and a
                                 // primitive value.
                                 if (!TextUtils.isEmpty(key)) {
-                                    key_ = param.get("value");
-                                    String value = key_ instanceof JsonPrimitive ? key_.getAsString() : null;
+                                    element = param.get("value");
+                                    String value = element instanceof JsonPrimitive ? element.getAsString() : null;
                                     if (value != null)
                                         w.params.put(key, value);
                                 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
@@ -75,13 +76,11 @@ public class ObjectsLocationUpdate extends Request {
 	}
 
 	public static void checkNeedRequest(SharedPreferences pref, RequestManager rm) {
-		// 1000*60*60*24 = 86,400,000 ms, which still fits in int before widening to long.
-		long dayMills = 1000 * 60 * 60 * 24; // Сутки
 		SharedPreferences prefs = FakturaApp.getPrefs();
 		// Requests when no timestamp is stored or it is more than 24 hours old. The timestamp
 		// comes from the app preferences, while the version comes from the pref argument.
 		boolean needRequest = !prefs.contains(LAST_UPDATE_DATE_OF_LOCATION_DB) ||
-				prefs.getLong(LAST_UPDATE_DATE_OF_LOCATION_DB, 0) < System.currentTimeMillis() - dayMills;
+				prefs.getLong(LAST_UPDATE_DATE_OF_LOCATION_DB, 0) < System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
 		if (needRequest) {
 			// With no stored version this asks from version 0.
 			long maxDbVersion = pref.getLong(MAX_DB_VERSION_OF_LOCATION_DB, 0);
@@ -150,19 +149,19 @@ public class ObjectsLocationUpdate extends Request {
 			head_name = "";
 			head_bic = "";
 
-			String name2;
+			String key;
 			while (r.hasNext()) {
-				name2 = r.nextName();
+				key = r.nextName();
 				// Bank keys match case-insensitively, while object keys below match exactly.
-				if (name2.equalsIgnoreCase("bankBic") && r.peek() != JsonToken.NULL) {
+				if (key.equalsIgnoreCase("bankBic") && r.peek() != JsonToken.NULL) {
 					bank_bic = r.nextString();
-				} else if (name2.equalsIgnoreCase("bankName") && r.peek() != JsonToken.NULL) {
+				} else if (key.equalsIgnoreCase("bankName") && r.peek() != JsonToken.NULL) {
 					bank_name = r.nextString();
-				} else if (name2.equalsIgnoreCase("headBic") && r.peek() != JsonToken.NULL) {
+				} else if (key.equalsIgnoreCase("headBic") && r.peek() != JsonToken.NULL) {
 					head_bic = r.nextString();
-				} else if (name2.equalsIgnoreCase("headName") && r.peek() != JsonToken.NULL) {
+				} else if (key.equalsIgnoreCase("headName") && r.peek() != JsonToken.NULL) {
 					head_name = r.nextString();
-				} else if (name2.equalsIgnoreCase("objects") && r.peek() != JsonToken.NULL) {
+				} else if (key.equalsIgnoreCase("objects") && r.peek() != JsonToken.NULL) {
 					// Обработка списка объектов в банке
 					r.beginArray();
 					while (r.hasNext()) { // этот цикл по объектам
@@ -259,8 +258,8 @@ public class ObjectsLocationUpdate extends Request {
 								JSONArray sJSONArray = new JSONArray();
 								for (int[] aDaySchedule : workSchedule.daySchedule) {
 									JSONArray jsonArray = new JSONArray();
-									for (int aDaySchedule1 : aDaySchedule) {
-										jsonArray.put(aDaySchedule1);
+									for (int minutes : aDaySchedule) {
+										jsonArray.put(minutes);
 									}
 									sJSONArray.put(jsonArray);
 								}
@@ -283,18 +282,15 @@ public class ObjectsLocationUpdate extends Request {
 						} catch (IllegalArgumentException e) {
 							action = LocationDbHelper.Actions.CREATED;
 						}
-						// порядковый номер действия: 0 - добавление, 1 - изменение, 2 - удаление
 						String idKey = LocationDbHelper.ObjectFields._id.toString();
-						// Dispatch depends on the declaration order of Actions. Reordering that
-						// enum changes what each action does.
-						switch (action.ordinal()) {
-							case 0:
+						switch (action) {
+							case CREATED:
 								db.insert("objects", null, objectsCV);
 								break;
-							case 1:
+							case UPDATED:
 								db.update("objects", objectsCV, idKey + " = ?", new String[]{String.valueOf(objectsCV.get(idKey))});
 								break;
-							case 2:
+							case DELETED:
 								db.delete("objects", idKey + " = ?", new String[]{String.valueOf(objectsCV.get(idKey))});
 								break;
 						}

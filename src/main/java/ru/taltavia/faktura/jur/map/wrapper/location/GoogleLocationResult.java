@@ -23,8 +23,8 @@ public class GoogleLocationResult extends LocationResultWrapper {
     };
     public final LocationResult locationResult;
 
-    public GoogleLocationResult(LocationResult locationResult2) {
-        this.locationResult = locationResult2;
+    public GoogleLocationResult(LocationResult locationResult) {
+        this.locationResult = locationResult;
     }
 
     @Override

@@ -2,7 +2,6 @@ package ru.taltavia.faktura.jur.map.wrapper.location;
 
 import android.app.Activity;
 
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.SettingsClient;
@@ -10,7 +9,6 @@ import com.google.android.gms.location.SettingsClient;
 public class GoogleLocationServices extends LocationServicesWrapper {
     @Override
     public LocationClientWrapper getFusedLocationProviderClient(Activity activity) {
-        Api<Api.ApiOptions.NoOptions> api = LocationServices.API;
         // Each call builds a new client bound to the given activity.
         FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(activity);
         return new GoogleLocationClient(client);
@@ -18,7 +16,6 @@ public class GoogleLocationServices extends LocationServicesWrapper {
 
     @Override
     public SettingsClientWrapper getSettingsClient(Activity activity) {
-        Api<Api.ApiOptions.NoOptions> api = LocationServices.API;
         // Each call builds a new settings client bound to the given activity.
         SettingsClient client = LocationServices.getSettingsClient(activity);
         return new GoogleSettingsClient(client);

@@ -3,9 +3,9 @@ package ru.taltavia.faktura.jur.map.wrapper.location;
 public class GoogleLocationSettingsRequest extends LocationSettingsRequestWrapper {
     public final GoogleLocationRequest locationRequest;
 
-    public GoogleLocationSettingsRequest(LocationRequestWrapper locationRequest2) {
+    public GoogleLocationSettingsRequest(LocationRequestWrapper locationRequest) {
         // Only a GoogleLocationRequest is accepted; any other wrapper fails the cast.
-        this.locationRequest = (GoogleLocationRequest) locationRequest2;
+        this.locationRequest = (GoogleLocationRequest) locationRequest;
     }
 
     @Override

@@ -15,8 +15,8 @@ import ru.taltavia.faktura.jur.map.GoogleMapFragmentLocationRequestHelper;
 public class GoogleSettingsClient extends SettingsClientWrapper {
     public final SettingsClient settingsClient;
 
-    public GoogleSettingsClient(SettingsClient settingsClient2) {
-        this.settingsClient = settingsClient2;
+    public GoogleSettingsClient(SettingsClient settingsClient) {
+        this.settingsClient = settingsClient;
     }
 
     @Override

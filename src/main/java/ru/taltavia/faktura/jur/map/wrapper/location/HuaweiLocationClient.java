@@ -17,8 +17,8 @@ public class HuaweiLocationClient extends LocationClientWrapper {
     // callbacks handed to the provider, kept so that they can be removed again
     private final Map<LocationCallbackWrapper, LocationCallback> registeredCallbacks = new HashMap<>();
 
-    public HuaweiLocationClient(FusedLocationProviderClient fusedLocationProviderClient2) {
-        this.fusedLocationProviderClient = fusedLocationProviderClient2;
+    public HuaweiLocationClient(FusedLocationProviderClient fusedLocationProviderClient) {
+        this.fusedLocationProviderClient = fusedLocationProviderClient;
     }
 
     @Override

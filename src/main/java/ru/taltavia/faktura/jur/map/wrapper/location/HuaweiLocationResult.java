@@ -23,8 +23,8 @@ public class HuaweiLocationResult extends LocationResultWrapper {
     };
     public final LocationResult locationResult;
 
-    public HuaweiLocationResult(LocationResult locationResult2) {
-        this.locationResult = locationResult2;
+    public HuaweiLocationResult(LocationResult locationResult) {
+        this.locationResult = locationResult;
     }
 
     @Override

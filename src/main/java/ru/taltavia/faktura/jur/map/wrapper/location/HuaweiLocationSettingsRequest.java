@@ -3,9 +3,9 @@ package ru.taltavia.faktura.jur.map.wrapper.location;
 public class HuaweiLocationSettingsRequest extends LocationSettingsRequestWrapper {
     public final HuaweiLocationRequest locationRequest;
 
-    public HuaweiLocationSettingsRequest(LocationRequestWrapper locationRequest2) {
+    public HuaweiLocationSettingsRequest(LocationRequestWrapper locationRequest) {
         // Only a HuaweiLocationRequest is accepted; any other wrapper fails the cast.
-        this.locationRequest = (HuaweiLocationRequest) locationRequest2;
+        this.locationRequest = (HuaweiLocationRequest) locationRequest;
     }
 
     @Override

@@ -11,8 +11,8 @@ import ru.taltavia.faktura.jur.map.GoogleMapFragmentLocationRequestHelper;
 public class HuaweiSettingsClient extends SettingsClientWrapper {
     public final SettingsClient settingsClient;
 
-    public HuaweiSettingsClient(SettingsClient settingsClient2) {
-        this.settingsClient = settingsClient2;
+    public HuaweiSettingsClient(SettingsClient settingsClient) {
+        this.settingsClient = settingsClient;
     }
 
     @Override
