@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.tasks.OnSuccessListener;
 
 import ru.taltavia.faktura.jur.ui.dialog.UpdateDialogFragment;
@@ -30,8 +31,8 @@ public final class AppUpdateInfoSuccessListener implements OnSuccessListener<App
         // Uses the same result key and bundle keys as InstallStateListener, so the "UPDATE_STATUS"
         // consumer reads this first check and later live updates alike.
         supportFragmentManager.setFragmentResult("UPDATE_STATUS", bundle);
-        // The result is posted first either way; only status 11 also opens the update dialog.
-        if (info.installStatus() == 11) {
+        // The result is posted first either way; only DOWNLOADED also opens the update dialog.
+        if (info.installStatus() == InstallStatus.DOWNLOADED) {
             UpdateDialogFragment.showDialog(mainActivity.getSupportFragmentManager());
         }
     }

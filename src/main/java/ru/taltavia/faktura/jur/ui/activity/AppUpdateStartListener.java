@@ -4,6 +4,8 @@ import android.content.IntentSender;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnSuccessListener;
 
 import ru.taltavia.faktura.chat.AppUtils;
@@ -20,9 +22,8 @@ public final class AppUpdateStartListener implements OnSuccessListener<AppUpdate
 
     @Override
     public void onSuccess(AppUpdateInfo info) {
-        // Acts only when updateAvailability() is 2 and update type 0 is allowed.
-        if (info.updateAvailability() == 2) {
-            if (info.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(0))) {
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+            if (info.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE))) {
                 // Запускаем обновление не чаще одного раза за START_UPDATE_INTERVAL
                 long lastUpdateStart = FakturaApp.getPrefs().getLong("LAST_UPDATE_START", 0L);
                 long currentTimeMillis = System.currentTimeMillis();
@@ -33,7 +34,7 @@ public final class AppUpdateStartListener implements OnSuccessListener<AppUpdate
                     try {
                         // Request code 2002 comes back in the activity's result callback for this
                         // flow.
-                        mainActivity.appUpdateManager.startUpdateFlowForResult(info, 0, mainActivity, 2002);
+                        mainActivity.appUpdateManager.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, mainActivity, 2002);
                     } catch (IntentSender.SendIntentException e) {
                         AppUtils.recordException(e);
                     }

@@ -222,8 +222,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = FakturaApp.getPrefs().edit();
         // The whole LoginInfo is stored as JSON under "saved_nif_li", replacing the previous
         // value.
-        String nif = new Gson().toJson(loginInfo, LoginInfo.class);
-        editor.putString("saved_nif_li", nif).apply();
+        String loginJson = new Gson().toJson(loginInfo, LoginInfo.class);
+        editor.putString("saved_nif_li", loginJson).apply();
 
         // The e-mail poll is only considered when the caller passed no fragment to open.
         if (addFragment == null) {

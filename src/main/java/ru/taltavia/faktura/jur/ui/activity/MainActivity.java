@@ -182,9 +182,9 @@ public class MainActivity extends BaseActivity {
         getSupportFragmentManager().addOnBackStackChangedListener(onBackStackChangedListener);
         if (BanksHelper.instance == null) {
             BanksHelper.instance = new BanksHelper();
-            String nif_li = FakturaApp.getPrefs().getString("saved_nif_li", null);
-            if (!TextUtils.isEmpty(nif_li)) {
-                LoginInfo loginInfo = new Gson().fromJson(nif_li, LoginInfo.class);
+            String loginJson = FakturaApp.getPrefs().getString("saved_nif_li", null);
+            if (!TextUtils.isEmpty(loginJson)) {
+                LoginInfo loginInfo = new Gson().fromJson(loginJson, LoginInfo.class);
                 BanksHelper.instance.banks = loginInfo.banks;
             }
             if ((BanksHelper.instance.banks == null || BanksHelper.instance.banks.isEmpty()) && BanksHelper.isSingleBank()) {
@@ -384,15 +384,15 @@ public class MainActivity extends BaseActivity {
     public void onNavigationFragmentSelected(Fragment fragment) {
         String newTag = fragment.getClass().getSimpleName();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction backStackRecord = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // commitNow cannot be combined with a back stack entry. The replace is synchronous, so the
         // fragment is in place before logPageEvent. Because state loss is allowed, a change made
         // after state is saved may not survive recreation.
-        backStackRecord.disallowAddToBackStack();
-        backStackRecord.runOnCommit(() -> Log.d("MainActivity", fragmentsToString()));
+        transaction.disallowAddToBackStack();
+        transaction.runOnCommit(() -> Log.d("MainActivity", fragmentsToString()));
 
-        backStackRecord.replace(R.id.content_frame, fragment, newTag);
-        backStackRecord.commitNowAllowingStateLoss();
+        transaction.replace(R.id.content_frame, fragment, newTag);
+        transaction.commitNowAllowingStateLoss();
         AppUtils.logPageEvent(fragment);
     }
 
@@ -500,12 +500,12 @@ public class MainActivity extends BaseActivity {
         bundle.putInt("extra_info_title_key", titleKey);
         bundle.putBundle("calling_fragment_info", callingFragmentInfo);
         confirmFragment.setArguments(bundle);
-        FragmentTransaction backStackRecord = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Tag and back stack name are both "c", so a back press pops the confirm screen and
         // reveals the calling fragment.
-        backStackRecord.add(R.id.content_frame, confirmFragment, "c");
-        backStackRecord.addToBackStack("c");
-        backStackRecord.commit();
+        transaction.add(R.id.content_frame, confirmFragment, "c");
+        transaction.addToBackStack("c");
+        transaction.commit();
     }
 
     public class UpdateReceiver extends BroadcastReceiver {

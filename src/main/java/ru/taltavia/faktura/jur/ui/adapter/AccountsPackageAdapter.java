@@ -207,7 +207,7 @@ public class AccountsPackageAdapter extends RecyclerView.Adapter implements View
                 }
             } else if (state != null && stateGroup.equals(state.getCode())) {
                 visibility = servicePackage == null || !servicePackage.isSameCode(statement.servicePackageCode);
-                ((View) itemView.findViewById(R.id.title)).setVisibility(View.GONE);
+                itemView.findViewById(R.id.title).setVisibility(View.GONE);
                 warningTitle.setText(R.string.service_package_installation_change_processed);
                 warningName.setVisibility(View.GONE);
                 warningDate.setVisibility(View.GONE);

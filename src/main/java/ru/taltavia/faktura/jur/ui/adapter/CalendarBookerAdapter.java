@@ -60,10 +60,10 @@ public class CalendarBookerAdapter extends RecyclerView.Adapter {
 			// example, with a captured 40 px and dpToPx(10) of 20 px, those headers get 20 px.
 			h.dateView.setPadding(h.dateView.getPaddingLeft(),
 					position != 0 ? dateTopPadding - Metrics.dpToPx(10) : dateTopPadding, h.dateView.getPaddingRight(), h.dateView.getPaddingBottom());
-			Date date1 = TimeUtils.parseServerDate(date);
+			Date parsedDate = TimeUtils.parseServerDate(date);
 
 			h.dateView.setText(h.dateView.getContext()
-					.getString(R.string.date_format, new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault()).format(date1)));
+					.getString(R.string.date_format, new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault()).format(parsedDate)));
 		}
 	}
 
@@ -74,8 +74,7 @@ public class CalendarBookerAdapter extends RecyclerView.Adapter {
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		if (viewType == 1) {
-			RecyclerView.ViewHolder holder = new CalendarBookerItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_calendar_booker, parent, false));
-			return holder;
+			return new CalendarBookerItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_calendar_booker, parent, false));
 		} else {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_calendar_booker_date, parent, false);
 			// Read only from a freshly inflated view, before any bind has changed its padding, so
@@ -83,8 +82,7 @@ public class CalendarBookerAdapter extends RecyclerView.Adapter {
 			if (dateTopPadding == 0) {
 				dateTopPadding = view.getPaddingTop();
 			}
-			RecyclerView.ViewHolder holder = new DateHolder(view);
-			return holder;
+			return new DateHolder(view);
 		}
 
 	}

@@ -67,8 +67,8 @@ public class CardMotionsAdapter extends RecyclerView.Adapter {
 		} else {
 			DateHolder dateHolder = (DateHolder) holder;
 			String date = AppUtils.getDate(list, position);
-			Date date1 = TimeUtils.parseServerDate(date);
-			dateHolder.date.setText(TimeUtils.formatServerDate(date1));
+			Date parsedDate = TimeUtils.parseServerDate(date);
+			dateHolder.date.setText(TimeUtils.formatServerDate(parsedDate));
 		}
 	}
 

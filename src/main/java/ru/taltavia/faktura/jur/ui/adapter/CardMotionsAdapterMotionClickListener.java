@@ -12,23 +12,21 @@ import ru.taltavia.faktura.jur.ui.fragment.CorpCardMotionsFragmentMotionClickLis
  * Opens the detail popup for the card motion captured when the row was bound.
  */
 public final class CardMotionsAdapterMotionClickListener implements View.OnClickListener {
-    public final CardMotionsAdapter f$0;
-    public final CardMotion f$1;
+    public final CardMotionsAdapter adapter;
+    public final CardMotion motion;
 
-    public CardMotionsAdapterMotionClickListener(CardMotionsAdapter cardMotionsAdapter, CardMotion cardMotion) {
-        this.f$0 = cardMotionsAdapter;
-        this.f$1 = cardMotion;
+    public CardMotionsAdapterMotionClickListener(CardMotionsAdapter adapter, CardMotion motion) {
+        this.adapter = adapter;
+        this.motion = motion;
     }
 
     @Override
     public final void onClick(View view) {
-        CardMotionsAdapter cardMotionsAdapter = this.f$0;
-        CardMotion cardMotion = this.f$1;
         // The adapter's listener must be this concrete class, or the cast fails.
-        BaseFragment baseFragment = ((CorpCardMotionsFragmentMotionClickListener) cardMotionsAdapter.listener).f$0;
+        BaseFragment baseFragment = ((CorpCardMotionsFragmentMotionClickListener) this.adapter.listener).fragment;
         CardMotionPopupFragment popupFragment = new CardMotionPopupFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("json/card/motions", cardMotion);
+        bundle.putParcelable("json/card/motions", this.motion);
         popupFragment.setArguments(bundle);
         // Page name tag for the card motion popup, with no extra value.
         popupFragment.setPageNameExtra("corp-card-motion-page", null);

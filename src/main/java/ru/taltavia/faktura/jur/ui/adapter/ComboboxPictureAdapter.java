@@ -46,10 +46,10 @@ public class ComboboxPictureAdapter extends SelectItemFragment.AdapterWithSelect
 			this.items.add(0, null); //header
 		}
 		if (items != null) {
-			for (SelectItem i : items) {
+			for (SelectItem item : items) {
 				// Every element must be a SelectPictureItem, or this cast throws
 				// ClassCastException.
-				this.items.add((SelectPictureItem) i);
+				this.items.add((SelectPictureItem) item);
 			}
 		}
 	}
@@ -62,8 +62,7 @@ public class ComboboxPictureAdapter extends SelectItemFragment.AdapterWithSelect
 	@Override
 	public int getItemViewType(int position) {
 		// Returns a layout id, which onCreateViewHolder inflates directly.
-		int layout = infoUrl != null && position == 0 ? R.layout.header_list_item : R.layout.item_picture_item;
-		return layout;
+		return infoUrl != null && position == 0 ? R.layout.header_list_item : R.layout.item_picture_item;
 	}
 
 	@Override

@@ -16,23 +16,22 @@ import ru.taltavia.faktura.jur.ui.fragment.CorpCardStatementsFragmentStatementCl
  * Opens the popup for the statement at the captured position, together with its account.
  */
 public final class CorpCardStatementsAdapterStatementClickListener implements View.OnClickListener {
-    public final CorpCardStatementsAdapter f$0;
-    public final int f$1;
+    public final CorpCardStatementsAdapter adapter;
+    public final int position;
 
-    public CorpCardStatementsAdapterStatementClickListener(CorpCardStatementsAdapter corpCardStatementsAdapter, int i) {
-        this.f$0 = corpCardStatementsAdapter;
-        this.f$1 = i;
+    public CorpCardStatementsAdapterStatementClickListener(CorpCardStatementsAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override
     public final void onClick(View view) {
-        CorpCardStatementsAdapter corpCardStatementsAdapter = this.f$0;
-        CorpCardStatementsAdapter.ItemClickListener itemClickListener = corpCardStatementsAdapter.itemClickListener;
-        // f$1 is the position captured when the handler was created, so statements must still hold
+        CorpCardStatementsAdapter.ItemClickListener itemClickListener = this.adapter.itemClickListener;
+        // position is the one captured when the handler was created, so statements must still hold
         // an item there at click time.
-        CorpCardStatement statement = corpCardStatementsAdapter.statements.get(this.f$1);
+        CorpCardStatement statement = this.adapter.statements.get(this.position);
         // The cast requires the adapter's itemClickListener to be this concrete class.
-        CorpCardStatementsFragment statementsFragment = ((CorpCardStatementsFragmentStatementClickListener) itemClickListener).f$0;
+        CorpCardStatementsFragment statementsFragment = ((CorpCardStatementsFragmentStatementClickListener) itemClickListener).fragment;
         Account account = AppUtils.getAccountById(statementsFragment.accounts, statement.accountId);
         CorpCardStatementPopupFragment popupFragment = new CorpCardStatementPopupFragment();
         Bundle bundle = new Bundle();

@@ -108,7 +108,7 @@ public class CorporateCardsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (account != null)
             return R.layout.item_corp_card_account;
 
-        return RecyclerView.NO_POSITION;
+        return RecyclerView.INVALID_TYPE;
     }
 
     @Override

@@ -18,22 +18,21 @@ import ru.taltavia.faktura.jur.ui.fragment.NewDocumentFragmentFreeDocClickListen
  * Opens a document group: either its only form directly, or a list of its types.
  */
 public final class FreeDocCreateAdapterGroupClickListener implements View.OnClickListener {
-    public final FreeDocCreateAdapter f$0;
-    public final int f$1;
+    public final FreeDocCreateAdapter adapter;
+    public final int position;
 
-    public FreeDocCreateAdapterGroupClickListener(FreeDocCreateAdapter freeDocCreateAdapter, int i) {
-        this.f$0 = freeDocCreateAdapter;
-        this.f$1 = i;
+    public FreeDocCreateAdapterGroupClickListener(FreeDocCreateAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override
     public final void onClick(View view) {
-        FreeDocCreateAdapter freeDocCreateAdapter = this.f$0;
-        FreeDocCreateAdapter.ClickListener listener = freeDocCreateAdapter.listener;
-        // f$1 is the position captured when the handler was created, so groups must still hold an
+        FreeDocCreateAdapter.ClickListener listener = this.adapter.listener;
+        // position is the one captured when the handler was created, so groups must still hold an
         // item there.
-        FreeDocGroup group = freeDocCreateAdapter.groups.get(this.f$1);
-        BaseFragment baseFragment = ((NewDocumentFragmentFreeDocClickListener) listener).f$0;
+        FreeDocGroup group = this.adapter.groups.get(this.position);
+        BaseFragment baseFragment = ((NewDocumentFragmentFreeDocClickListener) listener).fragment;
         // types must not be null, since size() is called on it.
         ArrayList<FreeDocType> types = group.types;
         // A group with a single type opens its form directly

@@ -16,17 +16,17 @@ import ru.taltavia.faktura.jur.ui.fragment.InfoPopupFragment;
  * Opens a popup that explains how the white account works.
  */
 public final class HelpInfoClickListener implements View.OnClickListener {
-    public final AMLAdapter.InfoClickListener f$0;
+    public final AMLAdapter.InfoClickListener listener;
 
     public HelpInfoClickListener(AMLAdapter.InfoClickListener listener) {
-        this.f$0 = listener;
+        this.listener = listener;
     }
 
     @Override
     public final void onClick(View view) {
         // The cast holds only for AMLInfoClickListener; any other InfoClickListener throws
         // ClassCastException.
-        AMLFragment amlFragment = ((AMLInfoClickListener) this.f$0).f$0;
+        AMLFragment amlFragment = ((AMLInfoClickListener) this.listener).fragment;
         String title = amlFragment.getString(R.string.how_white_account_works);
         String text = amlFragment.getString(R.string.white_account_explanation_text);
         // The subtext includes the current bank's name.

@@ -99,9 +99,9 @@ public class LoansAdapter extends RecyclerView.Adapter {
         // Percent text is set only for archived rows. For active rows the percent view is GONE, so
         // older text there is never visible.
         if (isArchive) {
-            String r = context.getString(R.string.loan_interest_rate) + " "
+            String rateText = context.getString(R.string.loan_interest_rate) + " "
                     + NumberUtils.formatPercent(loan.interestRate);
-            itemHolder.percent.setText(r);
+            itemHolder.percent.setText(rateText);
         }
     }
 

@@ -14,23 +14,21 @@ import ru.taltavia.faktura.jur.ui.fragment.LoansFragment;
  * Opens the popup for the loan captured with the holder.
  */
 public final class LoansAdapterLoanClickListener implements View.OnClickListener {
-    public final LoansAdapter.LoanHolder f$0;
-    public final Loan f$1;
+    public final LoansAdapter.LoanHolder holder;
+    public final Loan loan;
 
-    public LoansAdapterLoanClickListener(LoansAdapter.LoanHolder loanHolder, Loan loan) {
-        this.f$0 = loanHolder;
-        this.f$1 = loan;
+    public LoansAdapterLoanClickListener(LoansAdapter.LoanHolder holder, Loan loan) {
+        this.holder = holder;
+        this.loan = loan;
     }
 
     @Override
     public final void onClick(View view) {
-        LoansAdapter.LoanHolder loanHolder = this.f$0;
-        Loan loan = this.f$1;
         // Cast straight to LoansFragment, so the adapter's listener must be that fragment.
-        BaseFragment loansFragment = (LoansFragment) loanHolder.adapter.listener;
+        BaseFragment loansFragment = (LoansFragment) this.holder.adapter.listener;
         LoanPopupFragment popupFragment = new LoanPopupFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("loan_key", loan);
+        bundle.putParcelable("loan_key", this.loan);
         popupFragment.setArguments(bundle);
         loansFragment.popupClick(popupFragment);
     }

@@ -75,7 +75,6 @@ public class LoansScheduleAdapter extends RecyclerView.Adapter {
         if (getItemViewType(position) == 1) {
             LoanScheduleHolder itemHolder = (LoanScheduleHolder) holder;
             LoanSchedule loanSchedule = schedules.get(position - headerOffset);
-            String currencyCode = this.currencyCode;
             // The lookup uses the adapter position, which is the same key onClick passes to the
             // listener.
             boolean expanded = expandedArray.get(position);

@@ -5,10 +5,10 @@ package ru.taltavia.faktura.jur.ui.adapter;
  */
 public final class LoansScheduleAdapterToggleExpandListener
 implements LoansScheduleAdapter.ExpandListener {
-    public final LoansScheduleAdapter f$0;
+    public final LoansScheduleAdapter adapter;
 
-    public LoansScheduleAdapterToggleExpandListener(LoansScheduleAdapter loansScheduleAdapter) {
-        this.f$0 = loansScheduleAdapter;
+    public LoansScheduleAdapterToggleExpandListener(LoansScheduleAdapter adapter) {
+        this.adapter = adapter;
     }
 
     /**
@@ -16,7 +16,7 @@ implements LoansScheduleAdapter.ExpandListener {
      */
     @Override
     public final void onExpanded(int position) {
-        boolean expanded = this.f$0.expandedArray.get(position);
-        this.f$0.expandedArray.put(position, !expanded);
+        boolean expanded = this.adapter.expandedArray.get(position);
+        this.adapter.expandedArray.put(position, !expanded);
     }
 }

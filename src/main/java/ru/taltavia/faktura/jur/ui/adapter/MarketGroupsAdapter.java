@@ -33,20 +33,20 @@ public class MarketGroupsAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MarketItemHolder itemHolder = (MarketItemHolder) holder;
-        MarketSection rule = rules.get(position);
+        MarketSection section = rules.get(position);
         // Glide shows the placeholder until the image at imageUri loads into the icon.
         Glide.with(itemHolder.icon.getContext())
-                .load(rule.imageUri)
+                .load(section.imageUri)
                 .placeholder(R.drawable.img_service_package)
                 .into(itemHolder.icon);
 
         // The name and short description are rendered as HTML, not plain text.
-        itemHolder.title.setText(UiUtils.getHtmlFromString(rule.name));
-        itemHolder.description.setText(UiUtils.getHtmlFromString(rule.shortDescription));
+        itemHolder.title.setText(UiUtils.getHtmlFromString(section.name));
+        itemHolder.description.setText(UiUtils.getHtmlFromString(section.shortDescription));
 
         // The click listener is reset on every bind so a recycled row reports the section bound
         // now.
-        itemHolder.view.setOnClickListener((v) -> listener.onMarketSectionClick(rule));
+        itemHolder.view.setOnClickListener((v) -> listener.onMarketSectionClick(section));
     }
 
     @Override

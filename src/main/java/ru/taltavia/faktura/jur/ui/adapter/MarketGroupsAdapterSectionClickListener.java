@@ -19,30 +19,29 @@ import ru.taltavia.faktura.jur.ui.fragment.MarketGroupsFragmentSectionClickListe
  * Opens a marketplace section: its only item directly, or a list of its items.
  */
 public final class MarketGroupsAdapterSectionClickListener implements View.OnClickListener {
-    public final MarketGroupsAdapter.MarketItemHolder f$0;
-    public final MarketSection f$1;
+    public final MarketGroupsAdapter.MarketItemHolder holder;
+    public final MarketSection section;
 
-    public MarketGroupsAdapterSectionClickListener(MarketGroupsAdapter.MarketItemHolder marketItemHolder, MarketSection marketSection) {
-        this.f$0 = marketItemHolder;
-        this.f$1 = marketSection;
+    public MarketGroupsAdapterSectionClickListener(MarketGroupsAdapter.MarketItemHolder holder, MarketSection section) {
+        this.holder = holder;
+        this.section = section;
     }
 
     @Override
     public final void onClick(View view) {
-        BaseFragment baseFragment = ((MarketGroupsFragmentSectionClickListener) this.f$0.adapter.listener).f$0;
-        MarketSection marketSection = this.f$1;
+        BaseFragment baseFragment = ((MarketGroupsFragmentSectionClickListener) this.holder.adapter.listener).fragment;
         // A null section, a null list or an empty list does nothing.
-        if (marketSection != null) {
-            ArrayList<MarketItem> elementList = marketSection.elementList;
+        if (section != null) {
+            ArrayList<MarketItem> elementList = section.elementList;
             if (elementList != null) {
                 if (elementList.size() == 1) {
                     // The section name goes along when a single item is opened directly.
-                    MarketGroupsFragment.openItem(elementList.get(0), baseFragment, marketSection.name);
+                    MarketGroupsFragment.openItem(elementList.get(0), baseFragment, section.name);
                 } else if (elementList.size() > 1) {
                     // Sorts the section's own list in place, so the order stays changed after this
                     // click.
                     Collections.sort(elementList);
-                    String sectionName = marketSection.name;
+                    String sectionName = section.name;
                     Fragment itemsFragment = new MarketItemsFragment();
                     Bundle bundle = new Bundle();
                     bundle.putParcelableArrayList("json/bank/marketplace/get", elementList);

@@ -11,19 +11,18 @@ import ru.taltavia.faktura.jur.ui.fragment.MarketItemsFragmentItemClickListener;
  * Opens the tapped marketplace item.
  */
 public final class MarketItemsAdapterItemClickListener implements View.OnClickListener {
-    public final MarketItemsAdapter.MarketItemHolder f$0;
-    public final MarketItem f$1;
+    public final MarketItemsAdapter.MarketItemHolder holder;
+    public final MarketItem item;
 
-    public MarketItemsAdapterItemClickListener(MarketItemsAdapter.MarketItemHolder marketItemHolder, MarketItem marketItem) {
-        this.f$0 = marketItemHolder;
-        this.f$1 = marketItem;
+    public MarketItemsAdapterItemClickListener(MarketItemsAdapter.MarketItemHolder holder, MarketItem item) {
+        this.holder = holder;
+        this.item = item;
     }
 
     @Override
     public final void onClick(View view) {
-        MarketItemsFragment marketItemsFragment = ((MarketItemsFragmentItemClickListener) this.f$0.adapter.listener).f$0;
-        MarketItem marketItem = this.f$1;
+        MarketItemsFragment marketItemsFragment = ((MarketItemsFragmentItemClickListener) this.holder.adapter.listener).fragment;
         // No section name is passed, unlike the single-item path from a group.
-        MarketGroupsFragment.openItem(marketItem, marketItemsFragment, null);
+        MarketGroupsFragment.openItem(this.item, marketItemsFragment, null);
     }
 }

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.math.BigDecimal;
 
-import ru.taltavia.faktura.jur.model.AdapterOperation;
 import ru.taltavia.faktura.jur.model.Motion;
 import ru.taltavia.faktura.jur.model.TurnoverTotal;
 import ru.taltavia.faktura.jur.model.TurnoverTotalsList;
@@ -69,9 +68,8 @@ public class MotionsAdapter extends OperationAdapter<Motion> {
         switch (viewType) {
             case TYPE_DEFAULT_ELEMENT:
                 int dataPosition = position - headerOffset;
-                AdapterOperation operation = dataList.get(dataPosition);
                 MotionHolder motionHolder = ((MotionHolder) holder);
-                Motion motion = (Motion) operation;
+                Motion motion = dataList.get(dataPosition);
                 motionHolder.itemView.setTag(R.id.tag_operation, motion);
                 motionHolder.amount.setText(NumberUtils.formatSignedSumCurWithSpan(motion.turnover, motion.getCurrencyCode()));
                 motionHolder.amount.setTextColor(UiUtils.getSumColor(motion.turnover));
@@ -88,7 +86,7 @@ public class MotionsAdapter extends OperationAdapter<Motion> {
                 dataPosition = position - headerOffset;
                 // A header row takes its totals from the data entry right after it, whose date is
                 // the header's date.
-                Motion nextMotion = (Motion) dataList.get(dataPosition + 1);
+                Motion nextMotion = dataList.get(dataPosition + 1);
 
                 HeaderHolder headerHolder = (HeaderHolder) holder;
 

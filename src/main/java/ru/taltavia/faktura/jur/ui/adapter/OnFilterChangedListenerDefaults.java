@@ -12,7 +12,7 @@ public final class OnFilterChangedListenerDefaults {
      */
     public static void onFilterChanged(CorpCardStatementsAdapter.OnFilterChangedListener listener, Object o) {
         CorpCardStatementsFilter filter = (CorpCardStatementsFilter) o;
-        CorpCardStatementsFragment fragment = ((CorpCardStatementsFragmentFilterChangedListener) listener).f$0;
+        CorpCardStatementsFragment fragment = ((CorpCardStatementsFragmentFilterChangedListener) listener).fragment;
         fragment.onFilter(filter);
     }
 }

@@ -2,7 +2,6 @@ package ru.taltavia.faktura.jur.ui.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,7 +75,6 @@ public abstract class OperationAdapter<T extends AdapterOperation> extends ViewS
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
-        LayoutInflater inflater = this.inflater;
 
         switch (viewType) {
             case TYPE_HEADER_ELEMENT:

@@ -14,21 +14,20 @@ import ru.taltavia.faktura.jur.ui.fragment.NewDocumentFragmentPaymentTypeListene
  * Opens a transfer form for the payment type at the captured position.
  */
 public final class PaymentTypeAdapterTypeClickListener implements View.OnClickListener {
-    public final PaymentTypeAdapter f$0;
-    public final int f$1;
+    public final PaymentTypeAdapter adapter;
+    public final int position;
 
-    public PaymentTypeAdapterTypeClickListener(PaymentTypeAdapter paymentTypeAdapter, int i) {
-        this.f$0 = paymentTypeAdapter;
-        this.f$1 = i;
+    public PaymentTypeAdapterTypeClickListener(PaymentTypeAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override
     public final void onClick(View view) {
-        PaymentTypeAdapter paymentTypeAdapter = this.f$0;
-        PaymentTypeAdapter.Listener listener = paymentTypeAdapter.listener;
-        // f$1 must be a valid index into paymentTypes when the click happens.
-        PaymentType paymentType = paymentTypeAdapter.paymentTypes[this.f$1];
-        BaseFragment baseFragment = ((NewDocumentFragmentPaymentTypeListener) listener).f$0;
+        PaymentTypeAdapter.Listener listener = this.adapter.listener;
+        // position must be a valid index into paymentTypes when the click happens.
+        PaymentType paymentType = this.adapter.paymentTypes[this.position];
+        BaseFragment baseFragment = ((NewDocumentFragmentPaymentTypeListener) listener).fragment;
         Fragment transferFragment = new TransferFragment();
         Bundle bundle = new Bundle();
         // The enum constant's name is stored, so renaming a constant changes the value in the

@@ -24,8 +24,8 @@ import ru.taltavia.faktura.jur.utils.NumberUtils;
 import ru.taltavia.faktura.jur.utils.UiUtils;
 
 /**
- * Payment list adapter. Rows of view type 71 get a PaymentHolder; every other view type is handled
- * by OperationAdapter.
+ * Payment list adapter. Rows of view type TYPE_DEFAULT_ELEMENT get a PaymentHolder; every other
+ * view type is handled by OperationAdapter.
  */
 public class PaymentsAdapter extends OperationAdapter<Payment> {
 
@@ -43,7 +43,7 @@ public class PaymentsAdapter extends OperationAdapter<Payment> {
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    if (viewType == 71) {
+    if (viewType == TYPE_DEFAULT_ELEMENT) {
       View v = inflater.inflate(R.layout.item_operation, parent, false);
       return new PaymentHolder(v, listener, choiceHelper);
     } else return super.onCreateViewHolder(parent, viewType);
@@ -51,27 +51,26 @@ public class PaymentsAdapter extends OperationAdapter<Payment> {
 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-    if (getItemViewType(position) == 71) {
+    if (getItemViewType(position) == TYPE_DEFAULT_ELEMENT) {
       // Data indices lag adapter positions by headerOffset. With one header row, position 3 shows
       // dataList item 2.
       Payment item = dataList.get(position - headerOffset);
-      PaymentHolder holder1 = (PaymentHolder) holder;
-      holder1.setItem(item);
-      boolean isLimited = this.isLimited;
+      PaymentHolder paymentHolder = (PaymentHolder) holder;
+      paymentHolder.setItem(item);
       // Checked state is keyed by adapter position, not data index, which matches what
       // PaymentHolder.onClick stores.
-      boolean checked = holder1.helper != null && holder1.helper.checkedArray.get(position);
+      boolean checked = paymentHolder.helper != null && paymentHolder.helper.checkedArray.get(position);
       // This runs after setItem, so the check icon and colour replace the payment type icon that
       // setItem set. The icon background must be a GradientDrawable or the cast throws.
       if (checked) {
-        ImageView v = holder1.icon;
+        ImageView v = paymentHolder.icon;
         v.setImageResource(R.drawable.ic_checked);
         GradientDrawable bg = (GradientDrawable) v.getBackground();
         bg.setColor(UiUtils.CREDIT_TEXT);
       }
-      if (holder1.helper != null) {
+      if (paymentHolder.helper != null) {
         // while limited, only checked items stay enabled
-        holder1.itemView.setEnabled(!isLimited || checked);
+        paymentHolder.itemView.setEnabled(!isLimited || checked);
       }
     } else super.onBindViewHolder(holder, position);
   }
@@ -118,15 +117,15 @@ public class PaymentsAdapter extends OperationAdapter<Payment> {
     public Listener listener;
     public View viewedIcon;
 
-    public PaymentHolder(View itemView, Listener listener, MultipleChoiceHelper choiceHelper1) {
+    public PaymentHolder(View itemView, Listener listener, MultipleChoiceHelper choiceHelper) {
       super(itemView);
       viewedIcon = itemView.findViewById(R.id.viewed_icon);
       if (listener != null) {
         this.listener = listener;
         itemView.setOnClickListener(this);
       }
-      if (choiceHelper1 != null) {
-        this.helper = choiceHelper1;
+      if (choiceHelper != null) {
+        this.helper = choiceHelper;
         icon.setOnClickListener(this);
         itemView.setOnLongClickListener(this);
       }

@@ -209,8 +209,8 @@ public class ProductsSpinnerAdapter<Type extends Product> extends SelectItemFrag
       current.setVisibility(current.getText().length() > 0 ? View.VISIBLE : View.GONE);
       name.setSingleLine(!allowMultiline);
       // Transit accounts may always wrap, whatever allowMultiline says.
-      boolean allowMultiline1 = item.isTransit() || allowMultiline;//transit accounts may always wrap
-      number.setSingleLine(!allowMultiline1);
+      boolean multiline = item.isTransit() || allowMultiline;
+      number.setSingleLine(!multiline);
     }
   }
 }

@@ -23,7 +23,7 @@ import ru.taltavia.faktura.jur.ui.fragment.SearchByServerFragment;
 public abstract class SearchByServerAdapter extends RecyclerView.Adapter implements View.OnClickListener, View.OnLongClickListener {
   private static final int TYPE_TITLE = 0;
   private static final int TYPE_ITEM = 1;
-  private static final int TYPE_ITEM2 = 2;
+  private static final int TYPE_RESULT_ITEM = 2;
   public List<SelectItem> recentItems;
   public LayoutInflater inflater;
   public Listener listener;
@@ -37,7 +37,7 @@ public abstract class SearchByServerAdapter extends RecyclerView.Adapter impleme
   public int getItemViewType(int position) {
     if (getSearchLength() >= getMinSymbolsForSearch()) {
       // -1 marks the single empty-state row. In search mode every result row shares one type.
-      return getItemSize() > 0 ? TYPE_ITEM2 : -1;
+      return getItemSize() > 0 ? TYPE_RESULT_ITEM : -1;
     } else {
       return recentItems.isEmpty() ? -1 : position == 0 ? TYPE_TITLE : TYPE_ITEM;
     }
@@ -63,7 +63,7 @@ public abstract class SearchByServerAdapter extends RecyclerView.Adapter impleme
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     switch (viewType) {
-      case TYPE_ITEM2:
+      case TYPE_RESULT_ITEM:
         RecyclerView.ViewHolder holder = getItemHolder(parent);
         holder.itemView.setOnClickListener(this);
         return holder;

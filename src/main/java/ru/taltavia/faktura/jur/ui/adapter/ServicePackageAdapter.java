@@ -69,8 +69,6 @@ public class ServicePackageAdapter extends RecyclerView.Adapter implements View.
 
                 // The header takes position 0, so position 1 binds packages.get(0).
                 ServicePackage pack = packages.get(position - 1);
-                ServicePackage currentServicePackage = currentPackage;
-                AccountServicePackage futurePackage = this.futurePackage;
 
                 // The tag holds the bound package itself. onClick reads it back under the same
                 // key.
@@ -79,7 +77,7 @@ public class ServicePackageAdapter extends RecyclerView.Adapter implements View.
                 // A package counts as the future one only when the product ids match. The current
                 // package is matched with equals instead.
                 boolean isFuture = futurePackage != null && futurePackage.servicePackageProduct != null && futurePackage.servicePackageProduct.id == pack.id;
-                boolean isCurrent = pack.equals(currentServicePackage);
+                boolean isCurrent = pack.equals(currentPackage);
                 // When a package is both current and future, the current label and icon win.
                 if (isCurrent) {
                     packageHolder.icon.setImageResource(R.drawable.img_current_service_package);
@@ -144,7 +142,7 @@ public class ServicePackageAdapter extends RecyclerView.Adapter implements View.
                 // the header view is created once and kept by the fragment
                 if (fragment.header == null) {
                     fragment.header = inflater.inflate(R.layout.item_service_packages_header, fragment.recyclerView, false);
-                    TextView headerView = (TextView) fragment.header.findViewById(R.id.header);
+                    TextView headerView = fragment.header.findViewById(R.id.header);
                     AccountSettings settings = fragment.account.settings;
                     // The responsible wording is used only when settings exist and the flag is
                     // set.
@@ -189,10 +187,10 @@ public class ServicePackageAdapter extends RecyclerView.Adapter implements View.
         public PackageHolder(View itemView, View.OnClickListener listener) {
             super(itemView);
             itemView.setOnClickListener(listener);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            title = (TextView) itemView.findViewById(R.id.title);
-            name = (TextView) itemView.findViewById(R.id.name);
-            priceView = (TextView) itemView.findViewById(R.id.price);
+            icon = itemView.findViewById(R.id.icon);
+            title = itemView.findViewById(R.id.title);
+            name = itemView.findViewById(R.id.name);
+            priceView = itemView.findViewById(R.id.price);
         }
     }
 

@@ -98,9 +98,9 @@ public class ServicePackageStatementsAdapter extends RecyclerView.Adapter implem
         public InstallationHolder(View itemView, View.OnClickListener listener) {
             super(itemView);
             itemView.setOnClickListener(listener);
-            date = (TextView) itemView.findViewById(R.id.date);
-            number = (TextView) itemView.findViewById(R.id.number);
-            name = (TextView) itemView.findViewById(R.id.name);
+            date = itemView.findViewById(R.id.date);
+            number = itemView.findViewById(R.id.number);
+            name = itemView.findViewById(R.id.name);
             stateDate = itemView.findViewById(R.id.state_date);
         }
     }

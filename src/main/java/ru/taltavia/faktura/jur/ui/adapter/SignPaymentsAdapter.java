@@ -119,7 +119,7 @@ public class SignPaymentsAdapter extends RecyclerView.Adapter {
 
         public SignPaymentHolder(View view, Listener swipeListener) {
             super(view, null, null);
-            error = (TextView) view.findViewById(R.id.error);
+            error = view.findViewById(R.id.error);
             divider = view.findViewById(R.id.divider);
             this.swipeListener = swipeListener;
             itemView.findViewById(R.id.action).setOnClickListener(this);
@@ -147,7 +147,7 @@ public class SignPaymentsAdapter extends RecyclerView.Adapter {
                         paymentPosition -= (errorCount > 0 ? 2 : 1);
                     }
                 }
-                Payment payment = (Payment) fragment.payments.remove(paymentPosition);
+                Payment payment = fragment.payments.remove(paymentPosition);
                 fragment.errors.remove(payment.id);
                 if (fragment.recyclerView.getAdapter() != null) {
                     fragment.recyclerView.getAdapter().notifyItemRemoved(adapterPosition);

@@ -72,8 +72,8 @@ public class TemplateAdapter extends RecyclerView.Adapter {
 
         public ItemHolder(View v) {
             super(v);
-            icon = (ImageView) v.findViewById(R.id.icon);
-            text = (TextView) v.findViewById(R.id.text);
+            icon = v.findViewById(R.id.icon);
+            text = v.findViewById(R.id.text);
         }
     }
 }

@@ -67,11 +67,11 @@ public class AnimUtils {
 
         // After the delay, this moves the container back to 0 over 400 ms, in step with the icon
         // bounce below.
-        ObjectAnimator translationAnimator2 = ObjectAnimator.ofFloat(itemContainerView, "translationY", new float[]{0});
-        translationAnimator2.setInterpolator(new DecelerateInterpolator());
-        translationAnimator2.setStartDelay(delay);
-        translationAnimator2.setDuration(400);
-        translationAnimator2.start();
+        ObjectAnimator returnAnimator = ObjectAnimator.ofFloat(itemContainerView, "translationY", new float[]{0});
+        returnAnimator.setInterpolator(new DecelerateInterpolator());
+        returnAnimator.setStartDelay(delay);
+        returnAnimator.setDuration(400);
+        returnAnimator.start();
 
         final float iconTranslationY = 0f;
         // The icon goes 0 → deltaY → 0. For example, with deltaY -20 it rises 20 px and lands

@@ -1,15 +1,15 @@
 package ru.taltavia.faktura.jur.ui.dialog;
 
 public final class ConfirmFragmentClearCodeRunnable implements Runnable {
-    public final ConfirmFragment f$0;
+    public final ConfirmFragment fragment;
 
-    public ConfirmFragmentClearCodeRunnable(ConfirmFragment confirmFragment) {
-        this.f$0 = confirmFragment;
+    public ConfirmFragmentClearCodeRunnable(ConfirmFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void run() {
         // Clears the code field; setText(null) leaves it empty rather than holding any text.
-        this.f$0.otpCodeView.editText.setText(null);
+        this.fragment.otpCodeView.editText.setText(null);
     }
 }

@@ -1,15 +1,15 @@
 package ru.taltavia.faktura.jur.ui.dialog;
 
 public final class ConfirmFragmentShowKeyboardRunnable implements Runnable {
-    public final ConfirmFragment f$0;
+    public final ConfirmFragment fragment;
 
-    public ConfirmFragmentShowKeyboardRunnable(ConfirmFragment confirmFragment) {
-        this.f$0 = confirmFragment;
+    public ConfirmFragmentShowKeyboardRunnable(ConfirmFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void run() {
-        // Opens the keyboard for the code field of the ConfirmFragment held in f$0.
-        this.f$0.showKeyboardForCode();
+        // Opens the keyboard for the code field of the ConfirmFragment held in fragment.
+        this.fragment.showKeyboardForCode();
     }
 }

@@ -105,13 +105,13 @@ public class ConfirmedFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * yes = true pops back to the popFragmentTag entry and keeps it. false pops that entry too
-	 * (inclusive).
+	 * keepTaggedEntry = true pops back to the popFragmentTag entry and keeps it. false pops that
+	 * entry too (inclusive).
 	 */
-	public final boolean dismiss(boolean yes)
+	public final boolean dismiss(boolean keepTaggedEntry)
 	{
-		MainActivity f = (MainActivity) getActivity();
-		if (f == null)
+		MainActivity activity = (MainActivity) getActivity();
+		if (activity == null)
 		{
 			return false;
 		}
@@ -120,13 +120,12 @@ public class ConfirmedFragment extends Fragment implements View.OnClickListener,
 			// An empty bundle is sent, so listeners only learn that the popup closed.
 			getParentFragmentManager().setFragmentResult(info.getResultKey(), new Bundle());
 		}
-		f.getSupportFragmentManager().popBackStack(info != null ? info.popFragmentTag : null, !yes ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
+		activity.getSupportFragmentManager().popBackStack(info != null ? info.popFragmentTag : null, !keepTaggedEntry ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
 
 		Action action = info != null ? info.action : null;
 		if(action!=null) {
-			int ordinal = action.ordinal();
-			// the first three actions count towards the feedback collection
-			if (ordinal == 0 || ordinal == 1 || ordinal == 2) {
+			// sending, signing and saving count towards the feedback collection
+			if (action == Action.SEND || action == Action.SIGN || action == Action.SAVE) {
 				FeedbackFragment fb = null;
 				// The counter is raised before the threshold check. With a skip number of 3, the
 				// third counted action is the first that can open feedback.
@@ -147,20 +146,20 @@ public class ConfirmedFragment extends Fragment implements View.OnClickListener,
 				}
 
 				if (fb != null) {
-					f.addPopupToBackStack(fb);
+					activity.addPopupToBackStack(fb);
 				}
 			}
 			if (action == Action.SERVICE_PACKAGE_SET || action == Action.SERVICE_PACKAGE_CHANGE) {
 				AccountsServicePackageFragment accountServicePackageFragment =
-						(AccountsServicePackageFragment) f.getSupportFragmentManager().findFragmentByTag(
+						(AccountsServicePackageFragment) activity.getSupportFragmentManager().findFragmentByTag(
 								AccountsServicePackageFragment.class.getSimpleName()
 						);
-				// If the service package screen is already added in mode 2, the user returns to
-				// the dashboard instead of getting a second copy.
-				if (accountServicePackageFragment != null && accountServicePackageFragment.getMode() == 2 && accountServicePackageFragment.isAdded()) {
-					f.onNavigationItemSelected(R.id.menu_dashboard);
+				// If the service package screen is already added in blocking mode, the user returns
+				// to the dashboard instead of getting a second copy.
+				if (accountServicePackageFragment != null && accountServicePackageFragment.getMode() == AccountsServicePackageFragment.MODE_BLOCKING && accountServicePackageFragment.isAdded()) {
+					activity.onNavigationItemSelected(R.id.menu_dashboard);
 				} else {
-					f.addToBackStack(new AccountsServicePackageFragment(), null);
+					activity.addToBackStack(new AccountsServicePackageFragment(), null);
 				}
 			}
 		}

@@ -6,21 +6,21 @@ import android.os.Bundle;
 import ru.taltavia.faktura.jur.model.forms.SelectItem;
 
 public final class DeleteRecentDialogDeleteClickListener implements DialogInterface.OnClickListener {
-    public final DeleteRecentDialog f$0;
-    public final SelectItem f$1;
+    public final DeleteRecentDialog dialog;
+    public final SelectItem recent;
 
-    public DeleteRecentDialogDeleteClickListener(DeleteRecentDialog deleteRecentDialog, SelectItem selectItem) {
-        this.f$0 = deleteRecentDialog;
-        this.f$1 = selectItem;
+    public DeleteRecentDialogDeleteClickListener(DeleteRecentDialog dialog, SelectItem recent) {
+        this.dialog = dialog;
+        this.recent = recent;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Hand the item to delete back to the parent fragment
         Bundle bundle = new Bundle();
-        bundle.putParcelable("recent", this.f$1);
+        bundle.putParcelable("recent", this.recent);
         // The parent's listener must be registered under "deleteFromDialog" and must read the item
         // back under "recent"; renaming either key on one side only breaks delivery.
-        this.f$0.getParentFragmentManager().setFragmentResult("deleteFromDialog", bundle);
+        this.dialog.getParentFragmentManager().setFragmentResult("deleteFromDialog", bundle);
     }
 }

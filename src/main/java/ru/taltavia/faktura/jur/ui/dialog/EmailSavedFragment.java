@@ -102,8 +102,8 @@ public class EmailSavedFragment extends Fragment implements View.OnClickListener
 
 	public final boolean dismiss()
 	{
-		MainActivity f = (MainActivity) getActivity();
-		if (f == null)
+		MainActivity activity = (MainActivity) getActivity();
+		if (activity == null)
 		{
 			return false;
 		}
@@ -115,14 +115,14 @@ public class EmailSavedFragment extends Fragment implements View.OnClickListener
 		}
 		if (parentTag != null)
 		{
-			FragmentManager fm = f.getSupportFragmentManager();
+			FragmentManager fm = activity.getSupportFragmentManager();
 			// Pops back to parentTag, removing that entry too. The entry is matched by name only.
 			fm.popBackStack(parentTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 		else
 		{
 			// Without a parent tag the user lands on the dashboard.
-			f.onNavigationItemSelected(R.id.menu_dashboard);
+			activity.onNavigationItemSelected(R.id.menu_dashboard);
 		}
 
 		// Posts a positive-button result with the save_btn code, so listeners for

@@ -75,7 +75,7 @@ public class MapBankFilterDialog extends BaseFragment implements View.OnClickLis
 		{
 			selectedKey = "";
 		}
-		int j = -1;
+		int selectedPosition = -1;
 		if (userBanks != null && !userBanks.isEmpty())
 		{
 			for (int i = 0; i < userBanks.size(); i++)
@@ -83,28 +83,28 @@ public class MapBankFilterDialog extends BaseFragment implements View.OnClickLis
 				if (selectedKey.equals(userBanks.get(i).bic))
 				{
 					// +1 skips the own-banks header at position 0.
-					j = i + 1;
+					selectedPosition = i + 1;
 					break;
 				}
 			}
 		}
 		// With 3 own banks: header 0, banks 1–3, second header 4. So other bank i = 0 sits at
 		// position 5.
-		if (j == -1 && otherBanks != null && !otherBanks.isEmpty())
+		if (selectedPosition == -1 && otherBanks != null && !otherBanks.isEmpty())
 		{
 			for (int i = 0; i < otherBanks.size(); i++)
 			{
 				if (selectedKey.equals(otherBanks.get(i).bic))
 				{
 					// position after the own-banks section and the second header
-					j = (userBanks != null && !userBanks.isEmpty() ? userBanks.size() + 1 : 0) + 1 + i;
+					selectedPosition = (userBanks != null && !userBanks.isEmpty() ? userBanks.size() + 1 : 0) + 1 + i;
 					break;
 				}
 			}
 		}
-		if (j != -1)
+		if (selectedPosition != -1)
 		{
-			contentView.scrollToPosition(j);
+			contentView.scrollToPosition(selectedPosition);
 		}
 		emptyView = root.findViewById(R.id.empty);
 		final Toolbar toolbar = root.findViewById(R.id.toolbar);
@@ -136,9 +136,9 @@ public class MapBankFilterDialog extends BaseFragment implements View.OnClickLis
 		final Bundle result = new Bundle();
 		// The tag is set in onBindViewHolder. Only bank rows get this click listener, never
 		// headers.
-		final MapBankInfo card = (MapBankInfo) v.getTag();
-		result.putString("bank_name", card.name);
-		result.putString("bank_bic", card.bic);
+		final MapBankInfo bank = (MapBankInfo) v.getTag();
+		result.putString("bank_name", bank.name);
+		result.putString("bank_bic", bank.bic);
 		// The result is posted before the screen is left.
 		getParentFragmentManager().setFragmentResult("bank_selected", result);
 		if (getActivity() != null)
@@ -182,11 +182,11 @@ public class MapBankFilterDialog extends BaseFragment implements View.OnClickLis
 			this.userBanks = new ArrayList<>(allUserBanks != null ? allUserBanks.size() : 0);
 			if (allUserBanks != null)
 			{
-				for (MapBankInfo d : allUserBanks)
+				for (MapBankInfo bank : allUserBanks)
 				{
-					if (d.name.toLowerCase().contains(newText.toLowerCase()))
+					if (bank.name.toLowerCase().contains(newText.toLowerCase()))
 					{
-						userBanks.add(d);
+						userBanks.add(bank);
 					}
 				}
 			}
@@ -194,11 +194,11 @@ public class MapBankFilterDialog extends BaseFragment implements View.OnClickLis
 			this.otherBanks = new ArrayList<>(allOtherBanks != null ? allOtherBanks.size() : 0);
 			if (allOtherBanks != null)
 			{
-				for (MapBankInfo d : allOtherBanks)
+				for (MapBankInfo bank : allOtherBanks)
 				{
-					if (d.name.toLowerCase().contains(newText.toLowerCase()))
+					if (bank.name.toLowerCase().contains(newText.toLowerCase()))
 					{
-						otherBanks.add(d);
+						otherBanks.add(bank);
 					}
 				}
 			}
@@ -296,15 +296,15 @@ public class MapBankFilterDialog extends BaseFragment implements View.OnClickLis
 			{
 				// -1 skips the own header. Subtracting secondTitlePos + 1 skips the own section
 				// and the second header.
-				final MapBankInfo card = position < secondTitlePos ?
+				final MapBankInfo bank = position < secondTitlePos ?
 						userBanks.get(position - 1) :
 						otherBanks.get(position - secondTitlePos - 1);
-				h.name.setText(card.name);
-				boolean match = selectedKey.equals(card.bic);
+				h.name.setText(bank.name);
+				boolean match = selectedKey.equals(bank.bic);
 				// Set both ways because holders are recycled. The check mark follows the last
 				// selected bic.
 				h.itemView.findViewById(R.id.check).setVisibility(match ? View.VISIBLE : View.GONE);
-				h.itemView.setTag(card);
+				h.itemView.setTag(bank);
 			}
 		}
 	}

@@ -10,7 +10,7 @@ public final class RevokeDialogCancelClickListener implements DialogInterface.On
     public static final RevokeDialogCancelClickListener INSTANCE = new RevokeDialogCancelClickListener();
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 }

@@ -5,21 +5,21 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 public final class RevokeDialogRevokeClickListener implements DialogInterface.OnClickListener {
-    public final RevokeDialog f$0;
-    public final EditText f$1;
+    public final RevokeDialog dialog;
+    public final EditText reason;
 
-    public RevokeDialogRevokeClickListener(RevokeDialog revokeDialog, EditText editText) {
-        this.f$0 = revokeDialog;
-        this.f$1 = editText;
+    public RevokeDialogRevokeClickListener(RevokeDialog dialog, EditText reason) {
+        this.dialog = dialog;
+        this.reason = reason;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Pass the entered revoke reason to the parent fragment
         Bundle bundle = new Bundle();
         // The text is read at click time, so the reason is whatever the field holds then; an empty
         // field yields an empty string, not null.
-        bundle.putString("revokeReason", this.f$1.getText().toString());
-        this.f$0.getParentFragmentManager().setFragmentResult("revoke", bundle);
+        bundle.putString("revokeReason", this.reason.getText().toString());
+        this.dialog.getParentFragmentManager().setFragmentResult("revoke", bundle);
     }
 }

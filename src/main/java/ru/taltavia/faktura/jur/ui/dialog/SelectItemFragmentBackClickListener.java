@@ -3,18 +3,18 @@ package ru.taltavia.faktura.jur.ui.dialog;
 import android.view.View;
 
 public final class SelectItemFragmentBackClickListener implements View.OnClickListener {
-    public final SelectItemFragment f$0;
+    public final SelectItemFragment fragment;
 
-    public SelectItemFragmentBackClickListener(SelectItemFragment selectItemFragment) {
-        this.f$0 = selectItemFragment;
+    public SelectItemFragmentBackClickListener(SelectItemFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
         // getActivity() returns null once the fragment is detached; the check keeps a late click
         // from throwing.
-        if (this.f$0.getActivity() != null) {
-            this.f$0.getActivity().onBackPressed();
+        if (this.fragment.getActivity() != null) {
+            this.fragment.getActivity().onBackPressed();
         }
     }
 }

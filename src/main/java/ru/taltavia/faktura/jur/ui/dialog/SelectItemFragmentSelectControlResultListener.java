@@ -6,15 +6,14 @@ import android.view.View;
 import androidx.fragment.app.FragmentResultListener;
 
 public final class SelectItemFragmentSelectControlResultListener implements FragmentResultListener {
-    public final SelectItemFragment f$0;
+    public final SelectItemFragment fragment;
 
-    public SelectItemFragmentSelectControlResultListener(SelectItemFragment selectItemFragment) {
-        this.f$0 = selectItemFragment;
+    public SelectItemFragmentSelectControlResultListener(SelectItemFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onFragmentResult(String str, Bundle bundle) {
-        SelectItemFragment fragment = this.f$0;
+    public final void onFragmentResult(String requestKey, Bundle bundle) {
         int id = bundle.getInt("id");
         // Switch the list to another select control
         if (id != fragment.getSelectControlId()) {

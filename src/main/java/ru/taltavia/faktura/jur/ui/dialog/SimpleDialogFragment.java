@@ -30,9 +30,9 @@ public class SimpleDialogFragment extends DialogFragment {
     public int mRequestCode;
 
     @NonNull
-    public static SimpleDialogBuilder createBuilder(@NonNull FragmentActivity fragment) {
+    public static SimpleDialogBuilder createBuilder(@NonNull FragmentActivity activity) {
         // Uses the activity's support fragment manager and its application context.
-        return new SimpleDialogBuilder(fragment.getApplicationContext(), fragment.getSupportFragmentManager(), SimpleDialogFragment.class);
+        return new SimpleDialogBuilder(activity.getApplicationContext(), activity.getSupportFragmentManager(), SimpleDialogFragment.class);
     }
 
     @NonNull

@@ -3,15 +3,15 @@ package ru.taltavia.faktura.jur.ui.dialog;
 import android.view.View;
 
 public final class TipViewCloseClickListener implements View.OnClickListener {
-    public final TipView f$0;
+    public final TipView tipView;
 
     public TipViewCloseClickListener(TipView tipView) {
-        this.f$0 = tipView;
+        this.tipView = tipView;
     }
 
     @Override
     public final void onClick(View view) {
         // This only closes the popup. Unlike the other tip button, no next step follows.
-        this.f$0.tipWindow.dismiss();
+        this.tipView.tipWindow.dismiss();
     }
 }

@@ -64,9 +64,9 @@ public class UpdateDialogFragment extends DialogFragment {
 
         // Set once shown, so the bar animates without a known progress value; from then on the
         // dialog follows the "UPDATE_STATUS" results and shows "install" once the update is ready.
-        dialog.setOnShowListener(dialog1 -> {
+        dialog.setOnShowListener(shownDialog -> {
             dialog.setIndeterminate(true);
-            new UpdateDialogFragmentShowListener(this).onShow(dialog1);
+            new UpdateDialogFragmentShowListener(this).onShow(shownDialog);
         });
         return dialog;
     }

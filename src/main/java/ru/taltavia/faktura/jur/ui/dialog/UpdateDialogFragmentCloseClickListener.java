@@ -3,16 +3,16 @@ package ru.taltavia.faktura.jur.ui.dialog;
 import android.content.DialogInterface;
 
 public final class UpdateDialogFragmentCloseClickListener implements DialogInterface.OnClickListener {
-    public final UpdateDialogFragment f$0;
+    public final UpdateDialogFragment fragment;
 
-    public UpdateDialogFragmentCloseClickListener(UpdateDialogFragment updateDialogFragment) {
-        this.f$0 = updateDialogFragment;
+    public UpdateDialogFragmentCloseClickListener(UpdateDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Dismisses without setting any fragment result, so the parent receives no
         // "UPDATE_COMPLETE".
-        this.f$0.dismiss();
+        this.fragment.dismiss();
     }
 }

@@ -4,17 +4,17 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 public final class UpdateDialogFragmentInstallClickListener implements DialogInterface.OnClickListener {
-    public final UpdateDialogFragment f$0;
+    public final UpdateDialogFragment fragment;
 
-    public UpdateDialogFragmentInstallClickListener(UpdateDialogFragment updateDialogFragment) {
-        this.f$0 = updateDialogFragment;
+    public UpdateDialogFragmentInstallClickListener(UpdateDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // The bundle is empty: the parent reacts to the "UPDATE_COMPLETE" key alone. The result is
         // sent before the dialog is dismissed.
-        this.f$0.getParentFragmentManager().setFragmentResult("UPDATE_COMPLETE", Bundle.EMPTY);
-        this.f$0.dismiss();
+        this.fragment.getParentFragmentManager().setFragmentResult("UPDATE_COMPLETE", Bundle.EMPTY);
+        this.fragment.dismiss();
     }
 }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import android.view.View;
 
 public final class UpdateDialogFragmentShowListener implements DialogInterface.OnShowListener {
-    public final UpdateDialogFragment f$0;
+    public final UpdateDialogFragment fragment;
 
-    public UpdateDialogFragmentShowListener(UpdateDialogFragment updateDialogFragment) {
-        this.f$0 = updateDialogFragment;
+    public UpdateDialogFragmentShowListener(UpdateDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -19,8 +19,8 @@ public final class UpdateDialogFragmentShowListener implements DialogInterface.O
         }
         // The status listener is registered only once the dialog shows. It is tied to this
         // fragment's lifecycle, so results stop arriving after the fragment is destroyed.
-        this.f$0.getParentFragmentManager()
-                .setFragmentResultListener("UPDATE_STATUS", this.f$0,
-                new UpdateDialogFragmentStatusResultListener(this.f$0));
+        this.fragment.getParentFragmentManager()
+                .setFragmentResultListener("UPDATE_STATUS", this.fragment,
+                new UpdateDialogFragmentStatusResultListener(this.fragment));
     }
 }

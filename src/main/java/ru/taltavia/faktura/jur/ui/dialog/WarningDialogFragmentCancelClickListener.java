@@ -3,16 +3,16 @@ package ru.taltavia.faktura.jur.ui.dialog;
 import android.content.DialogInterface;
 
 public final class WarningDialogFragmentCancelClickListener implements DialogInterface.OnClickListener {
-    public final WarningDialogFragment f$0;
+    public final WarningDialogFragment fragment;
 
-    public WarningDialogFragmentCancelClickListener(WarningDialogFragment warningDialogFragment) {
-        this.f$0 = warningDialogFragment;
+    public WarningDialogFragmentCancelClickListener(WarningDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Closes the dialog without any fragment result, so the parent hears nothing about this
         // button.
-        this.f$0.dismiss();
+        this.fragment.dismiss();
     }
 }

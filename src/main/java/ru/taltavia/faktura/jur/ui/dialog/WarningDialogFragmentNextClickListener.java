@@ -4,21 +4,21 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 public final class WarningDialogFragmentNextClickListener implements DialogInterface.OnClickListener {
-    public final WarningDialogFragment f$0;
+    public final WarningDialogFragment fragment;
 
-    public WarningDialogFragmentNextClickListener(WarningDialogFragment warningDialogFragment) {
-        this.f$0 = warningDialogFragment;
+    public WarningDialogFragmentNextClickListener(WarningDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         Bundle bundle = new Bundle();
         // NEXT carries no extra data. The parent reads the button name under the same key that
         // names the result.
         bundle.putString("warningDialogButtonClicked", WarningDialogFragment.Button.NEXT.name());
         // DataDroidFragment reads the confirmation as "positive".
         bundle.putBoolean("positive", true);
-        this.f$0.getParentFragmentManager().setFragmentResult("warningDialogButtonClicked", bundle);
-        this.f$0.dismiss();
+        this.fragment.getParentFragmentManager().setFragmentResult("warningDialogButtonClicked", bundle);
+        this.fragment.dismiss();
     }
 }

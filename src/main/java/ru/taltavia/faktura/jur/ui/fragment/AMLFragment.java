@@ -1,6 +1,5 @@
 package ru.taltavia.faktura.jur.ui.fragment;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +48,7 @@ public class AMLFragment extends DataDroidFragment
 		viewState = new ViewState(mainView, savedInstanceState, true, R.drawable.empty_accounts);
 		RecyclerView listView = mainView.findViewById(R.id.content);
 		listView.addItemDecoration(UiUtils.getDividerTypeDecoration(inflater.getContext(),
-				Color.WHITE, R.drawable.divider_white));
+				-1, R.drawable.divider_white));
 		amlAdapter = new AMLAdapter(new AMLFragmentInfoClickListener(this));
 		listView.setAdapter(amlAdapter);
 		swipeLayout = mainView.findViewById(R.id.swipe_refresh_layout);

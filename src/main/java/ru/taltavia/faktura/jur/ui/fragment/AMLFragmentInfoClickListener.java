@@ -2,7 +2,7 @@ package ru.taltavia.faktura.jur.ui.fragment;
 
 /**
  * Info click listener AMLFragment hands to its adapter; the adapter's help row reads the fragment
- * from f$0.
+ * from its fragment field.
  */
 public final class AMLFragmentInfoClickListener extends AMLInfoClickListener {
 

@@ -6,9 +6,9 @@ import ru.taltavia.faktura.jur.ui.adapter.AMLAdapter;
  * Holds the AML fragment for the adapter's info-click callback.
  */
 public class AMLInfoClickListener implements AMLAdapter.InfoClickListener {
-    public final AMLFragment f$0;
+    public final AMLFragment fragment;
 
     public AMLInfoClickListener(AMLFragment aMLFragment) {
-        this.f$0 = aMLFragment;
+        this.fragment = aMLFragment;
     }
 }

@@ -15,18 +15,17 @@ public final class AccountsPagerHideSumClickListener implements View.OnClickList
 
   // Toggles balance visibility, stores it and updates every account page
   @Override
-  public final void onClick(View paramView) {
-    MainPageFragment.AccountsPagerAdapter adapter = this.owner;
+  public final void onClick(View view) {
     // Flips the flag. The saved preference and the redraw below both read this new value.
-    adapter.isHideSum ^= true;
-    FakturaApp.getKeysPrefs().edit().putBoolean("is_hide_balance", adapter.isHideSum).apply();
+    owner.isHideSum ^= true;
+    FakturaApp.getKeysPrefs().edit().putBoolean("is_hide_balance", owner.isHideSum).apply();
     // With no accounts loaded, only the preference changes. Pages are found by a tag equal to
     // their index. findViewWithTag returns null when no page carries that tag.
-    if (adapter.accounts != null) {
-      for (int i = 0; i < adapter.accounts.size(); i++) {
-        Account account = adapter.accounts.get(i);
+    if (owner.accounts != null) {
+      for (int i = 0; i < owner.accounts.size(); i++) {
+        Account account = owner.accounts.get(i);
         String sum = NumberUtils.formatSumCur(account.saldo, account.getCurrencyCode());
-        adapter.showHideSum(adapter.this$0.accountPager.findViewWithTag(i), sum, adapter.isHideSum);
+        owner.showHideSum(owner.fragment.accountPager.findViewWithTag(i), sum, owner.isHideSum);
       }
     }
   }

@@ -183,9 +183,9 @@ public class AccountsServicePackageFragment extends DataDroidFragment implements
             sendRequest(getStatementsRequest);
         }
         if (mode == MODE_BLOCKING && accounts != null) {
-            Request getAccountsRequest = new GetFutureServicePackageRequest(accounts);
-            getAccountsRequest.listener = new AccountServicePackagesRequestListener(this);
-            sendRequest(getAccountsRequest);
+            Request futurePackagesRequest = new GetFutureServicePackageRequest(accounts);
+            futurePackagesRequest.listener = new AccountServicePackagesRequestListener(this);
+            sendRequest(futurePackagesRequest);
         }
     }
 
@@ -280,9 +280,9 @@ public class AccountsServicePackageFragment extends DataDroidFragment implements
             // With no accounts, no future-package request is sent and showData shows the
             // no-accounts state.
             if (fragment.accounts != null && !fragment.accounts.isEmpty()) {
-                Request getAccountsRequest = new GetFutureServicePackageRequest(fragment.accounts);
-                getAccountsRequest.listener = new AccountServicePackagesRequestListener(fragment);
-                fragment.sendRequest(getAccountsRequest);
+                Request futurePackagesRequest = new GetFutureServicePackageRequest(fragment.accounts);
+                futurePackagesRequest.listener = new AccountServicePackagesRequestListener(fragment);
+                fragment.sendRequest(futurePackagesRequest);
             }
             fragment.showData();
         }

@@ -12,19 +12,18 @@ import ru.taltavia.faktura.jur.ui.adapter.CardMotionsAdapter;
  * Each emitted value must be an ArrayList, or the cast throws ClassCastException.
  */
 public final class CardMotionsChangedObserver implements Observer {
-    public final CardMotionsAdapter f$0;
+    public final CardMotionsAdapter adapter;
 
     public CardMotionsChangedObserver(CardMotionsAdapter cardMotionsAdapter) {
-        this.f$0 = cardMotionsAdapter;
+        this.adapter = cardMotionsAdapter;
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        CardMotionsAdapter cardMotionsAdapter = this.f$0;
-        Objects.requireNonNull(cardMotionsAdapter);
+    public final void onChanged(Object value) {
+        Objects.requireNonNull(adapter);
         // The whole list is replaced, so a full notifyDataSetChanged is used instead of item
         // updates.
-        cardMotionsAdapter.list = AppUtils.addAll(null, (ArrayList) obj, null);
-        cardMotionsAdapter.notifyDataSetChanged();
+        adapter.list = AppUtils.addAll(null, (ArrayList) value, null);
+        adapter.notifyDataSetChanged();
     }
 }

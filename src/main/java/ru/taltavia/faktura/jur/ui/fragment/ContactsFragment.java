@@ -148,10 +148,9 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 				}
 				else
 				{
-					String bankName = context.getString(R.string.single_bank_name);
-					messageTheme = bankName;
+					messageTheme = context.getString(R.string.single_bank_name);
 				}
-				String emails = AppUtils.joinWith(", ", (String[]) bankData.supportEmails.toArray(new String[0]));
+				String emails = AppUtils.joinWith(", ", bankData.supportEmails.toArray(new String[0]));
 				String subj = "?subject=" + Uri.encode(messageTheme);
 				String uri = "mailto:" + emails + subj;
 				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(uri));

@@ -1,5 +1,7 @@
 package ru.taltavia.faktura.jur.ui.fragment;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 /**
  * Sets the owner's sheet state when run.
  */
@@ -13,6 +15,6 @@ public final class ContactsPopupFragmentExpandRunnable implements Runnable {
     @Override
     public final void run() {
         // sheetBehavior is read when this runs, so it must already be set.
-        owner.sheetBehavior.setState(3);
+        owner.sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 }

@@ -9,10 +9,10 @@ import ru.taltavia.faktura.jur.ui.adapter.CardMotionsAdapter;
  * Motion click listener of CorpCardMotionsFragment: opens the detail popup of the clicked motion.
  */
 public final class CorpCardMotionsFragmentMotionClickListener implements CardMotionsAdapter.Listener {
-    public final CorpCardMotionsFragment f$0;
+    public final CorpCardMotionsFragment fragment;
 
     public CorpCardMotionsFragmentMotionClickListener(CorpCardMotionsFragment fragment) {
-        this.f$0 = fragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -22,6 +22,6 @@ public final class CorpCardMotionsFragmentMotionClickListener implements CardMot
         bundle.putParcelable("json/card/motions", motion);
         popupFragment.setArguments(bundle);
         popupFragment.setPageNameExtra("corp-card-motion-page", null);
-        f$0.popupClick(popupFragment);
+        fragment.popupClick(popupFragment);
     }
 }

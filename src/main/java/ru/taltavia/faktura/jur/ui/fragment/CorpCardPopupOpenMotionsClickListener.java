@@ -31,7 +31,6 @@ public final class CorpCardPopupOpenMotionsClickListener implements View.OnClick
      */
     @Override
     public final void onClick(View v) {
-        BaseFragment baseFragment = this.fragment;
         CorpCardMotionsFragment motionsFragment = new CorpCardMotionsFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("json/card/list", this.card);
@@ -39,6 +38,6 @@ public final class CorpCardPopupOpenMotionsClickListener implements View.OnClick
         motionsFragment.setArguments(bundle);
         motionsFragment.setPageNameExtra("corp-card-motions-page", null);
         // Arguments and page name are set before innerClick() hands the fragment over.
-        baseFragment.innerClick(motionsFragment);
+        fragment.innerClick(motionsFragment);
     }
 }

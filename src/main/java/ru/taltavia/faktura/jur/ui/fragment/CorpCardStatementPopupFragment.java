@@ -125,20 +125,18 @@ public class CorpCardStatementPopupFragment extends PopupFragment {
         ArrayList<PropsInfo> infoList = new ArrayList<>();
         CorpCardStatementType type = statement.type;
         if (type != null) {
-            // This switch branches on ordinal(), so reordering CorpCardStatementType changes which
-            // fields each statement shows.
-            switch (type.ordinal()) {
-                case 0:
+            switch (type) {
+                case ACTIVATION:
                     infoList.add(new PropsInfo(R.string.corp_card, statement.getCardNameOrPan()));
                     infoList.add(new PropsInfo(R.string.corp_card_bank_account, number));
                     infoList.add(new PropsInfo(R.string.corp_card_holder_full_name, statement.cardHolderFullName));
                     break;
-                case 1:
+                case CLOSE:
                     infoList.add(new PropsInfo(R.string.corp_card, statement.getCardNameOrPan()));
                     infoList.add(new PropsInfo(R.string.corp_card_bank_account, number));
                     infoList.add(new PropsInfo(R.string.corp_card_close_reason, statement.comment));
                     break;
-                case 2:
+                case ISSUE:
                     infoList.add(new PropsInfo(R.string.operation_account, accountOrNew));
                     infoList.add(new PropsInfo(R.string.corp_card_holder, statement.cardHolder));
                     infoList.add(new PropsInfo(R.string.corp_card_type, statement.cardType));
@@ -147,30 +145,30 @@ public class CorpCardStatementPopupFragment extends PopupFragment {
                     infoList.add(null);
                     infoList.add(new PropsInfo(R.string.corp_card_delivery, statement.deliveryDestinationAddress));
                     break;
-                case 3:
+                case PIN_RECOVERY:
                     infoList.add(new PropsInfo(R.string.corp_card, statement.panTail));
                     infoList.add(new PropsInfo(R.string.corp_card_bank_account, number));
                     break;
-                case 4:
+                case REISSUE:
                     infoList.add(new PropsInfo(R.string.corp_card, statement.getCardNameOrPan()));
                     infoList.add(new PropsInfo(R.string.corp_card_bank_account, number));
                     infoList.add(new PropsInfo(R.string.corp_card_reissue_reason,
                             statement.reason != null ? statement.reason.reason : null));
                     infoList.add(new PropsInfo(R.string.corp_card_delivery, statement.deliveryDestinationAddress));
                     break;
-                case 5:
+                case BLOCK:
                     infoList.add(new PropsInfo(R.string.corp_card, statement.getCardNameOrPan()));
                     infoList.add(new PropsInfo(R.string.corp_card_bank_account, number));
                     infoList.add(new PropsInfo(R.string.corp_card_blocking_reason, statement.comment));
                     infoList.add(null);
                     break;
-                case 6:
+                case UNBLOCK:
                     infoList.add(new PropsInfo(R.string.corp_card, statement.getCardNameOrPan()));
                     infoList.add(new PropsInfo(R.string.corp_card_bank_account, number));
                     infoList.add(new PropsInfo(R.string.corp_card_unblocking_reason, statement.comment));
                     infoList.add(null);
                     break;
-                case 7:
+                case CHANGE_LIMITS:
                     infoList.add(new PropsInfo(R.string.corp_card, statement.getCardNameOrPan()));
                     infoList.add(new PropsInfo(R.string.corp_card_bank_account, number));
                     infoList.add(null);

@@ -1,5 +1,7 @@
 package ru.taltavia.faktura.jur.ui.fragment;
 
+import android.view.View;
+
 import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
@@ -22,10 +24,8 @@ public final class CorpCardStatementPopupResourceObserver implements Observer {
     @Override
     public final void onChanged(Object value) {
         Resource resource = (Resource) value;
-        // Dispatches on ordinal: 0 stores and shows the data, 1 shows the progress, 2 only hides
-        // it. Other values change nothing.
-        int ordinal = resource.status.ordinal();
-        if (ordinal == 0) {
+        // SUCCESS stores and shows the data, LOADING shows the progress, ERROR only hides it.
+        if (resource.status == Resource.Status.SUCCESS) {
             ArrayList data = (ArrayList) resource.data;
             // states is assigned even when data is null.
             this.fragment.states = data;
@@ -34,7 +34,7 @@ public final class CorpCardStatementPopupResourceObserver implements Observer {
                 if (data.size() > 1) {
                     this.fragment.content.findViewById(R.id.state_view).setOnClickListener(this.fragment);
                     this.fragment.content.findViewById(R.id.arrow_state).setOnClickListener(this.fragment);
-                    this.fragment.content.findViewById(R.id.arrow_state).setVisibility(0);
+                    this.fragment.content.findViewById(R.id.arrow_state).setVisibility(View.VISIBLE);
                 }
                 // While the fragment is settling, the states are set 350 ms later; otherwise the
                 // runnable is still posted, not run inline.
@@ -42,12 +42,12 @@ public final class CorpCardStatementPopupResourceObserver implements Observer {
                 this.fragment.content.postDelayed(new CorpCardStatementPopupStatesRunnable(this.fragment, data),
                     delay);
             }
-            // Progress is hidden for ordinal 0 even when data is null.
-            this.fragment.content.findViewById(R.id.state_progress).setVisibility(8);
-        } else if (ordinal == 1) {
-            this.fragment.content.findViewById(R.id.state_progress).setVisibility(0);
-        } else if (ordinal == 2) {
-            this.fragment.content.findViewById(R.id.state_progress).setVisibility(8);
+            // Progress is hidden on success even when data is null.
+            this.fragment.content.findViewById(R.id.state_progress).setVisibility(View.GONE);
+        } else if (resource.status == Resource.Status.LOADING) {
+            this.fragment.content.findViewById(R.id.state_progress).setVisibility(View.VISIBLE);
+        } else if (resource.status == Resource.Status.ERROR) {
+            this.fragment.content.findViewById(R.id.state_progress).setVisibility(View.GONE);
         }
     }
 }

@@ -8,14 +8,14 @@ import ru.taltavia.faktura.jur.ui.adapter.CorpCardStatementsAdapter;
  * closed.
  */
 public final class CorpCardStatementsFragmentFilterChangedListener implements CorpCardStatementsAdapter.OnFilterChangedListener {
-    public final CorpCardStatementsFragment f$0;
+    public final CorpCardStatementsFragment fragment;
 
     public CorpCardStatementsFragmentFilterChangedListener(CorpCardStatementsFragment fragment) {
-        this.f$0 = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void onFilterChanged(CorpCardStatementsFilter filter) {
-        f$0.onFilter(filter);
+        fragment.onFilter(filter);
     }
 }

@@ -434,16 +434,16 @@ public class CorporateCardsFilterFragment extends BaseFilterFragment
 
         @Override
         public void setupControl(View v, String date) {
-            EditText editify = (EditText) v;
-            editify.setText(date);
+            EditText editText = (EditText) v;
+            editText.setText(date);
             // On focus the cursor goes to the end of the date text.
-            editify.setOnFocusChangeListener((view, hasFocus) -> {
+            editText.setOnFocusChangeListener((view, hasFocus) -> {
                 if (hasFocus) {
-                    editify.setSelection(editify.length());
+                    editText.setSelection(editText.length());
                 }
             });
 
-            editify.addTextChangedListener(new TextWatcher() {
+            editText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }

@@ -13,7 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
-import androidx.collection.SparseArrayCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
@@ -146,10 +145,10 @@ public class CorporateCardsFragment extends PreloadAccountsFragment implements S
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
-                             @Nullable Bundle savedInstanteState) {
+                             @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_corp_cards, container, false);
 
-        viewState = new ViewState(view, savedInstanteState, true, R.drawable.empty_cards);
+        viewState = new ViewState(view, savedInstanceState, true, R.drawable.empty_cards);
 
         balanceModel = new ViewModelProvider(requireActivity()).get(OnlineBalanceViewModel.class);
 
@@ -187,11 +186,11 @@ public class CorporateCardsFragment extends PreloadAccountsFragment implements S
         invalidateOptionsMenu();
 
         //Restore state
-        if (savedInstanteState != null) {
-            cards = savedInstanteState.getParcelableArrayList("json/card/list");
-            accounts = savedInstanteState.getParcelableArrayList("json/getAccounts");
-            filter = savedInstanteState.getParcelable("corp_cards_filter_key");
-            isCardRequestAvailable = savedInstanteState.getBoolean("json/card/availabilityStatusForCreateStatement");
+        if (savedInstanceState != null) {
+            cards = savedInstanceState.getParcelableArrayList("json/card/list");
+            accounts = savedInstanceState.getParcelableArrayList("json/getAccounts");
+            filter = savedInstanceState.getParcelable("corp_cards_filter_key");
+            isCardRequestAvailable = savedInstanceState.getBoolean("json/card/availabilityStatusForCreateStatement");
         } else if (getArguments() != null) {
             filter = getArguments().getParcelable("corp_cards_filter_key");
         }
@@ -278,7 +277,7 @@ public class CorporateCardsFragment extends PreloadAccountsFragment implements S
                     // A header is placed only once a card of this account has passed, so accounts
                     // with no matching cards get no header and no rows.
                     if (!isHeaderAdded) {
-                        ((SparseArrayCompat<Account>) adapter.accounts).put(adapter.cards.size() + headerOffset, account);
+                        adapter.accounts.put(adapter.cards.size() + headerOffset, account);
                         adapter.cards.add(null);
                         isHeaderAdded = true;
                     }

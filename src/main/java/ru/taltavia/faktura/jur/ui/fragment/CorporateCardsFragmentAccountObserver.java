@@ -27,7 +27,7 @@ public final class CorporateCardsFragmentAccountObserver implements Observer {
         adapter.balanceMap.put(accountId, balance);
         // Refresh every item bound to this account
         for (int i = 0; i < adapter.accounts.size(); i++) {
-            Account item = (Account) adapter.accounts.valueAt(i);
+            Account item = adapter.accounts.valueAt(i);
             if (item != null && item.persistentId == accountId) {
                 // Keys of accounts are passed as item positions; several positions can share one
                 // account, so each match is redrawn.

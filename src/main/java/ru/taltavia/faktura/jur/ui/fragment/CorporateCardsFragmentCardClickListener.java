@@ -11,17 +11,17 @@ import ru.taltavia.faktura.jur.ui.adapter.CorporateCardsAdapter;
  * the card belongs to (null when that account is not loaded).
  */
 public final class CorporateCardsFragmentCardClickListener implements CorporateCardsAdapter.Listener {
-    public final CorporateCardsFragment f$0;
+    public final CorporateCardsFragment fragment;
 
     public CorporateCardsFragmentCardClickListener(CorporateCardsFragment fragment) {
-        this.f$0 = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void onOpenCardDetails(CorporateCard card) {
         Account cardAccount = null;
-        if (f$0.accounts != null) {
-            for (Account account : f$0.accounts) {
+        if (fragment.accounts != null) {
+            for (Account account : fragment.accounts) {
                 if (account != null && account.persistentId == card.accountId) {
                     cardAccount = account;
                     break;
@@ -34,6 +34,6 @@ public final class CorporateCardsFragmentCardClickListener implements CorporateC
         bundle.putParcelable("json/getAccounts", cardAccount);
         popupFragment.setArguments(bundle);
         popupFragment.setPageNameExtra("corp-card-detail-page", null);
-        f$0.popupClick(popupFragment);
+        fragment.popupClick(popupFragment);
     }
 }

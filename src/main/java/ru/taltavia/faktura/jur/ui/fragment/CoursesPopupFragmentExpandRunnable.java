@@ -1,5 +1,7 @@
 package ru.taltavia.faktura.jur.ui.fragment;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 /**
  * Expands the popup's bottom sheet when run; sheetBehavior must already be set.
  */
@@ -13,7 +15,6 @@ public final class CoursesPopupFragmentExpandRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 3 is the expanded bottom sheet state
-        fragment.sheetBehavior.setState(3);
+        fragment.sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 }

@@ -23,10 +23,9 @@ public final class DataDroidReconfirmListener implements FragmentResultListener 
 
     @Override
     public final void onFragmentResult(String requestKey, Bundle bundle) {
-        DataDroidFragment dataDroidFragment = this.fragment;
         // The code and the request come from the same result bundle; without a request nothing is
         // sent.
-        String string = bundle.getString("reconfirm_code");
+        String verificationCode = bundle.getString("reconfirm_code");
         Request request = (Request) bundle.getParcelable("reconfirm_request");
         if (request != null) {
             // Replace the first previous verification code with the new one
@@ -43,8 +42,8 @@ public final class DataDroidReconfirmListener implements FragmentResultListener 
                 }
             }
             // Appended after the removal so the request carries a single current code.
-            request.appendParameter("verificationCode", string);
-            dataDroidFragment.sendRequest(request);
+            request.appendParameter("verificationCode", verificationCode);
+            fragment.sendRequest(request);
         }
     }
 }

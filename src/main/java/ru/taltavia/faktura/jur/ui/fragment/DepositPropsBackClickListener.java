@@ -14,10 +14,9 @@ public final class DepositPropsBackClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        DepositPropsFragment depositPropsFragment = this.fragment;
         // getActivity() is null once the fragment is detached, so a late click does nothing.
-        if (depositPropsFragment.getActivity() != null) {
-            depositPropsFragment.getActivity().onBackPressed();
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().onBackPressed();
         }
     }
 }

@@ -14,10 +14,9 @@ public final class DepositsBackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DepositsFragment depositsFragment = this.fragment;
         // getActivity() is null after the fragment is detached, so a late click is ignored.
-        if (depositsFragment.getActivity() != null) {
-            depositsFragment.getActivity().onBackPressed();
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().onBackPressed();
         }
     }
 }

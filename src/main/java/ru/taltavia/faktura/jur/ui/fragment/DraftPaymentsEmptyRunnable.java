@@ -14,9 +14,8 @@ public final class DraftPaymentsEmptyRunnable implements Runnable {
 
     @Override
     public final void run() {
-        DraftPaymentsFragment draftPaymentsFragment = this.fragment;
-        draftPaymentsFragment.empty.setVisibility(View.VISIBLE);
+        fragment.empty.setVisibility(View.VISIBLE);
         // GONE rather than INVISIBLE, so the hidden list takes no layout space.
-        draftPaymentsFragment.recyclerView.setVisibility(View.GONE);
+        fragment.recyclerView.setVisibility(View.GONE);
     }
 }

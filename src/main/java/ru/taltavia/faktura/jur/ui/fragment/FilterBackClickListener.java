@@ -14,10 +14,9 @@ public final class FilterBackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FilterFragment filterFragment = this.fragment;
         // A detached fragment has no activity, so the click is then ignored.
-        if (filterFragment.getActivity() != null) {
-            filterFragment.getActivity().onBackPressed();
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().onBackPressed();
         }
     }
 }

@@ -14,10 +14,9 @@ public final class FormBackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FormFragment formFragment = this.fragment;
         // Guarded because a detached fragment has no activity.
-        if (formFragment.getActivity() != null) {
-            formFragment.getActivity().onBackPressed();
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().onBackPressed();
         }
     }
 }

@@ -21,11 +21,10 @@ public final class FormSearchResultListener implements FragmentResultListener {
 
     @Override
     public final void onFragmentResult(String requestKey, Bundle bundle) {
-        FormFragment formFragment = this.fragment;
         int i = bundle.getInt("controlId");
         String searchKey = bundle.getString("searchKey");
         // If no view has this id, findViewById gives null and the result is dropped.
-        View view = formFragment.formLayout.findViewById(i);
+        View view = fragment.formLayout.findViewById(i);
         if (view instanceof SearchItemControl) {
             SearchItemControl searchItemControl = (SearchItemControl) view;
             // Puts the control in new-item mode with the typed text used as the raw value.

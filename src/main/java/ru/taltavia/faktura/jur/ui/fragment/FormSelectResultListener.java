@@ -18,9 +18,8 @@ public final class FormSelectResultListener implements FragmentResultListener {
 
     @Override
     public final void onFragmentResult(String requestKey, Bundle bundle) {
-        FormFragment formFragment = this.fragment;
         // A missing controlId reads as 0 and a missing selectItem as null; both go to onItemClick
         // as they are.
-        formFragment.onItemClick(bundle.getInt("controlId"), (SelectItem) bundle.getParcelable("selectItem"));
+        fragment.onItemClick(bundle.getInt("controlId"), (SelectItem) bundle.getParcelable("selectItem"));
     }
 }

@@ -17,11 +17,10 @@ public final class FreeDocDeleteConfirmListener implements DialogInterface.OnCli
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        FreeDocPopupFragment freeDocPopupFragment = this.fragment;
-        Request request = new DeleteFreeDocRequest(freeDocPopupFragment.freeDoc.id);
+    public final void onClick(DialogInterface dialog, int which) {
+        Request request = new DeleteFreeDocRequest(fragment.freeDoc.id);
         // The listener is set before sending so the DELETE result is routed back to the popup.
-        request.listener = freeDocPopupFragment.getConfirmListener(Action.DELETE);
-        freeDocPopupFragment.sendRequest(request);
+        request.listener = fragment.getConfirmListener(Action.DELETE);
+        fragment.sendRequest(request);
     }
 }

@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.view.View;
 
 import ru.taltavia.faktura.chat.AppUtils;
-import ru.taltavia.faktura.jur.api.network.listener.FragmentListener;
 import ru.taltavia.faktura.jur.ui.activity.MainActivity;
 
 /**
@@ -23,11 +22,7 @@ public final class FreeDocDownloadClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        FragmentListener downloadFileListener = this.listener;
-        MainActivity mainActivity = this.activity;
-        Uri uri = this.uri;
-        // The file name is read from the popup at click time; the listener's fragment must be a
-        // FreeDocPopupFragment or the cast throws.
-        AppUtils.viewDocument(mainActivity, uri, ((FreeDocPopupFragment) downloadFileListener.fragment).freeDocInfo.getFileName());
+        // The file name is read from the popup at click time.
+        AppUtils.viewDocument(activity, uri, listener.fragment.freeDocInfo.getFileName());
     }
 }

@@ -14,10 +14,9 @@ public final class FreeDocGroupBackClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        FreeDocGroupFragment freeDocGroupFragment = this.fragment;
         // getActivity() is null after detach, so the click then does nothing.
-        if (freeDocGroupFragment.getActivity() != null) {
-            freeDocGroupFragment.getActivity().onBackPressed();
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().onBackPressed();
         }
     }
 }

@@ -384,7 +384,7 @@ public class FreeDocGroupFragment extends DataDroidFragment implements FreeDocAd
                     }
                 });
                 // Reads the stored sub-tab, falling back to 0, which is PROCESSED.
-                int position1 = viewPager.getTag(R.id.tag_position) != null ? (int) viewPager.getTag(R.id.tag_position) : 0;
+                int storedPosition = viewPager.getTag(R.id.tag_position) != null ? (int) viewPager.getTag(R.id.tag_position) : 0;
                 for (Filter.State state : tabOrder) {
                     final TabLayout.Tab tab = outboxTabs.newTab();
                     tab.setCustomView(R.layout.tab_state_group);
@@ -393,7 +393,7 @@ public class FreeDocGroupFragment extends DataDroidFragment implements FreeDocAd
                     // A tab is selected when its index, which is the tab count before it is added,
                     // equals the stored position. That selection fires onTabSelected, which fills
                     // the list.
-                    outboxTabs.addTab(tab, outboxTabs.getTabCount() == position1);
+                    outboxTabs.addTab(tab, outboxTabs.getTabCount() == storedPosition);
                 }
                 return outgoingView;
             } else {

@@ -14,10 +14,9 @@ public final class FreeDocGroupsBackClickListener implements View.OnClickListene
 
     @Override
     public final void onClick(View view) {
-        FreeDocGroupsFragment freeDocGroupsFragment = this.fragment;
         // getActivity() returns null once detached, so the click then does nothing.
-        if (freeDocGroupsFragment.getActivity() != null) {
-            freeDocGroupsFragment.getActivity().onBackPressed();
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().onBackPressed();
         }
     }
 }

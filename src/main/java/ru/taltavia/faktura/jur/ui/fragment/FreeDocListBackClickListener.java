@@ -14,10 +14,9 @@ public final class FreeDocListBackClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        FreeDocListFragment freeDocListFragment = this.fragment;
         // Guarded because getActivity() is null after the fragment detaches.
-        if (freeDocListFragment.getActivity() != null) {
-            freeDocListFragment.getActivity().onBackPressed();
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().onBackPressed();
         }
     }
 }

@@ -14,10 +14,9 @@ public final class FreeDocTypesBackClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        FreeDocTypesFragment freeDocTypesFragment = this.fragment;
         // A detached fragment has no activity, so the click is then ignored.
-        if (freeDocTypesFragment.getActivity() != null) {
-            freeDocTypesFragment.getActivity().onBackPressed();
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().onBackPressed();
         }
     }
 }

@@ -1,6 +1,5 @@
 package ru.taltavia.faktura.jur.ui.fragment;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +52,7 @@ public class FreeDocTypesFragment extends BaseFragment
         // Top padding with clipToPadding off lets rows scroll up through the 12dp gap.
         recyclerView.setPadding(0, Metrics.dpToPx(12), 0, 0);
         recyclerView.setClipToPadding(false);
-        DividerItemTypeDecoration decoration = (DividerItemTypeDecoration) UiUtils.getDividerTypeDecoration(inflater.getContext(), Color.WHITE, R.drawable.divider_left_16);
+        DividerItemTypeDecoration decoration = UiUtils.getDividerTypeDecoration(inflater.getContext(), -1, R.drawable.divider_left_16);
         // No divider is drawn after the final row.
         decoration.skipLastItem = true;
         recyclerView.addItemDecoration(decoration);

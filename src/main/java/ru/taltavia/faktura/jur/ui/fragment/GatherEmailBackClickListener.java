@@ -14,10 +14,9 @@ public final class GatherEmailBackClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        GatherEmailFragment gatherEmailFragment = this.fragment;
         // getActivity() is null after the fragment detaches, so a late click is ignored.
-        if (gatherEmailFragment.getActivity() != null) {
-            gatherEmailFragment.getActivity().onBackPressed();
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().onBackPressed();
         }
     }
 }

@@ -117,11 +117,11 @@ public class GatherEmailFragment extends DataDroidFragment
       String org = AppUtils.joinWith(", ", orgList);
       // MessageFormat fills the count first and String.format then inserts the joined organisation
       // list. The resource therefore needs both kinds of placeholder.
-      String count1 = String.format(MessageFormat
+      String adminOrgsText = String.format(MessageFormat
           .format(getText(R.string.email_admin_in_org).toString(), adminAllowed), org);
-      String count2 =
+      String orgsText =
           MessageFormat.format(getText(R.string.email_in_org).toString(), adminAllowed);
-      String warningOrgMulti = getString(R.string.email_admin_warning_text, count1, count2);
+      String warningOrgMulti = getString(R.string.email_admin_warning_text, adminOrgsText, orgsText);
 
       // The warning resource is rendered as HTML.
       warningTxt.setText(Html.fromHtml(warningOrgMulti));

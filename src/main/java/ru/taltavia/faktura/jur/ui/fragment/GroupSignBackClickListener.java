@@ -14,10 +14,9 @@ public final class GroupSignBackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        GroupSignFragment groupSignFragment = this.fragment;
         // Guarded because getActivity() is null after detach.
-        if (groupSignFragment.getActivity() != null) {
-            groupSignFragment.getActivity().onBackPressed();
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().onBackPressed();
         }
     }
 }

@@ -16,10 +16,9 @@ public final class GroupSignEmptyRunnable implements Runnable {
 
     @Override
     public final void run() {
-        GroupSignFragment groupSignFragment = this.fragment;
-        groupSignFragment.viewState.setEmptyShow(R.string.group_sign_empty);
-        groupSignFragment.header.setVisibility(View.GONE);
+        fragment.viewState.setEmptyShow(R.string.group_sign_empty);
+        fragment.header.setVisibility(View.GONE);
         // Hiding the button leaves nothing to sign on an empty list.
-        groupSignFragment.signButton.setVisibility(View.GONE);
+        fragment.signButton.setVisibility(View.GONE);
     }
 }

@@ -280,7 +280,7 @@ public class GroupSignFragment extends DataDroidFragment
       fragment.updateData();
       // EMPTY status and the base handling happen only on confirmation.
       if (isConfirmed) {
-        ((GroupSignFragment) this.fragment).groupSignStatusViewModel.liveData
+        this.fragment.groupSignStatusViewModel.liveData
             .setValue(GroupSignStatus.EMPTY);
         super.setBundle(bundle);
       }

@@ -1,5 +1,7 @@
 package ru.taltavia.faktura.jur.ui.fragment;
 
+import android.view.View;
+
 /**
  * Shows or hides the error and updates the sign button on the group signing screen.
  */
@@ -14,11 +16,8 @@ public final class GroupSignStateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        GroupSignFragment groupSignFragment = this.fragment;
-        boolean showError = this.showError;
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        groupSignFragment.error.setVisibility(showError ? 0 : 8);
+        fragment.error.setVisibility(showError ? View.VISIBLE : View.GONE);
         // The button is enabled only with no error and at least one payment.
-        groupSignFragment.signButton.setEnabled(!showError && !groupSignFragment.payments.isEmpty());
+        fragment.signButton.setEnabled(!showError && !fragment.payments.isEmpty());
     }
 }

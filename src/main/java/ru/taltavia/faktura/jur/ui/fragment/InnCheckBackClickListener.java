@@ -14,10 +14,9 @@ public final class InnCheckBackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        InnCheckFragment innCheckFragment = this.fragment;
         // A detached fragment has no activity, so the click then does nothing.
-        if (innCheckFragment.getActivity() != null) {
-            innCheckFragment.getActivity().onBackPressed();
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().onBackPressed();
         }
     }
 }

@@ -16,11 +16,10 @@ public final class InnCheckReportDialogListener implements DialogInterface.OnCli
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        InnCheckFragment innCheckFragment = this.fragment;
-        Request request = new GetClientUrlReportRequest(innCheckFragment.inn, true);
+    public final void onClick(DialogInterface dialog, int which) {
+        Request request = new GetClientUrlReportRequest(fragment.inn, true);
         // The listener is attached before sending so the reply reaches this fragment.
-        request.listener = new InnCheckFragment.UrlReportListener(innCheckFragment);
-        innCheckFragment.sendRequest(request);
+        request.listener = new InnCheckFragment.UrlReportListener(fragment);
+        fragment.sendRequest(request);
     }
 }

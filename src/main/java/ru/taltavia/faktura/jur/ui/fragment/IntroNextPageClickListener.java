@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.ArrayList;
-
 /**
  * Advances the intro pager by one tab.
  */
@@ -18,12 +16,11 @@ public final class IntroNextPageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ArrayList<IntroFragment.InfoPage> arrayList = IntroFragment.INTRO_PAGES;
         // Move to the next intro page, if any
-        TabLayout.Tab tabAt = this.tabLayout.getTabAt(this.tabLayout.getSelectedTabPosition() + 1);
+        TabLayout.Tab nextTab = this.tabLayout.getTabAt(this.tabLayout.getSelectedTabPosition() + 1);
         // On the last tab getTabAt returns null, so the click does nothing.
-        if (tabAt != null) {
-            tabAt.select();
+        if (nextTab != null) {
+            nextTab.select();
         }
     }
 }

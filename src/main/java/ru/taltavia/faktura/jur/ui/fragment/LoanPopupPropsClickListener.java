@@ -19,13 +19,12 @@ public final class LoanPopupPropsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        LoanPopupFragment loanPopupFragment = this.fragment;
-        Loan loan = loanPopupFragment.loan;
+        Loan loan = fragment.loan;
         Fragment loanPropsFragment = new LoanPropsFragment();
         Bundle bundle = new Bundle();
         // The details screen must read the loan under this same key.
         bundle.putParcelable("loan_key", loan);
         loanPropsFragment.setArguments(bundle);
-        loanPopupFragment.innerClick(loanPropsFragment);
+        fragment.innerClick(loanPropsFragment);
     }
 }

@@ -19,14 +19,13 @@ public final class LoanPopupScheduleClickListener implements View.OnClickListene
 
     @Override
     public final void onClick(View view) {
-        LoanPopupFragment loanPopupFragment = this.fragment;
-        Loan loan = loanPopupFragment.loan;
+        Loan loan = fragment.loan;
         Fragment loanScheduleFragment = new LoanScheduleFragment();
         Bundle bundle = new Bundle();
         // The whole loan is stored under this key, not "loan_key"; the schedule screen must read
         // "loan_currency_key".
         bundle.putParcelable("loan_currency_key", loan);
         loanScheduleFragment.setArguments(bundle);
-        loanPopupFragment.innerClick(loanScheduleFragment);
+        fragment.innerClick(loanScheduleFragment);
     }
 }

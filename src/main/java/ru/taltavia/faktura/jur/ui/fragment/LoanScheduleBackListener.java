@@ -2,8 +2,6 @@ package ru.taltavia.faktura.jur.ui.fragment;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 public final class LoanScheduleBackListener implements View.OnClickListener {
   public final LoanScheduleFragment owner;
 
@@ -12,11 +10,10 @@ public final class LoanScheduleBackListener implements View.OnClickListener {
   }
 
   @Override
-  public final void onClick(View paramView) {
-    Fragment fragment = this.owner;
+  public final void onClick(View view) {
     // Does nothing once the fragment is detached, because getActivity() then returns null.
-    if (fragment.getActivity() != null) {
-      fragment.getActivity().onBackPressed();
+    if (owner.getActivity() != null) {
+      owner.getActivity().onBackPressed();
     }
   }
 }

@@ -13,10 +13,10 @@ public final class LoanScheduleDateComparator implements Comparator {
   public static final LoanScheduleDateComparator INSTANCE = new LoanScheduleDateComparator();
 
   @Override
-  public final int compare(Object obj, Object obj2) {
+  public final int compare(Object first, Object second) {
     // Both arguments must be LoanSchedule; any other element type throws ClassCastException.
-    LoanSchedule schedule = (LoanSchedule) obj;
-    LoanSchedule otherSchedule = (LoanSchedule) obj2;
+    LoanSchedule schedule = (LoanSchedule) first;
+    LoanSchedule otherSchedule = (LoanSchedule) second;
     return TimeUtils.reverseCompareTime(schedule.date, otherSchedule.date);
   }
 }

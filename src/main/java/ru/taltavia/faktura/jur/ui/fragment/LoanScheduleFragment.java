@@ -117,7 +117,7 @@ public class LoanScheduleFragment extends DataDroidFragment {
 				item.interestAmount, currency, false);
 		propsHelper.addDetailSum(R.string.loan_amount_include,
 				item.chargesAmount, loan.currency.code, false);
-		propsHelper.addSpace(-1, Metrics.EDGE_MARGIN);
+		propsHelper.addSpace(LinearLayout.LayoutParams.MATCH_PARENT, Metrics.EDGE_MARGIN);
 	}
 
 	public final void setSchedule(LoanScheduleList schedule) {

@@ -171,7 +171,6 @@ public class LoginFragment extends EntryFragment implements TextView.OnEditorAct
         AppUtils.applyBottomInset(layout.getChildAt(1), true);
         AppUtils.applyBottomInset(layout.findViewById(R.id.navigation_bar_scrim), true);
 
-        ViewGroup content = layout.findViewById(R.id.content);
         return layout;
     }
 
@@ -211,13 +210,13 @@ public class LoginFragment extends EntryFragment implements TextView.OnEditorAct
             }
             case 9: {
                 if (getActivity() != null) {
-                    MainActivity a = (MainActivity) getActivity();
-                    BaseFragment f = new ChangePasswordFragment();
-                    f.setPageNameExtra("security-password-reset-page", null);
+                    MainActivity activity = (MainActivity) getActivity();
+                    BaseFragment changePassword = new ChangePasswordFragment();
+                    changePassword.setPageNameExtra("security-password-reset-page", null);
                     // The top back-stack entry is popped immediately, before the password change
                     // screen is pushed.
-                    a.getSupportFragmentManager().popBackStackImmediate();
-                    a.addToBackStack(f, null);
+                    activity.getSupportFragmentManager().popBackStackImmediate();
+                    activity.addToBackStack(changePassword, null);
                 }
                 return true;
             }

@@ -14,9 +14,9 @@ public final class MainPageFilterResultListener implements FragmentResultListene
   public final MainPageFragment owner;
 
   @Override
-  public final void onFragmentResult(String reqKey, Bundle bunle) {
+  public final void onFragmentResult(String reqKey, Bundle bundle) {
     // The request key is ignored. A missing filter_key entry passes null to onFilter.
-    this.owner.onFilter((Filter) bunle.getParcelable("filter_key"));
+    this.owner.onFilter((Filter) bundle.getParcelable("filter_key"));
   }
 
 }

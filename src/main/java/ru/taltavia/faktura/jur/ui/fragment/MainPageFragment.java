@@ -593,7 +593,7 @@ public class MainPageFragment extends PreloadAccountsFragment
     public class AccountsPagerAdapter extends PagerAdapter {
 
         /** The enclosing fragment, read by the tip callbacks in ui.dialog. */
-        public final MainPageFragment this$0 = MainPageFragment.this;
+        public final MainPageFragment fragment = MainPageFragment.this;
         /** Открытые счета */
         public ArrayList<Account> accounts;
         public boolean isHideSum;

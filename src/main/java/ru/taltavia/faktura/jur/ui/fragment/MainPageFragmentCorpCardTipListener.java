@@ -9,29 +9,29 @@ import ru.taltavia.faktura.jur.utils.FakturaApp;
  * read its adapter and page position.
  */
 public final class MainPageFragmentCorpCardTipListener implements TipView.NextListener {
-    public final MainPageFragment.AccountsPagerAdapter this$1;
-    public final int val$accountPosition;
+    public final MainPageFragment.AccountsPagerAdapter adapter;
+    public final int accountPosition;
 
     public MainPageFragmentCorpCardTipListener(MainPageFragment.AccountsPagerAdapter adapter, int accountPosition) {
-        this.this$1 = adapter;
-        this.val$accountPosition = accountPosition;
+        this.adapter = adapter;
+        this.accountPosition = accountPosition;
     }
 
     @Override
     public void onNext(int step, boolean isLast) {
-        final MainPageFragment fragment = this$1.this$0;
+        final MainPageFragment fragment = adapter.fragment;
         if (isLast) {
             fragment.corpCardTipStep = -1;
             FakturaApp.getPrefs().edit().putBoolean("corp_cards_tips_key", false).apply();
         } else {
-            fragment.showTips(val$accountPosition, step + 1);
+            fragment.showTips(accountPosition, step + 1);
         }
     }
 
     @Override
     public void onDismiss() {
-        final MainPageFragment fragment = this$1.this$0;
-        for (FocusView focusView : fragment.focusViews.get(val$accountPosition)) {
+        final MainPageFragment fragment = adapter.fragment;
+        for (FocusView focusView : fragment.focusViews.get(accountPosition)) {
             fragment.frame.removeView(focusView);
         }
     }

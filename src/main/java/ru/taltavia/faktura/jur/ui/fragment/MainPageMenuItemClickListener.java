@@ -19,16 +19,15 @@ public final class MainPageMenuItemClickListener implements Toolbar.OnMenuItemCl
 
   @Override
   public final boolean onMenuItemClick(MenuItem menuItem) {
-    MainPageFragment fragment = this.owner;
     boolean handled;
     // Only the filter button is consumed. Returning false leaves every other item to other menu
     // handling.
     if (menuItem.getItemId() == R.id.filter_btn) {
-      Filter filter = fragment.filter;
+      Filter filter = owner.filter;
       handled = true;
       // If no filter is applied yet, a new one is created with the fragment's current currency.
       if (filter == null) {
-        Currency currency = fragment.currency;
+        Currency currency = owner.currency;
         filter = new Filter(true);
         filter.currency = currency;
       }
@@ -37,7 +36,7 @@ public final class MainPageMenuItemClickListener implements Toolbar.OnMenuItemCl
       // Uses the same filter_key that MainPageFilterResultListener reads the result from.
       bundle.putParcelable("filter_key", filter);
       filterFragment.setArguments(bundle);
-      fragment.innerClick(filterFragment);
+      owner.innerClick(filterFragment);
     } else {
       handled = false;
     }

@@ -4,15 +4,14 @@ public final class MainPageShowTipsRunnable implements Runnable {
   public final MainPageFragment owner;
   public final int position;
 
-  public MainPageShowTipsRunnable(MainPageFragment owner, int i) {
+  public MainPageShowTipsRunnable(MainPageFragment owner, int position) {
     this.owner = owner;
-    this.position = i;
+    this.position = position;
   }
 
   @Override
   public final void run() {
-    MainPageFragment fragment = this.owner;
     // Starts at corpCardTipStep once corporate card tips were shown, otherwise at step 1.
-    fragment.showTips(this.position, fragment.isCorpCardTipsShown() ? fragment.corpCardTipStep : 1);
+    owner.showTips(this.position, owner.isCorpCardTipsShown() ? owner.corpCardTipStep : 1);
   }
 }

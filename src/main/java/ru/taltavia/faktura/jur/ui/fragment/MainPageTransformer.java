@@ -12,12 +12,12 @@ public final class MainPageTransformer implements ViewPager.PageTransformer {
   }
 
   @Override
-  public final void transformPage(View paramView, float paramFloat) {
+  public final void transformPage(View page, float position) {
     // Position corrected by the pager's left padding, so the visible page sits at zero
-    float offset = paramFloat - (float) this.owner.accountPager.getPaddingLeft() / paramView.getWidth();
+    float offset = position - (float) this.owner.accountPager.getPaddingLeft() / page.getWidth();
     // Pages drop and fade with distance. At offset 1 a page moves down a quarter of its height and
     // keeps half its opacity.
-    paramView.setTranslationY(Math.abs(offset) * paramView.getHeight() / 4.0F);
-    paramView.setAlpha(1.0F - Math.abs(offset) / 2.0F);
+    page.setTranslationY(Math.abs(offset) * page.getHeight() / 4.0F);
+    page.setAlpha(1.0F - Math.abs(offset) / 2.0F);
   }
 }

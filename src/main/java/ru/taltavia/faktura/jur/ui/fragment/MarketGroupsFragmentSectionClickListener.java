@@ -7,14 +7,14 @@ import ru.taltavia.faktura.jur.ui.adapter.MarketGroupsAdapter;
  * Section click listener of MarketGroupsFragment: opens the clicked section.
  */
 public final class MarketGroupsFragmentSectionClickListener implements MarketGroupsAdapter.ClickListener {
-    public final BaseFragment f$0;
+    public final BaseFragment fragment;
 
     public MarketGroupsFragmentSectionClickListener(BaseFragment fragment) {
-        this.f$0 = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void onMarketSectionClick(MarketSection data) {
-        MarketGroupsFragment.openGroup(f$0, data);
+        MarketGroupsFragment.openGroup(fragment, data);
     }
 }

@@ -18,7 +18,7 @@ public final class MarketItemActionClickListener implements View.OnClickListener
   }
 
   @Override
-  public final void onClick(View paramView) {
+  public final void onClick(View view) {
     MarketItemFragment.action(this.item, this.owner);
   }
 }

@@ -2,8 +2,6 @@ package ru.taltavia.faktura.jur.ui.fragment;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 public final class MarketItemBackListener implements View.OnClickListener {
   public final MarketItemFragment owner;
 
@@ -12,11 +10,10 @@ public final class MarketItemBackListener implements View.OnClickListener {
   }
 
   @Override
-  public final void onClick(View paramView) {
-    Fragment fragment = this.owner;
-    if (fragment.getActivity() != null) {
+  public final void onClick(View view) {
+    if (owner.getActivity() != null) {
       // Does nothing once the fragment is detached, because getActivity() then returns null.
-      fragment.getActivity().onBackPressed();
+      owner.getActivity().onBackPressed();
     }
   }
 }

@@ -64,23 +64,18 @@ public class MarketItemFragment extends BaseFragment {
         return view;
     }
 
-    /**
-     * The switch uses MarketSourceType ordinals, so reordering that enum changes which branch
-     * runs. Ordinals above 3 do nothing.
-     */
     public static void action(MarketItem item, BaseFragment f) {
-        switch (item.sourceType.ordinal()) {
-            case 0:
+        switch (item.sourceType) {
+            case DEPOSIT:
                 Toast.makeText(f.getActivity(), R.string.no_app_for_send, Toast.LENGTH_LONG).show();
-                // The first ordinal is unsupported: a toast is shown and an exception is recorded
-                // instead of crashing.
+                // DEPOSIT is unsupported: a toast is shown and an exception is recorded instead of
+                // crashing.
                 AppUtils.recordException(new RuntimeException("Market type DEPOSIT not supported"));
                 break;
-            case 1:
+            case URL:
                 AppUtils.actionView(f.getActivity(), item.sourceUrl);
                 break;
-            case 2:
-            case 3:
+            case INFO:
                 // sourceRef must hold a number; otherwise Long.parseLong throws
                 // NumberFormatException.
                 f.innerClick(FreeDocFormFragment.newInstance(Long.parseLong(item.sourceRef), item.name));

@@ -8,16 +8,16 @@ import ru.taltavia.faktura.jur.ui.adapter.MarketItemsAdapter;
  * name.
  */
 public final class MarketItemsFragmentItemClickListener implements MarketItemsAdapter.ClickListener {
-    public final MarketItemsFragment f$0;
-    public final String f$1;
+    public final MarketItemsFragment fragment;
+    public final String title;
 
     public MarketItemsFragmentItemClickListener(MarketItemsFragment fragment, String title) {
-        this.f$0 = fragment;
-        this.f$1 = title;
+        this.fragment = fragment;
+        this.title = title;
     }
 
     @Override
     public void onMarketItemClick(MarketItem data) {
-        MarketGroupsFragment.openItem(data, f$0, f$1);
+        MarketGroupsFragment.openItem(data, fragment, title);
     }
 }

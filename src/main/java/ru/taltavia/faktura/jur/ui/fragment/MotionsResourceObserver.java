@@ -18,22 +18,21 @@ public final class MotionsResourceObserver implements Observer {
 
   @Override
   public final void onChanged(Object o) {
-    OperationEndlessFragment fragment = this.owner;
     Resource resource = (Resource) o;
     // LOADING only raises the flag and leaves the refresh spinner and progress view as they are.
     if (resource.status == Resource.Status.LOADING) {
-      fragment.isLoading = true;
+      owner.isLoading = true;
     } else {
       // Any finished state, success or error, clears the loading flag and hides both progress
       // indicators first.
-      fragment.isLoading = false;
-      fragment.swipeLayout.setRefreshing(false);
-      fragment.viewState.progressHide();
+      owner.isLoading = false;
+      owner.swipeLayout.setRefreshing(false);
+      owner.viewState.progressHide();
       if (resource.status == Resource.Status.SUCCESS) {
         MotionsList data = (MotionsList) resource.data;
         int partSize = resource.partSize;
         ArrayList turnoverTotals = data != null ? data.turnoverTotals : null;
-        MotionsAdapter adapter = (MotionsAdapter) fragment.recyclerView.getAdapter();
+        MotionsAdapter adapter = (MotionsAdapter) owner.recyclerView.getAdapter();
         // Totals are set before setData, so the adapter already holds them when the motions
         // arrive.
         if (adapter != null) {
@@ -42,9 +41,9 @@ public final class MotionsResourceObserver implements Observer {
           adapter.turnoverTotals = totals;
         }
         // A null payload passes null motions along with the part size.
-        fragment.setData(data != null ? data.motions : null, partSize);
+        owner.setData(data != null ? data.motions : null, partSize);
       } else {
-        fragment.handleErrors(resource);
+        owner.handleErrors(resource);
       }
     }
   }

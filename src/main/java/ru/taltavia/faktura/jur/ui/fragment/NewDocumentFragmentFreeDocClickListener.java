@@ -6,14 +6,14 @@ import ru.taltavia.faktura.jur.ui.adapter.FreeDocCreateAdapter;
  * Free document group listener of NewDocumentFragment: opens the clicked group.
  */
 public final class NewDocumentFragmentFreeDocClickListener implements FreeDocCreateAdapter.ClickListener {
-    public final NewDocumentFragment f$0;
+    public final NewDocumentFragment fragment;
 
     public NewDocumentFragmentFreeDocClickListener(NewDocumentFragment fragment) {
-        this.f$0 = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void onCreateClick(int position) {
-        NewDocumentFragment.openFreeDoc(f$0, position);
+        NewDocumentFragment.openFreeDoc(fragment, position);
     }
 }

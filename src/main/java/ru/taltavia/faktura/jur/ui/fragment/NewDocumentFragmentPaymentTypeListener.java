@@ -7,9 +7,9 @@ import ru.taltavia.faktura.jur.ui.adapter.PaymentTypeAdapter;
  * form through the fragment held here.
  */
 public final class NewDocumentFragmentPaymentTypeListener implements PaymentTypeAdapter.Listener {
-    public final BaseFragment f$0;
+    public final BaseFragment fragment;
 
     public NewDocumentFragmentPaymentTypeListener(BaseFragment fragment) {
-        this.f$0 = fragment;
+        this.fragment = fragment;
     }
 }

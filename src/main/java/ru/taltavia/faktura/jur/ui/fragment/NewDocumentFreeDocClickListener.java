@@ -10,8 +10,8 @@ public final class NewDocumentFreeDocClickListener implements FreeDocCreateAdapt
   }
 
   @Override
-  public void onCreateClick(int paramInt) {
+  public void onCreateClick(int position) {
     // Forwards the clicked position to the static openFreeDoc with this fragment.
-    NewDocumentFragment.openFreeDoc(this.owner, paramInt);
+    NewDocumentFragment.openFreeDoc(this.owner, position);
   }
 }

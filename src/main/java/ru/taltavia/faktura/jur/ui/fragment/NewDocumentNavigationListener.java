@@ -14,13 +14,12 @@ public final class NewDocumentNavigationListener implements BottomNavigationLayo
   }
 
   @Override
-  public void onNavigationItemSelected(int paramInt) {
-    Fragment fragment = this.owner;
+  public void onNavigationItemSelected(int itemId) {
     // Ignored while detached. The host is cast to MainActivity, so any other activity throws
     // ClassCastException.
-    if (fragment.getActivity() != null) {
-      MainActivity activity = (MainActivity) fragment.getActivity();
-      Fragment selected = AppUtils.getFragmentById(paramInt, false, activity.shortcut);
+    if (owner.getActivity() != null) {
+      MainActivity activity = (MainActivity) owner.getActivity();
+      Fragment selected = AppUtils.getFragmentById(itemId, false, activity.shortcut);
       // When no fragment matches this item id, nothing is opened.
       if (selected != null) {
         activity.onNavigationFragmentSelected(selected);

@@ -13,11 +13,11 @@ public final class NewDocumentPaymentTypeListener implements PaymentTypeAdapter.
     this.owner = owner;
   }
 
-  public void onSelected(int paramInt, String paramString) {
+  public void onSelected(int position, String type) {
     // Opens a transfer form for the selected type, passed by its name under "type_key".
     Fragment fragment = new TransferFragment();
     Bundle args = new Bundle();
-    args.putString("type_key", paramString);
+    args.putString("type_key", type);
     fragment.setArguments(args);
     this.owner.innerClick(fragment);
   }

@@ -14,14 +14,13 @@ public final class NewDocumentTemplateClickListener implements TemplateAdapter.L
   }
 
   @Override
-  public void onClick(long paramLong) {
-    BaseFragment fragment = this.owner;
+  public void onClick(long templateId) {
     Fragment transferFragment = new TransferFragment();
     Bundle bundle = new Bundle();
     // The clicked template id goes to TransferFragment under template_id_key, opened through the
     // owner's innerClick.
-    bundle.putLong("template_id_key", paramLong);
+    bundle.putLong("template_id_key", templateId);
     transferFragment.setArguments(bundle);
-    fragment.innerClick(transferFragment);
+    owner.innerClick(transferFragment);
   }
 }

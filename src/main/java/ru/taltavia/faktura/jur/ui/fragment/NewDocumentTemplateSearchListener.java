@@ -18,14 +18,13 @@ public final class NewDocumentTemplateSearchListener implements View.OnClickList
 
   @Override
   public final void onClick(View view) {
-    NewDocumentFragment fragment = this.owner;
-    ArrayList<Template> templates = fragment.templates;
+    ArrayList<Template> templates = owner.templates;
     Bundle bundle = new Bundle();
     Fragment searchFragment = new TemplateSearchFragment();
     // Passes the fragment's current template list under template_key. A null list is stored as
     // null.
     bundle.putParcelableArrayList("template_key", templates);
     searchFragment.setArguments(bundle);
-    fragment.innerClick(searchFragment);
+    owner.innerClick(searchFragment);
   }
 }

@@ -141,9 +141,9 @@ public class OperationPopupFragment extends PopupFragment
             PropsHelper.addPropsView(accountDetailsView.getContext().getString(R.string.operation_bank),
                     account.bank, accountDetailsView);
             int margin = Metrics.getDimensionPixelSize(R.dimen.horizontal_margin);
-            // -1 is MATCH_PARENT. The spacer adds a bottom margin under the expanded details.
+            // The spacer adds a bottom margin under the expanded details.
             accountDetailsView.addView(new Space(accountDetailsView.getContext()),
-                    new LinearLayout.LayoutParams(-1, margin));
+                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, margin));
         }
         accountOtherView.setVisibility(account != null ? View.VISIBLE : View.GONE);
 
@@ -162,7 +162,7 @@ public class OperationPopupFragment extends PopupFragment
             helper.addPropsView(R.string.operation_code_of_customs_authority, budget.paymentType);
             helper.addPropsView(R.string.operation_uin, budget.UIN);
             helper.addPropsView(R.string.operation_budget_code, budget.code);
-            helper.addSpace(-1, Metrics.getDimensionPixelSize(R.dimen.horizontal_margin));
+            helper.addSpace(LinearLayout.LayoutParams.MATCH_PARENT, Metrics.getDimensionPixelSize(R.dimen.horizontal_margin));
         }
         paymentGroup.setVisibility(budget != null ? View.VISIBLE : View.GONE);
 

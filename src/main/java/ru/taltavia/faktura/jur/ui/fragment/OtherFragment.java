@@ -209,11 +209,11 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener,
                     builder.mPositiveButtonTextId = R.string.disable;
                     builder.show();
                 } else {
-                    final Fragment fragment1 = PinCodeFragment.fromSettings();
+                    final Fragment pinFragment = PinCodeFragment.fromSettings();
                     // This relies on fromSettings returning a fragment whose arguments Bundle
                     // already exists. A null Bundle would throw here.
-                    fragment1.getArguments().putBoolean("verify_pin", true);
-                    innerClick(fragment1);
+                    pinFragment.getArguments().putBoolean("verify_pin", true);
+                    innerClick(pinFragment);
                 }
                 break;
             case R.id.menu_packages: {

@@ -198,7 +198,7 @@ public class PaymentsFragment extends OperationEndlessFragment<Payment>
             // Only result code 0 counts as success. A null resource or any other code shows the
             // error state.
             if (resource != null && resource.code == 0) {
-                final List<Payment> payments = (List<Payment>) resource.data;
+                final List<Payment> payments = resource.data;
                 setData(payments, payments != null ? payments.size() : 0);
             } else {
                 setError();
@@ -290,7 +290,7 @@ public class PaymentsFragment extends OperationEndlessFragment<Payment>
         }
 
         recyclerView.addItemDecoration(UiUtils.getDividerTypeDecoration(inflater.getContext(),
-            70, R.drawable.divider));
+            ViewStateAdapter.TYPE_PROGRESS, R.drawable.divider));
 
         swipeLayout.setEnabled(true);
         swipeLayout.setOnChildScrollUpCallback(this);
@@ -503,7 +503,7 @@ public class PaymentsFragment extends OperationEndlessFragment<Payment>
                 // Checked keys are adapter positions, which include header rows, so headerOffset
                 // is subtracted to index dataList. With headerOffset 1, position 3 maps to
                 // dataList index 2.
-                list.add((Payment) adapter.dataList.get(position - adapter.headerOffset));
+                list.add(adapter.dataList.get(position - adapter.headerOffset));
             }
 
             final Fragment fragment = new GroupSignFragment();

@@ -17,6 +17,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 
+import javax.crypto.Cipher;
+
 import ru.taltavia.faktura.chat.AppUtils;
 import ru.taltavia.faktura.jur.api.network.listener.OverContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.DeletePin;
@@ -248,7 +250,7 @@ public class PinCodeFragment extends EntryFragment implements BiometricUiHelper.
 			if (biometricUiHelper.isAuthenticationSucceeded) {
 				biometricModule.mCipher = null;
 			}
-			BiometricPrompt.CryptoObject crypto = biometricModule.getCryptoObject(2);
+			BiometricPrompt.CryptoObject crypto = biometricModule.getCryptoObject(Cipher.DECRYPT_MODE);
 			biometricUiHelper.showFingerprintAuthenticateDialog(crypto, R.string.enter_app, this, false);
 		}
 	}
@@ -303,7 +305,7 @@ public class PinCodeFragment extends EntryFragment implements BiometricUiHelper.
 				pinCodeBlock.clearDigit();
 				break;
 			case R.id.fingerprint:
-				BiometricPrompt.CryptoObject crypto = biometricModule.getCryptoObject(2);
+				BiometricPrompt.CryptoObject crypto = biometricModule.getCryptoObject(Cipher.DECRYPT_MODE);
 				biometricUiHelper.showFingerprintAuthenticateDialog(crypto, R.string.enter_app, this, false);
 				break;
 			case R.id.pin_code_cancel:
@@ -487,7 +489,7 @@ public class PinCodeFragment extends EntryFragment implements BiometricUiHelper.
 			if (activity != null) {
 				fragment.setPinCode(content);
 				BiometricPrompt.CryptoObject crypto = fragment.biometricModule
-						.getCryptoObject(1);
+						.getCryptoObject(Cipher.ENCRYPT_MODE);
 				fragment.isConfigureBiometric = true;
 				// Biometric enrolment is offered only when the response carries a pin. If no
 				// prompt is shown, login continues to the first page unless opened from settings.
@@ -522,7 +524,7 @@ public class PinCodeFragment extends EntryFragment implements BiometricUiHelper.
 			Toast.makeText(activity, R.string.pin_code_success, Toast.LENGTH_LONG)
 			     .show();
 			fragment.setPinCode(content);
-			BiometricPrompt.CryptoObject crypto = fragment.biometricModule.getCryptoObject(1);
+			BiometricPrompt.CryptoObject crypto = fragment.biometricModule.getCryptoObject(Cipher.ENCRYPT_MODE);
 			fragment.isConfigureBiometric = true;
 			if (!TextUtils.isEmpty(fragment.pin)) {
 				boolean isFingerprintAuthenticationRequested = fragment.biometricUiHelper

@@ -51,13 +51,12 @@ public abstract class PreloadAccountsFragment extends DataDroidFragment{
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // True only when the view is being restored from saved state, despite the name.
-        boolean justCreated = savedInstanceState != null;
+        boolean restored = savedInstanceState != null;
         // The flag is read back only on restore; a fresh view always starts with false.
-        shouldBeReplaced = justCreated && savedInstanceState.getBoolean("SHOULD_BE_REPLACED");
+        shouldBeReplaced = restored && savedInstanceState.getBoolean("SHOULD_BE_REPLACED");
         // Evaluated as (NEED_PRELOAD on a fresh view) OR shouldBeReplaced. A restored view without
         // the flag shows its saved content without a new request.
-        if (getArguments() != null && getArguments().getBoolean("NEED_PRELOAD") && !justCreated
+        if (getArguments() != null && getArguments().getBoolean("NEED_PRELOAD") && !restored
                 || shouldBeReplaced) {
             boolean cacheEnabled = getArguments() != null && getArguments().getBoolean("CACHE_ENABLED");
             requestAccounts(cacheEnabled);
@@ -113,7 +112,7 @@ public abstract class PreloadAccountsFragment extends DataDroidFragment{
             if (settings != null && settings.showServicePackages) {
                 ArrayList<Account> expiredAccounts = new ArrayList<>();
                 // Stays true for an empty account list, so a bank that requires a package treats
-                // it as mode 2.
+                // it as MODE_BLOCKING.
                 boolean noServicePackage = true;
                 for (Account account : accountList.accounts) {
                     if (account.getCurrentAccountServicePackage() != null) {
@@ -124,21 +123,20 @@ public abstract class PreloadAccountsFragment extends DataDroidFragment{
                         }
                     }
                 }
-                // 2 - пакет обслуживания обязателен, но не подключен; 1 - есть счета с истекшим пакетом
-                int mode = 0;
-                // Mode 2 takes priority over expired packages. Example: three accounts, none with
-                // a package and a package required gives mode 2. If instead one has an expired
-                // package, the result is mode 1 with that one account.
+                int mode = AccountsServicePackageFragment.MODE_DEFAULT;
+                // MODE_BLOCKING takes priority over expired packages. Example: three accounts, none
+                // with a package and a package required gives MODE_BLOCKING. If instead one has an
+                // expired package, the result is MODE_WARNING with that one account.
                 if (settings.setPackageRequired && noServicePackage) {
-                    mode = 2;
+                    mode = AccountsServicePackageFragment.MODE_BLOCKING;
                 } else if (!expiredAccounts.isEmpty()) {
-                    mode = 1;
+                    mode = AccountsServicePackageFragment.MODE_WARNING;
                 }
-                if (mode != 0) {
+                if (mode != AccountsServicePackageFragment.MODE_DEFAULT) {
                     fragment = new AccountsServicePackageFragment();
                     Bundle args = new Bundle();
                     args.putParcelableArrayList("json/getAccounts",
-                            mode != 1 ? accountList.getServicePackageAccounts() : expiredAccounts);
+                            mode != AccountsServicePackageFragment.MODE_WARNING ? accountList.getServicePackageAccounts() : expiredAccounts);
                     args.putInt("MODE_KEY", mode);
                     fragment.setArguments(args);
                 }
@@ -152,7 +150,7 @@ public abstract class PreloadAccountsFragment extends DataDroidFragment{
                         // Acts only once the back stack is empty, so the package screen never
                         // opens over another pushed screen.
                         if (activity.getSupportFragmentManager().getBackStackEntryCount() == 0) {
-                            if (packageFragment.getMode() == 2) {
+                            if (packageFragment.getMode() == AccountsServicePackageFragment.MODE_BLOCKING) {
                                 activity.onFirstPageLoaded(false);
                                 // Posted so that navigation runs after the current callback
                                 // returns rather than inside it.
@@ -170,7 +168,7 @@ public abstract class PreloadAccountsFragment extends DataDroidFragment{
                                 @Override
                                 public void onBackStackChanged() {
                                     if (activity.getSupportFragmentManager().getBackStackEntryCount() == 0) {
-                                        if (packageFragment.getMode() == 2) {
+                                        if (packageFragment.getMode() == AccountsServicePackageFragment.MODE_BLOCKING) {
                                             activity.onFirstPageLoaded(false);
                                             new Handler().post(() -> activity.onNavigationFragmentSelected(packageFragment));
                                             AccountsRequestListener.this.fragment.shouldBeReplaced = true;

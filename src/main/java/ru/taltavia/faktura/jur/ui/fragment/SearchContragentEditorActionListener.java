@@ -12,9 +12,9 @@ public final class SearchContragentEditorActionListener implements TextView.OnEd
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Only the search action runs the search. Input focus is cleared first.
-        if (i == EditorInfo.IME_ACTION_SEARCH) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             fragment.searchInputLayout.clearFocus();
             fragment.onSearchTextChanged(
                     textView.getText().toString(),

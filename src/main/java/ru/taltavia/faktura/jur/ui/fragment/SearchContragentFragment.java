@@ -192,19 +192,19 @@ public class SearchContragentFragment extends SearchByServerFragment {
 		searchEditText = view.findViewById(R.id.search_value);
 		// Every keystroke goes through the debounced path, never immediate.
 		searchEditText.addTextChangedListener(new TextWatcher() {
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-				onSearchTextChanged(charSequence.toString(), false);
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				onSearchTextChanged(s.toString(), false);
 			}
 
 			public void afterTextChanged(Editable editable) {
 			}
 		});
 		// The keyboard Search action submits the typed text without picking a result.
-		searchEditText.setOnEditorActionListener((textView, keyCode, keyEvent) -> {
-			if (keyCode == EditorInfo.IME_ACTION_SEARCH) {
+		searchEditText.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 				onItemClick(null);
 				return true;
 			}

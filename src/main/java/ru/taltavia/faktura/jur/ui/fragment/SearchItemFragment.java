@@ -304,8 +304,8 @@ public class SearchItemFragment
          */
         @Override
         public void setBundle(@NonNull Bundle bundle) {
-            ((SearchItemFragment) fragment).items = bundle.getParcelableArrayList("extra.result");
-            ((SearchItemFragment) fragment).lastResultString = bundle.getString("extra.resultString");
+            fragment.items = bundle.getParcelableArrayList("extra.result");
+            fragment.lastResultString = bundle.getString("extra.resultString");
             fragment.onContentChanged();
         }
     }

@@ -93,10 +93,10 @@ public class ServicePackageStatementFragment extends DataDroidFragment implement
 			boolean isSetPackage = account.getCurrentAccountServicePackage() == null;
 			int title = isSetPackage ? R.string.service_package_installation_set_title
 					: R.string.service_package_installation_change_title;
-			LayoutInflater inflater1 = LayoutInflater.from(content.getContext());
+			LayoutInflater contentInflater = LayoutInflater.from(content.getContext());
 			// inflate with a root attaches the layout to content and returns content itself, so
 			// the new title is taken as content's last child.
-			inflater1.inflate(R.layout.props_title, content);
+			contentInflater.inflate(R.layout.props_title, content);
 			TextView textView = (TextView) content.getChildAt(content.getChildCount() - 1);
 			textView.setText(title);
 

@@ -111,7 +111,7 @@ public class ServicePackageStatementsFragment extends DataDroidFragment implemen
       // The reply is read under the same key used for saved state, so both paths give setData the
       // same kind of list.
       ArrayList<ServicePackageStatement> statements = bundle.getParcelableArrayList("json/servicePackage/statements/getList");
-      ((ServicePackageStatementsFragment) fragment).setData(statements);
+      fragment.setData(statements);
     }
   }
 

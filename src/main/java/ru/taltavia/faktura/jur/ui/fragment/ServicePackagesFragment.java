@@ -125,7 +125,7 @@ public class ServicePackagesFragment extends DataDroidFragment implements Servic
     }
 
     @Override public void setBundle(Bundle bundle) {
-      ((ServicePackagesFragment) fragment).servicePackages = bundle.getParcelableArrayList("json/servicePackage/products/getList");
+      fragment.servicePackages = bundle.getParcelableArrayList("json/servicePackage/products/getList");
       fragment.showData();
     }
   }
@@ -138,7 +138,7 @@ public class ServicePackagesFragment extends DataDroidFragment implements Servic
 
     @Override public void setBundle(Bundle bundle) {
       ArrayList<AccountServicePackage> accountServicePackages = bundle.getParcelableArrayList("json/servicePackage/accountProducts/getFuture");
-      ((ServicePackagesFragment) fragment).futurePackage = accountServicePackages != null && !accountServicePackages.isEmpty()
+      fragment.futurePackage = accountServicePackages != null && !accountServicePackages.isEmpty()
           ? accountServicePackages.get(0)
           : null;
       fragment.showData();

@@ -1,6 +1,7 @@
 package ru.taltavia.faktura.jur.ui.fragment;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -14,28 +15,25 @@ import ru.taltavia.faktura.jur.utils.UiUtils;
  * parent and hides the keyboard.
  */
 public final class TestFragmentEditorActionListener implements TextView.OnEditorActionListener {
-    public final TestFragment f$0;
-    public final EditText f$1;
-    public final RadioButton f$2;
+    public final TestFragment fragment;
+    public final EditText editText;
+    public final RadioButton radioButton;
 
     public TestFragmentEditorActionListener(TestFragment testFragment, EditText editText, RadioButton radioButton) {
-        this.f$0 = testFragment;
-        this.f$1 = editText;
-        this.f$2 = radioButton;
+        this.fragment = testFragment;
+        this.editText = editText;
+        this.radioButton = radioButton;
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        TestFragment testFragment = this.f$0;
-        EditText editText = this.f$1;
-        RadioButton radioButton = this.f$2;
-        Objects.requireNonNull(testFragment);
-        // 6 is EditorInfo.IME_ACTION_DONE. Any other action is left alone.
-        if (i != 6) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        Objects.requireNonNull(fragment);
+        // Any action other than Done is left alone.
+        if (actionId != EditorInfo.IME_ACTION_DONE) {
             return false;
         }
         editText.getParent().bringChildToFront(radioButton);
-        UiUtils.hideKeyboard(testFragment.getActivity());
+        UiUtils.hideKeyboard(fragment.getActivity());
         // Returning false leaves the event unconsumed, so the default editor handling still runs.
         return false;
     }

@@ -64,16 +64,16 @@ public class TipsPopupFragment extends Fragment {
         layout.findViewById(R.id.ok).setOnClickListener(new TipsPopupFragmentBackListener(this));
         // Missing arguments read as 0, the same as an unset id.
         int icon = (getArguments() != null ? getArguments().getInt(IMAGE_KEY, 0) : 0);
-        int itle = (getArguments() != null ? getArguments().getInt(TITLE_KEY, 0) : 0);
-        int itext = (getArguments() != null ? getArguments().getInt(TEXT_KEY, 0) : 0);
+        int titleId = (getArguments() != null ? getArguments().getInt(TITLE_KEY, 0) : 0);
+        int textId = (getArguments() != null ? getArguments().getInt(TEXT_KEY, 0) : 0);
         if (icon != 0) {
             image.setImageResource(icon);
         }
-        if (itle != 0) {
-            title.setText(itle);
+        if (titleId != 0) {
+            title.setText(titleId);
         }
-        if (itext != 0) {
-            text.setText(itext);
+        if (textId != 0) {
+            text.setText(textId);
         }
         AppUtils.applyInsets(layout, true, true, false);
         return layout;

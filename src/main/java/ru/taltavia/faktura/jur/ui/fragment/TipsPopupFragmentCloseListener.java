@@ -6,17 +6,16 @@ import android.view.View;
  * Close behaves exactly like back: both leave the popup through the activity's back handling.
  */
 public final class TipsPopupFragmentCloseListener implements View.OnClickListener {
-    public final TipsPopupFragment f$0;
+    public final TipsPopupFragment fragment;
 
     public TipsPopupFragmentCloseListener(TipsPopupFragment tipsPopupFragment) {
-        this.f$0 = tipsPopupFragment;
+        this.fragment = tipsPopupFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        TipsPopupFragment tipsPopupFragment = this.f$0;
-        if (tipsPopupFragment.getActivity() != null) {
-            tipsPopupFragment.getActivity().onBackPressed();
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().onBackPressed();
         }
     }
 }

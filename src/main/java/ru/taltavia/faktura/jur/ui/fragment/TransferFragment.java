@@ -559,8 +559,8 @@ public class TransferFragment extends ProductsFormFragment
                     // Removes by index, then renumbers from the freed slot on. For example,
                     // removing id 2 of five drafts turns the old ids 3 and 4 into 2 and 3.
                     drafts.remove(draft.id);
-                    for (int i2 = draft.id; i2 < drafts.size(); i2++) {
-                        drafts.get(i2).id = i2;
+                    for (int index = draft.id; index < drafts.size(); index++) {
+                        drafts.get(index).id = index;
                     }
                     //обновляем список черновиков в списке всех черновиков
                     PaymentDraftStorage.instance.saved = false;

@@ -1,19 +1,18 @@
 package ru.taltavia.faktura.jur.ui.fragment;
 
 public final class WelcomeEnterCompleteRunnable implements Runnable {
-    public final WelcomeFragment f$0;
+    public final WelcomeFragment fragment;
 
     public WelcomeEnterCompleteRunnable(WelcomeFragment welcomeFragment) {
-        this.f$0 = welcomeFragment;
+        this.fragment = welcomeFragment;
     }
 
     @Override
     public final void run() {
-        WelcomeFragment welcomeFragment = this.f$0;
         // If exit was requested while the enter step ran, the exit animation starts now.
-        welcomeFragment.isEnterCompleted = true;
-        if (welcomeFragment.isExitCalled) {
-            welcomeFragment.runExitAnimation();
+        fragment.isEnterCompleted = true;
+        if (fragment.isExitCalled) {
+            fragment.runExitAnimation();
         }
     }
 }

@@ -5,16 +5,16 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 
 public final class WelcomeSetResultRunnable implements Runnable {
-    public final FragmentManager f$0;
+    public final FragmentManager fragmentManager;
 
     public WelcomeSetResultRunnable(FragmentManager fragmentManager) {
-        this.f$0 = fragmentManager;
+        this.fragmentManager = fragmentManager;
     }
 
     @Override
     public final void run() {
         // Sends an empty result under "welcome_tag", the same tag the welcome fragment is found
         // by.
-        this.f$0.setFragmentResult("welcome_tag", Bundle.EMPTY);
+        this.fragmentManager.setFragmentResult("welcome_tag", Bundle.EMPTY);
     }
 }

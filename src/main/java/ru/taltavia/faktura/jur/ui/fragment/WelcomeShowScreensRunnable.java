@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
 
@@ -21,17 +20,15 @@ import ru.taltavia.faktura.jur.utils.FakturaApp;
 import ru.taltavia.faktura.utils.CoreApp;
 
 public final class WelcomeShowScreensRunnable implements Runnable {
-    public final WelcomeFragment f$0;
+    public final WelcomeFragment welcomeFragment;
 
     public WelcomeShowScreensRunnable(WelcomeFragment welcomeFragment) {
-        this.f$0 = welcomeFragment;
+        this.welcomeFragment = welcomeFragment;
     }
 
     @Override
     public final void run() {
-        boolean z;
-        ArrayList<Bank> arrayList;
-        WelcomeFragment welcomeFragment = this.f$0;
+        boolean showIntro;
         MainActivity mainActivity = (MainActivity) welcomeFragment.getActivity();
         // Without an activity nothing happens, and the welcome fragment is not removed either.
         if (mainActivity != null) {
@@ -43,33 +40,33 @@ public final class WelcomeShowScreensRunnable implements Runnable {
                 fragment.setArguments(bundle);
                 // The same fragment, or null when no push offer is shown, is passed along when the
                 // intro is added.
-                mainActivity.addToBackStack(fragment, (Fragment) null);
+                mainActivity.addToBackStack(fragment, null);
             }
             Application application = (FakturaApp) CoreApp.instance;
             Objects.requireNonNull(application);
-            z = false;
+            showIntro = false;
             // First install when the install and last update times match; unknown package counts as first install
             boolean isFirstInstall;
             try {
                 isFirstInstall = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).firstInstallTime
                         == application.getPackageManager().getPackageInfo(application.getPackageName(), 0).lastUpdateTime;
-            } catch (PackageManager.NameNotFoundException unused) {
+            } catch (PackageManager.NameNotFoundException e) {
                 isFirstInstall = true;
             }
             // On first install every intro page is marked as seen and the intro is not shown.
             if (isFirstInstall) {
-                for (int size = IntroFragment.INTRO_PAGES.size() - 1; size >= 0; size--) {
-                    IntroFragment.InfoPage infoPage = IntroFragment.INTRO_PAGES.get(size);
+                for (int i = IntroFragment.INTRO_PAGES.size() - 1; i >= 0; i--) {
+                    IntroFragment.InfoPage infoPage = IntroFragment.INTRO_PAGES.get(i);
                     Objects.requireNonNull(infoPage);
                     FakturaApp.getPrefs().edit().putBoolean(infoPage.version, true).apply();
                 }
             } else {
                 BanksHelper banksHelper = BanksHelper.instance;
                 Objects.requireNonNull(banksHelper);
-                boolean z2 = false;
+                boolean whiteAccountEnabled = false;
                 // A null bank list counts as no bank with the white account enabled.
-                if (!(banksHelper.banks == null || (arrayList = banksHelper.banks) == null)) {
-                    Iterator<Bank> it = arrayList.iterator();
+                if (banksHelper.banks != null) {
+                    Iterator<Bank> it = banksHelper.banks.iterator();
                     while (true) {
                         if (!it.hasNext()) {
                             break;
@@ -78,7 +75,7 @@ public final class WelcomeShowScreensRunnable implements Runnable {
                         BankSettings bankSettings = next.settings;
                         if (bankSettings != null) {
                             if (bankSettings.whiteAccountEnabled) {
-                                z2 = true;
+                                whiteAccountEnabled = true;
                                 break;
                             }
                         }
@@ -86,29 +83,29 @@ public final class WelcomeShowScreensRunnable implements Runnable {
                 }
                 // Walks backwards so removing by index does not skip the next page. This edits the
                 // shared static INTRO_PAGES list.
-                for (int size2 = IntroFragment.INTRO_PAGES.size() - 1; size2 >= 0; size2--) {
-                    if (FakturaApp.getPrefs().getBoolean(IntroFragment.INTRO_PAGES.get(size2).version, false)) {
-                        IntroFragment.INTRO_PAGES.remove(size2);
-                    } else if (!z2 && IntroFragment.INTRO_PAGES.get(size2).titleId == R.string.intro_white_account_title) {
-                        IntroFragment.INTRO_PAGES.remove(size2);
+                for (int i = IntroFragment.INTRO_PAGES.size() - 1; i >= 0; i--) {
+                    if (FakturaApp.getPrefs().getBoolean(IntroFragment.INTRO_PAGES.get(i).version, false)) {
+                        IntroFragment.INTRO_PAGES.remove(i);
+                    } else if (!whiteAccountEnabled && IntroFragment.INTRO_PAGES.get(i).titleId == R.string.intro_white_account_title) {
+                        IntroFragment.INTRO_PAGES.remove(i);
                     }
                 }
                 // The intro is shown only if an unseen page remains.
                 if (!IntroFragment.INTRO_PAGES.isEmpty()) {
-                    z = true;
+                    showIntro = true;
                 }
             }
-            if (z) {
+            if (showIntro) {
                 mainActivity.addToBackStack(new IntroFragment(), fragment);
             }
             FragmentManager supportFragmentManager = mainActivity.getSupportFragmentManager();
-            Fragment findFragmentByTag = supportFragmentManager.findFragmentByTag("welcome_tag");
-            if (findFragmentByTag != null) {
-                FragmentTransaction backStackRecord = supportFragmentManager.beginTransaction();
-                backStackRecord.remove(findFragmentByTag);
+            Fragment welcome = supportFragmentManager.findFragmentByTag("welcome_tag");
+            if (welcome != null) {
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.remove(welcome);
                 // commitAllowingStateLoss avoids an exception if the activity state is already
                 // saved.
-                backStackRecord.commitAllowingStateLoss();
+                transaction.commitAllowingStateLoss();
             }
             // Posted rather than set directly, so it runs after the removal transaction queued
             // above.

@@ -35,9 +35,8 @@ public class BottomNavigationLayout extends LinearLayout implements View.OnClick
 	public BottomNavigationLayout(Context context, AttributeSet attrs) {
 		super(context, attrs, 0);
 
-		final TypedArray array = context.obtainStyledAttributes(attrs, ru.taltavia.faktura.jur.R$styleable.BottomNavigationLayout, 0, 0);
-		// first attribute holds the menu resource
-		final int menuResId = array.getResourceId(0, 0);
+		final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.BottomNavigationLayout, 0, 0);
+		final int menuResId = array.getResourceId(R.styleable.BottomNavigationLayout_bottomMenu, 0);
 		array.recycle();
 
 		// The PopupMenu is used only to get a MenuBuilder to inflate into; it is never shown.

@@ -90,8 +90,7 @@ public class BottomSwipeLayout extends FrameLayout {
 
 		@Override
 		public void onViewPositionChanged(@NonNull View changedView, int left, int top, int dx, int dy) {
-			final int offsetTop = dy;
-			ViewCompat.offsetTopAndBottom(contentView, offsetTop);
+			ViewCompat.offsetTopAndBottom(contentView, dy);
 		}
 
 		@Override
@@ -122,9 +121,8 @@ public class BottomSwipeLayout extends FrameLayout {
 	public BottomSwipeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs, 0);
 
-		final TypedArray array = context.obtainStyledAttributes(attrs, ru.taltavia.faktura.jur.R$styleable.BottomSwipeLayout, 0, 0);
-		// first attribute holds the bottom offset
-		bottomOffset = array.getDimensionPixelSize(0, 0);
+		final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.BottomSwipeLayout, 0, 0);
+		bottomOffset = array.getDimensionPixelSize(R.styleable.BottomSwipeLayout_bottomOffset, 0);
 		array.recycle();
 
 		// Sensitivity 2 halves the helper's touch slop, so drags start sooner.

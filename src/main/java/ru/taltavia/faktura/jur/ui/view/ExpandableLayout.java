@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import ru.taltavia.faktura.jur.R$styleable;
+import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.animation.AnimUtils;
 import ru.taltavia.faktura.jur.ui.animation.HeightAnimation;
 
@@ -25,9 +25,8 @@ public class ExpandableLayout extends LinearLayout implements AnimUtils.Callback
     public ExpandableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        TypedArray array = context.obtainStyledAttributes(attrs, R$styleable.ExpandableLayout);
-        // Index 0 is the number of children visible while collapsed.
-        collapsedCount = array.getInt(0, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ExpandableLayout);
+        collapsedCount = array.getInt(R.styleable.ExpandableLayout_collapsedCount, 0);
         array.recycle();
     }
 

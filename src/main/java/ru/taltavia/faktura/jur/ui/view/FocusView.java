@@ -44,13 +44,13 @@ public class FocusView extends View {
 		float centerX = location[0] + (focusedView.getWidth() / 2f);
 		float centerY = location[1] + (focusedView.getHeight() / 2f);
 		// shiftY moves only the hole, not the focused view.
-		float centerY2 = centerY + shiftY;
+		float holeCenterY = centerY + shiftY;
 		float radius = focusedView.getWidth();
-		path.addCircle(centerX, centerY2, radius, Path.Direction.CW);
+		path.addCircle(centerX, holeCenterY, radius, Path.Direction.CW);
 		// With the inverse fill the path covers everything outside the circle, so clipping to it
 		// keeps drawColor out of the hole.
 		path.setFillType(Path.FillType.INVERSE_EVEN_ODD);
-		canvas.drawCircle(centerX, centerY2, radius, transparentPaint);
+		canvas.drawCircle(centerX, holeCenterY, radius, transparentPaint);
 		canvas.drawPath(path, backgroundPaint);
 		canvas.clipPath(path);
 		int color = UiUtils.getColor(R.color.tip_background_dim_color);

@@ -14,7 +14,6 @@ import android.util.SparseArray;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import ru.taltavia.faktura.jur.R$styleable;
 import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.utils.FakturaApp;
 import ru.taltavia.faktura.utils.CoreApp;
@@ -51,10 +50,9 @@ public class RobotoTextView extends AppCompatTextView {
             return;
         }
         if (attrs != null) {
-            TypedArray attr = context.obtainStyledAttributes(attrs, R$styleable.RobotoTextView);
-            // Index 0 is the font-family attribute of the RobotoTextView styleable.
-            if (attr.hasValue(0)) {
-                typefaceValue = attr.getString(0);
+            TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.RobotoTextView);
+            if (attr.hasValue(R.styleable.RobotoTextView_robotoFont)) {
+                typefaceValue = attr.getString(R.styleable.RobotoTextView_robotoFont);
                 setFontIfNeeded(typefaceValue);
             }
             attr.recycle();
@@ -111,21 +109,21 @@ public class RobotoTextView extends AppCompatTextView {
         final Resources resources = app.getResources();
         final String letter = resources.getString(R.string.ruble);
         final float scale = resources.getDisplayMetrics().density;
-        Bitmap bm1 = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         // The copy is taken before drawing, so it stays blank and serves as the baseline for
         // comparison.
-        Bitmap bm2 = bm1.copy(Bitmap.Config.ARGB_8888, false);
-        Canvas canvas = new Canvas(bm1);
+        Bitmap blank = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // 14dp in pixels, e.g. 28px at density 2. That is larger than the 10px bitmap, so only
         // part of the glyph lands on it, which is enough to differ from blank.
         paint.setTextSize((int) (scale * 14));
         Rect bounds = new Rect();
         paint.getTextBounds(letter, 0, letter.length(), bounds);
-        canvas.drawText(letter, (bm1.getWidth() - bounds.width()) / 2, (bounds.height() + bm1.getHeight()) / 2, paint);
-        boolean unicodeSupported = !bm2.sameAs(bm1);
-        bm2.recycle();
-        bm1.recycle();
+        canvas.drawText(letter, (bitmap.getWidth() - bounds.width()) / 2, (bounds.height() + bitmap.getHeight()) / 2, paint);
+        boolean unicodeSupported = !blank.sameAs(bitmap);
+        blank.recycle();
+        bitmap.recycle();
         return unicodeSupported;
     }
 

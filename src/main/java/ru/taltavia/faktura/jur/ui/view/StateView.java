@@ -38,38 +38,38 @@ public class StateView extends LinearLayout {
 
         setOrientation(LinearLayout.VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.state_view_detail, this);
-        image = (ImageView) findViewById(R.id.image);
-        name = (TextView) findViewById(R.id.name);
+        image = findViewById(R.id.image);
+        name = findViewById(R.id.name);
     }
 
-    public StateView setState(State st) {
+    public StateView setState(State state) {
         // A null state hides the whole view.
-        if (st == null) {
+        if (state == null) {
             setVisibility(View.GONE);
             return this;
         }
         setVisibility(View.VISIBLE);
 
 
-        final PaymentStateGroup code = st.getCode();
+        final PaymentStateGroup code = state.getCode();
 
         // The title line is the state name and date separated by a space.
-        name.setText(st.name + " " + st.date);
+        name.setText(state.name + " " + state.date);
         image.setImageResource(code.icon);
 
         // The comment and notes rows are shown when they have text and hidden otherwise.
-        if (!TextUtils.isEmpty(st.userName)) {
-            TextView comment = (TextView) findViewById(R.id.comment);
-            comment.setText(st.userName);
+        if (!TextUtils.isEmpty(state.userName)) {
+            TextView comment = findViewById(R.id.comment);
+            comment.setText(state.userName);
             comment.setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.comment).setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(st.notes)) {
-            TextView notes = (TextView) findViewById(R.id.notes);
+        if (!TextUtils.isEmpty(state.notes)) {
+            TextView notes = findViewById(R.id.notes);
             notes.setVisibility(View.VISIBLE);
-            notes.setText(st.notes);
+            notes.setText(state.notes);
         } else {
             findViewById(R.id.notes).setVisibility(View.GONE);
         }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.customview.widget.ViewDragHelper;
 
-import ru.taltavia.faktura.jur.R$styleable;
+import ru.taltavia.faktura.jur.razvitiestolica.R;
 import ru.taltavia.faktura.jur.ui.adapter.SwipeTouchListener;
 import ru.taltavia.faktura.jur.utils.Metrics;
 
@@ -33,15 +33,14 @@ public class SwipeItemLayout extends FrameLayout {
 
     public SwipeItemLayout(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        TypedArray attributes = context.obtainStyledAttributes(attrs, R$styleable.SwipeItemLayout);
-        // Index 1 is the content, 0 the actions, and 2 the optional drag parent. -1 marks an
-        // attribute that was not set.
-        contentViewId = attributes.getResourceId(1, -1);
-        actionsViewId = attributes.getResourceId(0, -1);
-        dragParentViewId = attributes.getResourceId(2, -1);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SwipeItemLayout);
+        // The drag parent is optional. View.NO_ID marks an attribute that was not set.
+        contentViewId = attributes.getResourceId(R.styleable.SwipeItemLayout_contentView, View.NO_ID);
+        actionsViewId = attributes.getResourceId(R.styleable.SwipeItemLayout_actionsView, View.NO_ID);
+        dragParentViewId = attributes.getResourceId(R.styleable.SwipeItemLayout_dragParentView, View.NO_ID);
         attributes.recycle();
 
-        if (contentViewId == -1 || actionsViewId == -1) {
+        if (contentViewId == View.NO_ID || actionsViewId == View.NO_ID) {
             throw new IllegalStateException("Both contentViewId and actionsViewId must be declared");
         }
     }
@@ -135,7 +134,7 @@ public class SwipeItemLayout extends FrameLayout {
         actionsView = findViewById(actionsViewId);
         contentView = findViewById(contentViewId);
         setActionsEnabled(false);
-        ViewGroup dragParent = dragParentViewId == -1 ? this : (ViewGroup) findViewById(dragParentViewId);
+        ViewGroup dragParent = dragParentViewId == View.NO_ID ? this : (ViewGroup) findViewById(dragParentViewId);
         // The helper is created only once the view is attached, so computeScroll and getDragHelper
         // depend on this having run. A sensitivity of 2 makes touch slop half the default.
         dragHelper = ViewDragHelper.create(dragParent, 2F, dragHelperCallback);

@@ -6,11 +6,11 @@ import android.util.AttributeSet;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import ru.taltavia.faktura.jur.R$styleable;
+import ru.taltavia.faktura.jur.razvitiestolica.R;
 
 /**
- * SwipeRefreshLayout whose spinner can be moved to a second position, read from the styleable
- * (index 0 start offset, index 1 end offset), for example below a header shown above the list.
+ * SwipeRefreshLayout whose spinner can be moved to a second position, read from the extendedStart
+ * and extendedEnd attributes, for example below a header shown above the list.
  */
 public class SwipeRefreshExtendLayout extends SwipeRefreshLayout {
     public final int defaultStart;
@@ -22,9 +22,9 @@ public class SwipeRefreshExtendLayout extends SwipeRefreshLayout {
         super(context, attrs);
         defaultStart = getProgressViewStartOffset();
         defaultEnd = getProgressViewEndOffset();
-        TypedArray array = context.obtainStyledAttributes(attrs, R$styleable.SwipeRefreshExtendLayout);
-        extendedStart = array.getDimensionPixelOffset(0, defaultStart);
-        extendedEnd = array.getDimensionPixelOffset(1, defaultEnd);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SwipeRefreshExtendLayout);
+        extendedStart = array.getDimensionPixelOffset(R.styleable.SwipeRefreshExtendLayout_extendedStart, defaultStart);
+        extendedEnd = array.getDimensionPixelOffset(R.styleable.SwipeRefreshExtendLayout_extendedEnd, defaultEnd);
         array.recycle();
     }
 

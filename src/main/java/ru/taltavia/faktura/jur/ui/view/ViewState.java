@@ -40,7 +40,7 @@ public class ViewState implements ViewStateInterface {
         this.emptyText = container.findViewById(emptyTextId);
         repeatBtn = container.findViewById(R.id.repeat_button);
         if (empty != null) {
-            this.emptyImage = (ImageView) empty.findViewById(R.id.empty_img);
+            this.emptyImage = empty.findViewById(R.id.empty_img);
             if (this.emptyImage != null) {
                 // A drawable id of 0 hides the image instead of loading a resource.
                 if (emptyImage == 0) {
@@ -216,16 +216,15 @@ public class ViewState implements ViewStateInterface {
         if (emptyText != null) {
             emptyText.setText(message);
         }
-        // 8 equals View.GONE, so the repeat button is hidden, as in the resource overload.
-        setEmptyShowWithoutText(8, View.VISIBLE);
+        setEmptyShowWithoutText(View.GONE, View.VISIBLE);
     }
 
-    public final void setEmptyShowWithoutText(int repeatBtnVisibility, int img) {
+    public final void setEmptyShowWithoutText(int repeatBtnVisibility, int imageVisibility) {
         if (repeatBtn != null) {
             repeatBtn.setVisibility(repeatBtnVisibility);
         }
         if (emptyImage != null) {
-            emptyImage.setVisibility(img);
+            emptyImage.setVisibility(imageVisibility);
         }
         progressHide();
         if (content.getVisibility() == View.VISIBLE) {
