@@ -61,17 +61,11 @@ public class WhiteAccountStatusViewModel extends ViewModel {
 				}
 				@Override
 				public void onRequestCustomError(Request request, CustomRequestException exception) {
-					scores.put(client, null);
-					if (scores.size() == bankClients.size()) {
-						score.postValue(scores);
-					}
+					answered(client, null);
 				}
 				@Override
 				public void onRequestConnectionError(Request request, String exceptionMessage) {
-					scores.put(client, null);
-					if (scores.size() == bankClients.size()) {
-						score.postValue(scores);
-					}
+					answered(client, null);
 				}
 				@Override
 				public void onRequestFinished(Request request, Bundle resultData) {
@@ -84,15 +78,19 @@ public class WhiteAccountStatusViewModel extends ViewModel {
 					}
 					// Error callbacks also store a null status, so a failed request still counts
 					// toward the client count.
-					scores.put(client, scoreStatus);
-					// publish once every bank client has an answer
-					if (scores.size() == bankClients.size()) {
-						// postValue may be called from a background thread.
-						score.postValue(scores);
-					}
+					answered(client, scoreStatus);
 				}
 			};
 			RequestManager.getInstance().execute(request);
+		}
+	}
+
+	/** Stores a client's answer and publishes once every bank client has one. */
+	private void answered(BankClient client, ScoreStatus status) {
+		scores.put(client, status);
+		if (scores.size() == bankClients.size()) {
+			// postValue may be called from a background thread.
+			score.postValue(scores);
 		}
 	}
 
