@@ -1441,7 +1441,7 @@ final class Bank {
     JsonObject loanOut(JsonObject l) {
         JsonObject o = strip(l, "orgId", "schedule");
         o.addProperty("persistentId", l.get("id").getAsLong());
-        o.add("currency", currency(str(l, "currency")));
+        if (l.has("currency")) o.add("currency", currency(str(l, "currency")));
         BigDecimal debt = BigDecimal.ZERO;
         BigDecimal overduePrincipal = BigDecimal.ZERO;
         BigDecimal overdueInterest = BigDecimal.ZERO;

@@ -73,6 +73,18 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** Picks the organization whose name holds this text in the dashboard's organization list. */
+    protected void switchOrganization(String name) {
+        android.widget.Spinner spinner = view(R.id.org_spinner);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (String.valueOf(spinner.getItemAtPosition(i)).contains(name) || i == spinner.getCount() - 1) {
+                spinner.setSelection(i);
+                break;
+            }
+        }
+        Host.idleFor(1500);
+    }
+
     protected void login(String login, String password) {
         type(R.id.login, login);
         type(R.id.password, password);

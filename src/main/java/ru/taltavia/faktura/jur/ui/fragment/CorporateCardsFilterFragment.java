@@ -188,7 +188,7 @@ public class CorporateCardsFilterFragment extends BaseFilterFragment
             filter = savedInstanceState.getParcelable("corp_cards_filter_key");
         } else {
             Bundle args = getArguments();
-            filter = args == null ? null : args.getParcelable("corp_cards_filter_key");
+            filter = args == null ? new CorpCardsFilter() : args.getParcelable("corp_cards_filter_key");
         }
 
         applyButton = fragView.findViewById(R.id.apply_btn);
@@ -291,7 +291,10 @@ public class CorporateCardsFilterFragment extends BaseFilterFragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        accountsHelper.saveState(outState);
+        // Without arguments there is no account helper: the account control is hidden.
+        if (accountsHelper != null) {
+            accountsHelper.saveState(outState);
+        }
         setFilter();
         outState.putParcelable("corp_cards_filter_key", filter);
     }

@@ -175,6 +175,7 @@ public class GroupSignFragment extends DataDroidFragment
 
   public final void updateData() {
     if (payments == null || payments.isEmpty()) {
+      new GroupSignEmptyRunnable(this).run();
       // EMPTY is posted 300 ms later, so it lands after the STARTED set in onCreateView.
       recyclerView.postDelayed(() -> groupSignStatusViewModel.liveData.setValue(GroupSignStatus.EMPTY), 300);
     } else {

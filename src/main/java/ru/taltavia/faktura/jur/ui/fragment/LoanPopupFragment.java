@@ -53,7 +53,7 @@ public class LoanPopupFragment extends PopupFragment {
         // details.
         PropsHelper helper = new PropsHelper((LinearLayout) detailsGroup.getChildAt(detailsGroup.getChildCount() - 1));
 
-        String currency = NumberUtils.formatCurrencyWithSpace(loan.currency.code);
+        String currency = NumberUtils.formatCurrencyWithSpace(loan.currency != null ? loan.currency.code : "");
         helper.addDetailSumWithText(R.string.loan_next_amount, loan.nextPaymentAmount, currency,
                 getString(R.string.loan_amount_to_date, loan.nextPaymentDate), true);
         helper.addDetailSum(R.string.loan_current_expiration, AppUtils.getAllOverdue(loan.additionalInfo), currency, true, true);

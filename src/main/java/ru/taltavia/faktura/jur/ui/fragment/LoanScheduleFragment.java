@@ -107,7 +107,7 @@ public class LoanScheduleFragment extends DataDroidFragment {
 	 * isPlaned only picks the label of the total row.
 	 */
 	public final void setHeader(LinearLayout header, LoanScheduleItem item, boolean isPlaned) {
-		String currency = loan.currency.code;
+		String currency = loan.currency != null ? loan.currency.code : "";
 		PropsHelper propsHelper = new PropsHelper(header);
 		propsHelper.addDetailSum(isPlaned ? R.string.loan_schedule_all : R.string.loan_schedule_success,
 				item.totalAmount, currency, true);
@@ -116,7 +116,7 @@ public class LoanScheduleFragment extends DataDroidFragment {
 		propsHelper.addDetailSum(R.string.loan_percent_include,
 				item.interestAmount, currency, false);
 		propsHelper.addDetailSum(R.string.loan_amount_include,
-				item.chargesAmount, loan.currency.code, false);
+				item.chargesAmount, currency, false);
 		propsHelper.addSpace(LinearLayout.LayoutParams.MATCH_PARENT, Metrics.EDGE_MARGIN);
 	}
 
@@ -135,6 +135,7 @@ public class LoanScheduleFragment extends DataDroidFragment {
 					|| schedule.plannedPayments.schedules.size() == 0;
 
 			LayoutInflater inflater = LayoutInflater.from(viewPager.getContext());
+			String currency = loan.currency != null ? loan.currency.code : "";
 			if (!isActualPaymentsEmpty) {
 				RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.recycler_view, viewPager, false);
 				// Inflated against the RecyclerView without attaching. The adapter receives it and
@@ -144,7 +145,7 @@ public class LoanScheduleFragment extends DataDroidFragment {
 				ArrayList<LoanSchedule> sortSchedules = schedule.actualPayments.schedules;
 				// Actual payments are sorted by date with the newest first.
 				Collections.sort(sortSchedules, LoanScheduleDateComparator.INSTANCE);
-				recyclerView.setAdapter(new LoansScheduleAdapter(getContext(), sortSchedules, loan.currency.code, linearLayout));
+				recyclerView.setAdapter(new LoansScheduleAdapter(getContext(), sortSchedules, currency, linearLayout));
 				recyclerView.addItemDecoration(UiUtils.getDividerDecoration(inflater.getContext()));
 				tabTitle.add(R.string.loan_tab_success);
 				tabViewGroup.add(recyclerView);
@@ -157,7 +158,7 @@ public class LoanScheduleFragment extends DataDroidFragment {
 				ArrayList<LoanSchedule> sortSchedules = schedule.plannedPayments.schedules;
 				// Planned payments use the natural ordering of LoanSchedule instead.
 				Collections.sort(sortSchedules);
-				recyclerView.setAdapter(new LoansScheduleAdapter(getContext(), sortSchedules, loan.currency.code, linearLayout));
+				recyclerView.setAdapter(new LoansScheduleAdapter(getContext(), sortSchedules, currency, linearLayout));
 				recyclerView.addItemDecoration(UiUtils.getDividerDecoration(inflater.getContext()));
 				tabTitle.add(R.string.loan_tab_planed);
 				tabViewGroup.add(recyclerView);

@@ -271,6 +271,29 @@ public class DashboardTest extends AppTest {
     }
 
     @Test
+    public void statementPageThatFailsToLoadKeepsTheShownMotions() {
+        dashboard();
+        click(R.id.menu_main_page);
+        androidx.viewpager.widget.ViewPager accounts = view(R.id.account_pager);
+        accounts.setCurrentItem(1);
+        MainPageFragment page = mainPage();
+        MotionsFragment all = page(page, "ALL");
+        assertEquals(40, motions(page, "ALL").size());
+        // the bank can no longer be reached: a fresh server, stopped at once
+        Host.start().stop();
+        for (int i = 0; i < 20 && all.viewModel.motionsLiveData.getValue().status == ru.taltavia.faktura.jur.api.network.Resource.Status.SUCCESS; i++) {
+            all.recyclerView.scrollBy(0, 2000);
+            Host.idleFor(300);
+        }
+        Host.idleFor(700);
+        // the error names the page after the last motion shown, so the shown list is kept
+        ru.taltavia.faktura.jur.api.network.Resource<?> error = all.viewModel.motionsLiveData.getValue();
+        assertNotNull(error.parameterValues);
+        assertEquals(String.valueOf(motions(page, "ALL").get(39).id), error.parameterValues.get("lastId"));
+        assertEquals(40, motions(page, "ALL").size());
+    }
+
+    @Test
     public void rangePickerPeriodEndBeforeStartGivesOneDay() {
         // the end picked before the start: the start follows it, a one-day period (15.07)
         assertEquals("1002", ids(motions(statementForPeriod(java.util.Calendar.AUGUST, 21, java.util.Calendar.JULY, 15), "ALL")));
@@ -316,17 +339,6 @@ public class DashboardTest extends AppTest {
         StringBuilder sb = new StringBuilder();
         for (Motion m : motions) sb.append(sb.length() > 0 ? " " : "").append(m.id);
         return sb.toString();
-    }
-
-    private void switchOrganization(String name) {
-        android.widget.Spinner spinner = view(R.id.org_spinner);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (String.valueOf(spinner.getItemAtPosition(i)).contains(name) || i == spinner.getCount() - 1) {
-                spinner.setSelection(i);
-                break;
-            }
-        }
-        Host.idleFor(1500);
     }
 
     private MainPageFragment mainPage() {

@@ -108,6 +108,20 @@ public class LoansDepositsTest extends AppTest {
         assertShown("Кассовые разрывы", "200 000,00");
     }
 
+    /** A loan that the bank sends without a currency: its popup and schedule show the sums without one. */
+    @Test
+    public void loanWithoutCurrencyShowsItsSchedule() {
+        dashboard();
+        switchOrganization("ИП Петров");
+        click(R.id.menu_other);
+        click(R.id.menu_loans);
+        clickText("Кредит на оборудование");
+        top(LoanPopupFragment.class);
+        click(R.id.loan_schedule);
+        top(LoanScheduleFragment.class);
+        assertShown("Выплачено\n57 500,00", "Осталось выплатить\n57 500,00");
+    }
+
     @Test
     public void depositListedWithPopupAndDetails() {
         open(R.id.menu_deposits);

@@ -185,6 +185,35 @@ public class PaymentsTest extends AppTest {
     }
 
     @Test
+    public void groupSigningEmptiedByDeletingItsPaymentHasNothingToSign() {
+        dashboard();
+        click(R.id.menu_payments);
+        tab(TO_SIGN);
+        PaymentsTabFragment tabs = (PaymentsTabFragment) activity.getSupportFragmentManager().findFragmentByTag("PaymentsTabFragment");
+        tabs.toolbar.getMenu().performIdentifierAction(R.id.choice_btn, 0);
+        Host.idleFor(500);
+        clickText("№ 109");
+        PaymentsFragment page = (PaymentsFragment) tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + tabs.viewPager.getId() + ":" + TO_SIGN);
+        page.choiceHelper.actionMode.getMenu().performIdentifierAction(R.id.sign_btn, 0);
+        Host.idleFor(1000);
+        GroupSignFragment sign = top(GroupSignFragment.class);
+        // the row swiped to the left shows its delete action
+        androidx.recyclerview.widget.RecyclerView list = sign.recyclerView;
+        View row = list.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, list.getWidth() - 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, list.getWidth() - 10 - i * 30, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 176, android.view.MotionEvent.ACTION_UP, list.getWidth() - 310, y, 0));
+        Host.idleFor(700);
+        clickText("Удалить");
+        assertTrue(screenText(), screenText().contains("Платежей на подпись нет"));
+        assertFalse(view(R.id.sign_btn).isShown());
+    }
+
+    @Test
     public void paymentFromATemplatePassesTheWarningOnlyWhenContinued() {
         dashboard();
         click(R.id.menu_new_document);

@@ -40,16 +40,16 @@ public abstract class ViewModelRequestListener<T> implements RequestListener {
 		AppUtils.logLastNetworkException(request, message);
 
 		Resource.Status status = Resource.Status.ERROR;
-		// When the request carries a lastId parameter, an extra ERROR resource with that id is
-		// posted before the plain one.
+		// When the request carries a lastId parameter, the one ERROR resource carries that id: a
+		// second postValue would replace the first before it is dispatched.
 		String id = request.getParameterValue("lastId");
+		HashMap<String, String> params = null;
 		if (id != null) {
-			HashMap<String, String> params = new HashMap<>(1);
+			params = new HashMap<>(1);
 			params.put("lastId", id);
-			// postValue is used, so this may be called from a background thread.
-			liveData.postValue(new Resource<>(status, null, 0, -1, message, null, params));
 		}
-		liveData.postValue(new Resource<>(status, null, 0, -1, message, null, null));
+		// postValue is used, so this may be called from a background thread.
+		liveData.postValue(new Resource<>(status, null, 0, -1, message, null, params));
 	}
 
 	@Override
@@ -58,16 +58,15 @@ public abstract class ViewModelRequestListener<T> implements RequestListener {
 
 		Resource.Status status = Resource.Status.ERROR;
 		String id = request.getParameterValue("lastId");
-
+		HashMap<String, String> params = null;
 		if (id != null) {
-			HashMap<String, String> params = new HashMap<>(1);
+			params = new HashMap<>(1);
 			params.put("lastId", id);
-			liveData.postValue(new Resource<>(status, null, 0, -1, e.getMessage(), e, params));
 		}
 
-		// Unlike the connection error path, this carries the exception itself, and the final post
-		// uses -2 instead of -1.
-		liveData.postValue(new Resource<>(status, null, 0, -2, e.getMessage(), e, null));
+		// Unlike the connection error path, this carries the exception itself and uses -2 instead
+		// of -1.
+		liveData.postValue(new Resource<>(status, null, 0, -2, e.getMessage(), e, params));
 	}
 
 	@Override
