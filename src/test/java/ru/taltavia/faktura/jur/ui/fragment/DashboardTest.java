@@ -252,11 +252,7 @@ public class DashboardTest extends AppTest {
 
     @Test
     public void statementLoadsTheNextPageOnScrollUntilTheEnd() {
-        dashboard();
-        click(R.id.menu_main_page);
-        androidx.viewpager.widget.ViewPager accounts = view(R.id.account_pager);
-        accounts.setCurrentItem(1);
-        MainPageFragment page = mainPage();
+        MainPageFragment page = currencyAccountStatement();
         MotionsFragment all = page(page, "ALL");
         // the currency account has 43 motions: a first page of 40, a loading row below it
         assertEquals(40, motions(page, "ALL").size());
@@ -272,11 +268,7 @@ public class DashboardTest extends AppTest {
 
     @Test
     public void statementPageThatFailsToLoadKeepsTheShownMotions() {
-        dashboard();
-        click(R.id.menu_main_page);
-        androidx.viewpager.widget.ViewPager accounts = view(R.id.account_pager);
-        accounts.setCurrentItem(1);
-        MainPageFragment page = mainPage();
+        MainPageFragment page = currencyAccountStatement();
         MotionsFragment all = page(page, "ALL");
         assertEquals(40, motions(page, "ALL").size());
         // the bank can no longer be reached: a fresh server, stopped at once
@@ -302,6 +294,15 @@ public class DashboardTest extends AppTest {
         pickPeriod(java.util.Calendar.JULY, 15, java.util.Calendar.AUGUST, 21);
         click(R.id.apply_btn);
         assertEquals("1004 1003 1002", ids(motions(mainPage(), "ALL")));
+    }
+
+    /** The statement of the second account (in dollars, 43 motions), from the dashboard. */
+    private MainPageFragment currencyAccountStatement() {
+        dashboard();
+        click(R.id.menu_main_page);
+        androidx.viewpager.widget.ViewPager accounts = view(R.id.account_pager);
+        accounts.setCurrentItem(1);
+        return mainPage();
     }
 
     /** The first account's statement filtered to a period picked in the range picker, from the dashboard. */

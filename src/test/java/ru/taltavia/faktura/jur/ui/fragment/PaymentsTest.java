@@ -158,25 +158,13 @@ public class PaymentsTest extends AppTest {
 
     @Test
     public void paymentsToSignAreSignedTogether() {
-        dashboard();
-        click(R.id.menu_payments);
-        tab(TO_SIGN);
-        PaymentsTabFragment tabs = (PaymentsTabFragment) activity.getSupportFragmentManager().findFragmentByTag("PaymentsTabFragment");
-        tabs.toolbar.getMenu().performIdentifierAction(R.id.choice_btn, 0);
-        Host.idleFor(500);
-        clickText("№ 109");
-        clickText("№ 110");
-        PaymentsFragment page = (PaymentsFragment) tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + tabs.viewPager.getId() + ":" + TO_SIGN);
-        page.choiceHelper.actionMode.getMenu().performIdentifierAction(R.id.sign_btn, 0);
-        Host.idleFor(1000);
-        top(GroupSignFragment.class);
+        PaymentsFragment page = chooseToSign("№ 109", "№ 110");
+        signChosen(page);
         assertTrue(screenText().contains("2 платежа на сумму 60 500,00 ₽"));
         // the up arrow goes back to the chosen payments, which are signed from there again
         up();
         assertFalse(String.valueOf(top()), top() instanceof GroupSignFragment);
-        page.choiceHelper.actionMode.getMenu().performIdentifierAction(R.id.sign_btn, 0);
-        Host.idleFor(1000);
-        top(GroupSignFragment.class);
+        signChosen(page);
         clickText("Подписать");
         top(ConfirmFragment.class);
         otp(BankServer.lastOtp());
@@ -186,17 +174,7 @@ public class PaymentsTest extends AppTest {
 
     @Test
     public void groupSigningEmptiedByDeletingItsPaymentHasNothingToSign() {
-        dashboard();
-        click(R.id.menu_payments);
-        tab(TO_SIGN);
-        PaymentsTabFragment tabs = (PaymentsTabFragment) activity.getSupportFragmentManager().findFragmentByTag("PaymentsTabFragment");
-        tabs.toolbar.getMenu().performIdentifierAction(R.id.choice_btn, 0);
-        Host.idleFor(500);
-        clickText("№ 109");
-        PaymentsFragment page = (PaymentsFragment) tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + tabs.viewPager.getId() + ":" + TO_SIGN);
-        page.choiceHelper.actionMode.getMenu().performIdentifierAction(R.id.sign_btn, 0);
-        Host.idleFor(1000);
-        GroupSignFragment sign = top(GroupSignFragment.class);
+        GroupSignFragment sign = signChosen(chooseToSign("№ 109"));
         // the row swiped to the left shows its delete action
         androidx.recyclerview.widget.RecyclerView list = sign.recyclerView;
         View row = list.getChildAt(0);
@@ -211,6 +189,25 @@ public class PaymentsTest extends AppTest {
         clickText("Удалить");
         assertTrue(screenText(), screenText().contains("Платежей на подпись нет"));
         assertFalse(view(R.id.sign_btn).isShown());
+    }
+
+    /** The to-sign tab in its choice mode with the payments of these numbers chosen; returns the tab's page. */
+    private PaymentsFragment chooseToSign(String... numbers) {
+        dashboard();
+        click(R.id.menu_payments);
+        tab(TO_SIGN);
+        PaymentsTabFragment tabs = (PaymentsTabFragment) activity.getSupportFragmentManager().findFragmentByTag("PaymentsTabFragment");
+        tabs.toolbar.getMenu().performIdentifierAction(R.id.choice_btn, 0);
+        Host.idleFor(500);
+        for (String number : numbers) clickText(number);
+        return (PaymentsFragment) tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + tabs.viewPager.getId() + ":" + TO_SIGN);
+    }
+
+    /** The action mode's sign button: the chosen payments open in the group signing. */
+    private GroupSignFragment signChosen(PaymentsFragment page) {
+        page.choiceHelper.actionMode.getMenu().performIdentifierAction(R.id.sign_btn, 0);
+        Host.idleFor(1000);
+        return top(GroupSignFragment.class);
     }
 
     @Test
